@@ -1,0 +1,888 @@
+import javax.microedition.lcdui.Graphics;
+
+public final class PlayerSpriteController {
+    public static int scrollSpeed;
+    private static int attackTimer;
+    public static int state;
+    public static boolean autoPilot = false;
+    public static int autoElapsed = 0;
+    public static int timerS = 0;
+    public static int timerE = 0;
+    public static int timerT = 0;
+    public static int timerU = 0;
+    public static int timerA = 0;
+    public static int timerB = 0;
+    public static int timerC = 0;
+    public static int hitCount = 0;
+    public static int timerX = 0;
+    public static int timerZ = 0;
+    public static int timerY = 0;
+    public static int timerW = 0;
+    public static int pauseTimer = 0;
+    public static boolean paused;
+    public static boolean warning;
+    public static int warnTimer = 0;
+    public static int targetX;
+    public static int targetY;
+    public static int spriteHeight;
+    public static boolean flagA;
+    public static boolean flagB;
+    public static int autoPhase = 0;
+    private int keyState;
+    private int pendingKey = -1;
+    public Animator[] sprites;
+    public static boolean flagC;
+    private static int[] spriteIds = {
+        458816, 458817, 393266, 393260, 393283, 458752, 393284, 458753, 524289,
+        524363, 524291, 524290, 524288, 524292, 524322, -1, -1, -1, -1, -1,
+        -1, 524323, 393264, 393255, -1, -1, 524348, 524354, 524355
+    };
+    private static int screenWidth;
+    // positions are fixed-point values with 8 fractional bits
+    public static int posX;
+    public static int leftBound;
+    public static int rightBound;
+    public static int posY;
+    public static int xPos;
+    public static int yPos;
+    private static int baseY;
+    public static boolean facingRight;
+    public static boolean onLeft;
+    private GameScene sceneHost;
+    public static boolean movingBack;
+    private static boolean flagG;
+    public static boolean flagH;
+    /**
+     * Above 700 the timed effects are drawn. update() cycles this value between 0 and 701 to make
+     * them blink.
+     */
+    private int visibleTick = 701;
+    private int idleTick;
+    private int idleCounter = 0;
+
+    public final void initialize(GameScene host, int startY) {
+        sceneHost = host;
+        baseY = startY;
+        sprites = new Animator[spriteIds.length];
+        for (int i = 0; i < spriteIds.length; i++) {
+            if (sprites[i] == null) {
+                sprites[i] = new Animator(spriteIds[i]);
+            }
+        }
+        spriteHeight = sprites[0].getHeight();
+        recalculateLayout();
+    }
+
+    public final void resetLayout(int startY) {
+        baseY = startY;
+        spriteHeight = sprites[0].getHeight();
+        recalculateLayout();
+    }
+
+    private void recalculateLayout() {
+        screenWidth = Screen.getScreenWidth();
+        Screen.updateLayout();
+        // With menuChoice 0 the bounds are widened by a third of a tile on each side.
+        if ((GameScreen.menuChoice == 0)) {
+            leftBound = sprites[0].getWidth() / 2 + GameScene.edgeMargin - GameScene.tileW / 3;
+            rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.edgeMargin + GameScene.tileH / 3;
+        } else {
+            leftBound = sprites[0].getWidth() / 2 + GameScene.edgeMargin;
+            rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.edgeMargin;
+        }
+        // Every layout change also resets position, side, state, speed and all mode flags. Calling
+        // resetLayout mid-play returns the sprite to the left bound in state 0.
+        posY = baseY << 8;
+        posX = leftBound << 8;
+        onLeft = true;
+        facingRight = false;
+        state = 0;
+        // 63 is the normal speed. A frame moves delta * 63 units, which is about 0.25 px per ms,
+        // so 16 ms moves about 3.9 px. 21 and 42 are a third and two thirds of it. Every mode
+        // expiry in update() restores this value.
+        scrollSpeed = 63;
+        flagC = false;
+        autoPilot = false;
+        flagH = false;
+        flagG = false;
+        paused = false;
+        warning = false;
+        flagA = false;
+        flagB = false;
+    }
+
+    public final void render(Graphics graphics) {
+        if (sprites == null) {
+            return;
+        }
+        // Sprites are drawn at screen y = world y minus scrollY. States 9 and 10 instead use
+        // xPos/yPos and targetX/targetY as plain screen pixels.
+        switch (state) {
+            case 0:
+            case 8:
+                renderEffects(graphics);
+                // States 0 and 8 share drawing. The warning sprites 22/23 replace the normal ones
+                // while the warning lasts.
+                if (!warning) {
+                    if (scrollSpeed < 63) {
+                        if (onLeft) {
+                            sprites[0].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                            break;
+                        }
+                        sprites[1].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                        break;
+                    }
+                    if (onLeft) {
+                        sprites[2].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                        break;
+                    }
+                    sprites[3].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    break;
+                }
+                if ((onLeft)) {
+                    sprites[22].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    break;
+                }
+                sprites[23].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                break;
+            case 1:
+                if ((onLeft)) {
+                    sprites[4].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                } else {
+                    sprites[5].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                }
+                renderEffects(graphics);
+                break;
+
+            case 2:
+                // State 2 is always drawn horizontally centred, ignoring posX.
+                sprites[9].paint(graphics, screenWidth / 2, (posY >> 8) - sceneHost.scrollY);
+                break;
+
+            case 3:
+                if ((posX >> 8) < GameScene.screenWidth / 2) {
+                    sprites[6].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    break;
+                }
+                sprites[7].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                break;
+
+            case 4:
+                if ((onLeft)) {
+                    // State 4 is pinned to the screen margin on the current side, not to posX.
+                    sprites[10].paint(graphics, GameScene.edgeMargin + sprites[10].getWidth(), (posY >> 8) - sceneHost.scrollY);
+                    break;
+                }
+                sprites[11].paint(graphics, GameScene.screenWidth - GameScene.edgeMargin - sprites[11].getWidth(), (posY >> 8) - sceneHost.scrollY);
+                break;
+
+            case 5:
+                if ((onLeft)) {
+                    sprites[12].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    break;
+                }
+                sprites[13].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                break;
+
+            case 6:
+                sprites[14].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                break;
+
+            case 7:
+                if ((flagH)) {
+                    if ((onLeft)) {
+                        sprites[16].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    } else {
+                        sprites[18].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    }
+                }
+                if ((flagG)) {
+                    if ((onLeft)) {
+                        sprites[15].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                        break;
+                    }
+                    sprites[17].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                    break;
+                }
+                break;
+
+            case 9:
+                sprites[25].paint(graphics, xPos, yPos);
+                break;
+
+            case 10:
+                sprites[26].paint(graphics, targetX, targetY);
+                break;
+
+            case 11:
+                if ((onLeft)) {
+                    sprites[27].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                } else {
+                    sprites[28].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+                }
+                break;
+            case 12:
+                break;
+        }
+
+    }
+
+    public final void update(int delta) {
+        // Blink cycle: effects are hidden for the first 100 ms of each 600 ms and shown for the
+        // remaining 500 ms, because visibleTick only goes back to 701 once idleTick passes 100.
+        idleTick += delta;
+        if (idleTick > 100) {
+            visibleTick = 701;
+            if (idleTick > 600) {
+                idleTick = 0;
+                visibleTick = 0;
+            }
+        }
+        if ((GameScene.hazardOn)) {
+            timerS += delta;
+        }
+        if ((GameScene.magnetMode)) {
+            timerE += delta;
+        }
+        if ((GameScene.rushMode)) {
+            timerA += delta;
+        }
+        if ((GameScene.lockMode)) {
+            timerB += delta;
+        }
+        if ((GameScene.followMode)) {
+            timerC += delta;
+        }
+        if ((GameScene.scrollDown)) {
+            timerW += delta;
+        }
+        if ((GameScene.lowFlag)) {
+            timerY += delta;
+        }
+        if ((GameScene.placementMode)) {
+            timerX += delta;
+        }
+        if ((GameScene.hazardMode)) {
+            timerZ += delta;
+        }
+        if ((paused)) {
+            pauseTimer += delta;
+        }
+        if ((warning)) {
+            warnTimer += delta;
+        }
+        if ((GameScene.scrollFast)) {
+            timerT += delta;
+        }
+        if ((GameScene.chasing)) {
+            timerU += delta;
+        }
+        // Level end with a hazard active switches once to state 3. The `state != 3` guard keeps it
+        // from resetting spawnClock and the flags every frame.
+        if ((GameScene.isHazardActive()) && (GameScene.levelEnded) && (state != 3)) {
+            int i = 0;
+            state = 3;
+            GameScene.spawnClock = i;
+            paused = false;
+            warning = false;
+            GameScene.retreatMode = false;
+            flagA = false;
+            flagB = false;
+        }
+        // 0x3ed is 1005. This pushes an ending pause past 1000 so the check just below closes it
+        // in the same update. That relies on this line coming first.
+        if ((GameScene.levelEnded || GameScene.speedLimit <= 0) && (paused) && state != 3 && pauseTimer > 500 && pauseTimer < 1000) {
+            pauseTimer = 0x3ed;
+        }
+        // A warning lasts 2000 ms, with speed held at 0. It then hands over to autopilot, which
+        // ramps the speed back up from zero.
+        if ((warning) && warnTimer > 2000) {
+            warnTimer = 0;
+            warning = false;
+            autoPilot = true;
+            autoElapsed = 0;
+            autoPhase = 0;
+        }
+        // After 1000 ms the pause ends and normal speed returns. While paused, update() returns
+        // early below, so nothing moves and scrollBase does not advance.
+        if ((paused) && pauseTimer > 1000) {
+            pauseTimer = 0;
+            scrollSpeed = 63;
+            paused = false;
+        }
+        // Each mode timer grows only while its flag is set. On expiry the timer is zeroed, the
+        // flag is cleared, normal speed is restored and autopilot stops. Durations: hazardOn
+        // 15000, magnetMode 10000, placementMode 2000, hazardMode 7000 ms.
+        if ((timerS > 15000) && (GameScene.hazardOn)) {
+            timerS = 0;
+            scrollSpeed = 63;
+            GameScene.hazardOn = false;
+            autoPilot = false;
+        }
+        if ((timerE > 10000) && (GameScene.magnetMode)) {
+            timerE = 0;
+            scrollSpeed = 63;
+            GameScene.magnetMode = false;
+            autoPilot = false;
+        }
+        // After 5000 ms of chasing the sprite is re-centred and reloadFlag is raised.
+        // GameScene.chasing itself is left set here.
+        if ((timerU > 5000) && (GameScene.chasing)) {
+            timerU = 0;
+            scrollSpeed = 63;
+            autoPilot = false;
+            posX = (GameScene.screenWidth >> 1) << 8;
+            GameScene.reloadFlag = true;
+            sceneHost.removeAllElements();
+        }
+        if ((timerX > 2000) && (GameScene.placementMode)) {
+            timerX = 0;
+            scrollSpeed = 63;
+            GameScene.placementMode = false;
+            autoPilot = false;
+        }
+        if ((timerZ > 7000) && (GameScene.hazardMode)) {
+            timerZ = 0;
+            scrollSpeed = 63;
+            GameScene.hazardMode = false;
+            autoPilot = false;
+        }
+        if ((timerT > 14000) && (GameScene.scrollFast)) {
+            timerT = 0;
+            scrollSpeed = 63;
+            int j = 0;
+            state = 1;
+            GameScene.scrollFast = false;
+            autoPilot = false;
+            flagA = false;
+            flagB = true;
+            sceneHost.removeAllElements();
+        }
+        if ((timerW > 8000) && (GameScene.scrollDown)) {
+            timerW = 0;
+            scrollSpeed = 63;
+            int k = 0;
+            state = 1;
+            movingBack = false;
+            GameScene.scrollDown = false;
+            autoPilot = false;
+            flagB = false;
+            sceneHost.removeAllElements();
+        }
+        if ((timerA > 5500) && (GameScene.rushMode)) {
+            timerA = 0;
+            scrollSpeed = 63;
+            int l = 0;
+            state = 0;
+            if ((facingRight)) {
+                posX = rightBound << 8;
+            } else {
+                posX = leftBound << 8;
+            }
+            GameScene.rushMode = false;
+            autoPilot = false;
+            sceneHost.removeAllElements();
+        }
+        if ((timerB > 3500) && (GameScene.lockMode)) {
+            timerB = 0;
+            scrollSpeed = 63;
+            int i1 = 0;
+            state = 0;
+            GameScene.lockMode = false;
+            autoPilot = false;
+            sceneHost.removeAllElements();
+        }
+        if ((timerC > 8000) && (GameScene.followMode)) {
+            timerC = 0;
+            scrollSpeed = 63;
+            int j1 = 0;
+            state = 1;
+            GameScene.followMode = false;
+            flagA = false;
+            flagB = true;
+            autoPilot = false;
+            sceneHost.removeAllElements();
+        }
+        // During the first 1000 ms of lowFlag the sprite climbs at the current speed. That speed
+        // is 1050 (about 4 px per ms) when it was set by the end of the flagH animation in state
+        // 7.
+        if (GameScene.lowFlag && !flagG && timerY > 0 && timerY < 1000) {
+            posY -= delta * scrollSpeed;
+        }
+        if ((flagH)) {
+            scrollSpeed = 0;
+        }
+        // After 1000 ms the sprite jumps to the opposite bound and flagG starts the landing
+        // animation. state 7 later clears lowFlag and returns to state 0.
+        if (timerY > 1000 && (GameScene.lowFlag) && !flagH && !flagG) {
+            timerY = 0;
+            flagG = true;
+            scrollSpeed = 63;
+            if ((onLeft)) {
+                onLeft = false;
+                facingRight = true;
+                posX = rightBound << 8;
+            } else {
+                onLeft = true;
+                facingRight = false;
+                posX = leftBound << 8;
+            }
+            autoPilot = false;
+            sceneHost.removeAllElements();
+        }
+        // A type-3 key event recorded by setKeyState discards all held keys on the next update.
+        if (pendingKey != -1) {
+            clearKeys();
+        }
+        if (sprites != null) {
+            if ((paused)) {
+                scrollSpeed = 0;
+                return;
+            }
+            // Unlike pause, a warning does not return early, so the state animations below still
+            // advance.
+            if ((warning)) {
+                scrollSpeed = 0;
+            }
+            switch (state) {
+                case 0:
+                    if (!warning) {
+                        if ((GameScene.hazardOn)) {
+                            sprites[8].advance(delta);
+                        }
+                        if ((GameScene.placementMode)) {
+                            sprites[19].advance(delta);
+                        }
+                        if ((GameScene.hazardMode)) {
+                            sprites[20].advance(delta);
+                        }
+                        if ((GameScene.magnetMode)) {
+                            sprites[21].advance(delta);
+                        }
+                        // Below normal speed, sprites 0/1 are used. At full speed, sprites 2/3 are
+                        // used, and only then does idleCounter grow.
+                        if (scrollSpeed < 63) {
+                            if ((onLeft)) {
+                                sprites[0].advance(delta);
+                                break;
+                            }
+                            sprites[1].advance(delta);
+                            break;
+                        }
+                        if ((onLeft)) {
+                            sprites[2].advance(delta);
+                        } else {
+                            sprites[3].advance(delta);
+                        }
+                        idleCounter++;
+                        break;
+                    }
+                    if ((onLeft)) {
+                        sprites[22].advance(delta);
+                        break;
+                    }
+                    sprites[23].advance(delta);
+                    break;
+
+                case 1:
+                    if ((GameScene.hazardOn)) {
+                        sprites[8].advance(delta);
+                    }
+                    if ((GameScene.placementMode)) {
+                        sprites[19].advance(delta);
+                    }
+                    if ((GameScene.hazardMode)) {
+                        sprites[20].advance(delta);
+                    }
+                    if ((GameScene.magnetMode)) {
+                        sprites[21].advance(delta);
+                    }
+                    if ((onLeft)) {
+                        sprites[4].advance(delta);
+                        break;
+                    }
+                    sprites[5].advance(delta);
+                    break;
+
+                case 2:
+                    posY -= delta * scrollSpeed;
+                    sprites[9].advance(delta);
+                    break;
+
+                case 3:
+                    // State 3 sinks at a third of normal speed whatever scrollSpeed is. bonusCount
+                    // drops by one each time introTimer passes 2000 ms.
+                    posY += delta * 21;
+                    if (GameScene.introTimer > 2000) {
+                        sceneHost.bonusCount--;
+                        GameScene.introTimer = 0;
+                    }
+                    if ((onLeft)) {
+                        sprites[6].advance(delta);
+                        break;
+                    }
+                    sprites[7].advance(delta);
+                    break;
+
+                case 4:
+                    posY -= delta * scrollSpeed;
+                    if ((onLeft)) {
+                        sprites[10].advance(delta);
+                        break;
+                    }
+                    sprites[11].advance(delta);
+                    break;
+
+                case 5:
+                    posY -= delta * scrollSpeed;
+                    if ((onLeft)) {
+                        posX = leftBound << 8;
+                    } else {
+                        posX = rightBound << 8;
+                    }
+                    if ((onLeft)) {
+                        sprites[12].advance(delta);
+                        break;
+                    }
+                    sprites[13].advance(delta);
+                    break;
+
+                case 6:
+                    posY -= delta * scrollSpeed;
+                    // State 6 bounces between the screen margins. The turn points are inset by
+                    // half the width of sprite 14's first frame.
+                    if ((movingBack)) {
+                        posX -= delta * 21;
+                        if ((posX >> 8) <= GameScene.edgeMargin + sprites[14].getFrame(0).halfWidth) {
+                            movingBack = false;
+                        }
+                    } else {
+                        posX += delta * 21;
+                        if ((posX >> 8) >= screenWidth - GameScene.edgeMargin - sprites[14].getFrame(0).halfWidth) {
+                            movingBack = true;
+                        }
+                    }
+                    sprites[14].advance(delta);
+                    break;
+
+                case 7:
+                    // When the flagH animation ends, speed jumps to 1050 and timerY restarts, so
+                    // the climb above runs for another 1000 ms.
+                    if ((flagH)) {
+                        if ((onLeft)) {
+                            sprites[16].advance(delta);
+                            if (sprites[16].isFinished()) {
+                                sprites[16].restart(0);
+                                scrollSpeed = 1050;
+                                timerY = 0;
+                                GameScene.freezeCamera = true;
+                                GameScene.savedSpeed = GameScene.speedLimit;
+                                flagH = false;
+                            }
+                        } else {
+                            sprites[18].advance(delta);
+                            if (sprites[18].isFinished()) {
+                                sprites[18].restart(0);
+                                scrollSpeed = 1050;
+                                timerY = 0;
+                                GameScene.freezeCamera = true;
+                                GameScene.savedSpeed = GameScene.speedLimit;
+                                flagH = false;
+                            }
+                        }
+                    }
+                    if ((flagG)) {
+                        if ((onLeft)) {
+                            sprites[15].advance(delta);
+                            if (sprites[15].isFinished()) {
+                                sprites[15].restart(0);
+                                flagG = false;
+                                scrollSpeed = 63;
+                                state = 0;
+                                GameScene.lowFlag = false;
+                                sceneHost.removeAllElements();
+                            }
+                        } else {
+                            sprites[17].advance(delta);
+                            if (sprites[17].isFinished()) {
+                                sprites[17].restart(0);
+                                flagG = false;
+                                scrollSpeed = 63;
+                                state = 0;
+                                GameScene.lowFlag = false;
+                                sceneHost.removeAllElements();
+                            }
+                        }
+                    }
+                    break;
+
+                case 8:
+                    posY -= delta * scrollSpeed;
+                    break;
+
+                case 9:
+                    posY -= delta * scrollSpeed;
+                    attackTimer += delta;
+                    sprites[25].advance(delta);
+                    // The state 9 attack lasts 3000 ms, then the sprite returns to moving (state
+                    // 1). attackTimer is static, so it is shared across instances.
+                    if (attackTimer > 3000) {
+                        attackTimer = 0;
+                        int j2 = 0;
+                        state = 1;
+                    }
+                    break;
+                case 10:
+                    posY -= delta * scrollSpeed;
+                    int k2 = delta;
+                    // targetY is in screen pixels, not fixed point. It rises 1 px per ms until it
+                    // reaches a third of the screen height.
+                    if (targetY >= GameScene.screenHeight / 3) {
+                        targetY -= k2;
+                    }
+                    sprites[26].advance(delta);
+                    break;
+
+                case 11:
+                    posY -= delta * scrollSpeed;
+                    if ((onLeft)) {
+                        sprites[27].advance(delta);
+                        // Each completed loop of sprite 27/28 counts as a hit. After the fourth,
+                        // the sprite returns to its bound in state 0.
+                        if (sprites[27].isFinished()) {
+                            hitCount++;
+                            sprites[27].restart(0);
+                            if (hitCount >= 4) {
+                                scrollSpeed = 63;
+                                int l2 = 0;
+                                state = 0;
+                                posX = leftBound << 8;
+                                GameScene.boostMode = false;
+                                autoPilot = false;
+                                sceneHost.removeAllElements();
+                            }
+                        }
+                    } else {
+                        sprites[28].advance(delta);
+                        if (sprites[28].isFinished()) {
+                            hitCount++;
+                            sprites[28].restart(0);
+                            if (hitCount >= 4) {
+                                scrollSpeed = 63;
+                                int i3 = 0;
+                                state = 0;
+                                posX = rightBound << 8;
+                                GameScene.boostMode = false;
+                                autoPilot = false;
+                                sceneHost.removeAllElements();
+                            }
+                        }
+                    }
+                    break;
+
+                case 12:
+                    posY -= delta * scrollSpeed;
+                    break;
+            }
+        }
+        // The world scrolls only while play is running normally. State 9 freezes the scroll too.
+        if (!GameScene.retreatMode && !GameScene.levelEnded && !paused && !warning && state != 9) {
+            GameScene.scrollBase -= delta * GameScene.scrollSpeed;
+        }
+        if (!GameScene.levelEnded && GameScene.isSafe() && !GameScene.retreatMode && !paused && !warning && state != 9) {
+            // Sprites 4/5 are rewound every idle frame so the next move animation starts at frame
+            // 0.
+            if (state == 0) {
+                sprites[4].restart(0);
+                sprites[5].restart(0);
+            }
+            posY -= delta * scrollSpeed;
+            // Key bit 0x10 or flagC starts a move to the other side from rest. Only flagC can
+            // reverse a move already in progress (state 1). Either way the state becomes 1.
+            if ((keyState & 0x10) != 0 || (flagC)) {
+                if (state == 0) {
+                    onLeft = !onLeft;
+                    facingRight = !onLeft;
+                    clearKeys();
+                }
+                if ((flagC)) {
+                    if (state == 1) {
+                        onLeft = !onLeft;
+                        facingRight = !onLeft;
+                        clearKeys();
+                    }
+                }
+                flagC = false;
+                sprites[4].restart(0);
+                sprites[5].restart(0);
+                state = 1;
+            }
+            // Autopilot ramps 21 → 42 → 63 at 1000 ms steps. autoPhase makes each step fire once.
+            // At exactly 1000 or 2000 ms no branch matches and the speed is left unchanged.
+            if ((autoPilot)) {
+                autoElapsed += delta;
+                if (autoElapsed < 1000) {
+                    scrollSpeed = 21;
+                } else if (autoElapsed > 1000 && autoElapsed < 2000 && autoPhase == 0) {
+                    scrollSpeed = 42;
+                    autoPhase = 1;
+                } else if (autoElapsed > 2000 && autoElapsed < 3000 && autoPhase == 1) {
+                    scrollSpeed = 63;
+                    autoPhase = 2;
+                    autoPilot = false;
+                }
+            }
+            switch (state) {
+                case 0:
+                    break;
+
+                case 1:
+                    // onLeft names the side being moved toward. On reaching or passing that bound,
+                    // posX is clamped to it and the state returns to 0.
+                    if ((onLeft)) {
+                        posX -= delta * Palette.moveSpeed;
+                        if (posX >> 8 <= leftBound) {
+                            posX = leftBound << 8;
+                            state = 0;
+                        }
+                        break;
+                    }
+                    posX += delta * Palette.moveSpeed;
+                    if (posX >> 8 < rightBound) {
+                        break;
+                    }
+                    posX = rightBound << 8;
+                    state = 0;
+                    break;
+
+                case 5:
+                    if ((onLeft)) {
+                        posX = leftBound << 8;
+                        state = 0;
+                        break;
+                    }
+                    posX = rightBound << 8;
+                    state = 0;
+                    break;
+            }
+        } else if ((GameScene.levelEnded)) {
+            if (posX >> 8 > GameScene.screenWidth / 2 + sprites[0].getWidth() / 2 || posX >> 8 < GameScene.screenWidth / 2 - sprites[0].getWidth() / 2) {
+                if ((onLeft)) {
+                    posX += delta * 21;
+                } else {
+                    posX -= delta * 21;
+                }
+            }
+            scrollSpeed = 21;
+            posY += delta * scrollSpeed;
+            // Screen y is world y minus scrollY, so this fires once the sprite passes the bottom
+            // edge. pauseRequested blocks the hint path, and setting it here also keeps game over
+            // from being shown again.
+            if ((posY >> 8) - sceneHost.scrollY >= GameScene.screenHeight) {
+                if (GameScene.hintVisible && !(GameScene.pauseRequested)) {
+                    GameScreen.transitionProgress = 600;
+                    GameScene.pauseActive = true;
+                    sceneHost.repaintNeeded = true;
+                } else if (!(GameScene.resultShown)) {
+                    Screen.showGameOver();
+                    sceneHost.repaintNeeded = true;
+                    GameScene.pauseRequested = true;
+                }
+            }
+        }
+    }
+
+    /**
+     * Type 0 sets a key's bit and type 1 clears it. Type 3 only records the code for clearing on
+     * the next update, and other types are ignored. Commands without a case map to bit 0 and
+     * change nothing.
+     */
+    public final void setKeyState(int code, int type) {
+        if (type != 0 && type != 1) {
+            if (type == 3) {
+                pendingKey = code;
+            }
+            return;
+        }
+        int command = Screen.mapKeyCode(code);
+        int bit = 0;
+        switch (command) {
+            case 54:
+                bit = 2;
+                break;
+            case 52:
+                bit = 1;
+                break;
+            case 53:
+                bit = 0x10;
+                break;
+            case 50:
+                bit = 4;
+                break;
+            case 56:
+                bit = 8;
+                break;
+        }
+        if (type == 0) {
+            keyState |= bit;
+            return;
+        }
+        keyState &= ~bit;
+    }
+
+    public static void setState(int s) {
+        state = s;
+    }
+
+    public static int getState() {
+        return state;
+    }
+
+    /**
+     * Animators are released and nulled, but the array stays. After this, render() still indexes
+     * into it.
+     */
+    public final void release() {
+        for (int i = 0; i < spriteIds.length; i++) {
+            if (sprites[i] != null) {
+                sprites[i].release();
+                sprites[i] = null;
+            }
+        }
+    }
+
+    public final void clearKeys() {
+        pendingKey = -1;
+        keyState = 0;
+    }
+
+    private void renderEffects(Graphics graphics) {
+        if ((GameScene.hazardOn)) {
+            // Each effect is drawn steadily until near expiry, then blinks. hazardOn and
+            // magnetMode blink for their last 3000 ms, placementMode and hazardMode for their last
+            // 1500 ms.
+            if (timerS <= 12000 || visibleTick > 700) {
+                sprites[8].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+            }
+        }
+        if ((GameScene.placementMode)) {
+            if (timerX <= 500 || visibleTick > 700) {
+                sprites[19].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+            }
+        }
+        if ((GameScene.hazardMode)) {
+            if (timerZ <= 5500 || visibleTick > 700) {
+                sprites[20].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+            }
+        }
+        if ((GameScene.magnetMode)) {
+            if (timerE <= 7000 || visibleTick > 700) {
+                sprites[21].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+            }
+        }
+        // bonusLocked reuses the hazardOn sprite, drawn without blinking.
+        if ((GameScene.bonusLocked)) {
+            sprites[8].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
+        }
+    }
+}
