@@ -103,6 +103,10 @@ public final class Animator {
 		return currentSeq.getTrack(frameIndex).getFrame(offset);
 	}
 
+	public final Frame frame(int offset) {
+		return getFrame(offset);
+	}
+
 	/**
 	 * Wraps the target time when the animation repeats, otherwise clamps it to the duration. It
 	 * then replays at normal speed and restores the settings. With duration 100, frame 250 lands
@@ -134,6 +138,10 @@ public final class Animator {
 		if (loops) {
 			loopCount = (frame / animationLength);
 		}
+	}
+
+	public final void update(int ms) {
+		advance(ms);
 	}
 
 	public final void advance(int ms) {
@@ -326,6 +334,10 @@ public final class Animator {
 		bg.setGraphics(oldG);
 	}
 
+	public final void draw(Graphics g, int x, int y) {
+		paint(g, x, y);
+	}
+
 	public final void setSequence(int seqNum, int loopMode, boolean resetState) {
 		if (sequences != null) {
 			currentSeq = sequences[seqNum];
@@ -396,7 +408,9 @@ public final class Animator {
 		if (sequences != null) {
 			int i = sequences.length;
 			while (--i >= 0) {
-				sequences[i].release();
+				if (sequences[i] != null) {
+					sequences[i].release();
+				}
 			}
 			FrameTable.purge();
 			sequences = null;

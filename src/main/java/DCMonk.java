@@ -62,11 +62,11 @@ public class DCMonk extends BaseCanvas {
 
                   // With useImages off, each panel gets a null image and null glyph text, keeping
                   // only the font and colours.
-                  this.normalPanel = new BitmapFont(normalImage, useImages?Screen.getText(131075):null, plainFont, 4785920, 16044176);
-                  this.highlightPanel = new BitmapFont(highlightImage, useImages?Screen.getText(65538):null, boldFont, 16580352, 3938583);
-                  this.textPanel = new BitmapFont(textImage, useImages?Screen.getText(131073):null, boldFont, 16580352, 12079104);
+                  this.normalPanel = new BitmapFont(normalImage, useImages?Screen.loadFontData(131075):null, plainFont, 4785920, 16044176);
+                  this.highlightPanel = new BitmapFont(highlightImage, useImages?Screen.loadFontData(65538):null, boldFont, 16580352, 3938583);
+                  this.textPanel = new BitmapFont(textImage, useImages?Screen.loadFontData(131073):null, boldFont, 16580352, 12079104);
                   // Same image and text as textPanel; only the first colour differs.
-                  this.shadowPanel = new BitmapFont(textImage, useImages?Screen.getText(131073):null, boldFont, 14999889, 12079104);
+                  this.shadowPanel = new BitmapFont(textImage, useImages?Screen.loadFontData(131073):null, boldFont, 14999889, 12079104);
                   BitmapFont text = this.textPanel;
                   BitmapFont normal = this.normalPanel;
                   BitmapFont highlight = this.highlightPanel;
