@@ -32,6 +32,14 @@ final class Actor {
     boolean activated;
 
     public boolean enabled;
+    /**
+     * Set by GameScene once this actor has fired its shoot-mode shot (event 4).
+     */
+    boolean shotFired;
+    /**
+     * Set by GameScene when the actor first comes into view low on the screen; nothing reads it.
+     */
+    boolean rightEdgeHit;
 
     private int moveDir;
     private int ticks;
@@ -176,11 +184,11 @@ final class Actor {
             }
 
             // a pending action fires the item that was marked as activated
-            if (activated && GameScene.actionPending) {
+            if (activated && GameScene.popupDone) {
                 // The dispatch below mirrors the collision dispatch, except that type 43 and type
-                // 53 are not handled here. actionPending is cleared and the item removed whatever
+                // 53 are not handled here. popupDone is cleared and the item removed whatever
                 // the type.
-                GameScene.actionHandled = false;
+                GameScene.hudConverted = false;
                 if (type == 6) {
                     startSmash();
                 } else if (type == 29) {
@@ -205,7 +213,7 @@ final class Actor {
                     startStomp();
                 }
 
-                GameScene.actionPending = false;
+                GameScene.popupDone = false;
                 GameScene.removeEntity(this);
             }
 
@@ -225,7 +233,7 @@ final class Actor {
                 GameScene.removeEntity(this);
             }
 
-            if (!triggered && type == 39 && !GameScene.helpOpen) {
+            if (!triggered && type == 39 && !GameScene.eventsBlocked) {
                 // The player box is hud sprite 0 centred on the player's pixel position. posX and
                 // posY of the player are 8-bit fixed point, hence >> 8.
                 triggered = intersects((PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[0].getWidth() / 2,
@@ -255,7 +263,7 @@ final class Actor {
                 // While a hazard is active, a hit actor is detached and removed but still finishes
                 // this frame.
                 if (GameScene.isHazardActive()) {
-                    game.detachEntity(this);
+                    game.addEntityPopup(this);
                     GameScene.removeEntity(this);
                 }
 
@@ -291,7 +299,7 @@ final class Actor {
                     if (kind == 2 || kind == 9) {
                         animate(delta, 2);
                         if (altSprite.isFinished()) {
-                            game.detachEntity(this);
+                            game.addEntityPopup(this);
                             GameScene.removeEntity(this);
                         }
 
@@ -306,9 +314,9 @@ final class Actor {
 
             // collision test against the player's hit box
             if (!hit) {
-                // No collision is tested while the level has ended or a lunge, chase, crash or
-                // help screen is running. Any earlier hit is cleared in those states.
-                if (!GameScene.levelEnded && !GameScene.lowFlag && !GameScene.chasing && !GameScene.crashMode && !GameScene.helpOpen && !collided) {
+                // No collision is tested while the player is falling (freezeCamera), in blast,
+                // helper or jump mode, or while events are blocked. Any earlier hit is cleared then.
+                if (!GameScene.freezeCamera && !GameScene.blastMode && !GameScene.helperMode && !GameScene.jumpMode && !GameScene.eventsBlocked && !collided) {
                     // Kind 2 keeps posX in 8-bit fixed point, so it is shifted to pixels before
                     // anchorX is subtracted.
                     int actorX = (kind == 2 ? posX >> 8 : posX) - anchorX;
@@ -414,7 +422,7 @@ final class Actor {
                     }
 
                     if (kind == 7) {
-                        GameScene.actionHandled = false;
+                        GameScene.hudConverted = false;
                         if (type == 6) {
                             startSmash();
                         } else if (type == 29) {
@@ -476,7 +484,7 @@ final class Actor {
                             }
                         } else {
                             applyBoundary();
-                            game.detachEntity(this);
+                            game.addEntityPopup(this);
                             GameScene.removeEntity(this);
                         }
                     }
@@ -545,7 +553,7 @@ final class Actor {
                             }
 
                             if (kind == 7) {
-                                GameScene.actionHandled = false;
+                                GameScene.hudConverted = false;
                                 if (type == 6) {
                                     startSmash();
                                 } else if (type == 29) {
@@ -620,9 +628,9 @@ final class Actor {
                     // uses delta / 2, so a delta of 1 does not move it.
                     if (type == 40) {
                         posX += 42 * moveDir * (delta / 2);
-                        // Type 40 reverses when its pixel x leaves the range edgeMargin to
-                        // stageWidth - edgeMargin - width.
-                        if (posX >> 8 < GameScene.edgeMargin || posX >> 8 > stageWidth - GameScene.edgeMargin - width) {
+                        // Type 40 reverses when its pixel x leaves the range wallWidth to
+                        // stageWidth - wallWidth - width.
+                        if (posX >> 8 < GameScene.wallWidth || posX >> 8 > stageWidth - GameScene.wallWidth - width) {
                             moveDir = -moveDir;
                         }
                     } else {
@@ -713,7 +721,7 @@ final class Actor {
                 animate(delta, 1);
             }
 
-            if (!GameScene.magnetMode) {
+            if (!GameScene.shootMode) {
                 // Every update overwrites autoAdvance, so it reflects whichever actor updated most
                 // recently.
                 GameScene.autoAdvance = kind == 1 || type == 18;
@@ -764,23 +772,23 @@ final class Actor {
             return;
         }
 
-        GameScene.levelEnded = true;
-        GameScene.retreatMode = false;
+        GameScene.freezeCamera = true;
+        GameScene.launchMode = false;
         GameScene.lockScroll = true;
 
         PlayerSpriteController.setState(3);
 
-        GameScene.spawnClock = 0;
-        GameScene.frozen = true;
+        GameScene.playTime = 0;
+        GameScene.entitiesFrozen = true;
     }
 
     /**
-     * While freezeCamera is set, the first call restores speed instead of draining it. savedSpeed
+     * While boardActive is set, the first call restores speed instead of draining it. savedSpeed
      * 30 or below-40 values are doubled (30 becomes 60); above 40 they are kept (50 stays 50).
      */
     public final void decreaseEnergy() {
-        if (GameScene.freezeCamera) {
-            GameScene.freezeCamera = false;
+        if (GameScene.boardActive) {
+            GameScene.boardActive = false;
             GameScene.currentY = GameScene.screenHeight;
             if (GameScene.savedSpeed <= 40) {
                 GameScene.speedLimit = GameScene.savedSpeed << 1;
@@ -792,11 +800,11 @@ final class Actor {
 
             // energyCost is indexed by type, so every type used must have an entry.
             GameScene.speedLimit -= Palette.energyCost[type];
-            // Before tutorialDone, the first drain from 20 or more down to 0 or below is forgiven
-            // once. Example: 25 - 30 = -5 becomes 10.
-            if (!GameScene.tutorialDone && GameScene.speedLimit <= 0 && previous >= 20) {
+            // Until resetFlag, the first drain from 20 or more down to 0 or below is forgiven once
+            // a run (clearLevel clears resetFlag). Example: 25 - 30 = -5 becomes 10.
+            if (!GameScene.resetFlag && GameScene.speedLimit <= 0 && previous >= 20) {
                 GameScene.speedLimit = 10;
-                GameScene.tutorialDone = true;
+                GameScene.resetFlag = true;
                 GameScene.savedSpeed = GameScene.speedLimit;
             }
         }
@@ -830,10 +838,10 @@ final class Actor {
      * top of it.
      */
     private static void clearState() {
-        if (GameScene.hazardMode) {
+        if (GameScene.captureMode) {
             PlayerSpriteController.timerZ = 0;
             PlayerSpriteController.scrollSpeed = 63;
-            GameScene.hazardMode = false;
+            GameScene.captureMode = false;
             PlayerSpriteController.autoPilot = false;
         }
     }
@@ -844,8 +852,8 @@ final class Actor {
      * it with zero scroll speed.
      */
     private void triggerEdgeJump() {
-        game.edgeJumping = true;
-        game.scrollNudge = 0;
+        game.shaking = true;
+        game.shakeTimer = 0;
         PlayerSpriteController.pauseTimer = 0;
         PlayerSpriteController.paused = true;
         PlayerSpriteController.scrollSpeed = 0;
@@ -874,32 +882,32 @@ final class Actor {
             PlayerSpriteController.posX = PlayerSpriteController.rightBound << 8;
         }
 
-        // freezeCamera together with savedSpeed makes the next decreaseEnergy call restore
+        // boardActive together with savedSpeed makes the next decreaseEnergy call restore
         // speedLimit instead of draining it.
-        GameScene.freezeCamera = true;
+        GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
-        GameScene.crashMode = true;
+        GameScene.jumpMode = true;
         PlayerSpriteController.hitCount = 0;
         PlayerSpriteController.flagA = true;
         PlayerSpriteController.scrollSpeed = 210;
 
         PlayerSpriteController.setState(11);
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void triggerFall() {
         clearState();
         GameScene.placeCount = 0;
-        GameScene.placementMode = true;
+        GameScene.platformMode = true;
         PlayerSpriteController.timerX = 0;
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void triggerHit() {
         clearState();
         game.triggerEvent(10);
-        GameScene.bonusLocked = true;
-        GameScene.actionPending = false;
+        GameScene.boardPending = true;
+        GameScene.popupDone = false;
         // Removes itself here; the update path that triggers a pending action removes the same
         // actor again afterwards.
         GameScene.removeEntity(this);
@@ -910,9 +918,9 @@ final class Actor {
      * Turns hazard mode on; the next clearState call turns it off again.
      */
     private static void triggerSpecial() {
-        GameScene.hazardMode = true;
+        GameScene.captureMode = true;
         PlayerSpriteController.timerZ = 0;
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void startSmash() {
@@ -923,10 +931,10 @@ final class Actor {
         }
 
         PlayerSpriteController.scrollSpeed = 63;
-        GameScene.hazardOn = true;
+        GameScene.sprintMode = true;
         PlayerSpriteController.timerS = 0;
 
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void startDash() {
@@ -936,9 +944,9 @@ final class Actor {
         }
 
         PlayerSpriteController.scrollSpeed = 63;
-        GameScene.magnetMode = true;
-        PlayerSpriteController.timerD = 0;
-        GameScene.actionPending = false;
+        GameScene.shootMode = true;
+        PlayerSpriteController.timerE = 0;
+        GameScene.popupDone = false;
     }
 
     /**
@@ -963,9 +971,9 @@ final class Actor {
 
     private void startJump() {
         clearState();
-        GameScene.scrollDown = true;
+        GameScene.stormMode = true;
         PlayerSpriteController.scrollSpeed = 63;
-        PlayerSpriteController.timerN = 0;
+        PlayerSpriteController.timerW = 0;
         if (PlayerSpriteController.facingRight) {
             PlayerSpriteController.movingBack = false;
         } else {
@@ -973,18 +981,18 @@ final class Actor {
         }
 
         PlayerSpriteController.setState(6);
-        GameScene.freezeCamera = true;
+        GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
         PlayerSpriteController.flagA = true;
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     /**
      * pullLimit is the actor's bottom edge on screen. Example: posY 500, scrollY 420, height 30
      * gives 110.
      */
-    private void fallOff() {
-        GameScene.retreatMode = true;
+    void fallOff() {
+        GameScene.launchMode = true;
         if (PlayerSpriteController.posX >> 8 < stageWidth / 2) {
             PlayerSpriteController.posX = PlayerSpriteController.leftBound << 8;
             PlayerSpriteController.onLeft = true;
@@ -1007,7 +1015,7 @@ final class Actor {
      */
     private void startLunge() {
         clearState();
-        GameScene.lowFlag = true;
+        GameScene.blastMode = true;
         PlayerSpriteController.flagH = true;
         if (PlayerSpriteController.posX >> 8 < GameScene.screenWidth / 2) {
             PlayerSpriteController.onLeft = true;
@@ -1021,20 +1029,20 @@ final class Actor {
         }
 
         PlayerSpriteController.setState(7);
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void startRoll() {
         clearState();
         PlayerSpriteController.scrollSpeed = 210;
-        GameScene.boostMode = true;
+        GameScene.dashMode = true;
         PlayerSpriteController.timerB = 0;
         PlayerSpriteController.setState(5);
-        GameScene.freezeCamera = true;
+        GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
         PlayerSpriteController.flagA = true;
 
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     /**
@@ -1051,40 +1059,40 @@ final class Actor {
         }
 
         PlayerSpriteController.scrollSpeed = 210;
-        GameScene.rushMode = true;
+        GameScene.slashMode = true;
         PlayerSpriteController.timerA = 0;
         PlayerSpriteController.setState(4);
-        GameScene.freezeCamera = true;
+        GameScene.boardActive = true;
         PlayerSpriteController.flagA = true;
         GameScene.savedSpeed = GameScene.speedLimit;
 
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void startStomp() {
 
         clearState();
         game.triggerEvent(13);
-        GameScene.chasing = true;
+        GameScene.helperMode = true;
         PlayerSpriteController.timerU = 0;
         PlayerSpriteController.setState(12);
-        GameScene.freezeCamera = true;
+        GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     private void startBlast() {
         clearState();
         PlayerSpriteController.scrollSpeed = 35;
-        GameScene.scrollFast = true;
-        PlayerSpriteController.timerE = 0;
+        GameScene.sweepMode = true;
+        PlayerSpriteController.timerT = 0;
 
         PlayerSpriteController.setState(2);
-        GameScene.freezeCamera = true;
+        GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
         PlayerSpriteController.flagA = true;
 
-        GameScene.actionPending = false;
+        GameScene.popupDone = false;
     }
 
     /**
@@ -1140,7 +1148,7 @@ final class Actor {
             // tiles the sprite across the screen width
             int off = GameScene.screenWidth / sprite.getWidth();
             int actorX = 0;
-            graphics.setClip(GameScene.edgeMargin, posY - yOff, GameScene.screenWidth - (GameScene.edgeMargin << 1), sprite.getHeight());
+            graphics.setClip(GameScene.wallWidth, posY - yOff, GameScene.screenWidth - (GameScene.wallWidth << 1), sprite.getHeight());
 
             for (int tile = 0; tile <= off; ++tile) {
                 sprite.draw(graphics, actorX, posY - yOff);
@@ -1179,8 +1187,8 @@ final class Actor {
      * Shows the hint and starts its timer from zero.
      */
     private static void armBomb() {
-        GameScene.hintVisible = true;
-        GameScene.hintTimerOn = true;
+        GameScene.relicCollected = true;
+        GameScene.relicHintVisible = true;
         GameScene.hintTimer1 = 0;
     }
 }

@@ -107,6 +107,10 @@ public final class GameScene {
     private Animator backdropA = null;
     private Animator backdropB = null;
     public static boolean eventsBlocked;
+    /**
+     * Written by every actor update (kind 1 or type 18); nothing reads it.
+     */
+    static boolean autoAdvance;
     private static int relicX;
     private static int relicY;
     private static int relicKind;
@@ -294,7 +298,7 @@ public final class GameScene {
             bestValueText = Integer.toString(GameScreen.totalCoins);
             bestScore = GameScreen.totalCoins;
             introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.width() - 40);
-            GameScreen.logoSprite = new Animator(524337);
+            GameScreen.logoImage = new Animator(524337);
         }
         if (GameScreen.menuChoice == 3) {
             bestValueText = Integer.toString(GameScreen.bestTime);
@@ -304,13 +308,13 @@ public final class GameScene {
             bestValueText = Integer.toString(GameScreen.totalKills);
             bestScore = GameScreen.totalKills;
             introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.width() - 40);
-            GameScreen.logoSprite = new Animator(524335);
+            GameScreen.logoImage = new Animator(524335);
         }
         if (GameScreen.menuChoice == 1) {
             bestValueText = Integer.toString(GameScreen.highScore);
             bestScore = GameScreen.highScore;
             introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.width() - 40);
-            GameScreen.logoSprite = new Animator(524336);
+            GameScreen.logoImage = new Animator(524336);
         }
         resultTitle = Screen.text(64);
         scoreLabel = Screen.text(65);
@@ -977,7 +981,7 @@ public final class GameScene {
             scoreY = screenHeight - scoreSprite.getHeight() - 2;
             cheatKeyPressed = false;
             convertIcon = new Animator(589832);
-            GameScreen.levelTitle = new StringBuffer().append(bestLabel).append(" ").append(bestValueText).toString();
+            GameScreen.loadingText = new StringBuffer().append(bestLabel).append(" ").append(bestValueText).toString();
         }
     }
 
@@ -1271,10 +1275,14 @@ public final class GameScene {
     }
 
     /**
-     * popupSprites is indexed by actor type, so every type that can burst needs its slot loaded,
-     * and types must be below 60. Popups hold screen y, so they stay put as the world scrolls.
+     * popupSprites is indexed by actor type, and types must be below 60. A type whose slot is not
+     * loaded (the kind-7 items, touched during a power) gets no popup. Popups hold screen y, so
+     * they stay put as the world scrolls.
      */
     public final void addEntityPopup(Actor actor) {
+        if (popupSprites[actor.type] == null) {
+            return;
+        }
         Animator animator;
         (animator = new Animator(popupSprites[actor.type])).restart(0);
         EntitySpawn popup = new EntitySpawn(animator, actor.posX, actor.posY - scrollY, this, 0);
@@ -1558,7 +1566,7 @@ public final class GameScene {
         // Advances the seed shared through Trig with a multiply-add step. Every call moves the
         // sequence on, including calls whose result is thrown away. Adding or removing any call
         // therefore shifts every later random pick.
-        Trig.seed = next = Trig.seed * 1103515245 + 12345;
+        Trig.scratch = next = Trig.scratch * 1103515245 + 12345;
         // next >>> 15 keeps the top 17 bits, a value in [0, 131072). Multiplying by range and
         // shifting right by 17 scales that into [0, range). Example: range 4 and top bits 98304
         // give 98304 * 4 >>> 17 = 3. The product is read unsigned, so range must stay below 32768.
@@ -1921,13 +1929,13 @@ public final class GameScene {
                         } else if (effect.type == 10) {
                             if (PlayerSpriteController.getState() != 3) {
                                 // Type 10 rises 1 px per 4 ms until it reaches 7/8 of groundLine.
-                                // There the player switches sides once, guarded by bossHit.
+                                // There the player switches sides once, guarded by hitFlag.
                                 if (effect.posY > groundLine - groundLine / 8) {
                                     effect.posY -= elapsed / 4;
                                 } else {
                                     effect.posY = groundLine - groundLine / 8;
-                                    if (!effect.bossHit) {
-                                        effect.bossHit = true;
+                                    if (!effect.hitFlag) {
+                                        effect.hitFlag = true;
                                         PlayerSpriteController.setState(1);
                                         PlayerSpriteController.facingRight = !(PlayerSpriteController.onLeft = !PlayerSpriteController.onLeft);
                                         hud.clearKeys();
@@ -2256,7 +2264,7 @@ public final class GameScene {
                         && !overlaps(0, -height, screenWidth, screenHeight + height, x + offsetX, screenY + offsetY, width, height)) {
                     removeEntity(actor);
                 }
-                if (actor.kind == 7 && actor.alwaysUpdate) {
+                if (actor.kind == 7 && actor.enabled) {
                     actor.update(elapsed);
                 }
                 // The band runs from one entity height above the screen to one height below it.
@@ -2465,7 +2473,7 @@ public final class GameScene {
             return;
         }
         if (captureMode) {
-            PlayerSpriteController.captureTimer = 7001;
+            PlayerSpriteController.timerZ = 7001;
         }
         // cycleIndex and eventIndexA/B wrap to 0 at their table lengths, so the schedules repeat.
         cycleIndex++;
@@ -2480,7 +2488,8 @@ public final class GameScene {
             // unlockedCount is the number of powerLevels entries set to 1, and with at least one
             // of them the search below runs. The loop ends only when bonusOrder holds an index
             // whose powerLevels entry is 1. bonusOrder must therefore list every power index that
-            // can be unlocked.
+            // can be unlocked, and no entry i may hold the value i: the skip compares lastEvent, an
+            // index, with a value, and would otherwise pass over the only unlocked power forever.
             if (unlockedCount != 0) {
                 boolean found = false;
                 // Skip ahead to a bonus whose power-up is unlocked.
@@ -2498,6 +2507,9 @@ public final class GameScene {
                         }
                         if (Palette.bonusOrder[eventIndexB] == lastEvent) {
                             eventIndexB++;
+                            if (eventIndexB >= Palette.bonusOrder.length) {
+                                eventIndexB = 0;
+                            }
                         }
                     }
                 } while (!found);
@@ -2580,7 +2592,8 @@ public final class GameScene {
      * Each eventSchedule row is {item type, distance}. Once distance reaches a row, its item
      * unlocks once per run: a faller drops, the unlock panel text is set, and the item is queued
      * to spawn first. Medal (48) and trophy (49) also need cleared1, cleared2, cleared5 and
-     * cleared6. The check is skipped while isHazardActive is true.
+     * cleared6. The check is skipped while isHazardActive is true. The unlock panel selects the
+     * gallery entry of the cleared flag the item is stored in (gear 5, star 6).
      */
     private void checkUnlocks() {
         if (isHazardActive()) {
@@ -2619,7 +2632,7 @@ public final class GameScene {
                             softKeysDirty = true;
                             unlockC = true;
                             queuedEvent = 48;
-                            GameScreen.helpScreen.selected = 5;
+                            GameScreen.helpScreen.selected = 3;
                         }
                         break;
                     case 49:
@@ -2630,7 +2643,7 @@ public final class GameScene {
                             softKeysDirty = true;
                             unlockD = true;
                             queuedEvent = 49;
-                            GameScreen.helpScreen.selected = 6;
+                            GameScreen.helpScreen.selected = 4;
                         }
                         break;
                     case 50:
@@ -2641,7 +2654,7 @@ public final class GameScene {
                             softKeysDirty = true;
                             unlockF = true;
                             queuedEvent = 50;
-                            GameScreen.helpScreen.selected = 4;
+                            GameScreen.helpScreen.selected = 6;
                         }
                         break;
                     case 51:
@@ -2652,7 +2665,7 @@ public final class GameScene {
                             softKeysDirty = true;
                             unlockE = true;
                             queuedEvent = 51;
-                            GameScreen.helpScreen.selected = 3;
+                            GameScreen.helpScreen.selected = 5;
                         }
                         break;
                     default:
@@ -2667,7 +2680,7 @@ public final class GameScene {
      * power mode's timer passes its cutoff, so the stream thins out as the mode ends.
      */
     private void spawnWave() {
-        if (sweepMode && PlayerSpriteController.timerE > 12000) {
+        if (sweepMode && PlayerSpriteController.timerT > 12000) {
             return;
         }
         if (slashMode && PlayerSpriteController.timerA > 3500) {
@@ -3124,16 +3137,16 @@ public final class GameScene {
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (sweepMode) {
-                if (PlayerSpriteController.flagA && PlayerSpriteController.timerE > 300) {
-                    // After 9333 ms the sweep swings back toward groundLine. Once there, timerE is
+                if (PlayerSpriteController.flagA && PlayerSpriteController.timerT > 300) {
+                    // After 9333 ms the sweep swings back toward groundLine. Once there, timerT is
                     // set to 14000, past the 12000 cutoff in spawnWave, which stops spawning for
                     // the mode.
-                    if (PlayerSpriteController.timerE > 9333) {
+                    if (PlayerSpriteController.timerT > 9333) {
                         PlayerSpriteController.scrollSpeed = 35;
                         if (cameraOffset <= groundLine) {
                             cameraOffset += lastFrameMs / 4;
                         } else {
-                            PlayerSpriteController.timerE = 14000;
+                            PlayerSpriteController.timerT = 14000;
                         }
                     } else if (cameraOffset >= screenHeight / 6) {
                         cameraOffset -= lastFrameMs / 4;
@@ -3278,20 +3291,20 @@ public final class GameScene {
             if (!isHazardActive()) {
                 switch (GameScreen.menuChoice) {
                     case 0:
-                        if (distance > 3242 && !GameScreen.firstRelicFound && !relicSpawned) {
+                        if (distance > 3242 && !GameScreen.modeTwoAvailable && !relicSpawned) {
                             relicSpawned = true;
                             openRelic(takeBudget(Palette.spawnGap));
                             return;
                         }
                         break;
                     case 1:
-                        if (distance > 5524 && !GameScreen.secondRelicFound && !relicSpawned) {
+                        if (distance > 5524 && !GameScreen.modeThreeAvailable && !relicSpawned) {
                             relicSpawned = true;
                             openRelic(takeBudget(Palette.spawnGap));
                         }
                         break;
                     case 2:
-                        if (distance > 6342 && !GameScreen.thirdRelicFound && !relicSpawned) {
+                        if (distance > 6342 && !GameScreen.modeOneAvailable && !relicSpawned) {
                             relicSpawned = true;
                             openRelic(takeBudget(Palette.spawnGap));
                             return;
@@ -3363,18 +3376,18 @@ public final class GameScene {
         if (pauseActive && relicCollected) {
             switch (GameScreen.menuChoice) {
                 case 0:
-                    GameScreen.firstRelicFound = true;
+                    GameScreen.modeTwoAvailable = true;
                     break;
                 case 1:
-                    GameScreen.secondRelicFound = true;
+                    GameScreen.modeThreeAvailable = true;
                     break;
                 case 2:
-                    GameScreen.thirdRelicFound = true;
+                    GameScreen.modeOneAvailable = true;
                     break;
                 default:
                     break;
             }
-            GameScreen.relicSaved = true;
+            GameScreen.pendingReset = true;
             // The record slot per mode must match the one loadLevelText reads: 0 totalKills, 1
             // highScore, 2 totalCoins, 3 bestTime. bestSaved limits this to one write per result.
             if (resultShown && bestScore < distance && !bestSaved) {
@@ -3517,23 +3530,23 @@ public final class GameScene {
                     GameScreen.setScreenSound(23);
                     switch (GameScreen.menuChoice) {
                         case 0:
-                            if (!GameScreen.firstModeCleared) {
-                                GameScreen.firstModeCleared = true;
+                            if (!GameScreen.unlockedA) {
+                                GameScreen.unlockedA = true;
                             }
                             break;
                         case 1:
-                            if (!GameScreen.secondModeCleared) {
-                                GameScreen.secondModeCleared = true;
+                            if (!GameScreen.unlockedB) {
+                                GameScreen.unlockedB = true;
                             }
                             break;
                         case 2:
-                            if (!GameScreen.thirdModeCleared) {
-                                GameScreen.thirdModeCleared = true;
+                            if (!GameScreen.unlockedC) {
+                                GameScreen.unlockedC = true;
                             }
                             break;
                         case 3:
-                            if (!GameScreen.fourthModeCleared) {
-                                GameScreen.fourthModeCleared = true;
+                            if (!GameScreen.unlockedD) {
+                                GameScreen.unlockedD = true;
                             }
                             break;
                         default:
@@ -3585,17 +3598,17 @@ public final class GameScene {
                         // Keeps platforms out from 300 before the relic distance to 100 after it,
                         // until the relic is found. Example for mode 0: relic at 3242, window
                         // 2942..3342.
-                        if (distance > 2942 && distance < 3342 && !GameScreen.firstRelicFound) {
+                        if (distance > 2942 && distance < 3342 && !GameScreen.modeTwoAvailable) {
                             platformBlocked = true;
                         }
                         break;
                     case 1:
-                        if (distance > 5224 && distance < 5624 && !GameScreen.secondRelicFound) {
+                        if (distance > 5224 && distance < 5624 && !GameScreen.modeThreeAvailable) {
                             platformBlocked = true;
                         }
                         break;
                     case 2:
-                        if (distance > 6042 && distance < 6442 && !GameScreen.thirdRelicFound) {
+                        if (distance > 6042 && distance < 6442 && !GameScreen.modeOneAvailable) {
                             platformBlocked = true;
                         }
                         break;
@@ -3699,28 +3712,28 @@ public final class GameScene {
                 newRecord = true;
                 switch (GameScreen.menuChoice) {
                     case 0:
-                        if (GameScreen.firstModeCleared) {
+                        if (GameScreen.unlockedA) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 1:
-                        if (GameScreen.secondModeCleared) {
+                        if (GameScreen.unlockedB) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 2:
-                        if (GameScreen.thirdModeCleared) {
+                        if (GameScreen.unlockedC) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 3:
-                        if (GameScreen.fourthModeCleared) {
+                        if (GameScreen.unlockedD) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
@@ -3931,8 +3944,8 @@ public final class GameScene {
                             actor.draw(graphics, 0, scrollY);
                             // The bonus tip opens once, the first time a bonus is drawn below the
                             // top fifth. It uses the quitOpen flag.
-                            if (actor.kind == 14 && !GameScreen.bonusTipShown && actor.posY - scrollY > screenHeight / 5) {
-                                GameScreen.bonusTipShown = true;
+                            if (actor.kind == 14 && !GameScreen.unlockedF && actor.posY - scrollY > screenHeight / 5) {
+                                GameScreen.unlockedF = true;
                                 panelTimer = 0;
                                 quitOpen = true;
                                 softKeysDirty = true;
@@ -4430,16 +4443,16 @@ public final class GameScene {
             }
             if (action == 0) {
                 inputKeys |= mask;
-                // Cheat keys work only with cheatsEnabled: 1 adds 1000 to distance, 0 forces a
+                // Cheat keys work only with cheatUnlocked: 1 adds 1000 to distance, 0 forces a
                 // scheduled spawn, and 3 sets cheatKeyPressed.
-                if (key == 49 && GameScreen.cheatsEnabled) {
+                if (key == 49 && GameScreen.cheatUnlocked) {
                     distanceBias += 1000;
                 }
-                if (key == 48 && GameScreen.cheatsEnabled && sceneMode != 3 && !pausedState && !endOpen && !quitOpen
+                if (key == 48 && GameScreen.cheatUnlocked && sceneMode != 3 && !pausedState && !endOpen && !quitOpen
                         && !isHazardActive()) {
                     updateSpawnSchedule();
                 }
-                if (key == 51 && GameScreen.cheatsEnabled) {
+                if (key == 51 && GameScreen.cheatUnlocked) {
                     cheatKeyPressed = true;
                 }
                 // Key 5 or select leaves scene mode 3, and closes any open panel through
@@ -4472,7 +4485,7 @@ public final class GameScene {
         }
     }
 
-    public final void requestExit() {
+    public final void resume() {
         clearInput();
         hud.clearKeys();
         transitionPending = true;
@@ -4483,12 +4496,12 @@ public final class GameScene {
     }
 
     /**
-     * The game-over tip shows once (gameOverTipShown); scene mode 3 starts on the next update.
+     * The start tip shows once (GameScreen.unlockedE); scene mode 3 starts on the next update.
      */
-    public final void requestGameOver() {
+    public final void proceed() {
         transitionPending = true;
-        if (!GameScreen.gameOverTipShown) {
-            GameScreen.gameOverTipShown = true;
+        if (!GameScreen.unlockedE) {
+            GameScreen.unlockedE = true;
             endOpen = true;
             softKeysDirty = true;
         }

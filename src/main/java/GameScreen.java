@@ -93,6 +93,10 @@ public final class GameScreen
     private boolean fontsReady;
     public static boolean pendingReset;
     /**
+     * Set to skip the start dialog once on the next restartLevel; nothing sets it yet.
+     */
+    public static boolean resetPending;
+    /**
      * Text ids cycled with key char 56 on the game screen once the key sequence is entered. There
      * is one list per menuChoice.
      */
@@ -196,6 +200,10 @@ public final class GameScreen
                 GameScreen.cleared4 = record.readBoolean();
                 GameScreen.cleared6 = record.readBoolean();
                 GameScreen.cleared5 = record.readBoolean();
+                // The three mode flags saveProgress writes here are skipped: gamedata4 holds them.
+                record.readBoolean();
+                record.readBoolean();
+                record.readBoolean();
                 GameScreen.unlockedA = record.readBoolean();
                 GameScreen.unlockedB = record.readBoolean();
                 GameScreen.unlockedC = record.readBoolean();
@@ -350,10 +358,10 @@ public final class GameScreen
         }
         if (this.transitionPending) {
             this.transitionPending = false;
-            // On entering the game screen, a finished game goes straight to result 6 without an
-            // update.
+            // On re-entering the game screen during play with no panel up, result 6 is returned
+            // without an update.
             if (n == 23) {
-                if (GameScreen.gameState.isOver()) {
+                if (GameScreen.gameState.isIdle()) {
                     GameScreen.showMenuHint = false;
                     return 6;
                 }
@@ -511,7 +519,7 @@ public final class GameScreen
             case 23: {
                 // Scene results map to screens as follows: 8 to 11, 5 to 9, 6 to 10, 1 to 6 with a
                 // save, 3 to 8 and 2 to -2. Result 4 saves and stays.
-                final int d2 = GameScreen.gameState.update(t);
+                final int d2 = GameScreen.gameState.updateFrame(t);
                 // While the scene is paused, scrolling of the panel text is driven from here.
                 if (GameScene.pauseActive) {
                     this.advanceTransition(t);
@@ -1128,7 +1136,7 @@ public final class GameScreen
                     this.scrollRemainder = 0;
                     this.dragMode = -1;
                 }
-                GameScreen.gameState.keyEvent(n2, n3);
+                GameScreen.gameState.onKey(n2, n3);
                 return;
             }
             case 28:
@@ -1426,7 +1434,6 @@ public final class GameScreen
                     resetForScreen(n);
                     GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
-                GameScreen.gameState.proceed();
                 if (GameScreen.modeThreeAvailable) {
                     this.subScreen = 5;
                     this.setupSubScreen();
@@ -1457,7 +1464,7 @@ public final class GameScreen
                 break;
             }
             case 13: {
-                GameScreen.gameState.retry();
+                GameScreen.gameState.restartLevel();
                 return;
             }
             case 42:
@@ -1709,7 +1716,7 @@ public final class GameScreen
             }
             case 2:
             case 5: {
-                GameScreen.gameState.load(n2);
+                GameScreen.gameState.loadPhase(n2);
                 break;
             }
             case 3: {
@@ -1747,7 +1754,7 @@ public final class GameScreen
                 break;
             }
             case 2: {
-                GameScreen.gameState.unload();
+                GameScreen.gameState.releaseSprites();
                 break;
             }
         }

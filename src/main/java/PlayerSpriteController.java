@@ -84,11 +84,11 @@ public final class PlayerSpriteController {
         Screen.updateLayout();
         // With menuChoice 0 the bounds are widened by a third of a tile on each side.
         if ((GameScreen.menuChoice == 0)) {
-            leftBound = sprites[0].getWidth() / 2 + GameScene.edgeMargin - GameScene.tileW / 3;
-            rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.edgeMargin + GameScene.tileH / 3;
+            leftBound = sprites[0].getWidth() / 2 + GameScene.wallWidth - GameScene.leftWallWidth / 3;
+            rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.wallWidth + GameScene.rightWallWidth / 3;
         } else {
-            leftBound = sprites[0].getWidth() / 2 + GameScene.edgeMargin;
-            rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.edgeMargin;
+            leftBound = sprites[0].getWidth() / 2 + GameScene.wallWidth;
+            rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.wallWidth;
         }
         // Every layout change also resets position, side, state, speed and all mode flags. Calling
         // resetLayout mid-play returns the sprite to the left bound in state 0.
@@ -170,10 +170,10 @@ public final class PlayerSpriteController {
             case 4:
                 if ((onLeft)) {
                     // State 4 is pinned to the screen margin on the current side, not to posX.
-                    sprites[10].paint(graphics, GameScene.edgeMargin + sprites[10].getWidth(), (posY >> 8) - sceneHost.scrollY);
+                    sprites[10].paint(graphics, GameScene.wallWidth + sprites[10].getWidth(), (posY >> 8) - sceneHost.scrollY);
                     break;
                 }
-                sprites[11].paint(graphics, GameScene.screenWidth - GameScene.edgeMargin - sprites[11].getWidth(), (posY >> 8) - sceneHost.scrollY);
+                sprites[11].paint(graphics, GameScene.screenWidth - GameScene.wallWidth - sprites[11].getWidth(), (posY >> 8) - sceneHost.scrollY);
                 break;
 
             case 5:
@@ -238,31 +238,31 @@ public final class PlayerSpriteController {
                 visibleTick = 0;
             }
         }
-        if ((GameScene.hazardOn)) {
+        if ((GameScene.sprintMode)) {
             timerS += delta;
         }
-        if ((GameScene.magnetMode)) {
+        if ((GameScene.shootMode)) {
             timerE += delta;
         }
-        if ((GameScene.rushMode)) {
+        if ((GameScene.slashMode)) {
             timerA += delta;
         }
-        if ((GameScene.lockMode)) {
+        if ((GameScene.dashMode)) {
             timerB += delta;
         }
-        if ((GameScene.followMode)) {
+        if ((GameScene.boardMode)) {
             timerC += delta;
         }
-        if ((GameScene.scrollDown)) {
+        if ((GameScene.stormMode)) {
             timerW += delta;
         }
-        if ((GameScene.lowFlag)) {
+        if ((GameScene.blastMode)) {
             timerY += delta;
         }
-        if ((GameScene.placementMode)) {
+        if ((GameScene.platformMode)) {
             timerX += delta;
         }
-        if ((GameScene.hazardMode)) {
+        if ((GameScene.captureMode)) {
             timerZ += delta;
         }
         if ((paused)) {
@@ -271,27 +271,27 @@ public final class PlayerSpriteController {
         if ((warning)) {
             warnTimer += delta;
         }
-        if ((GameScene.scrollFast)) {
+        if ((GameScene.sweepMode)) {
             timerT += delta;
         }
-        if ((GameScene.chasing)) {
+        if ((GameScene.helperMode)) {
             timerU += delta;
         }
         // Level end with a hazard active switches once to state 3. The `state != 3` guard keeps it
-        // from resetting spawnClock and the flags every frame.
-        if ((GameScene.isHazardActive()) && (GameScene.levelEnded) && (state != 3)) {
+        // from resetting playTime and the flags every frame.
+        if ((GameScene.isHazardActive()) && (GameScene.freezeCamera) && (state != 3)) {
             int i = 0;
             state = 3;
-            GameScene.spawnClock = i;
+            GameScene.playTime = i;
             paused = false;
             warning = false;
-            GameScene.retreatMode = false;
+            GameScene.launchMode = false;
             flagA = false;
             flagB = false;
         }
         // 0x3ed is 1005. This pushes an ending pause past 1000 so the check just below closes it
         // in the same update. That relies on this line coming first.
-        if ((GameScene.levelEnded || GameScene.speedLimit <= 0) && (paused) && state != 3 && pauseTimer > 500 && pauseTimer < 1000) {
+        if ((GameScene.freezeCamera || GameScene.speedLimit <= 0) && (paused) && state != 3 && pauseTimer > 500 && pauseTimer < 1000) {
             pauseTimer = 0x3ed;
         }
         // A warning lasts 2000 ms, with speed held at 0. It then hands over to autopilot, which
@@ -311,65 +311,65 @@ public final class PlayerSpriteController {
             paused = false;
         }
         // Each mode timer grows only while its flag is set. On expiry the timer is zeroed, the
-        // flag is cleared, normal speed is restored and autopilot stops. Durations: hazardOn
-        // 15000, magnetMode 10000, placementMode 2000, hazardMode 7000 ms.
-        if ((timerS > 15000) && (GameScene.hazardOn)) {
+        // flag is cleared, normal speed is restored and autopilot stops. Durations: sprintMode
+        // 15000, shootMode 10000, platformMode 2000, captureMode 7000 ms.
+        if ((timerS > 15000) && (GameScene.sprintMode)) {
             timerS = 0;
             scrollSpeed = 63;
-            GameScene.hazardOn = false;
+            GameScene.sprintMode = false;
             autoPilot = false;
         }
-        if ((timerE > 10000) && (GameScene.magnetMode)) {
+        if ((timerE > 10000) && (GameScene.shootMode)) {
             timerE = 0;
             scrollSpeed = 63;
-            GameScene.magnetMode = false;
+            GameScene.shootMode = false;
             autoPilot = false;
         }
-        // After 5000 ms of chasing the sprite is re-centred and reloadFlag is raised.
-        // GameScene.chasing itself is left set here.
-        if ((timerU > 5000) && (GameScene.chasing)) {
+        // After 5000 ms of helperMode the sprite is re-centred and helperDismiss is raised.
+        // GameScene.helperMode itself is left set here.
+        if ((timerU > 5000) && (GameScene.helperMode)) {
             timerU = 0;
             scrollSpeed = 63;
             autoPilot = false;
             posX = (GameScene.screenWidth >> 1) << 8;
-            GameScene.reloadFlag = true;
+            GameScene.helperDismiss = true;
             sceneHost.removeAllElements();
         }
-        if ((timerX > 2000) && (GameScene.placementMode)) {
+        if ((timerX > 2000) && (GameScene.platformMode)) {
             timerX = 0;
             scrollSpeed = 63;
-            GameScene.placementMode = false;
+            GameScene.platformMode = false;
             autoPilot = false;
         }
-        if ((timerZ > 7000) && (GameScene.hazardMode)) {
+        if ((timerZ > 7000) && (GameScene.captureMode)) {
             timerZ = 0;
             scrollSpeed = 63;
-            GameScene.hazardMode = false;
+            GameScene.captureMode = false;
             autoPilot = false;
         }
-        if ((timerT > 14000) && (GameScene.scrollFast)) {
+        if ((timerT > 14000) && (GameScene.sweepMode)) {
             timerT = 0;
             scrollSpeed = 63;
             int j = 0;
             state = 1;
-            GameScene.scrollFast = false;
+            GameScene.sweepMode = false;
             autoPilot = false;
             flagA = false;
             flagB = true;
             sceneHost.removeAllElements();
         }
-        if ((timerW > 8000) && (GameScene.scrollDown)) {
+        if ((timerW > 8000) && (GameScene.stormMode)) {
             timerW = 0;
             scrollSpeed = 63;
             int k = 0;
             state = 1;
             movingBack = false;
-            GameScene.scrollDown = false;
+            GameScene.stormMode = false;
             autoPilot = false;
             flagB = false;
             sceneHost.removeAllElements();
         }
-        if ((timerA > 5500) && (GameScene.rushMode)) {
+        if ((timerA > 5500) && (GameScene.slashMode)) {
             timerA = 0;
             scrollSpeed = 63;
             int l = 0;
@@ -379,42 +379,42 @@ public final class PlayerSpriteController {
             } else {
                 posX = leftBound << 8;
             }
-            GameScene.rushMode = false;
+            GameScene.slashMode = false;
             autoPilot = false;
             sceneHost.removeAllElements();
         }
-        if ((timerB > 3500) && (GameScene.lockMode)) {
+        if ((timerB > 3500) && (GameScene.dashMode)) {
             timerB = 0;
             scrollSpeed = 63;
             int i1 = 0;
             state = 0;
-            GameScene.lockMode = false;
+            GameScene.dashMode = false;
             autoPilot = false;
             sceneHost.removeAllElements();
         }
-        if ((timerC > 8000) && (GameScene.followMode)) {
+        if ((timerC > 8000) && (GameScene.boardMode)) {
             timerC = 0;
             scrollSpeed = 63;
             int j1 = 0;
             state = 1;
-            GameScene.followMode = false;
+            GameScene.boardMode = false;
             flagA = false;
             flagB = true;
             autoPilot = false;
             sceneHost.removeAllElements();
         }
-        // During the first 1000 ms of lowFlag the sprite climbs at the current speed. That speed
+        // During the first 1000 ms of blastMode the sprite climbs at the current speed. That speed
         // is 1050 (about 4 px per ms) when it was set by the end of the flagH animation in state
         // 7.
-        if (GameScene.lowFlag && !flagG && timerY > 0 && timerY < 1000) {
+        if (GameScene.blastMode && !flagG && timerY > 0 && timerY < 1000) {
             posY -= delta * scrollSpeed;
         }
         if ((flagH)) {
             scrollSpeed = 0;
         }
         // After 1000 ms the sprite jumps to the opposite bound and flagG starts the landing
-        // animation. state 7 later clears lowFlag and returns to state 0.
-        if (timerY > 1000 && (GameScene.lowFlag) && !flagH && !flagG) {
+        // animation. state 7 later clears blastMode and returns to state 0.
+        if (timerY > 1000 && (GameScene.blastMode) && !flagH && !flagG) {
             timerY = 0;
             flagG = true;
             scrollSpeed = 63;
@@ -447,16 +447,16 @@ public final class PlayerSpriteController {
             switch (state) {
                 case 0:
                     if (!warning) {
-                        if ((GameScene.hazardOn)) {
+                        if ((GameScene.sprintMode)) {
                             sprites[8].advance(delta);
                         }
-                        if ((GameScene.placementMode)) {
+                        if ((GameScene.platformMode)) {
                             sprites[19].advance(delta);
                         }
-                        if ((GameScene.hazardMode)) {
+                        if ((GameScene.captureMode)) {
                             sprites[20].advance(delta);
                         }
-                        if ((GameScene.magnetMode)) {
+                        if ((GameScene.shootMode)) {
                             sprites[21].advance(delta);
                         }
                         // Below normal speed, sprites 0/1 are used. At full speed, sprites 2/3 are
@@ -485,16 +485,16 @@ public final class PlayerSpriteController {
                     break;
 
                 case 1:
-                    if ((GameScene.hazardOn)) {
+                    if ((GameScene.sprintMode)) {
                         sprites[8].advance(delta);
                     }
-                    if ((GameScene.placementMode)) {
+                    if ((GameScene.platformMode)) {
                         sprites[19].advance(delta);
                     }
-                    if ((GameScene.hazardMode)) {
+                    if ((GameScene.captureMode)) {
                         sprites[20].advance(delta);
                     }
-                    if ((GameScene.magnetMode)) {
+                    if ((GameScene.shootMode)) {
                         sprites[21].advance(delta);
                     }
                     if ((onLeft)) {
@@ -510,12 +510,12 @@ public final class PlayerSpriteController {
                     break;
 
                 case 3:
-                    // State 3 sinks at a third of normal speed whatever scrollSpeed is. bonusCount
-                    // drops by one each time introTimer passes 2000 ms.
+                    // State 3 sinks at a third of normal speed whatever scrollSpeed is. points
+                    // drops by one each time markerIndex passes 2000 (nothing advances it).
                     posY += delta * 21;
-                    if (GameScene.introTimer > 2000) {
-                        sceneHost.bonusCount--;
-                        GameScene.introTimer = 0;
+                    if (GameScene.markerIndex > 2000) {
+                        sceneHost.points--;
+                        GameScene.markerIndex = 0;
                     }
                     if ((onLeft)) {
                         sprites[6].advance(delta);
@@ -553,12 +553,12 @@ public final class PlayerSpriteController {
                     // half the width of sprite 14's first frame.
                     if ((movingBack)) {
                         posX -= delta * 21;
-                        if ((posX >> 8) <= GameScene.edgeMargin + sprites[14].getFrame(0).halfWidth) {
+                        if ((posX >> 8) <= GameScene.wallWidth + sprites[14].getFrame(0).halfWidth) {
                             movingBack = false;
                         }
                     } else {
                         posX += delta * 21;
-                        if ((posX >> 8) >= screenWidth - GameScene.edgeMargin - sprites[14].getFrame(0).halfWidth) {
+                        if ((posX >> 8) >= screenWidth - GameScene.wallWidth - sprites[14].getFrame(0).halfWidth) {
                             movingBack = true;
                         }
                     }
@@ -575,7 +575,7 @@ public final class PlayerSpriteController {
                                 sprites[16].restart(0);
                                 scrollSpeed = 1050;
                                 timerY = 0;
-                                GameScene.freezeCamera = true;
+                                GameScene.boardActive = true;
                                 GameScene.savedSpeed = GameScene.speedLimit;
                                 flagH = false;
                             }
@@ -585,7 +585,7 @@ public final class PlayerSpriteController {
                                 sprites[18].restart(0);
                                 scrollSpeed = 1050;
                                 timerY = 0;
-                                GameScene.freezeCamera = true;
+                                GameScene.boardActive = true;
                                 GameScene.savedSpeed = GameScene.speedLimit;
                                 flagH = false;
                             }
@@ -599,7 +599,7 @@ public final class PlayerSpriteController {
                                 flagG = false;
                                 scrollSpeed = 63;
                                 state = 0;
-                                GameScene.lowFlag = false;
+                                GameScene.blastMode = false;
                                 sceneHost.removeAllElements();
                             }
                         } else {
@@ -609,7 +609,7 @@ public final class PlayerSpriteController {
                                 flagG = false;
                                 scrollSpeed = 63;
                                 state = 0;
-                                GameScene.lowFlag = false;
+                                GameScene.blastMode = false;
                                 sceneHost.removeAllElements();
                             }
                         }
@@ -657,7 +657,7 @@ public final class PlayerSpriteController {
                                 int l2 = 0;
                                 state = 0;
                                 posX = leftBound << 8;
-                                GameScene.boostMode = false;
+                                GameScene.jumpMode = false;
                                 autoPilot = false;
                                 sceneHost.removeAllElements();
                             }
@@ -672,7 +672,7 @@ public final class PlayerSpriteController {
                                 int i3 = 0;
                                 state = 0;
                                 posX = rightBound << 8;
-                                GameScene.boostMode = false;
+                                GameScene.jumpMode = false;
                                 autoPilot = false;
                                 sceneHost.removeAllElements();
                             }
@@ -686,10 +686,10 @@ public final class PlayerSpriteController {
             }
         }
         // The world scrolls only while play is running normally. State 9 freezes the scroll too.
-        if (!GameScene.retreatMode && !GameScene.levelEnded && !paused && !warning && state != 9) {
+        if (!GameScene.launchMode && !GameScene.freezeCamera && !paused && !warning && state != 9) {
             GameScene.scrollBase -= delta * GameScene.scrollSpeed;
         }
-        if (!GameScene.levelEnded && GameScene.isSafe() && !GameScene.retreatMode && !paused && !warning && state != 9) {
+        if (!GameScene.freezeCamera && GameScene.isSafe() && !GameScene.launchMode && !paused && !warning && state != 9) {
             // Sprites 4/5 are rewound every idle frame so the next move animation starts at frame
             // 0.
             if (state == 0) {
@@ -765,7 +765,7 @@ public final class PlayerSpriteController {
                     state = 0;
                     break;
             }
-        } else if ((GameScene.levelEnded)) {
+        } else if ((GameScene.freezeCamera)) {
             if (posX >> 8 > GameScene.screenWidth / 2 + sprites[0].getWidth() / 2 || posX >> 8 < GameScene.screenWidth / 2 - sprites[0].getWidth() / 2) {
                 if ((onLeft)) {
                     posX += delta * 21;
@@ -779,13 +779,13 @@ public final class PlayerSpriteController {
             // edge. pauseRequested blocks the hint path, and setting it here also keeps game over
             // from being shown again.
             if ((posY >> 8) - sceneHost.scrollY >= GameScene.screenHeight) {
-                if (GameScene.hintVisible && !(GameScene.pauseRequested)) {
+                if (GameScene.relicCollected && !(GameScene.pauseRequested)) {
                     GameScreen.transitionProgress = 600;
                     GameScene.pauseActive = true;
-                    sceneHost.repaintNeeded = true;
+                    sceneHost.softKeysDirty = true;
                 } else if (!(GameScene.resultShown)) {
                     Screen.showGameOver();
-                    sceneHost.repaintNeeded = true;
+                    sceneHost.softKeysDirty = true;
                     GameScene.pauseRequested = true;
                 }
             }
@@ -857,31 +857,31 @@ public final class PlayerSpriteController {
     }
 
     private void renderEffects(Graphics graphics) {
-        if ((GameScene.hazardOn)) {
-            // Each effect is drawn steadily until near expiry, then blinks. hazardOn and
-            // magnetMode blink for their last 3000 ms, placementMode and hazardMode for their last
+        if ((GameScene.sprintMode)) {
+            // Each effect is drawn steadily until near expiry, then blinks. sprintMode and
+            // shootMode blink for their last 3000 ms, platformMode and captureMode for their last
             // 1500 ms.
             if (timerS <= 12000 || visibleTick > 700) {
                 sprites[8].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
-        if ((GameScene.placementMode)) {
+        if ((GameScene.platformMode)) {
             if (timerX <= 500 || visibleTick > 700) {
                 sprites[19].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
-        if ((GameScene.hazardMode)) {
+        if ((GameScene.captureMode)) {
             if (timerZ <= 5500 || visibleTick > 700) {
                 sprites[20].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
-        if ((GameScene.magnetMode)) {
+        if ((GameScene.shootMode)) {
             if (timerE <= 7000 || visibleTick > 700) {
                 sprites[21].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
-        // bonusLocked reuses the hazardOn sprite, drawn without blinking.
-        if ((GameScene.bonusLocked)) {
+        // boardPending reuses the sprintMode sprite, drawn without blinking.
+        if ((GameScene.boardPending)) {
             sprites[8].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
         }
     }

@@ -29,8 +29,8 @@ final class Projectile {
 	boolean flipA;
 	boolean flipB;
 
-	private boolean retreating;
-	private boolean returning;
+	boolean retreating;
+	boolean returning;
 
 	public int frameIndex;
 
@@ -158,8 +158,8 @@ final class Projectile {
 	}
 
 	public final boolean checkHit() {
-		// Nothing counts as a hit while a hazard is active or help is open.
-		if ((GameScene.isHazardActive()) || GameScene.helpOpen) {
+		// Nothing counts as a hit while a hazard is active or events are blocked.
+		if ((GameScene.isHazardActive()) || GameScene.eventsBlocked) {
 			return false;
 		}
 		if (type == 3) {
@@ -346,11 +346,11 @@ final class Projectile {
 						}
 						targetY = GameScene.groundLine;
 					}
-					// Type 14 removes itself at the centre and raises the release and revive
-					// flags.
+					// Type 14 removes itself at the centre and raises helperReady and
+					// helperStart.
 					if (type == 14) {
-						GameScene.releaseFlag = true;
-						GameScene.reviveRequested = true;
+						GameScene.helperReady = true;
+						GameScene.helperStart = true;
 						game.removeEffect(this);
 					}
 					atEnd = true;
@@ -403,9 +403,9 @@ final class Projectile {
 	}
 
 	/**
-	 * Does nothing while a hazard is active. Otherwise it caps scrollSpeed at 21. If the camera
-	 * was frozen, it unfreezes it, resets currentY, and sets speedLimit to savedSpeed doubled up
-	 * to 40: 30 gives 60, 50 stays 50. Otherwise speedLimit drops by 10.
+	 * Does nothing while a hazard is active. Otherwise it caps scrollSpeed at 21. If boardActive
+	 * (set when a power starts), it clears it, resets currentY, and sets speedLimit to savedSpeed
+	 * doubled up to 40: 30 gives 60, 50 stays 50. Otherwise speedLimit drops by 10.
 	 */
 	public final void updateTimers() {
 		if (GameScene.isHazardActive()) {
@@ -414,8 +414,8 @@ final class Projectile {
 		if (PlayerSpriteController.scrollSpeed > 21) {
 			PlayerSpriteController.scrollSpeed = 21;
 		}
-		if (GameScene.freezeCamera) {
-			GameScene.freezeCamera = false;
+		if (GameScene.boardActive) {
+			GameScene.boardActive = false;
 			GameScene.currentY = GameScene.screenHeight;
 
 			if (GameScene.savedSpeed <= 40) {
@@ -426,13 +426,13 @@ final class Projectile {
 		} else {
 
 			GameScene.speedLimit -= 10;
-			GameScene.freezeCamera = false;
+			GameScene.boardActive = false;
 		}
 	}
 
 	private static void clearFlags() {
-		GameScene.hint2TimerOn = true;
-		GameScene.hint2Visible = true;
+		GameScene.secondHintVisible = true;
+		GameScene.secondHintEnabled = true;
 		GameScene.hintTimer2 = 0;
 	}
 }
