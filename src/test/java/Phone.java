@@ -87,6 +87,25 @@ final class Phone {
       return phone;
    }
 
+   /**
+    * A fresh install started from the descriptor and taken through the first-run screens
+    * (language, sound, splash, title, trial page) to the main menu.
+    */
+   static Phone toMainMenu(String jad) {
+      reset();
+      Phone phone = start(jad);
+      phone.waitScreen(5, 10000);
+      phone.press(FIRE);
+      phone.waitScreen(4, 3000);
+      phone.press(FIRE);
+      if (jad == JAD) {
+         phone.waitScreen(20, 8000);
+         phone.press(LEFT_SOFT);
+      }
+      phone.waitScreen(0, 8000);
+      return phone;
+   }
+
    /** A static field of one of the game's classes, as the running game holds it. */
    Object get(String type, String field) {
       try {

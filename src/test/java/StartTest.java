@@ -22,6 +22,8 @@ public class StartTest {
       phone.press(Phone.FIRE);
       phone.waitScreen(4, 3000);
       phone.press(Phone.FIRE);
+      phone.waitScreen(15, 3000);
+      phone.waitScreen(16, 5000);
       phone.waitScreen(20, 8000);
       assertNotNull(phone.get("Screen", "mainMenu"));
       phone.press(Phone.LEFT_SOFT);
