@@ -1,6 +1,4 @@
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -134,21 +132,8 @@ public final class Scene {
    }
 
    private static String load(String name) {
-      InputStream in = Scene.class.getResourceAsStream(name);
-      if(in == null) {
-         throw new RuntimeException(name);
-      }
-
       try {
-         ByteArrayOutputStream out = new ByteArrayOutputStream();
-         byte[] buffer = new byte[512];
-
-         for(int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-         }
-
-         in.close();
-         return new String(out.toByteArray(), "UTF-8");
+         return new String(Screen.readAll(name), "UTF-8");
       } catch (IOException e) {
          throw new RuntimeException(name);
       }

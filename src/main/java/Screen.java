@@ -125,7 +125,7 @@ public final class Screen {
       return "/" + (id >>> 16) + "/" + (id & 0xFFFF);
    }
 
-   private static byte[] readAll(String name) {
+   static byte[] readAll(String name) {
       InputStream in = Screen.class.getResourceAsStream(name);
       if(in == null) {
          return null;
@@ -154,21 +154,10 @@ public final class Screen {
     * Null when the id has no PNG (BitmapFont then uses its system font).
     */
    public static Image getImage(int id) {
-      InputStream in = Screen.class.getResourceAsStream(path(id) + ".png");
-      if(in == null) {
-         return null;
-      }
-
       try {
-         return Image.createImage(in);
+         return Image.createImage(path(id) + ".png");
       } catch (IOException e) {
          return null;
-      } finally {
-         try {
-            in.close();
-         } catch (IOException e) {
-            ;
-         }
       }
    }
 
