@@ -288,7 +288,7 @@ public final class Dialog {
             y += ih + 2;
          }
       }
-      int itemsEnd = y;
+      int itemsEnd = y - 2; // the list ends before the gap below its last item
       this.contentHeight = y + PAD + border;
       this.usableHeight = h;
       if (h >= Screen.getScreenHeight()) {
@@ -661,9 +661,6 @@ public final class Dialog {
    }
 
    /**
-    * Releases the Animators handed to this panel (item, choice and title icons).
-    */
-   /**
     * The selectable item that draw() shows under the screen point (x, y), or -1.
     */
    public final int itemAt(int x, int y) {
@@ -679,6 +676,9 @@ public final class Dialog {
       return -1;
    }
 
+   /**
+    * Releases the Animators handed to this panel (item, choice and title icons).
+    */
    public final void dispose() {
       for (int i = 0; i < this.itemCount; i++) {
          release(this.icons[i]);
