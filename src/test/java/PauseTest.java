@@ -1,0 +1,61 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** Job 10: the in-game soft key opens the pause menu: continue, sound, restart the level, quit with its confirmation. */
+public class PauseTest {
+
+   private Phone phone;
+
+   @After
+   public void stop() {
+      phone.stop();
+   }
+
+   @Test
+   public void pauseMenuContinuesTogglesSoundRestartsAndQuitsAfterConfirmation() {
+      phone = Phone.toMainMenu(Phone.JAD);
+      phone.set("GameScreen", "unlockedF", true);
+      Object game = PlayTest.play(phone, 0);
+      PlayTest.start(phone, game);
+      PlayTest.until("the climb", 3000, () -> PlayTest.distance(phone) > 30);
+
+      pause();
+      int d = PlayTest.distance(phone);
+      Phone.sleep(300);
+      assertEquals("the game stands still", d, PlayTest.distance(phone));
+      PlayTest.pick(phone, 0);
+      phone.waitScreen(23, 3000);
+      PlayTest.until("the climb goes on", 3000, () -> PlayTest.distance(phone) > d);
+
+      pause();
+      int sound = (Integer) phone.get("Screen", "soundMode");
+      PlayTest.pick(phone, 1);
+      PlayTest.until("the sound toggles", 3000, () -> (Integer) phone.get("Screen", "soundMode") == (sound == 0 ? 3 : 0));
+      assertEquals(7, phone.screenId());
+
+      PlayTest.pick(phone, 6);
+      phone.waitScreen(23, 3000);
+      PlayTest.until("the restart dialog", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 1 && (Integer) Phone.get(game, "panelTimer") == 600);
+      assertTrue("the level starts over", PlayTest.distance(phone) < d);
+      phone.press(Phone.FIRE);
+      PlayTest.until("play", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
+
+      pause();
+      PlayTest.soft(phone, 13);
+      phone.waitScreen(8, 3000);
+      PlayTest.soft(phone, 7);
+      phone.waitScreen(7, 3000);
+      PlayTest.soft(phone, 13);
+      phone.waitScreen(8, 3000);
+      PlayTest.soft(phone, 2);
+      phone.waitScreen(0, 3000);
+   }
+
+   private void pause() {
+      PlayTest.soft(phone, 9);
+      phone.waitScreen(7, 3000);
+   }
+}

@@ -1,0 +1,76 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Job 11 (full version): the best distance of a mode, the items earned, the mode opened by a relic
+ * and the tips shown once are stored in the gamedata records and read back at the next start.
+ */
+public class ProgressTest {
+
+   private Phone phone;
+
+   @After
+   public void stop() {
+      phone.stop();
+   }
+
+   @Test
+   public void bestItemsRelicModeAndTipsAreStoredAndReadBackAtTheNextStart() {
+      phone = Phone.toMainMenu(Phone.FULL);
+      Object game = PlayTest.play(phone, 0);
+      PlayTest.start(phone, game);
+      PlayTest.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "quitOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
+      phone.press('5');
+      PlayTest.until("the scroll tip closes", 2000, () -> !(Boolean) Phone.get(game, "quitOpen"));
+
+      // Past the distances of three items and of the Water Tower's relic.
+      phone.set("GameScene", "distanceBias", 3300);
+      PlayTest.until("the items and the relic", 5000, () -> (Boolean) Phone.get(game, "relicSpawned") && (Boolean) phone.get("GameScene", "unlockE"));
+      // The relic moved down to the player's line rather than waiting for the climb to reach it.
+      Vector<?> entities = (Vector<?>) phone.get("GameScene", "entities");
+      for (int i = 0; i < entities.size(); i++) {
+         if ((Integer) Phone.get(entities.elementAt(i), "type") == 53) {
+            Phone.set(entities.elementAt(i), "posY", (Integer) Phone.get(game, "scrollY") + (Integer) phone.get("GameScene", "groundLine"));
+         }
+      }
+      PlayTest.until("the relic is taken", 3000, () -> (Boolean) phone.get("GameScene", "relicCollected"));
+      PlayTest.energyOut(phone);
+      PlayTest.until("the relic panel", 10000, () -> (Boolean) phone.get("GameScene", "pauseActive"));
+      PlayTest.until("the relic panel opened", 3000, () -> (Integer) phone.get("Screen", "leftCommand") == 1);
+      phone.press('5');
+      PlayTest.until("the results", 3000, () -> (Boolean) phone.get("GameScene", "resultShown"));
+      int best = PlayTest.distance(phone);
+      PlayTest.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "totalKills") == best);
+      Phone.sleep(200);
+      phone.stop();
+
+      phone = Phone.start(Phone.FULL);
+      PlayTest.until("the main menu", 15000, () -> {
+         Object canvas = phone.get("BaseCanvas", "instance");
+         Object scene = canvas == null ? null : Phone.get(canvas, "menuScene");
+         return scene != null && (Integer) Phone.get(scene, "current") == 0;
+      });
+      assertEquals(best, phone.get("GameScreen", "totalKills"));
+      assertEquals(true, phone.get("GameScreen", "cleared1"));
+      assertEquals(true, phone.get("GameScreen", "cleared2"));
+      assertEquals(true, phone.get("GameScreen", "cleared5"));
+      assertEquals(false, phone.get("GameScreen", "cleared6"));
+      assertEquals(true, phone.get("GameScreen", "unlockedA"));
+      assertEquals(true, phone.get("GameScreen", "modeTwoAvailable"));
+      assertEquals(false, phone.get("GameScreen", "modeThreeAvailable"));
+      PlayTest.pick(phone, 2);
+      phone.waitScreen(11, 3000); // the welcome was seen
+      PlayTest.pick(phone, 1);
+      PlayTest.confirm(phone, 41); // the Wind Tower is open
+      phone.waitScreen(23, 8000);
+      Object again = phone.get("GameScreen", "gameState");
+      PlayTest.until("the start screen", 3000, () -> (Integer) Phone.get(again, "sceneMode") == 3);
+      assertFalse("the start tip was seen", (Boolean) Phone.get(again, "endOpen"));
+      assertEquals(true, phone.get("GameScreen", "unlockedF"));
+   }
+}
