@@ -23,28 +23,17 @@ public class HelpTest {
       return (Integer) phone.get("GameScreen", "scrollY");
    }
 
-   /** Waits for the screen and the end of its opening animation (soft keys work only after it). */
-   private void waitOpen(int screen) {
-      phone.waitScreen(screen, 3000);
-      long end = System.currentTimeMillis() + 3000;
-      while ((Integer) phone.get("GameScreen", "transitionProgress") < 600) {
-         assertTrue("screen " + screen + " did not open", System.currentTimeMillis() < end);
-         Phone.sleep(40);
-      }
-      Phone.sleep(100);
-   }
-
    /** Opens the highlighted help item. */
    private void open(int screen, String title) {
       phone.press(Phone.FIRE);
-      waitOpen(screen);
+      phone.waitOpen(screen);
       assertEquals(title, Phone.get(Phone.get(scene(), "screen"), "titleText"));
    }
 
    /** Back to the help menu with the back soft key. */
    private void back() {
       phone.press(Phone.RIGHT_SOFT);
-      waitOpen(1);
+      phone.waitOpen(1);
    }
 
    private void hold(int key, int ms) {
@@ -61,7 +50,7 @@ public class HelpTest {
          phone.press(Phone.DOWN);
       }
       phone.press(Phone.FIRE);
-      waitOpen(1);
+      phone.waitOpen(1);
       Object menu = Phone.get(scene(), "panel");
       assertEquals("Help", Phone.get(menu, "titleText"));
       assertArrayEquals(new String[] {"The story", "How to play", "Moves and powers", "The towers"}, (String[]) Phone.get(menu, "labels"));

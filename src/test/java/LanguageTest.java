@@ -18,12 +18,8 @@ public class LanguageTest {
       phone.stop();
    }
 
-   private Object panel() {
-      return Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "panel");
-   }
-
    private String[] labels() {
-      return (String[]) Phone.get(panel(), "labels");
+      return (String[]) Phone.get(phone.panel(), "labels");
    }
 
    /** The label the left soft key shows. */
@@ -36,17 +32,6 @@ public class LanguageTest {
       return (Integer) Phone.call(phone.call("Screen", "loadRecord", "settings"), "readUnsignedByte");
    }
 
-   /** Waits for the screen and the end of its opening animation. */
-   private void waitOpen(int screen) {
-      phone.waitScreen(screen, 3000);
-      long end = System.currentTimeMillis() + 3000;
-      while ((Integer) phone.get("GameScreen", "transitionProgress") < 600) {
-         assertTrue("screen " + screen + " did not open", System.currentTimeMillis() < end);
-         Phone.sleep(40);
-      }
-      Phone.sleep(100);
-   }
-
    @Test
    public void firstRunAndOptionsListsSwitchEveryTextAndTheNextStartKeepsIt() {
       Phone.reset();
@@ -56,7 +41,7 @@ public class LanguageTest {
       phone.press(Phone.DOWN);
       phone.press(Phone.FIRE);
       phone.waitScreen(4, 3000);
-      assertEquals("Jouer avec le son ?", Phone.get(panel(), "titleText"));
+      assertEquals("Jouer avec le son ?", Phone.get(phone.panel(), "titleText"));
       assertArrayEquals(new String[] {"Son activé", "Son coupé"}, labels());
       assertEquals("Choisir", leftLabel());
       assertEquals(1, storedLanguage());
@@ -71,22 +56,22 @@ public class LanguageTest {
       phone.waitScreen(20, 3000);
       phone.press(Phone.LEFT_SOFT);
       phone.waitScreen(0, 3000);
-      assertEquals("Menu principal", Phone.get(panel(), "titleText"));
+      assertEquals("Menu principal", Phone.get(phone.panel(), "titleText"));
 
       // Options, language: English, back in the options, in English.
       for (int i = 0; i < 4; i++) {
          phone.press(Phone.DOWN);
       }
       phone.press(Phone.FIRE);
-      waitOpen(2);
+      phone.waitOpen(2);
       phone.press(Phone.UP);
       phone.press(Phone.UP);
       phone.press(Phone.FIRE);
       phone.waitScreen(6, 3000);
-      assertEquals("Langue", Phone.get(panel(), "titleText"));
-      assertEquals(0, Phone.get(panel(), "selectedIndex"));
+      assertEquals("Langue", Phone.get(phone.panel(), "titleText"));
+      assertEquals(0, Phone.get(phone.panel(), "selectedIndex"));
       phone.press(Phone.FIRE);
-      waitOpen(2);
+      phone.waitOpen(2);
       assertArrayEquals(new String[] {"Sound", null, null, null, "Language", "Reset progress"}, labels());
       assertEquals("Select", leftLabel());
       assertEquals("Play", phone.call("Screen", "getText", 26));

@@ -21,12 +21,8 @@ public class MenuTest {
       phone.stop();
    }
 
-   private Object panel() {
-      return Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "panel");
-   }
-
    private int selected() {
-      return (Integer) Phone.get(panel(), "selectedIndex");
+      return (Integer) Phone.get(phone.panel(), "selectedIndex");
    }
 
    /** Waits until the panel highlights the item (keys are handled one event a frame). */
@@ -66,21 +62,10 @@ public class MenuTest {
       return -1;
    }
 
-   /** Waits for the screen and the end of its opening animation (soft keys work only after it). */
-   private void waitOpen(int screen) {
-      phone.waitScreen(screen, 3000);
-      long end = System.currentTimeMillis() + 3000;
-      while ((Integer) phone.get("GameScreen", "transitionProgress") < 600) {
-         assertTrue("screen " + screen + " did not open", System.currentTimeMillis() < end);
-         Phone.sleep(40);
-      }
-      Phone.sleep(100);
-   }
-
    @Test
    public void mainMenuAndOptionsMoveWithKeysAndSoftKeysAndShowTheirTitlesItemsAndChoices() {
       phone = Phone.toMainMenu(Phone.JAD);
-      Object menu = panel();
+      Object menu = phone.panel();
       assertEquals("Main menu", Phone.get(menu, "titleText"));
       assertArrayEquals(new String[] {"Buy full game", "More games", "Play", "Help", null, null, "Options", null, null,
             "Records", "Exit"}, (String[]) Phone.get(menu, "labels"));
@@ -102,8 +87,8 @@ public class MenuTest {
       phone.press(Phone.UP);
       assertSelected(6);
       phone.press(Phone.LEFT_SOFT);
-      waitOpen(2);
-      Object options = panel();
+      phone.waitOpen(2);
+      Object options = phone.panel();
       assertEquals("Options", Phone.get(options, "titleText"));
       assertArrayEquals(new String[] {"Sound", null, null, null, "Language", "Reset progress"}, (String[]) Phone.get(options, "labels"));
       assertArrayEquals(new String[] {"Off", "On"}, ((String[][]) Phone.get(options, "choices"))[0]);

@@ -89,7 +89,7 @@ final class Phone {
 
    /**
     * A fresh install started from the descriptor and taken through the first-run screens
-    * (language, sound, splash, title, trial page) to the main menu.
+    * (language, sound, splash and title skipped with fire, trial page) to the main menu.
     */
    static Phone toMainMenu(String jad) {
       reset();
@@ -97,6 +97,10 @@ final class Phone {
       phone.waitScreen(5, 10000);
       phone.press(FIRE);
       phone.waitScreen(4, 3000);
+      phone.press(FIRE);
+      phone.waitScreen(15, 3000);
+      phone.press(FIRE);
+      phone.waitScreen(16, 3000);
       phone.press(FIRE);
       if (jad == JAD) {
          phone.waitScreen(20, 8000);
@@ -122,11 +126,23 @@ final class Phone {
 
    private static Object field(Class<?> type, Object target, String name) {
       try {
-         java.lang.reflect.Field f = type.getDeclaredField(name);
+         java.lang.reflect.Field f = declared(type, name);
          f.setAccessible(true);
          return f.get(target);
       } catch (Exception e) {
          throw new AssertionError(e);
+      }
+   }
+
+   /** The field of the class or of the nearest superclass that declares it. */
+   private static java.lang.reflect.Field declared(Class<?> type, String name) throws NoSuchFieldException {
+      try {
+         return type.getDeclaredField(name);
+      } catch (NoSuchFieldException e) {
+         if (type.getSuperclass() == null) {
+            throw e;
+         }
+         return declared(type.getSuperclass(), name);
       }
    }
 
@@ -144,7 +160,7 @@ final class Phone {
    /** Sets a field of one of the game's objects. */
    static void set(Object target, String field, Object value) {
       try {
-         java.lang.reflect.Field f = target.getClass().getDeclaredField(field);
+         java.lang.reflect.Field f = declared(target.getClass(), field);
          f.setAccessible(true);
          f.set(target, value);
       } catch (Exception e) {
@@ -245,6 +261,24 @@ final class Phone {
       sleep(200);
    }
 
+   /** The panel the Scene shows, or null on a screen without one. */
+   Object panel() {
+      return get(get(get("BaseCanvas", "instance"), "menuScene"), "panel");
+   }
+
+   /** Waits for the screen and the end of its opening animation (soft keys work only after it). */
+   void waitOpen(int screen) {
+      waitScreen(screen, 3000);
+      long end = System.currentTimeMillis() + 3000;
+      while ((Integer) get("GameScreen", "transitionProgress") < 600) {
+         if (System.currentTimeMillis() > end) {
+            throw new AssertionError("screen " + screen + " did not open");
+         }
+         sleep(40);
+      }
+      sleep(100);
+   }
+
    /** Ends the MIDlet as the phone does. */
    void stop() {
       try {
@@ -262,7 +296,12 @@ final class Phone {
    void press(int key) {
       display().keyPressed(key);
       display().keyReleased(key);
-      sleep(120);
+      Object canvas = get("BaseCanvas", "instance");
+      long end = System.currentTimeMillis() + 3000;
+      while ((Integer) get(canvas, "keyCount") > 0 && System.currentTimeMillis() < end) {
+         sleep(20);
+      }
+      sleep(80);
    }
 
    static void sleep(long ms) {

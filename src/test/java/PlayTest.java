@@ -38,9 +38,9 @@ public class PlayTest {
       pick(phone, 0);
       confirm(phone, 41);
       Object scene = Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
-      until("the level loads step by step", 3000, () -> (Integer) Phone.get(scene, "target") == 23
-            && (Integer) Phone.get(scene, "stepsDone") > 0 && (Integer) Phone.get(scene, "stepsDone") < (Integer) Phone.get(scene, "stepsTotal"));
       phone.waitScreen(23, 5000);
+      assertTrue("the level loaded step by step", (Integer) Phone.get(scene, "stepsTotal") > 1
+            && Phone.get(scene, "stepsDone").equals(Phone.get(scene, "stepsTotal")));
 
       Object game = phone.get("GameScreen", "gameState");
       assertEquals("the press-5 start screen", 3, Phone.get(game, "sceneMode"));

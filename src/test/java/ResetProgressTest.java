@@ -25,21 +25,11 @@ public class ResetProgressTest {
       return phone.call("Screen", "loadRecord", name);
    }
 
-   private void waitOpen(int screen) {
-      phone.waitScreen(screen, 3000);
-      long end = System.currentTimeMillis() + 3000;
-      while ((Integer) phone.get("GameScreen", "transitionProgress") < 600) {
-         assertTrue("screen " + screen + " did not open", System.currentTimeMillis() < end);
-         Phone.sleep(40);
-      }
-      Phone.sleep(100);
-   }
-
    /** From the options, the reset item (the last, up from the first) to its confirmation. */
    private void askReset() {
       phone.press(Phone.UP);
       phone.press(Phone.FIRE);
-      waitOpen(13);
+      phone.waitOpen(13);
       assertEquals("Reset progress", Phone.get(Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "panel"), "titleText"));
    }
 
@@ -67,12 +57,12 @@ public class ResetProgressTest {
          phone.press(Phone.DOWN);
       }
       phone.press(Phone.FIRE);
-      waitOpen(2);
+      phone.waitOpen(2);
 
       // No keeps everything.
       askReset();
       phone.press(Phone.RIGHT_SOFT);
-      waitOpen(2);
+      phone.waitOpen(2);
       for (String name : RECORDS) {
          assertNotNull(name, record(name));
       }
@@ -81,7 +71,7 @@ public class ResetProgressTest {
       // Yes wipes the records and the game's state; the towers are stored locked.
       askReset();
       phone.press(Phone.LEFT_SOFT);
-      waitOpen(2);
+      phone.waitOpen(2);
       for (String name : RECORDS) {
          assertNull(name, record(name));
       }

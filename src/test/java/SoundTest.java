@@ -19,12 +19,8 @@ public class SoundTest {
       phone.stop();
    }
 
-   private Object panel() {
-      return Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "panel");
-   }
-
    private int[] toggles() {
-      return (int[]) Phone.get(panel(), "toggleStates");
+      return (int[]) Phone.get(phone.panel(), "toggleStates");
    }
 
    /** Waits for the sound mode Screen uses, then checks the one stored in the "sound" record. */
@@ -35,17 +31,6 @@ public class SoundTest {
       }
       assertEquals(mode, phone.get("Screen", "soundMode"));
       assertEquals(mode, Phone.call(phone.call("Screen", "loadRecord", "sound"), "readUnsignedByte"));
-   }
-
-   /** Waits for the screen and the end of its opening animation. */
-   private void waitOpen(int screen) {
-      phone.waitScreen(screen, 3000);
-      long end = System.currentTimeMillis() + 3000;
-      while ((Integer) phone.get("GameScreen", "transitionProgress") < 600) {
-         assertTrue("screen " + screen + " did not open", System.currentTimeMillis() < end);
-         Phone.sleep(40);
-      }
-      Phone.sleep(100);
    }
 
    /** Presses 5 on the game's start screen until the game runs (its pause soft key shows). */
@@ -67,7 +52,7 @@ public class SoundTest {
       phone.waitScreen(5, 10000);
       phone.press(Phone.FIRE);
       phone.waitScreen(4, 3000);
-      assertArrayEquals(new String[] {"Sound on", "Sound off"}, (String[]) Phone.get(panel(), "labels"));
+      assertArrayEquals(new String[] {"Sound on", "Sound off"}, (String[]) Phone.get(phone.panel(), "labels"));
       phone.press(Phone.DOWN);
       phone.press(Phone.FIRE);
       phone.waitScreen(15, 3000);
@@ -87,7 +72,7 @@ public class SoundTest {
          phone.press(Phone.DOWN);
       }
       phone.press(Phone.FIRE);
-      waitOpen(2);
+      phone.waitOpen(2);
       assertEquals(0, toggles()[0]);
       phone.press(Phone.FIRE);
       assertSound(3);
@@ -99,16 +84,16 @@ public class SoundTest {
       phone.press(Phone.DOWN);
       phone.press(Phone.DOWN);
       phone.press(Phone.FIRE);
-      waitOpen(40);
+      phone.waitOpen(40);
       phone.press(Phone.FIRE);
       phone.waitScreen(11, 3000);
       phone.press(Phone.FIRE);
-      waitOpen(41);
+      phone.waitOpen(41);
       phone.press(Phone.FIRE);
       phone.waitScreen(23, 15000);
       startClimb();
       phone.press(Phone.LEFT_SOFT);
-      waitOpen(7);
+      phone.waitOpen(7);
       assertEquals(1, toggles()[1]);
       phone.press(Phone.DOWN);
       phone.press(Phone.FIRE);
