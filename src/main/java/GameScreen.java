@@ -643,7 +643,14 @@ public final class GameScreen
             case 11: {
                 return;
             }
-            case 12:
+            case 12: {
+                // The locked message, as wrapped into optionLabels to the screen width less 40.
+                final int lineHeight = GameScreen.bodyFont.getHeight();
+                for (int i = 0; i < GameScreen.optionLabels.length; ++i) {
+                    GameScreen.bodyFont.drawString(graphics, GameScreen.optionLabels[i], Screen.getScreenWidth() >> 1, (Screen.getScreenHeight() >> 1) + (i * 2 - GameScreen.optionLabels.length + 1) * lineHeight / 2, 1);
+                }
+                return;
+            }
             case 32:
             case 33: {
                 GameScreen.bodyFont.drawString(graphics, GameScreen.currentText, Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1, 1);
