@@ -79,13 +79,7 @@ public class AnimationTest {
    public void placeholderIsDrawnInItsBoxAroundTheOriginAfterAFillColour() {
       phone = launch();
       // Stop the game loop: its paints share the one BufferedGraphics with ours.
-      Object midlet = phone.get("MainGameMidlet", "instance");
-      Phone.call(midlet, "pauseApp");
-      long end = System.currentTimeMillis() + 2000;
-      while (!(Boolean) Phone.get(midlet, "paused") && System.currentTimeMillis() < end) {
-         Phone.sleep(20);
-      }
-      Phone.sleep(100);
+      phone.setPaused(true);
 
       Image image = Image.createImage(240, 200);
       Graphics g = image.getGraphics();

@@ -34,7 +34,7 @@ public class DialogTest {
       Phone.reset();
       phone = Phone.start(Phone.JAD);
       phone.waitScreen(5, 10000);
-      pause();
+      phone.setPaused(true); // its paints share the one BufferedGraphics with the arrows drawn here
       Object gs = Phone.get(scene(), "screen");
       Object d = phone.make("Dialog");
       // as Scene.build makes screen 2; slots 1-3 are not offered there, slot 5 is a text too long for the screen
@@ -133,17 +133,6 @@ public class DialogTest {
    private static int[] key(Object dialog, int code, int type) {
       Phone.call(dialog, "keyEvent", code, type);
       return (int[]) Phone.call(dialog, "update", 40);
-   }
-
-   /** Stops the game loop: its paints share the one BufferedGraphics with the arrows drawn here. */
-   private void pause() {
-      Object midlet = phone.get("MainGameMidlet", "instance");
-      Phone.call(midlet, "pauseApp");
-      long end = System.currentTimeMillis() + 2000;
-      while (!(Boolean) Phone.get(midlet, "paused") && System.currentTimeMillis() < end) {
-         Phone.sleep(20);
-      }
-      Phone.sleep(100);
    }
 
    private static Image paint(Object dialog) {

@@ -34,24 +34,14 @@ public class MenuTest {
       assertEquals(item, selected());
    }
 
-   private void setPaused(boolean paused) {
-      Object midlet = phone.get("MainGameMidlet", "instance");
-      Phone.call(midlet, paused ? "pauseApp" : "startApp");
-      long end = System.currentTimeMillis() + 2000;
-      while (paused != (Boolean) Phone.get(midlet, "paused") && System.currentTimeMillis() < end) {
-         Phone.sleep(20);
-      }
-      Phone.sleep(paused ? 100 : 0);
-   }
-
    /**
     * The top row of the highlight bar the screen shows, or -1. The game loop is paused meanwhile: its paints share
     * the one BufferedGraphics with this one.
     */
    private int barTop() {
-      setPaused(true);
+      phone.setPaused(true);
       Image image = phone.screen();
-      setPaused(false);
+      phone.setPaused(false);
       int[] px = new int[1];
       for (int y = 0; y < image.getHeight(); y++) {
          image.getRGB(px, 0, 1, 7, y, 1, 1);

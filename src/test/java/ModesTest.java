@@ -31,10 +31,7 @@ public class ModesTest {
          phone.set("GameScreen", "modeThreeAvailable", true);
          Object game = PlayTest.play(phone, mode);
          PlayTest.start(phone, game);
-         Object midlet = phone.get("MainGameMidlet", "instance");
-         Phone.call(midlet, "pauseApp");
-         PlayTest.until("the loop stops", 2000, () -> (Boolean) Phone.get(midlet, "paused"));
-         Phone.sleep(100);
+         phone.setPaused(true);
 
          int[] thresholds = (int[]) Phone.get(game, "stageThresholds");
          for (int stage = 0; stage < 5; stage++) {

@@ -279,6 +279,20 @@ final class Phone {
       sleep(100);
    }
 
+   /**
+    * Pauses (or resumes) the MIDlet as the phone does and waits until its loop stands still (or
+    * runs), so a test can update and paint the game itself.
+    */
+   void setPaused(boolean paused) {
+      Object midlet = get("MainGameMidlet", "instance");
+      call(midlet, paused ? "pauseApp" : "startApp");
+      long end = System.currentTimeMillis() + 2000;
+      while (paused != (Boolean) get(midlet, "paused") && System.currentTimeMillis() < end) {
+         sleep(20);
+      }
+      sleep(paused ? 100 : 0);
+   }
+
    /** Ends the MIDlet as the phone does. */
    void stop() {
       try {
