@@ -29,7 +29,7 @@ public class CheatTest {
          assertFalse((Boolean) phone.get("GameScreen", "cheatUnlocked"));
          phone.press(key);
       }
-      PlayTest.until("the cheat", 2000, () -> (Boolean) phone.get("GameScreen", "cheatUnlocked"));
+      Phone.until("the cheat", 2000, () -> (Boolean) phone.get("GameScreen", "cheatUnlocked"));
       assertEquals(true, phone.get("GameScreen", "modeOneAvailable"));
       assertEquals(true, phone.get("GameScreen", "modeTwoAvailable"));
       assertEquals(true, phone.get("GameScreen", "modeThreeAvailable"));
@@ -38,14 +38,14 @@ public class CheatTest {
 
       Object game = PlayTest.play(phone, 3); // the Earth Tower, last and locked without the cheat
       phone.press('8');
-      PlayTest.until("the next tip", 2000, () -> PlayTest.text(phone, 135).equals(Phone.get(screen, "lastLabel")));
+      Phone.until("the next tip", 2000, () -> PlayTest.text(phone, 135).equals(Phone.get(screen, "lastLabel")));
       PlayTest.start(phone, game);
       int d = PlayTest.distance(phone);
       phone.press('1');
-      PlayTest.until("+1000", 2000, () -> PlayTest.distance(phone) >= d + 1000);
+      Phone.until("+1000", 2000, () -> PlayTest.distance(phone) >= d + 1000);
       int items = items();
       phone.press('0');
-      PlayTest.until("an item", 2000, () -> items() > items);
+      Phone.until("an item", 2000, () -> items() > items);
 
       PlayTest.soft(phone, 9);
       PlayTest.soft(phone, 13);
@@ -54,12 +54,12 @@ public class CheatTest {
       PlayTest.pick(phone, 9);
       phone.waitScreen(34, 3000);
       phone.press(Phone.RIGHT);
-      PlayTest.until("entry 2", 2000, () -> (Integer) Phone.get(phone.get("GameScreen", "helpScreen"), "selected") == 2);
+      Phone.until("entry 2", 2000, () -> (Integer) Phone.get(phone.get("GameScreen", "helpScreen"), "selected") == 2);
       phone.press('1');
       phone.press('1');
       assertFalse((Boolean) phone.get("GameScreen", "cleared2"));
       phone.press('1');
-      PlayTest.until("the third press unlocks the entry", 2000, () -> (Boolean) phone.get("GameScreen", "cleared2"));
+      Phone.until("the third press unlocks the entry", 2000, () -> (Boolean) phone.get("GameScreen", "cleared2"));
       assertFalse((Boolean) phone.get("GameScreen", "cleared1"));
    }
 

@@ -29,11 +29,11 @@ public class ExitTest {
       PlayTest.soft(phone, 2);
       phone.waitScreen(22, 3000);
       // With launches left it offers buy or going on, here to the quit screen.
-      PlayTest.until("buy and go on", 3000, () -> (Integer) phone.get("Screen", "leftCommand") == 24
+      Phone.until("buy and go on", 3000, () -> (Integer) phone.get("Screen", "leftCommand") == 24
             && (Integer) phone.get("Screen", "rightCommand") == 5);
       phone.press(Phone.RIGHT_SOFT);
       // The loop ends and tells the platform the MIDlet is destroyed: the emulator's launcher takes its place.
-      PlayTest.until("the MIDlet ends", 3000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
+      Phone.until("the MIDlet ends", 3000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
       assertEquals(31, phone.screenId());
       assertFalse((Boolean) Phone.get(midlet, "running"));
    }

@@ -33,10 +33,10 @@ public class GameRulesTest {
 
       phone.set("GameScene", "speedLimit", 30);
       Phone.call(game, "spawnWrench", Phone.get(game, "scrollY"));
-      PlayTest.until("the wrench is taken", 5000, () -> (Boolean) phone.get("GameScene", "dashMode"));
+      Phone.until("the wrench is taken", 5000, () -> (Boolean) phone.get("GameScene", "dashMode"));
       long start = System.currentTimeMillis();
       assertEquals(5, phone.get("PlayerSpriteController", "state"));
-      PlayTest.until("the dash ends", 5000, () -> !(Boolean) phone.get("GameScene", "dashMode"));
+      Phone.until("the dash ends", 5000, () -> !(Boolean) phone.get("GameScene", "dashMode"));
       assertTrue("the dash lasts its time", System.currentTimeMillis() - start > 3000);
       hit(0);
       assertEquals("the first hit after a power gives the energy back, doubled", 60, energy());
@@ -44,34 +44,34 @@ public class GameRulesTest {
       assertTrue("the next hit costs energy again", energy() <= 60 - cost);
 
       hit(1);
-      PlayTest.until("a deadly obstacle", 3000, () -> (Boolean) phone.get("GameScene", "freezeCamera"));
+      Phone.until("a deadly obstacle", 3000, () -> (Boolean) phone.get("GameScene", "freezeCamera"));
       assertEquals(3, phone.get("PlayerSpriteController", "state"));
-      PlayTest.until("the run ends", 5000, () -> (Boolean) phone.get("GameScene", "resultShown"));
+      Phone.until("the run ends", 5000, () -> (Boolean) phone.get("GameScene", "resultShown"));
    }
 
    @Test
    public void aRunEndsInItsScoreTheBestIsKeptUntilBeatenAndAnItemEarnedShowsInTheGallery() {
       begin();
       phone.set("GameScene", "distanceBias", 900); // past the first item (800), short of the next
-      PlayTest.until("the item is earned", 3000, () -> (Boolean) phone.get("GameScene", "stageComplete"));
+      Phone.until("the item is earned", 3000, () -> (Boolean) phone.get("GameScene", "stageComplete"));
       PlayTest.die(phone);
       int first = PlayTest.distance(phone);
       assertEquals("" + first, Phone.get(game, "scoreText"));
       assertEquals(true, Phone.get(game, "newRecord"));
-      PlayTest.until("the best", 2000, () -> (Integer) phone.get("GameScreen", "totalKills") == first);
+      Phone.until("the best", 2000, () -> (Integer) phone.get("GameScreen", "totalKills") == first);
       assertEquals(true, phone.get("GameScreen", "cleared1"));
       phone.press('5');
-      PlayTest.until("the unlock panel", 2000, () -> !(Boolean) phone.get("GameScene", "resultShown"));
+      Phone.until("the unlock panel", 2000, () -> !(Boolean) phone.get("GameScene", "resultShown"));
       assertEquals(true, phone.get("GameScene", "stageComplete"));
       phone.press('5');
-      PlayTest.until("the gallery", 2000, () -> (Boolean) phone.get("GameScene", "summaryShown"));
+      Phone.until("the gallery", 2000, () -> (Boolean) phone.get("GameScene", "summaryShown"));
       Object gallery = phone.get("GameScreen", "helpScreen");
       assertEquals(1, Phone.get(gallery, "selected"));
       assertEquals(PlayTest.text(phone, 86), RecordsTest.hint(gallery));
       phone.press('5');
-      PlayTest.until("the restart dialog", 3000, () -> Phone.get(game, "dialog") != null && (Integer) Phone.get(game, "panelTimer") == 600);
+      Phone.until("the restart dialog", 3000, () -> Phone.get(game, "dialog") != null && (Integer) Phone.get(game, "panelTimer") == 600);
       phone.press(Phone.FIRE);
-      PlayTest.until("play again", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
+      Phone.until("play again", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
 
       PlayTest.die(phone);
       int second = PlayTest.distance(phone);
@@ -111,7 +111,7 @@ public class GameRulesTest {
       }
       assertNotNull(obstacle);
       Object spawned = obstacle;
-      PlayTest.until("the hit", 3000, () -> (Boolean) Phone.get(spawned, "hit"));
+      Phone.until("the hit", 3000, () -> (Boolean) Phone.get(spawned, "hit"));
       Phone.sleep(80);
    }
 }

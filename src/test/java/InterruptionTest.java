@@ -26,7 +26,7 @@ public class InterruptionTest {
       // Another screen (a call) takes the display: the canvas gets hideNotify; back to the canvas: showNotify.
       Displayable canvas = (Displayable) phone.get("BaseCanvas", "instance");
       Phone.display().setCurrent(new Form("call"));
-      PlayTest.until("the music stops", 2000, () -> (Integer) phone.get("Screen", "musicId") == -1);
+      Phone.until("the music stops", 2000, () -> (Integer) phone.get("Screen", "musicId") == -1);
       assertEquals(23, phone.screenId());
       Phone.display().setCurrent(canvas);
       phone.waitScreen(7, 2000);

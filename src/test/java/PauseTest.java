@@ -20,7 +20,7 @@ public class PauseTest {
       phone.set("GameScreen", "unlockedF", true);
       Object game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
-      PlayTest.until("the climb", 3000, () -> PlayTest.distance(phone) > 30);
+      Phone.until("the climb", 3000, () -> PlayTest.distance(phone) > 30);
 
       pause();
       int d = PlayTest.distance(phone);
@@ -28,20 +28,20 @@ public class PauseTest {
       assertEquals("the game stands still", d, PlayTest.distance(phone));
       PlayTest.pick(phone, 0);
       phone.waitScreen(23, 3000);
-      PlayTest.until("the climb goes on", 3000, () -> PlayTest.distance(phone) > d);
+      Phone.until("the climb goes on", 3000, () -> PlayTest.distance(phone) > d);
 
       pause();
       int sound = (Integer) phone.get("Screen", "soundMode");
       PlayTest.pick(phone, 1);
-      PlayTest.until("the sound toggles", 3000, () -> (Integer) phone.get("Screen", "soundMode") == (sound == 0 ? 3 : 0));
+      Phone.until("the sound toggles", 3000, () -> (Integer) phone.get("Screen", "soundMode") == (sound == 0 ? 3 : 0));
       assertEquals(7, phone.screenId());
 
       PlayTest.pick(phone, 6);
       phone.waitScreen(23, 3000);
-      PlayTest.until("the restart dialog", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 1 && (Integer) Phone.get(game, "panelTimer") == 600);
+      Phone.until("the restart dialog", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 1 && (Integer) Phone.get(game, "panelTimer") == 600);
       assertTrue("the level starts over", PlayTest.distance(phone) < d);
       phone.press(Phone.FIRE);
-      PlayTest.until("play", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
+      Phone.until("play", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
 
       pause();
       PlayTest.soft(phone, 13);

@@ -2,6 +2,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -291,6 +292,29 @@ final class Phone {
          sleep(20);
       }
       sleep(paused ? 100 : 0);
+   }
+
+   /** Polls the condition every 40 ms and fails when it does not hold within the time. */
+   static void until(String what, long ms, Callable<Boolean> condition) {
+      long end = System.currentTimeMillis() + ms;
+      try {
+         while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+               throw new AssertionError("not within " + ms + " ms: " + what);
+            }
+            sleep(40);
+         }
+      } catch (AssertionError e) {
+         throw e;
+      } catch (Exception e) {
+         throw new AssertionError(e);
+      }
+   }
+
+   /** Waits until the soft keys show these commands (-1 for none). */
+   void waitSoftKeys(int left, int right) {
+      until("soft keys " + left + "/" + right, 3000, () -> (Integer) get("Screen", "leftCommand") == left
+            && (Integer) get("Screen", "rightCommand") == right);
    }
 
    /** Ends the MIDlet as the phone does. */

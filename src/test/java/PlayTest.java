@@ -3,8 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Test;
 
@@ -48,11 +46,11 @@ public class PlayTest {
       Phone.sleep(300);
       assertEquals("no climb before 5", d, distance(phone));
       start(phone, game);
-      until("the climb", 3000, () -> distance(phone) > d + 10);
+      Phone.until("the climb", 3000, () -> distance(phone) > d + 10);
 
       assertEquals(true, phone.get("PlayerSpriteController", "onLeft"));
       phone.press('5');
-      until("the jump to the right wall", 3000, () -> !(Boolean) phone.get("PlayerSpriteController", "onLeft")
+      Phone.until("the jump to the right wall", 3000, () -> !(Boolean) phone.get("PlayerSpriteController", "onLeft")
             && (Integer) phone.get("PlayerSpriteController", "posX") >> 8 == (Integer) phone.get("PlayerSpriteController", "rightBound"));
 
       die(phone);
@@ -60,10 +58,10 @@ public class PlayTest {
       assertEquals("" + died, Phone.get(game, "scoreText"));
       restartDialog(phone, game);
       phone.press(Phone.FIRE);
-      until("play again", 3000, () -> Phone.get(game, "dialog") == null && (Integer) Phone.get(game, "sceneMode") == 0);
+      Phone.until("play again", 3000, () -> Phone.get(game, "dialog") == null && (Integer) Phone.get(game, "sceneMode") == 0);
       int again = distance(phone);
       assertTrue("a new climb " + again, again < died);
-      until("climbing again", 3000, () -> distance(phone) > again);
+      Phone.until("climbing again", 3000, () -> distance(phone) > again);
 
       die(phone);
       restartDialog(phone, game);
@@ -73,23 +71,6 @@ public class PlayTest {
 
    // ---- Helpers shared by the game tests ----
 
-   /** Polls the condition every 40 ms and fails when it does not hold within the time. */
-   static void until(String what, long ms, Callable<Boolean> condition) {
-      long end = System.currentTimeMillis() + ms;
-      try {
-         while (!condition.call()) {
-            if (System.currentTimeMillis() > end) {
-               throw new AssertionError("not within " + ms + " ms: " + what);
-            }
-            Phone.sleep(40);
-         }
-      } catch (AssertionError e) {
-         throw e;
-      } catch (Exception e) {
-         throw new AssertionError(e);
-      }
-   }
-
    static String text(Phone phone, int id) {
       return (String) phone.call("Screen", "getText", id);
    }
@@ -97,7 +78,7 @@ public class PlayTest {
    /** Moves the current panel's selection down to the item and selects it. */
    static void pick(Phone phone, int item) {
       Object scene = Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
-      until("a panel", 3000, () -> Phone.get(scene, "panel") != null);
+      Phone.until("a panel", 3000, () -> Phone.get(scene, "panel") != null);
       Object panel = Phone.get(scene, "panel");
       for (int i = 0; i < 12 && (Integer) Phone.get(panel, "selectedIndex") != item; i++) {
          phone.press(Phone.DOWN);
@@ -108,7 +89,7 @@ public class PlayTest {
 
    /** Presses the soft key that shows the command. */
    static void soft(Phone phone, int command) {
-      until("soft key " + command, 3000, () -> (Integer) phone.get("Screen", "leftCommand") == command
+      Phone.until("soft key " + command, 3000, () -> (Integer) phone.get("Screen", "leftCommand") == command
             || (Integer) phone.get("Screen", "rightCommand") == command);
       phone.press((Integer) phone.get("Screen", "leftCommand") == command ? Phone.LEFT_SOFT : Phone.RIGHT_SOFT);
    }
@@ -116,14 +97,14 @@ public class PlayTest {
    /** Waits for a text sub-screen (38-41) to open fully, then confirms it with fire. */
    static void confirm(Phone phone, int screen) {
       phone.waitScreen(screen, 3000);
-      until("screen " + screen + " opened", 3000, () -> (Integer) phone.get("GameScreen", "transitionProgress") == 600);
+      Phone.until("screen " + screen + " opened", 3000, () -> (Integer) phone.get("GameScreen", "transitionProgress") == 600);
       phone.press(Phone.FIRE);
    }
 
    /** From the main menu: Play, the welcome when it shows, the mode, its intro; returns the GameScene at its start screen. */
    static Object play(Phone phone, int mode) {
       pick(phone, 2);
-      until("the welcome or the mode select", 3000, () -> phone.screenId() == 40 || phone.screenId() == 11);
+      Phone.until("the welcome or the mode select", 3000, () -> phone.screenId() == 40 || phone.screenId() == 11);
       if (phone.screenId() == 40) {
          confirm(phone, 40);
       }
@@ -132,18 +113,18 @@ public class PlayTest {
       confirm(phone, 41);
       phone.waitScreen(23, 8000);
       Object game = phone.get("GameScreen", "gameState");
-      until("the start screen", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 3);
+      Phone.until("the start screen", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 3);
       return game;
    }
 
    /** Leaves the press-5 start screen and closes the one-time start tip when it shows. */
    static void start(Phone phone, Object game) {
       phone.press('5');
-      until("play", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
+      Phone.until("play", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
       if ((Boolean) Phone.get(game, "endOpen")) {
-         until("the start tip", 3000, () -> (Integer) Phone.get(game, "panelTimer") == 600);
+         Phone.until("the start tip", 3000, () -> (Integer) Phone.get(game, "panelTimer") == 600);
          phone.press('5');
-         until("the start tip closes", 3000, () -> !(Boolean) Phone.get(game, "endOpen"));
+         Phone.until("the start tip closes", 3000, () -> !(Boolean) Phone.get(game, "endOpen"));
       }
    }
 
@@ -154,7 +135,7 @@ public class PlayTest {
    /** Energy out: the game's marker reaches the player, the player sinks, the results show. */
    static void die(Phone phone) {
       energyOut(phone);
-      until("the results", 10000, () -> (Boolean) phone.get("GameScene", "resultShown"));
+      Phone.until("the results", 10000, () -> (Boolean) phone.get("GameScene", "resultShown"));
    }
 
    /** Energy out, with the marker set one pixel short of the player rather than waiting for it to rise there. */
@@ -165,9 +146,9 @@ public class PlayTest {
 
    /** From the results (no item earned) to the restart dialog. */
    static void restartDialog(Phone phone, Object game) {
-      until("the result panel", 3000, () -> (Integer) Phone.get(game, "panelTimer") == 600);
+      Phone.until("the result panel", 3000, () -> (Integer) Phone.get(game, "panelTimer") == 600);
       phone.press('5');
-      until("the restart dialog", 3000, () -> Phone.get(game, "dialog") != null && (Integer) Phone.get(game, "sceneMode") == 1
+      Phone.until("the restart dialog", 3000, () -> Phone.get(game, "dialog") != null && (Integer) Phone.get(game, "sceneMode") == 1
             && (Integer) Phone.get(game, "panelTimer") == 600);
       assertNotNull(Phone.get(game, "dialog"));
       assertFalse((Boolean) phone.get("GameScene", "resultShown"));

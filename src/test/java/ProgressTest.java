@@ -24,13 +24,13 @@ public class ProgressTest {
       phone = Phone.toMainMenu(Phone.FULL);
       Object game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
-      PlayTest.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "quitOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
+      Phone.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "quitOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
       phone.press('5');
-      PlayTest.until("the scroll tip closes", 2000, () -> !(Boolean) Phone.get(game, "quitOpen"));
+      Phone.until("the scroll tip closes", 2000, () -> !(Boolean) Phone.get(game, "quitOpen"));
 
       // Past the distances of three items and of the Water Tower's relic.
       phone.set("GameScene", "distanceBias", 3300);
-      PlayTest.until("the items and the relic", 5000, () -> (Boolean) Phone.get(game, "relicSpawned") && (Boolean) phone.get("GameScene", "unlockE"));
+      Phone.until("the items and the relic", 5000, () -> (Boolean) Phone.get(game, "relicSpawned") && (Boolean) phone.get("GameScene", "unlockE"));
       // The relic moved down to the player's line rather than waiting for the climb to reach it.
       Vector<?> entities = (Vector<?>) phone.get("GameScene", "entities");
       for (int i = 0; i < entities.size(); i++) {
@@ -38,19 +38,19 @@ public class ProgressTest {
             Phone.set(entities.elementAt(i), "posY", (Integer) Phone.get(game, "scrollY") + (Integer) phone.get("GameScene", "groundLine"));
          }
       }
-      PlayTest.until("the relic is taken", 3000, () -> (Boolean) phone.get("GameScene", "relicCollected"));
+      Phone.until("the relic is taken", 3000, () -> (Boolean) phone.get("GameScene", "relicCollected"));
       PlayTest.energyOut(phone);
-      PlayTest.until("the relic panel", 10000, () -> (Boolean) phone.get("GameScene", "pauseActive"));
-      PlayTest.until("the relic panel opened", 3000, () -> (Integer) phone.get("Screen", "leftCommand") == 1);
+      Phone.until("the relic panel", 10000, () -> (Boolean) phone.get("GameScene", "pauseActive"));
+      Phone.until("the relic panel opened", 3000, () -> (Integer) phone.get("Screen", "leftCommand") == 1);
       phone.press('5');
-      PlayTest.until("the results", 3000, () -> (Boolean) phone.get("GameScene", "resultShown"));
+      Phone.until("the results", 3000, () -> (Boolean) phone.get("GameScene", "resultShown"));
       int best = PlayTest.distance(phone);
-      PlayTest.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "totalKills") == best);
+      Phone.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "totalKills") == best);
       Phone.sleep(200);
       phone.stop();
 
       phone = Phone.start(Phone.FULL);
-      PlayTest.until("the main menu", 15000, () -> {
+      Phone.until("the main menu", 15000, () -> {
          Object canvas = phone.get("BaseCanvas", "instance");
          Object scene = canvas == null ? null : Phone.get(canvas, "menuScene");
          return scene != null && (Integer) Phone.get(scene, "current") == 0;
@@ -69,7 +69,7 @@ public class ProgressTest {
       PlayTest.confirm(phone, 41); // the Wind Tower is open
       phone.waitScreen(23, 8000);
       Object again = phone.get("GameScreen", "gameState");
-      PlayTest.until("the start screen", 3000, () -> (Integer) Phone.get(again, "sceneMode") == 3);
+      Phone.until("the start screen", 3000, () -> (Integer) Phone.get(again, "sceneMode") == 3);
       assertFalse("the start tip was seen", (Boolean) Phone.get(again, "endOpen"));
       assertEquals(true, phone.get("GameScreen", "unlockedF"));
    }

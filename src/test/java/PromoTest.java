@@ -81,7 +81,7 @@ public class PromoTest {
 
    /** Waits until the page is open: 0 and up a link page, -1 the failure page, -2 the no-link page. */
    private void waitPage(int page) {
-      PlayTest.until("page " + page, 3000, () -> phone.get("PromoScreen", "currentPage") != null
+      Phone.until("page " + page, 3000, () -> phone.get("PromoScreen", "currentPage") != null
             && (Integer) phone.get("PromoScreen", "currentIndex") == page);
    }
 }

@@ -25,15 +25,15 @@ public class RecordsTest {
       assertEquals(1, Phone.get(records, "selected"));
       assertEquals("earned", PlayTest.text(phone, 79), hint(records));
       phone.press(Phone.RIGHT);
-      PlayTest.until("entry 2", 2000, () -> (Integer) Phone.get(records, "selected") == 2);
+      Phone.until("entry 2", 2000, () -> (Integer) Phone.get(records, "selected") == 2);
       assertEquals("not earned", PlayTest.text(phone, 84), hint(records));
       for (int entry = 3; entry <= 7; entry++) {
          int expected = entry > 6 ? 1 : entry;
          phone.press(Phone.RIGHT);
-         PlayTest.until("entry " + expected, 2000, () -> (Integer) Phone.get(records, "selected") == expected);
+         Phone.until("entry " + expected, 2000, () -> (Integer) Phone.get(records, "selected") == expected);
       }
       phone.press(Phone.LEFT);
-      PlayTest.until("back round to entry 6", 2000, () -> (Integer) Phone.get(records, "selected") == 6);
+      Phone.until("back round to entry 6", 2000, () -> (Integer) Phone.get(records, "selected") == 6);
       PlayTest.soft(phone, 5);
       phone.waitScreen(0, 3000);
    }

@@ -33,19 +33,19 @@ public class SceneTest {
       Displayable canvas = (Displayable) phone.get("BaseCanvas", "instance");
       Phone.display().pointerPressed(canvas.getWidth() / 2, y);
       phone.waitScreen(1, 3000);
-      waitSoftKeys(0, 5);
+      phone.waitSoftKeys(0, 5);
       Phone.display().pointerPressed(canvas.getWidth() - 5, canvas.getHeight() - 2);
       phone.waitScreen(0, 3000);
 
       // Options, language list, back to the options, back to the menu.
       PlayTest.pick(phone, 6);
       phone.waitScreen(2, 3000);
-      waitSoftKeys(0, 5);
+      phone.waitSoftKeys(0, 5);
       PlayTest.pick(phone, 4);
       phone.waitScreen(6, 3000);
       phone.press(Phone.RIGHT_SOFT);
       phone.waitScreen(2, 3000);
-      waitSoftKeys(0, 5);
+      phone.waitSoftKeys(0, 5);
       phone.press(Phone.RIGHT_SOFT);
       phone.waitScreen(0, 3000);
 
@@ -66,7 +66,7 @@ public class SceneTest {
       for (int at; (at = (Integer) Phone.get(menu, "selectedIndex")) != item; ) {
          int from = at;
          phone.press(at < item ? Phone.DOWN : Phone.UP);
-         PlayTest.until("the highlight moves", 3000, () -> (Integer) Phone.get(menu, "selectedIndex") != from);
+         Phone.until("the highlight moves", 3000, () -> (Integer) Phone.get(menu, "selectedIndex") != from);
       }
    }
 
@@ -89,10 +89,5 @@ public class SceneTest {
          throw new AssertionError("no highlighted item");
       }
       return (first + last) / 2;
-   }
-
-   private void waitSoftKeys(int left, int right) {
-      PlayTest.until("soft keys " + left + "/" + right, 3000, () -> (Integer) phone.get("Screen", "leftCommand") == left
-            && (Integer) phone.get("Screen", "rightCommand") == right);
    }
 }

@@ -32,13 +32,13 @@ public class TrialGateTest {
       phone.waitScreen(20, 8000);
       assertEquals(1, launches());
       // Page 0 continues to the main menu.
-      waitSoftKeys(1, -1);
+      phone.waitSoftKeys(1, -1);
       phone.press(Phone.LEFT_SOFT);
       phone.waitScreen(0, 3000);
       // The first item, buy, opens the closing page: buy, or go on to the menu.
       phone.press(Phone.FIRE);
       phone.waitScreen(21, 3000);
-      waitSoftKeys(24, 5);
+      phone.waitSoftKeys(24, 5);
       phone.press(Phone.RIGHT_SOFT);
       phone.waitScreen(0, 3000);
       // Confirming the mode intro (41) on the way to the game stores progress in the full version only.
@@ -53,10 +53,10 @@ public class TrialGateTest {
       phone = Phone.start(TRIAL);
       phone.waitScreen(20, 12000);
       assertEquals(2, launches());
-      waitSoftKeys(24, 6);
+      phone.waitSoftKeys(24, 6);
       Object midlet = phone.get("MainGameMidlet", "instance");
       phone.press(Phone.LEFT_SOFT);
-      PlayTest.until("the MIDlet ends", 3000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
+      Phone.until("the MIDlet ends", 3000, () -> MIDletBridge.getCurrentMIDlet() != midlet);
       assertEquals(Arrays.asList("http://localhost/buy"), Phone.requests);
    }
 
@@ -73,10 +73,5 @@ public class TrialGateTest {
       Object record = phone.call("Screen", "loadRecord", "pc");
       assertNotNull("no pc record", record);
       return ((byte[]) Phone.get(record, "data"))[0];
-   }
-
-   private void waitSoftKeys(int left, int right) {
-      PlayTest.until("soft keys " + left + "/" + right, 3000, () -> (Integer) phone.get("Screen", "leftCommand") == left
-            && (Integer) phone.get("Screen", "rightCommand") == right);
    }
 }
