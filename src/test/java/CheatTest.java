@@ -33,7 +33,7 @@ public class CheatTest {
       assertEquals(true, phone.get("GameScreen", "modeOneAvailable"));
       assertEquals(true, phone.get("GameScreen", "modeTwoAvailable"));
       assertEquals(true, phone.get("GameScreen", "modeThreeAvailable"));
-      Object screen = Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "screen");
+      Object screen = Phone.get(phone.scene(), "screen");
       assertNotNull("the cheat's popup", Phone.get(screen, "popupPanel"));
 
       Object game = PlayTest.play(phone, 3); // the Earth Tower, last and locked without the cheat

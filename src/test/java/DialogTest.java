@@ -25,17 +25,13 @@ public class DialogTest {
       phone.stop();
    }
 
-   private Object scene() {
-      return Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
-   }
-
    @Test
    public void optionsPanelDrawsMovesTogglesReturnsActionsAndCommandsAndScrolls() {
       Phone.reset();
       phone = Phone.start(Phone.JAD);
       phone.waitScreen(5, 10000);
       phone.setPaused(true); // its paints share the one BufferedGraphics with the arrows drawn here
-      Object gs = Phone.get(scene(), "screen");
+      Object gs = Phone.get(phone.scene(), "screen");
       Object d = phone.make("Dialog");
       // as Scene.build makes screen 2; slots 1-3 are not offered there, slot 5 is a text too long for the screen
       int count = 8;

@@ -15,10 +15,6 @@ public class HelpTest {
       phone.stop();
    }
 
-   private Object scene() {
-      return Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
-   }
-
    private int scrollY() {
       return (Integer) phone.get("GameScreen", "scrollY");
    }
@@ -27,7 +23,7 @@ public class HelpTest {
    private void open(int screen, String title) {
       phone.press(Phone.FIRE);
       phone.waitOpen(screen);
-      assertEquals(title, Phone.get(Phone.get(scene(), "screen"), "titleText"));
+      assertEquals(title, Phone.get(Phone.get(phone.scene(), "screen"), "titleText"));
    }
 
    /** Back to the help menu with the back soft key. */
@@ -51,7 +47,7 @@ public class HelpTest {
       }
       phone.press(Phone.FIRE);
       phone.waitOpen(1);
-      Object menu = Phone.get(scene(), "panel");
+      Object menu = phone.panel();
       assertEquals("Help", Phone.get(menu, "titleText"));
       assertArrayEquals(new String[] {"The story", "How to play", "Moves and powers", "The towers"}, (String[]) Phone.get(menu, "labels"));
 
@@ -59,7 +55,7 @@ public class HelpTest {
       open(38, "The Story");
       // Behind the trial gate the story tells of the trial.
       assertEquals((String) phone.call("Screen", "getText", 21) + phone.call("Screen", "getText", 24),
-            Phone.get(Phone.get(scene(), "screen"), "bodyText"));
+            Phone.get(Phone.get(phone.scene(), "screen"), "bodyText"));
       int top = scrollY();
       assertEquals(false, phone.get("GameScreen", "upArrowVisible"));
       assertEquals(true, phone.get("GameScreen", "downArrowVisible"));

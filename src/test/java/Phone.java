@@ -264,7 +264,12 @@ final class Phone {
 
    /** The panel the Scene shows, or null on a screen without one. */
    Object panel() {
-      return get(get(get("BaseCanvas", "instance"), "menuScene"), "panel");
+      return get(scene(), "panel");
+   }
+
+   /** The Scene that DCMonk runs. */
+   Object scene() {
+      return get(get("BaseCanvas", "instance"), "menuScene");
    }
 
    /** Waits for the screen and the end of its opening animation (soft keys work only after it). */

@@ -35,7 +35,7 @@ public class PlayTest {
       phone.waitScreen(11, 3000);
       pick(phone, 0);
       confirm(phone, 41);
-      Object scene = Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
+      Object scene = phone.scene();
       phone.waitScreen(23, 5000);
       assertTrue("the level loaded step by step", (Integer) Phone.get(scene, "stepsTotal") > 1
             && Phone.get(scene, "stepsDone").equals(Phone.get(scene, "stepsTotal")));
@@ -77,7 +77,7 @@ public class PlayTest {
 
    /** Moves the current panel's selection down to the item and selects it. */
    static void pick(Phone phone, int item) {
-      Object scene = Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
+      Object scene = phone.scene();
       Phone.until("a panel", 3000, () -> Phone.get(scene, "panel") != null);
       Object panel = Phone.get(scene, "panel");
       for (int i = 0; i < 12 && (Integer) Phone.get(panel, "selectedIndex") != item; i++) {

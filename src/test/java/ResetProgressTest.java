@@ -30,7 +30,7 @@ public class ResetProgressTest {
       phone.press(Phone.UP);
       phone.press(Phone.FIRE);
       phone.waitOpen(13);
-      assertEquals("Reset progress", Phone.get(Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "panel"), "titleText"));
+      assertEquals("Reset progress", Phone.get(phone.panel(), "titleText"));
    }
 
    @Test

@@ -26,7 +26,7 @@ public class SceneTest {
       phone = Phone.toMainMenu(Phone.JAD);
       // Help by a pointer press where the device shows its item (found highlighted, then the highlight moved away);
       // back by a press on the right soft key.
-      Object scene = Phone.get(phone.get("BaseCanvas", "instance"), "menuScene");
+      Object scene = phone.scene();
       select(scene, 3);
       int y = highlightedRow();
       select(scene, 2);

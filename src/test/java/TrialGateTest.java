@@ -65,7 +65,7 @@ public class TrialGateTest {
       // Page 20 passes by itself (toMainMenu presses nothing there); no launch is counted and the menu has no buy item.
       phone = Phone.toMainMenu(Phone.FULL);
       assertNull(phone.call("Screen", "loadRecord", "pc"));
-      Object menu = Phone.get(Phone.get(phone.get("BaseCanvas", "instance"), "menuScene"), "panel");
+      Object menu = phone.panel();
       assertEquals(1, Phone.get(menu, "selectedIndex"));
    }
 
