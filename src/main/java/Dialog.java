@@ -558,8 +558,8 @@ public final class Dialog {
    }
 
    /**
-    * Type 0 is a key press (up/down select, left/right change a choice, fire activates); type 3 is
-    * the soft-key command code. Other types are ignored.
+    * Type 0 is a key press (up/down select, left/right change a choice and give its action, fire
+    * activates); type 3 is the soft-key command code. Other types are ignored.
     */
    public final void keyEvent(int code, int type) {
       if (type == 3) {
@@ -575,6 +575,7 @@ public final class Dialog {
       } else if ((key == 52 || key == 54) && this.isSelectable(this.selectedIndex)
             && this.types[this.selectedIndex] == CHOICE) {
          this.change(this.selectedIndex, key == 52 ? -1 : 1);
+         this.result = new int[] {1, this.actions[this.selectedIndex]};
       } else if (key == 53) {
          this.activate(-1);
       }

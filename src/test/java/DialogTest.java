@@ -70,9 +70,9 @@ public class DialogTest {
 
       int[] toggles = (int[]) Phone.get(d, "toggleStates");
       int sound = toggles[0]; // the sound setting, put in by applyOption
-      assertNull("a choice changes without a result", key(d, Phone.RIGHT, 0));
+      assertArrayEquals("right moves a choice on and gives its action", new int[] {1, 42}, key(d, Phone.RIGHT, 0));
       assertEquals(1 - sound, toggles[0]);
-      assertNull(key(d, Phone.RIGHT, 0));
+      assertArrayEquals("so does left", new int[] {1, 42}, key(d, Phone.LEFT, 0));
       assertEquals("two choices wrap", sound, toggles[0]);
       assertArrayEquals("fire on a choice moves it on and gives its action", new int[] {1, 42}, key(d, Phone.FIRE, 0));
       assertEquals(1 - sound, toggles[0]);

@@ -1,13 +1,12 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 5: the first-run sound prompt (4) and the sound toggles of the options (2) and of the pause menu (7)
- * turn music and sounds on and off, and the next start keeps the setting. The test JVM has no audio line, so
+ * Job 5: the first-run sound prompt (4) and the sound choices of the options (2) and of the pause menu (7), changed
+ * with the arrows, turn music and sounds on and off and show it, and the next start keeps the setting. The test JVM has no audio line, so
  * no player ever starts here: the test reads Screen's sound mode, its remembered track and the "sound" record.
  */
 public class SoundTest {
@@ -33,20 +32,8 @@ public class SoundTest {
       assertEquals(mode, Phone.call(phone.call("Screen", "loadRecord", "sound"), "readUnsignedByte"));
    }
 
-   /** Presses 5 on the game's start screen until the game runs (its pause soft key shows). */
-   private void startClimb() {
-      long end = System.currentTimeMillis() + 8000;
-      while (!Integer.valueOf(9).equals(phone.get("Screen", "leftCommand"))) {
-         if (System.currentTimeMillis() > end) {
-            throw new AssertionError("the climb did not start");
-         }
-         phone.press('5');
-         Phone.sleep(200);
-      }
-   }
-
    @Test
-   public void promptOptionsAndPauseTogglesTurnSoundOnAndOffAndTheNextStartKeepsIt() {
+   public void promptAndTheArrowsOnTheOptionsAndPauseChoicesTurnSoundOnAndOffAndTheNextStartKeepsIt() {
       Phone.reset();
       phone = Phone.start(Phone.JAD);
       phone.waitScreen(5, 10000);
@@ -67,37 +54,39 @@ public class SoundTest {
       // The menu's music is remembered but not played while sound is off.
       assertEquals(196608, phone.get("Screen", "musicId"));
 
-      // Options: the toggle shows off; select turns sound on.
+      // Options: the choice shows off; right turns sound on, and the choice shows it when the options open again.
       for (int i = 0; i < 4; i++) {
          phone.press(Phone.DOWN);
       }
       phone.press(Phone.FIRE);
       phone.waitOpen(2);
       assertEquals(0, toggles()[0]);
-      phone.press(Phone.FIRE);
+      phone.press(Phone.RIGHT);
       assertSound(3);
       assertEquals(1, toggles()[0]);
       phone.press(Phone.RIGHT_SOFT);
       phone.waitScreen(0, 3000);
+      PlayTest.pick(phone, 6);
+      phone.waitOpen(2);
+      assertEquals(1, toggles()[0]);
+      phone.press(Phone.RIGHT_SOFT);
+      phone.waitScreen(0, 3000);
 
-      // Play to the game, pause: the toggle shows on; select turns sound off.
-      phone.press(Phone.DOWN);
-      phone.press(Phone.DOWN);
-      phone.press(Phone.FIRE);
-      phone.waitOpen(40);
-      phone.press(Phone.FIRE);
-      phone.waitScreen(11, 3000);
-      phone.press(Phone.FIRE);
-      phone.waitOpen(41);
-      phone.press(Phone.FIRE);
-      phone.waitScreen(23, 15000);
-      startClimb();
-      phone.press(Phone.LEFT_SOFT);
+      // Play to the game, pause: the choice shows on; left turns sound off, and the next pause shows it.
+      phone.set("GameScreen", "unlockedF", true); // the scroll tip was seen: it would stop the climb at a random time
+      Object game = PlayTest.play(phone, 0);
+      PlayTest.start(phone, game);
+      PlayTest.soft(phone, 9);
       phone.waitOpen(7);
       assertEquals(1, toggles()[1]);
       phone.press(Phone.DOWN);
-      phone.press(Phone.FIRE);
+      phone.press(Phone.LEFT);
       assertSound(0);
+      assertEquals(0, toggles()[1]);
+      PlayTest.pick(phone, 0);
+      phone.waitScreen(23, 3000);
+      PlayTest.soft(phone, 9);
+      phone.waitOpen(7);
       assertEquals(0, toggles()[1]);
       phone.stop();
 
