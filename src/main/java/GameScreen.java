@@ -1357,51 +1357,37 @@ public final class GameScreen
             a.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
             return;
         }
-        if (n == 12) {
+        a.setColor(0);
+        a.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+        if (n == 2 || n == 1 || n == 14 || n == 7 || n == 13 || n == 9 || n == 8 || n == 3 || n == 14 || n == 12) {
             // The opening animation runs from 0 to 600. Landing exactly on 600 is bumped to 610 so
             // that the clamp below fires whether the step hits 600 exactly or overshoots it, and
             // resetForScreen runs once. On later frames the value stays at 600 and neither branch
-            // runs again.
+            // runs again: this screen's soft keys are set exactly once.
             if (GameScreen.transitionProgress < 600 && (GameScreen.transitionProgress += GameScreen.elapsedTime) == 600) {
                 GameScreen.transitionProgress = 610;
             }
             if (GameScreen.transitionProgress > 600) {
                 GameScreen.transitionProgress = 600;
                 resetForScreen(n);
-                return;
             }
-        }
-        else {
-            a.setColor(0);
-            a.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
-            if (n == 2 || n == 1 || n == 14 || n == 7 || n == 13 || n == 9 || n == 8 || n == 3 || n == 14) {
-                // This is the same once-only completion as for screen 12. Progress at or past 600
-                // is clamped, and this screen's soft keys are set exactly once.
-                if (GameScreen.transitionProgress < 600 && (GameScreen.transitionProgress += GameScreen.elapsedTime) == 600) {
-                    GameScreen.transitionProgress = 610;
-                }
-                if (GameScreen.transitionProgress > 600) {
-                    GameScreen.transitionProgress = 600;
-                    resetForScreen(n);
-                }
-                // The frame grows linearly with progress. On a 240x320 screen at progress 300 it
-                // is (240-15)*300/600 = 112 wide and (320-50)*300/600 = 135 tall, placed at x =
-                // (240-112)/2 = 64 and y = (320-135)/2 = 92.
-                final int n2 = (Screen.getScreenWidth() - 15) * GameScreen.transitionProgress / 600;
-                final int n3 = (Screen.getScreenHeight() - 50) * GameScreen.transitionProgress / 600;
-                final int n4 = Screen.getScreenWidth() - n2 >> 1;
-                final int n5 = Screen.getScreenHeight() - n3 >> 1;
-                // The four rectangles are each inset by one more pixel and alternate outline and
-                // fill, using the first four palette colours.
-                graphics.setColor(Palette.colors[0]);
-                graphics.drawRect(n4, n5, n2, n3);
-                graphics.setColor(Palette.colors[1]);
-                graphics.fillRect(n4 + 1, n5 + 1, n2 - 2, n3 - 2);
-                graphics.setColor(Palette.colors[2]);
-                graphics.drawRect(n4 + 2, n5 + 2, n2 - 4, n3 - 4);
-                graphics.setColor(Palette.colors[3]);
-                graphics.fillRect(n4 + 3, n5 + 3, n2 - 6, n3 - 6);
-            }
+            // The frame grows linearly with progress. On a 240x320 screen at progress 300 it
+            // is (240-15)*300/600 = 112 wide and (320-50)*300/600 = 135 tall, placed at x =
+            // (240-112)/2 = 64 and y = (320-135)/2 = 92.
+            final int n2 = (Screen.getScreenWidth() - 15) * GameScreen.transitionProgress / 600;
+            final int n3 = (Screen.getScreenHeight() - 50) * GameScreen.transitionProgress / 600;
+            final int n4 = Screen.getScreenWidth() - n2 >> 1;
+            final int n5 = Screen.getScreenHeight() - n3 >> 1;
+            // The four rectangles are each inset by one more pixel and alternate outline and
+            // fill, using the first four palette colours.
+            graphics.setColor(Palette.colors[0]);
+            graphics.drawRect(n4, n5, n2, n3);
+            graphics.setColor(Palette.colors[1]);
+            graphics.fillRect(n4 + 1, n5 + 1, n2 - 2, n3 - 2);
+            graphics.setColor(Palette.colors[2]);
+            graphics.drawRect(n4 + 2, n5 + 2, n2 - 4, n3 - 4);
+            graphics.setColor(Palette.colors[3]);
+            graphics.fillRect(n4 + 3, n5 + 3, n2 - 6, n3 - 6);
         }
     }
 
@@ -1441,6 +1427,7 @@ public final class GameScreen
                     resetForScreen(n);
                     GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
+                GameScreen.gameState.proceed();
                 if (GameScreen.modeThreeAvailable) {
                     this.subScreen = 5;
                     this.setupSubScreen();

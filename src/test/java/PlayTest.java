@@ -3,6 +3,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.After;
 import org.junit.Test;
 
@@ -27,10 +29,13 @@ public class PlayTest {
       pick(phone, 2);
       confirm(phone, 40);
       phone.waitScreen(11, 3000);
+      phone.press(Phone.DOWN);
+      Image list = paintOver(phone, Image.createImage(240, 320)); // the Wind Tower highlighted
       pick(phone, 1);
-      phone.waitScreen(12, 3000);
+      phone.waitOpen(12);
       String locked = (String) phone.get("GameScreen", "currentText");
       assertTrue(locked, locked.indexOf(text(phone, 54)) >= 0 && locked.indexOf(text(phone, 55)) >= 0);
+      assertLinesOnTheirBox(phone, paintOver(phone, list));
       soft(phone, 5);
       phone.waitScreen(11, 3000);
       pick(phone, 0);
@@ -67,6 +72,34 @@ public class PlayTest {
       restartDialog(phone, game);
       soft(phone, 7);
       phone.waitScreen(11, 3000);
+   }
+
+   /** Paints the game over the picture, as the device's screen keeps its last one; the loop stands still meanwhile. */
+   private static Image paintOver(Phone phone, Image image) {
+      phone.setPaused(true);
+      Phone.display().paint(image.getGraphics());
+      phone.setPaused(false);
+      return image;
+   }
+
+   /**
+    * Where the locked message's lines stand (a line's height around each, as GameScreen places them), its box shows
+    * behind them: no black and no highlight bar of the list beneath.
+    */
+   private static void assertLinesOnTheirBox(Phone phone, Image image) {
+      int lines = ((String[]) phone.get("GameScreen", "optionLabels")).length;
+      int height = (Integer) Phone.call(phone.get("GameScreen", "bodyFont"), "getHeight");
+      int middle = (Integer) phone.call("Screen", "getScreenHeight") / 2;
+      int[] row = new int[(Integer) phone.call("Screen", "getScreenWidth") - 24];
+      int ink = 0;
+      for (int y = middle - (lines + 2) * height / 2; y < middle + (lines + 2) * height / 2; y++) {
+         image.getRGB(row, 0, row.length, 12, y, row.length, 1);
+         for (int p : row) {
+            assertTrue("row " + y + ": " + Integer.toHexString(p), (p & 0xFFFFFF) != 0 && (p & 0xFFFFFF) != 0xB85000);
+            ink += (p & 0xFFFFFF) == 0xECC880 ? 0 : 1;
+         }
+      }
+      assertTrue("the lines show", ink > 0);
    }
 
    // ---- Helpers shared by the game tests ----
