@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayAccess;
@@ -355,11 +354,11 @@ final class Phone {
       }
    }
 
-   /** Paints the current screen into a new image, as the device would show it. */
+   private final Image picture = Image.createImage(240, 320);
+
+   /** Paints the current screen over the last picture, as the device's screen keeps it. */
    Image screen() {
-      Image image = Image.createImage(240, 320);
-      Graphics g = image.getGraphics();
-      display().paint(g);
-      return image;
+      display().paint(picture.getGraphics());
+      return picture;
    }
 }

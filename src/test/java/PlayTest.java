@@ -30,12 +30,30 @@ public class PlayTest {
       confirm(phone, 40);
       phone.waitScreen(11, 3000);
       phone.press(Phone.DOWN);
-      Image list = paintOver(phone, Image.createImage(240, 320)); // the Wind Tower highlighted
+      phone.setPaused(true);
+      phone.screen(); // the list, the Wind Tower highlighted
+      phone.setPaused(false);
       pick(phone, 1);
       phone.waitOpen(12);
       String locked = (String) phone.get("GameScreen", "currentText");
       assertTrue(locked, locked.indexOf(text(phone, 54)) >= 0 && locked.indexOf(text(phone, 55)) >= 0);
-      assertLinesOnTheirBox(phone, paintOver(phone, list));
+      // Over the list, a line's height around the lines as GameScreen places them: their box, no black, no highlight bar.
+      phone.setPaused(true);
+      Image image = phone.screen();
+      phone.setPaused(false);
+      int lines = ((String[]) phone.get("GameScreen", "optionLabels")).length + 2;
+      int height = (Integer) Phone.call(phone.get("GameScreen", "bodyFont"), "getHeight");
+      int[] row = new int[(Integer) phone.call("Screen", "getScreenWidth") - 24];
+      int top = (Integer) phone.call("Screen", "getScreenHeight") / 2 - lines * height / 2;
+      int ink = 0;
+      for (int y = top; y < top + lines * height; y++) {
+         image.getRGB(row, 0, row.length, 12, y, row.length, 1);
+         for (int p : row) {
+            assertTrue("row " + y + ": " + Integer.toHexString(p), (p & 0xFFFFFF) != 0 && (p & 0xFFFFFF) != 0xB85000);
+            ink += (p & 0xFFFFFF) == 0xECC880 ? 0 : 1;
+         }
+      }
+      assertTrue("the lines show", ink > 0);
       soft(phone, 5);
       phone.waitScreen(11, 3000);
       pick(phone, 0);
@@ -72,34 +90,6 @@ public class PlayTest {
       restartDialog(phone, game);
       soft(phone, 7);
       phone.waitScreen(11, 3000);
-   }
-
-   /** Paints the game over the picture, as the device's screen keeps its last one; the loop stands still meanwhile. */
-   private static Image paintOver(Phone phone, Image image) {
-      phone.setPaused(true);
-      Phone.display().paint(image.getGraphics());
-      phone.setPaused(false);
-      return image;
-   }
-
-   /**
-    * Where the locked message's lines stand (a line's height around each, as GameScreen places them), its box shows
-    * behind them: no black and no highlight bar of the list beneath.
-    */
-   private static void assertLinesOnTheirBox(Phone phone, Image image) {
-      int lines = ((String[]) phone.get("GameScreen", "optionLabels")).length;
-      int height = (Integer) Phone.call(phone.get("GameScreen", "bodyFont"), "getHeight");
-      int middle = (Integer) phone.call("Screen", "getScreenHeight") / 2;
-      int[] row = new int[(Integer) phone.call("Screen", "getScreenWidth") - 24];
-      int ink = 0;
-      for (int y = middle - (lines + 2) * height / 2; y < middle + (lines + 2) * height / 2; y++) {
-         image.getRGB(row, 0, row.length, 12, y, row.length, 1);
-         for (int p : row) {
-            assertTrue("row " + y + ": " + Integer.toHexString(p), (p & 0xFFFFFF) != 0 && (p & 0xFFFFFF) != 0xB85000);
-            ink += (p & 0xFFFFFF) == 0xECC880 ? 0 : 1;
-         }
-      }
-      assertTrue("the lines show", ink > 0);
    }
 
    // ---- Helpers shared by the game tests ----
