@@ -260,8 +260,8 @@ final class Actor {
             }
 
             if (hit) {
-                // While a hazard is active, a hit actor is detached and removed but still finishes
-                // this frame.
+                // While a hazard is active, a hit actor gets a burst popup and is removed but still
+                // finishes this frame.
                 if (GameScene.isHazardActive()) {
                     game.addEntityPopup(this);
                     GameScene.removeEntity(this);
@@ -834,7 +834,7 @@ final class Actor {
     }
 
     /**
-     * Only acts while hazard mode is on. It ends hazard mode so that a new power does not run on
+     * Only acts while capture mode is on. It ends capture mode so that a new power does not run on
      * top of it.
      */
     private static void clearState() {
@@ -915,7 +915,7 @@ final class Actor {
 
 
     /**
-     * Turns hazard mode on; the next clearState call turns it off again.
+     * Turns capture mode on; the next clearState call turns it off again.
      */
     private static void triggerSpecial() {
         GameScene.captureMode = true;
