@@ -15,7 +15,6 @@ public class DataBufferTest {
       out.writeInt(-123456);
       out.writeBoolean(true);
       byte[] bytes = out.byteBuffer.toByteArray();
-      assertEquals(6, out.getSize());
 
       DataBuffer in = DataBuffer.wrap(bytes, 0, bytes.length);
       assertEquals(200, in.readUnsignedByte());

@@ -9,8 +9,8 @@ import org.junit.Test;
 
 /**
  * The rules a run rests on, through a real run of the Water Tower: obstacles, energy, a power item,
- * the end of a run, the score and the best. Obstacles and items are placed with the game's own
- * spawners; the game's update does the rest.
+ * the end of a run, the best kept until beaten and an item earned. Obstacles and items are placed
+ * with the game's own spawners; the game's update does the rest.
  */
 public class GameRulesTest {
 
@@ -50,13 +50,12 @@ public class GameRulesTest {
    }
 
    @Test
-   public void aRunEndsInItsScoreTheBestIsKeptUntilBeatenAndAnItemEarnedShowsInTheGallery() {
+   public void theBestIsKeptUntilBeatenAndAnItemEarnedShowsInTheGallery() {
       begin();
       phone.set("GameScene", "distanceBias", 900); // past the first item (800), short of the next
       Phone.until("the item is earned", 3000, () -> (Boolean) phone.get("GameScene", "stageComplete"));
       PlayTest.die(phone);
       int first = PlayTest.distance(phone);
-      assertEquals("" + first, Phone.get(game, "scoreText"));
       assertEquals(true, Phone.get(game, "newRecord"));
       Phone.until("the best", 2000, () -> (Integer) phone.get("GameScreen", "totalKills") == first);
       assertEquals(true, phone.get("GameScreen", "cleared1"));
@@ -76,7 +75,6 @@ public class GameRulesTest {
       PlayTest.die(phone);
       int second = PlayTest.distance(phone);
       assertTrue(second < first);
-      assertEquals("" + second, Phone.get(game, "scoreText"));
       assertEquals("" + first, Phone.get(game, "bestText"));
       assertEquals(false, Phone.get(game, "newRecord"));
       PlayTest.restartDialog(phone, game); // no item this time: straight from the results

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 10: the in-game soft key opens the pause menu: continue, sound, restart the level, quit with its confirmation. */
+/**
+ * Job 10: the in-game soft key opens the pause menu: continue, restart the level, quit with its confirmation. Its
+ * sound choice is SoundTest's.
+ */
 public class PauseTest {
 
    private Phone phone;
@@ -15,7 +18,7 @@ public class PauseTest {
    }
 
    @Test
-   public void pauseMenuContinuesTogglesSoundRestartsAndQuitsAfterConfirmation() {
+   public void pauseMenuContinuesRestartsAndQuitsAfterConfirmation() {
       phone = Phone.toMainMenu(Phone.JAD);
       phone.set("GameScreen", "unlockedF", true);
       Object game = PlayTest.play(phone, 0);
@@ -31,11 +34,6 @@ public class PauseTest {
       Phone.until("the climb goes on", 3000, () -> PlayTest.distance(phone) > d);
 
       pause();
-      int sound = (Integer) phone.get("Screen", "soundMode");
-      PlayTest.pick(phone, 1);
-      Phone.until("the sound toggles", 3000, () -> (Integer) phone.get("Screen", "soundMode") == (sound == 0 ? 3 : 0));
-      assertEquals(7, phone.screenId());
-
       PlayTest.pick(phone, 6);
       phone.waitScreen(23, 3000);
       Phone.until("the restart dialog", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 1 && (Integer) Phone.get(game, "panelTimer") == 600);

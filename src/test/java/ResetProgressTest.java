@@ -2,14 +2,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12: reset progress, from the options with a confirmation, wipes the stored progress. Full version:
- * only it stores progress.
+ * Job 12: reset progress, from the options with a confirmation, wipes the stored progress. Full version: only it
+ * stores progress, earned here by one short run.
  */
 public class ResetProgressTest {
 
@@ -34,31 +33,27 @@ public class ResetProgressTest {
    }
 
    @Test
-   public void resetFromOptionsWipesTheStoredProgressOnlyWhenConfirmed() {
+   public void resetFromOptionsWipesTheProgressOfARunOnlyWhenConfirmedAndTheNextStartReadsNone() {
       phone = Phone.toMainMenu(Phone.FULL);
-      // Progress as the game stores it: best height, an open tower, a relic, a claimed reward.
-      phone.set("GameScreen", "highScore", 1234);
-      phone.set("GameScreen", "modeOneAvailable", true);
-      phone.set("GameScreen", "unlockedF", true);
-      phone.call("GameScreen", "saveProgress");
-      phone.call("GameScreen", "saveModeFlags");
-      phone.call("Screen", "saveRecord", "gamedata2", new byte[] {0, 0, 1}, 1);
-      phone.set("GameScreen", "saveNeeded", true);
-      long end = System.currentTimeMillis() + 2000;
-      while (Boolean.TRUE.equals(phone.get("GameScreen", "saveNeeded")) && System.currentTimeMillis() < end) {
-         Phone.sleep(40); // the next frame stores gamedata3
-      }
+      // One short run: the welcome and the start tip seen (gamedata2), the scroll tip seen (gamedata3), the best (gamedata1).
+      Object game = PlayTest.play(phone, 0);
+      PlayTest.start(phone, game);
+      Phone.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "quitOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
+      phone.press('5');
+      PlayTest.die(phone);
+      int best = PlayTest.distance(phone);
+      Phone.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "totalKills") == best);
+      PlayTest.restartDialog(phone, game);
+      PlayTest.soft(phone, 7);
+      phone.waitScreen(11, 3000);
+      phone.press(Phone.RIGHT_SOFT);
+      phone.waitScreen(0, 3000);
       for (String name : RECORDS) {
          assertNotNull(name, record(name));
       }
 
-      // The full version's main menu has no buy item: Options is the fourth item.
-      for (int i = 0; i < 3; i++) {
-         phone.press(Phone.DOWN);
-      }
-      phone.press(Phone.FIRE);
+      PlayTest.pick(phone, 6);
       phone.waitOpen(2);
-
       // No keeps everything.
       askReset();
       phone.press(Phone.RIGHT_SOFT);
@@ -66,9 +61,9 @@ public class ResetProgressTest {
       for (String name : RECORDS) {
          assertNotNull(name, record(name));
       }
-      assertEquals(1234, phone.get("GameScreen", "highScore"));
+      assertEquals(best, phone.get("GameScreen", "totalKills"));
 
-      // Yes wipes the records and the game's state; the towers are stored locked.
+      // Yes wipes the records; the towers are stored locked.
       askReset();
       phone.press(Phone.LEFT_SOFT);
       phone.waitOpen(2);
@@ -78,7 +73,12 @@ public class ResetProgressTest {
       Object modes = record("gamedata4");
       assertArrayEquals(new Object[] {0, false, false, false}, new Object[] {Phone.call(modes, "readUnsignedByte"),
             Phone.call(modes, "readBoolean"), Phone.call(modes, "readBoolean"), Phone.call(modes, "readBoolean")});
-      assertEquals(0, phone.get("GameScreen", "highScore"));
-      assertEquals(false, phone.get("GameScreen", "unlockedF"));
+      phone.stop();
+
+      // The next start reads no progress back: no best, and the welcome and the tips show again.
+      phone = Phone.start(Phone.FULL);
+      phone.waitScreen(15, 10000);
+      assertArrayEquals(new Object[] {0, false, false, false}, new Object[] {phone.get("GameScreen", "totalKills"),
+            phone.get("GameScreen", "rewardClaimed"), phone.get("GameScreen", "unlockedE"), phone.get("GameScreen", "unlockedF")});
    }
 }

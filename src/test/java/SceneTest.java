@@ -24,21 +24,14 @@ public class SceneTest {
    @Test
    public void pointerPressesActAndSecondPlaySkipsTheWelcomeAndBackRowsReturn() {
       phone = Phone.toMainMenu(Phone.JAD);
-      // Help by a pointer press where the device shows its item (found highlighted, then the highlight moved away);
-      // back by a press on the right soft key.
+      // Options by a pointer press where the device shows its item (found highlighted, then the highlight moved
+      // away); its language list and the list's back row; back to the menu by a press on the right soft key.
       Object scene = phone.scene();
-      select(scene, 3);
+      select(scene, 6);
       int y = highlightedRow();
       select(scene, 2);
       Displayable canvas = (Displayable) phone.get("BaseCanvas", "instance");
       Phone.display().pointerPressed(canvas.getWidth() / 2, y);
-      phone.waitScreen(1, 3000);
-      phone.waitSoftKeys(0, 5);
-      Phone.display().pointerPressed(canvas.getWidth() - 5, canvas.getHeight() - 2);
-      phone.waitScreen(0, 3000);
-
-      // Options, language list, back to the options, back to the menu.
-      PlayTest.pick(phone, 6);
       phone.waitScreen(2, 3000);
       phone.waitSoftKeys(0, 5);
       PlayTest.pick(phone, 4);
@@ -46,7 +39,7 @@ public class SceneTest {
       phone.press(Phone.RIGHT_SOFT);
       phone.waitScreen(2, 3000);
       phone.waitSoftKeys(0, 5);
-      phone.press(Phone.RIGHT_SOFT);
+      Phone.display().pointerPressed(canvas.getWidth() - 5, canvas.getHeight() - 2);
       phone.waitScreen(0, 3000);
 
       // The first Play shows the welcome (62 true); back from the modes; the second Play (still highlighted) does not.

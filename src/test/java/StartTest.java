@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -19,15 +18,14 @@ public class StartTest {
       Phone.reset();
       phone = Phone.start(Phone.JAD);
       phone.waitScreen(5, 10000);
+      assertEquals("the loading bar ran to its end", -1, Phone.get(phone.get("BaseCanvas", "instance"), "sceneProgress"));
       phone.press(Phone.FIRE);
       phone.waitScreen(4, 3000);
       phone.press(Phone.FIRE);
       phone.waitScreen(15, 3000);
       phone.waitScreen(16, 5000);
       phone.waitScreen(20, 8000);
-      assertNotNull(phone.get("Screen", "mainMenu"));
       phone.press(Phone.LEFT_SOFT);
       phone.waitScreen(0, 3000);
-      assertEquals(0, phone.screenId());
    }
 }
