@@ -115,7 +115,7 @@ private Sprite backdropSprite;
 public final void releaseAll(){
     // GameState.stage must still name the stage whose resources were loaded. The switches and
     // stage tests below read it to pick which bitmaps to free.
-    for (int i=0;i<activeSprites.size();i++){
+    for (int i=activeSprites.size()-1;i>=0;i--){
         SpriteEntry spr = (SpriteEntry)activeSprites.elementAt(i);
         if(spr != null){
             if(spr.primary != null){
@@ -129,7 +129,7 @@ public final void releaseAll(){
             activeSprites.removeElement(spr);
         }
     }
-    for (int i=0;i<actors.size();i++){
+    for (int i=actors.size()-1;i>=0;i--){
         Actor spr = (Actor)actors.elementAt(i);
         if(spr != null){
             if(spr.sprite != null){ spr.sprite.release(); spr.sprite = null; }
@@ -140,14 +140,10 @@ public final void releaseAll(){
             for(int j=0;j<spr.extraFrames.length;j++){ if(spr.extraFrames[j]!=null){ spr.extraFrames[j].release(); spr.extraFrames[j]=null; } }
             if(spr.effectSprite != null){ spr.effectSprite.release(); spr.effectSprite = null; }
             if(spr.overlaySprite != null){ spr.overlaySprite.release(); spr.overlaySprite = null; }
-            activeSprites.removeElement(spr);
+            actors.removeElement(spr);
         }
     }
     reset();
-    // drop every object frame reference
-    for (int i=0;i<objectTypes.length;i++){
-        if(objectTypes!=null) objectTypes[i]=null;
-    }
 
     // Bitmaps are freed with dispose and sprites with release. Each field is set to null
     // afterwards, so the null checks skip it on any later pass.
@@ -181,7 +177,8 @@ public final void releaseAll(){
     if(objectTypes[38] != null){ objectTypes[38].dispose(); objectTypes[38] = null; }
     if(objectTypes[42] != null){ objectTypes[42].dispose(); objectTypes[42] = null; }
     if(objectTypes[43] != null){ objectTypes[43].dispose(); objectTypes[43] = null; }
-    if(objectTypes[48] != null){ objectTypes[49].dispose(); objectTypes[49] = null; }
+    if(objectTypes[48] != null){ objectTypes[48].dispose(); objectTypes[48] = null; }
+    if(objectTypes[49] != null){ objectTypes[49].dispose(); objectTypes[49] = null; }
     if(objectTypes[50] != null){ objectTypes[50].dispose(); objectTypes[50] = null; }
     if(objectTypes[51] != null){ objectTypes[51].dispose(); objectTypes[51] = null; }
 
@@ -282,7 +279,7 @@ public final void releaseAll(){
     if(chainFrame != null){ chainFrame.dispose(); chainFrame = null; }
     for(int i=0;i<crabFrames.length;i++){ if(crabFrames[i]!=null){ crabFrames[i].dispose(); crabFrames[i]=null; } }
     for(int i=0;i<cloudFrames.length;i++){ if(cloudFrames[i]!=null){ cloudFrames[i].dispose(); cloudFrames[i]=null; } }
-    if(helmFrames[0] != null){ helmFrames[0].dispose(); helmFrames[1] = null; }
+    for(int i=0;i<helmFrames.length;i++){ if(helmFrames[i]!=null){ helmFrames[i].dispose(); helmFrames[i]=null; } }
     for(int i=0;i<digitFrames.length;i++){ if(digitFrames[i]!=null){ digitFrames[i].dispose(); digitFrames[i]=null; } }
     for(int i=0;i<letterFrames.length;i++){ if(letterFrames[i]!=null){ letterFrames[i].dispose(); letterFrames[i]=null; } }
     if(iconFrame != null){ iconFrame.dispose(); iconFrame = null; }
@@ -316,6 +313,10 @@ public final void releaseAll(){
     if(objectTypes[46] != null){ objectTypes[46].dispose(); objectTypes[46] = null; }
     if(objectTypes[57] != null){ objectTypes[57].dispose(); objectTypes[57] = null; }
     if(objectTypes[58] != null){ objectTypes[58].dispose(); objectTypes[58] = null; }
+    // drop every object frame reference
+    for (int i=0;i<objectTypes.length;i++){
+        if(objectTypes!=null) objectTypes[i]=null;
+    }
     // Sprites from here down are released rather than disposed.
     for(int i=0;i<backgroundLayers.length;i++){ if(backgroundLayers[i]!=null){ backgroundLayers[i].release(); backgroundLayers[i]=null; } }
     for(int i=0;i<enemySprites.length;i++){ if(enemySprites[i]!=null){ enemySprites[i].release(); enemySprites[i]=null; } }

@@ -389,13 +389,12 @@ public final class Config {
         debugOn = false;
         selectedIndex = -1;
         System.out.println(prevRow);
-        // highScoreBeaten is only ever set true here, never cleared, so it stays true on later
-        // resets.
+        // A wave queued in the last run but not yet spawned is spawned first in this one.
         if (prevRow != -1) {
             highScoreBeaten = true;
         }
         delayTimer = 0;
-        clearLevel();
+        copyStateFlags();
         bonusReady = false;
         isAnimating = false;
         explosionPending = false;

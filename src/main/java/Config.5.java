@@ -210,7 +210,7 @@ public final class Config {
                         // stops at the first actor of kind 7 or with sprite id 41 or 52
                         for (int k = 0; k < activeSprites.size(); k++) {
                             Actor other = (Actor) activeSprites.elementAt(k);
-                            if (other.spriteId == 41 || other.spriteId == 52 || other.kind == 7) break;
+                            if (other != null && (other.spriteId == 41 || other.spriteId == 52 || other.kind == 7)) break;
                             if (other != null) {
                                 if (self.type != 7) {
                                     boolean collide;
@@ -292,7 +292,7 @@ public final class Config {
                                     // If the player is in the left half of the screen, it is
                                     // placed at the actor's right edge with flipX set. Otherwise
                                     // it goes to the actor's left edge with flipY set.
-                                    if ((Difficulty.playerX >> 8) - a.owner.scrollY < screenWidth / 2) {
+                                    if ((Difficulty.playerX >> 8) < screenWidth / 2) {
                                         Difficulty.grabX = a.x; Difficulty.grabY = a.y; Difficulty.playerX = a.x + a.width; Difficulty.flipX = true;
                                     } else { Difficulty.grabX = a.x; Difficulty.grabY = a.y; Difficulty.playerX = a.x; Difficulty.flipY = true; }
                                 } else if (a.touched && Difficulty.getMode() == 1 || anyModeActive()) { a.owner.releaseActor(a); a.owner.stepActor(a); }
@@ -329,7 +329,7 @@ public final class Config {
      * owner's script. Kind 2 floats up and lasts 500. Kind 3 sets effectDone on its first update.
      */
     private static void updateEffects(int dt) {
-        for (int i = 0; i < effects.size(); i++) {
+        for (int i = effects.size() - 1; i >= 0; i--) {
             DrawItem ef = (DrawItem) effects.elementAt(i);
             if (ef.kind == 0 || ef.kind == 1 || ef.kind == 4) {
                 ef.sprite.update(dt);

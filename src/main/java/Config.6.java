@@ -124,8 +124,8 @@ public final class Config {
             // The actor is dropped only when a kind-3 actor higher on screen is off screen and
             // this actor is off screen too. Both tests extend the visible area upward by the
             // object's own height.
-            if(blockerScreenY < actorScreenY && !overlaps2(0, -blocker.height, screenWidth, screenHeight, blocker.x + blocker.offsetX, blockerScreenY + blocker.offsetY, blocker.width, blocker.height)
-                && !overlaps2(0, -actorHeight, screenWidth, screenHeight, actorX + actorOffsetX, actorScreenY + actorOffsetY, actorWidth, actorHeight)) {
+            if(blockerScreenY < actorScreenY && !overlaps2(0, -blocker.height, screenWidth, screenHeight + blocker.height, blocker.x + blocker.offsetX, blockerScreenY + blocker.offsetY, blocker.width, blocker.height)
+                && !overlaps2(0, -actorHeight, screenWidth, screenHeight + actorHeight, actorX + actorOffsetX, actorScreenY + actorOffsetY, actorWidth, actorHeight)) {
               hidden = true;
               break;
             }
@@ -278,7 +278,7 @@ public final class Config {
 
           // Sweep and fire catch every actor more than a fifth of the screen down, with no region
           // test.
-          if((sweepActive || fireReady) && actor.y - scrollY > screenHeight / 5) {
+          if((sweepActive || fireReady) && actor.y - scrollY > screenHeight / 5 && activeSprites.contains(actor)) {
             if(actor.type == 14) {
               actor.onCollected();
               transformActor(actor);
@@ -433,6 +433,9 @@ public final class Config {
 
             if(Display.bonusOrder[prevIndex] == lastBonusIndex) {
               ++prevIndex;
+              if(prevIndex >= Display.bonusOrder.length) {
+                prevIndex = 0;
+              }
             }
           }
         } while(!found);
@@ -556,6 +559,7 @@ public final class Config {
               isSplash = true;
               waveTriggered = true;
               queuedWave = 29;
+              waveQueued = true;
               GameState.messageBox.messageIndex = 1;
             }
             break;
@@ -565,6 +569,7 @@ public final class Config {
               waveTriggered = true;
               isIntro = true;
               queuedWave = 31;
+              waveQueued = true;
               GameState.messageBox.messageIndex = 2;
             }
             break;
@@ -575,6 +580,7 @@ public final class Config {
               waveTriggered = true;
               isBossActive = true;
               queuedWave = 48;
+              waveQueued = true;
               GameState.messageBox.messageIndex = 5;
             }
             break;
@@ -584,6 +590,7 @@ public final class Config {
               waveTriggered = true;
               isFinalBossActive = true;
               queuedWave = 49;
+              waveQueued = true;
               GameState.messageBox.messageIndex = 6;
             }
             break;
@@ -593,6 +600,7 @@ public final class Config {
               waveTriggered = true;
               isPausedAlt = true;
               queuedWave = 50;
+              waveQueued = true;
               GameState.messageBox.messageIndex = 4;
             }
             break;
@@ -602,6 +610,7 @@ public final class Config {
               waveTriggered = true;
               isFirstRun = true;
               queuedWave = 51;
+              waveQueued = true;
               GameState.messageBox.messageIndex = 3;
             }
             break;
