@@ -114,7 +114,7 @@ public final class Config {
          // Actor y is turned into screen space by subtracting scrollY before testing against the
          // screen-space box.
          if ((ll = (Actor)activeSprites.elementAt(i)) != null && (ll.type == 18 || ll.kind == 11 || ll.kind == 10 || ll.type == 1 || ll.type == 32 || ll.type == 20 || ll.type == 39 || ll.type == 1 || ll.type == 46 || ll.type == 0 || ll.type == 45) && overlaps(ll.x, ll.y - this.scrollY, ll.width, ll.height, x, y, w, h)) {
-            this.hitActor(ll);
+            this.addActorItem(ll);
             removeActor(ll);
          }
       }
@@ -136,13 +136,13 @@ public final class Config {
             // height above the top edge. The second compares both actors in screen space, with
             // offsets applied to the tested actor only.
             if (overlaps(0, -height, screenWidth, screenHeight, otherX + offsetX, screenY + offsetY, width, height) && overlaps(ll2.x, ll2.y - this.scrollY, ll2.width, ll2.height, ll.x + ll.offsetX, ll.y + ll.offsetY - this.scrollY, ll.width, ll.height)) {
-               this.hitActor(ll);
+               this.addActorItem(ll);
                removeActor(ll);
             }
          }
       }
 
-      // Always returns false. A hit is reported only through hitActor and removeActor.
+      // Always returns false. A hit is reported only through addActorItem and removeActor.
       return false;
    }
 
@@ -187,7 +187,7 @@ public final class Config {
       for(int i = 0; i < activeSprites.size(); ++i) {
          // Every actor except types 27, 17, 33, 20 and 52 is hit and removed.
          if ((ll = (Actor)activeSprites.elementAt(i)) != null && ll.type != 27 && ll.type != 17 && ll.type != 33 && ll.type != 20 && ll.type != 52 && overlaps(ll.x, ll.y - this.scrollY, ll.width, ll.height, x, y, w, h)) {
-            this.hitActor(ll);
+            this.addActorItem(ll);
             removeActor(ll);
          }
       }
@@ -402,7 +402,7 @@ public final class Config {
 
             if (key == 48 && GameState.playing && this.mode != 3 && !cheatMode && !this.exiting && !this.cancelled && !anyModeActive()) {
                this.cornerTapCount = 0;
-               this.runScript();
+               this.getOffsetToCameraY();
             }
 
             if (key == 51 && GameState.playing) {
@@ -451,7 +451,7 @@ public final class Config {
             ++this.cornerTapCount;
             if (this.cornerTapCount >= 2) {
                this.cornerTapCount = 0;
-               this.runScript();
+               this.getOffsetToCameraY();
             }
          }
 

@@ -856,7 +856,7 @@ public final class Config {
 			bestScore=effectSprites[0].frame(0).width;
 		}
 		else if (step==10){
-			loadLabels();
+			loadModeTexts();
 		}
 		else if (step==11){
 			// The three lists are static, so clearing them empties them for every Config instance.
@@ -865,7 +865,7 @@ public final class Config {
 			effects.removeAllElements();
 		}
 		else if (step==12) {
-			resetBoard();
+			loadBackgroundLayers();
 		}
 		else if (step==13){
 			for (int k=0; k<2; k++) {
@@ -875,7 +875,7 @@ public final class Config {
 		}
 		else if (step==14){
 			Object selected = null;
-			selectEntry(Display.pending);
+			consumeFrame(Display.pending);
 		}
 		else if (step==15) {
 			// Stage 1 loads no sprite here.
@@ -987,10 +987,10 @@ public final class Config {
 			Painter.drawBar(1, 0, screenWidth, screenHeight, COLOR, 4);
 		}
 		else if (step==20) {
-			// The dialog slot is reset and old textures are cleared before the new sprites are
+			// The dialog slot is reset and the state flags are copied before the new sprites are
 			// loaded.
 			GameState.dialog.slot=0;
-			clearTextures();
+			copyStateFlags();
 
 			cursorSprite = new Sprite (196676);
 			// Nine images are loaded, matching the nine slots of fontSprites.

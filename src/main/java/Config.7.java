@@ -84,7 +84,7 @@ public final class Config
 
 	/**
 	 * Spawns up to three objects from one randomly chosen row of the current level's layout. Each
-	 * object is placed at the lane height given by laneShift for the zone that holds cameraY.
+	 * object is placed at the lane height given by consumeFrame for the zone that holds cameraY.
 	 */
 	private void spawnWave()
 	{
@@ -140,9 +140,9 @@ public final class Config
 			}
 
 
-			// The zone lookup and laneShift run before the -1 check, so laneShift is still called
-			// for an empty slot.
-			final int baseY = laneShift(zone);
+			// The zone lookup and consumeFrame run before the -1 check, so consumeFrame is still
+			// called for an empty slot.
+			final int baseY = consumeFrame(zone);
 			
 			// This returns from the whole method, not just the slot. Later slots in the row are
 			// skipped and bonusTimer is not incremented.
@@ -183,14 +183,14 @@ public final class Config
 				
 				case 5:
 				{
-					addSprite(baseY, 5);
+					spawnForType(baseY, 5);
 				} break;
 
 				case 8:
 				{
 					if(activeCount < 5)
 					{
-						laneShift(Display.rowHeight << 1);
+						consumeFrame(Display.rowHeight << 1);
 					}
 					
 					Sprite[] sprites = new Sprite[3];
@@ -258,7 +258,7 @@ public final class Config
 				{
 				   	if(activeCount < 5)
 					{
-						laneShift(Display.rowHeight << 1);
+						consumeFrame(Display.rowHeight << 1);
 					}
 					
 					Sprite sprites[] = new Sprite[3];
@@ -336,7 +336,7 @@ public final class Config
 					if(!bonusReady)
 					{
 						// Until bonusReady is set, this code always yields a pair lane.
-						addPairLane(baseY, -1); 
+						addHelm(baseY, -1); 
 					} 
 					else
 					{
@@ -460,7 +460,7 @@ public final class Config
 				
 				case 17:
 				{
-					addSprite(baseY, 17);
+					spawnForType(baseY, 17);
 				} break;
 				
 				case 18:
@@ -599,7 +599,7 @@ public final class Config
 
 				case 27:
 				{
-					addSprite(baseY, 27);
+					spawnForType(baseY, 27);
 				} break;
 
 				case 28:
@@ -644,7 +644,7 @@ public final class Config
 
 				case 33:
 				{
-					addSprite(baseY, 33);
+					spawnForType(baseY, 33);
 				} break;
 
 				case 36:
@@ -653,7 +653,7 @@ public final class Config
 					// Otherwise the slot falls back to lane type 0.
 					if(cooldown > 60 && !bonusLocked2)
 					{
-						triggerEvent(5);
+						spawnActor(5);
 					} 
 					else
 					{

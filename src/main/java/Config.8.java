@@ -18,7 +18,7 @@ public final class Config {
         // screenHeight 300 and baseY 290 give (290 - 250) / 10 = 4.
         hudOffset = (baseY - (screenHeight - screenHeight / 6)) / 10;
         cooldown = 100;
-        loadLabels();
+        loadModeTexts();
         for (int j = 0; j < 2; j++) spawnWave();
         buildLayers();
         updatePlayerPosition();
@@ -256,10 +256,10 @@ public final class Config {
             score = score / 10;
             score += scoreNow;
             if (anyModeActive()) Config.delayTimer = Config.score;
-            if (comboCount2 >= 4 && comboCount2 == 0) Config.delayTimer = Config.score;
+            if (comboCount2 >= 4) Config.delayTimer = Config.score;
             // Each time score gets 1000 past delayTimer, this spawns an Actor of kind 43, centred
-            // horizontally. delayTimer follows score while any mode is active, so the 1000 counts
-            // from the mode's end.
+            // horizontally. delayTimer follows score while any mode is active or comboCount2 is at
+            // least 4, so the 1000 counts from when that ends.
             if (Config.score - Config.delayTimer > 1000 && !anyModeActive() && comboCount2 < 4) {
                 Config.delayTimer = Config.score;
                 int index = hudIndex(Display.secondaryStyle);

@@ -149,13 +149,13 @@ public int mode;
             g.setColor(0);
             g.fillRect(0, 0, this.canvasWidth, this.canvasHeight);
             if (failed && alarmShown) {
-                paintPanel(g);
+                paintResultPanel(g);
                 if (this.dialogTimer == 600) {
                     Util.prepareDraw();
                     GameState.softKeys.paint(g, this.hintX, this.hintY);
                 }
             } else if (failed) {
-                paintPanel(g);
+                paintResultPanel(g);
                 if (this.dialogTimer == 600) {
                     Util.prepareDraw();
                     GameState.softKeys.paint(g, 20, screenHeight - this.buttonSprites[0].getHeight() - 2 - 70);
@@ -380,7 +380,7 @@ public int mode;
                                             // centred on the sprite and pushed down so the bottom
                                             // of collision rect 0 lines up with the sprite's
                                             // bottom. Example: posX 0x6400 gives centre x 100.
-                                            hit = intersects((Difficulty.posX >> 8) - gameWorld.sprites[2].getWidth() / 2,
+                                            hit = overlaps((Difficulty.posX >> 8) - gameWorld.sprites[2].getWidth() / 2,
                                                     (Difficulty.y >> 8) - gameWorld.sprites[2].getHeight() / 2 - this.scrollY
                                                     + (gameWorld.sprites[2].getHeight() - gameWorld.sprites[2].getRect(0).height),
                                                     gameWorld.sprites[2].getRect(0).width, gameWorld.sprites[2].getRect(0).height,
@@ -438,7 +438,7 @@ public int mode;
                                             // The right obstacle's rect is centred on boardHeight
                                             // - bestScore. The player box is aligned to the right
                                             // and bottom edges of collision rect 0 of sprite 3.
-                                            hit = intersects((Difficulty.posX >> 8) - gameWorld.sprites[3].getWidth() / 2
+                                            hit = overlaps((Difficulty.posX >> 8) - gameWorld.sprites[3].getWidth() / 2
                                                     + (gameWorld.sprites[3].getWidth() - gameWorld.sprites[3].getRect(0).width),
                                                     (Difficulty.y >> 8) - gameWorld.sprites[3].getHeight() / 2 - this.scrollY
                                                     + (gameWorld.sprites[3].getHeight() - gameWorld.sprites[3].getRect(0).height),
@@ -498,7 +498,7 @@ public int mode;
                         int margin = obj.margin;
                         // margin extends the visible area above the top. The object's box uses
                         // frameCount by frameTicks as its size.
-                        if (intersects(0, -margin, screenWidth, screenHeight + margin, objX + offsetX, screenY + offsetY, this.frameCount, this.frameTicks)) {
+                        if (overlaps(0, -margin, screenWidth, screenHeight + margin, objX + offsetX, screenY + offsetY, this.frameCount, this.frameTicks)) {
                             // Marked only on first sight. lowOnScreen means it first appeared
                             // below the top fifth of the screen. Kind 14 and subtype 44 are
                             // excluded.
