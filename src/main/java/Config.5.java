@@ -82,13 +82,13 @@ public final class Config {
                         // before the lane pair is added.
                         if (a.x > screenWidth - bestScore) a.x = screenWidth - bestScore;
                         if (a.x < bestScore) a.x = bestScore;
-                        addPairLane(a.y + scrollY, a.x);
+                        addHelm(a.y + scrollY, a.x);
                     }
-                    stepActor(a);
+                    removeActor(a);
                 }
 
                 if (a.type == 5 && (bonusLocked || currentIndex < 4000)) {
-                    stepActor(a);
+                    removeActor(a);
                 }
 
                 // While either flag is set, every actor is forced into the dying state on every
@@ -104,11 +104,11 @@ public final class Config {
                 // Types 13, 10, 11 and 14 are never stepped by these global flags.
                 if ((inputEnabled || frozen || contReplay || explosionPending || continueFallPending || bossActive2)
                     && a.type != 13 && a.type != 10 && a.type != 11 && a.type != 14) {
-                    a.owner.stepActor(a);
+                    a.owner.removeActor(a);
                 }
 
                 if ((a.type == 1 || a.type == 2) && isMultiplayer) a.state = 2;
-                if (bonusLocked && a.type == 3) a.owner.stepActor(a);
+                if (bonusLocked && a.type == 3) a.owner.removeActor(a);
 
                 if (a.state == 0) {
                     // idle behavior
@@ -127,7 +127,7 @@ public final class Config {
                             if (heroHit) { heroHit = false; a.state = 1; }
                             a.eventTimer += dt;
                             // Event 14 is sent once, the first frame eventTimer exceeds 600.
-                            if (a.eventTimer > 600 && !a.eventFired) { a.eventFired = true; a.owner.triggerEvent(14); }
+                            if (a.eventTimer > 600 && !a.eventFired) { a.eventFired = true; a.owner.spawnActor(14); }
                         } else if (a.type == 7) {
                             if (a.movingLeft) {
                                 a.sideAnims[2].update(dt);
@@ -186,7 +186,7 @@ public final class Config {
                                     a.onContact(); Actor2.registerContact();
                                 }
                             }
-                            if (a.attackAnims[1].isFinished()) { a.attacking = false; a.entering = false; a.owner.stepActor(a); }
+                            if (a.attackAnims[1].isFinished()) { a.attacking = false; a.entering = false; a.owner.removeActor(a); }
                         }
                     } else if (a.type == 10) {
                         a.flyAnim.update(dt);
@@ -207,10 +207,10 @@ public final class Config {
                         // frame.
                         if (a.y > 0) a.y -= dt / 2; else { a.idleTime += dt; if (a.idleTime > 50) { a.state = 2; continue; } }
                         Config g = a.owner; Actor2 self = a; Config gg = g;
-                        // stops at the first actor of kind 7 or with sprite id 41 or 52
+                        // skips actors of kind 7 or with sprite id 41 or 52
                         for (int k = 0; k < activeSprites.size(); k++) {
                             Actor other = (Actor) activeSprites.elementAt(k);
-                            if (other != null && (other.spriteId == 41 || other.spriteId == 52 || other.kind == 7)) break;
+                            if (other != null && (other.spriteId == 41 || other.spriteId == 52 || other.kind == 7)) continue;
                             if (other != null) {
                                 if (self.type != 7) {
                                     boolean collide;
@@ -240,11 +240,11 @@ public final class Config {
                                     // kind-14 actor first gets onHit.
                                     if (collide) {
                                         if (other.kind == 14) other.onHit();
-                                        gg.stepActor(self);
-                                        gg.recycleActor(other);
+                                        gg.removeActor(self);
+                                        gg.addActorItem(other);
                                         removeActor(other);
                                     }
-                                } else gg.stepActor(self);
+                                } else gg.removeActor(self);
                             }
                         }
                     } else if (a.type == 5) {
@@ -265,7 +265,7 @@ public final class Config {
                                     // Touching this actor records its position as the spawn start,
                                     // locks bonuses and restarts the count from cooldown.
                                     Difficulty.phase = 210; explosionPending = true; doubleSpeed = false; Difficulty.waiting = true; Difficulty.stage = 0; Difficulty.spawnStartX = a.x; Difficulty.spawnStartY = a.y; Difficulty.setState(10);
-                                    bonusLocked = true; count = cooldown; effectDone = false; a.owner.stepActor(a);
+                                    bonusLocked = true; count = cooldown; effectDone = false; a.owner.removeActor(a);
                                 }
                             }
                         }
@@ -280,7 +280,7 @@ public final class Config {
                             // screenHeight. Sinking goes on until y passes screenHeight.
                             // Patrolling moves dt / 7 between the bestScore margins.
                             if (a.rising) { if (a.y >= baseOffset - screenHeight / 5) a.y -= dt / 4; else { a.rising = false; a.sinking = false; a.movingLeft = true; } }
-                            else if (a.sinking) { if (a.y <= screenHeight) a.y += dt / 4; else a.owner.stepActor(a); }
+                            else if (a.sinking) { if (a.y <= screenHeight) a.y += dt / 4; else a.owner.removeActor(a); }
                             else if (a.movingLeft) { a.patrolTime += dt; if (a.x > bestScore) a.x -= dt / 7; else { a.movingLeft = false; a.movingRight = true; } }
                             else if (a.movingRight) { a.patrolTime += dt; if (a.x + a.width < screenWidth - bestScore) a.x += dt / 7; else { a.movingLeft = true; a.movingRight = false; } }
                             if (!a.touched) {
@@ -295,7 +295,7 @@ public final class Config {
                                     if ((Difficulty.playerX >> 8) < screenWidth / 2) {
                                         Difficulty.grabX = a.x; Difficulty.grabY = a.y; Difficulty.playerX = a.x + a.width; Difficulty.flipX = true;
                                     } else { Difficulty.grabX = a.x; Difficulty.grabY = a.y; Difficulty.playerX = a.x; Difficulty.flipY = true; }
-                                } else if (a.touched && Difficulty.getMode() == 1 || anyModeActive()) { a.owner.releaseActor(a); a.owner.stepActor(a); }
+                                } else if (a.touched && Difficulty.getMode() == 1 || anyModeActive()) { a.owner.addActor2Item(a); a.owner.removeActor(a); }
                             }
                         }
                     } else if (a.type == 7) {
@@ -305,14 +305,14 @@ public final class Config {
                 } else if (a.state == 2) {
                     // dying / cleanup
                     if (!a.touched && a.type != 13) a.y += dt / 2;
-                    if (a.type == 4) { a.owner.stepActor(a); }
-                    else if (a.type == 9) { a.owner.releaseActor(a); a.owner.stepActor(a); }
-                    else if (a.type == 10) { a.owner.stepActor(a); }
-                    else if (a.type == 13) { a.bossAnims[2].update(dt); if (a.bossAnims[2].isFinished()) { Difficulty.setState(1); bossActive2 = false; Difficulty.waiting = false; Difficulty.cleared = true; a.owner.stepActor(a); } }
-                    else if (a.type == 5) { a.fadeAnim.update(dt); if (a.fadeAnim.isFinished()) a.owner.stepActor(a); }
-                    else if (a.type == 6 || a.type == 11) { a.hitAnim.update(dt); if (a.hitAnim.isFinished()) { if (a.type != 11 && a.type != 14) { if (comboCount2 < 5) { lastScore++; comboCount2++; } else { comboCount2 = 0; lastScore++; a.owner.convertHudToPowerUp(); } } a.owner.stepActor(a); } }
-                    else if (a.type == 7) { a.sideAnims[4].update(dt); if (a.sideAnims[4].isFinished()) a.owner.stepActor(a); }
-                    else { if (a.hitAnim != null) { a.hitAnim.update(dt); if (a.hitAnim.isFinished()) a.owner.stepActor(a); } else a.owner.stepActor(a); }
+                    if (a.type == 4) { a.owner.removeActor(a); }
+                    else if (a.type == 9) { a.owner.addActor2Item(a); a.owner.removeActor(a); }
+                    else if (a.type == 10) { a.owner.removeActor(a); }
+                    else if (a.type == 13) { a.bossAnims[2].update(dt); if (a.bossAnims[2].isFinished()) { Difficulty.setState(1); bossActive2 = false; Difficulty.waiting = false; Difficulty.cleared = true; a.owner.removeActor(a); } }
+                    else if (a.type == 5) { a.fadeAnim.update(dt); if (a.fadeAnim.isFinished()) a.owner.removeActor(a); }
+                    else if (a.type == 6 || a.type == 11) { a.hitAnim.update(dt); if (a.hitAnim.isFinished()) { if (a.type != 11 && a.type != 14) { if (comboCount2 < 5) { lastScore++; comboCount2++; } else { comboCount2 = 0; lastScore++; a.owner.convertHudScrollToPowerupImmediately(); } } a.owner.removeActor(a); } }
+                    else if (a.type == 7) { a.sideAnims[4].update(dt); if (a.sideAnims[4].isFinished()) a.owner.removeActor(a); }
+                    else { if (a.hitAnim != null) { a.hitAnim.update(dt); if (a.hitAnim.isFinished()) a.owner.removeActor(a); } else a.owner.removeActor(a); }
                 } else if (a.state == 3) {
                     // The main animation is reset, the hit animation plays to the end, and then
                     // the actor goes back to idle in the sinking state.
@@ -335,7 +335,7 @@ public final class Config {
                 ef.sprite.update(dt);
                 if (ef.sprite.isFinished()) {
                     if (ef.kind == 1) effectDone = true;
-                    if (ef.kind == 4) ef.owner.runScript();
+                    if (ef.kind == 4) ef.owner.getOffsetToCameraY();
                     ef.sprite.setFrame(0);
                     removeDrawItem(ef);
                 }

@@ -124,8 +124,8 @@ public final class Config {
             // The actor is dropped only when a kind-3 actor higher on screen is off screen and
             // this actor is off screen too. Both tests extend the visible area upward by the
             // object's own height.
-            if(blockerScreenY < actorScreenY && !overlaps2(0, -blocker.height, screenWidth, screenHeight + blocker.height, blocker.x + blocker.offsetX, blockerScreenY + blocker.offsetY, blocker.width, blocker.height)
-                && !overlaps2(0, -actorHeight, screenWidth, screenHeight + actorHeight, actorX + actorOffsetX, actorScreenY + actorOffsetY, actorWidth, actorHeight)) {
+            if(blockerScreenY < actorScreenY && !overlaps(0, -blocker.height, screenWidth, screenHeight + blocker.height, blocker.x + blocker.offsetX, blockerScreenY + blocker.offsetY, blocker.width, blocker.height)
+                && !overlaps(0, -actorHeight, screenWidth, screenHeight + actorHeight, actorX + actorOffsetX, actorScreenY + actorOffsetY, actorWidth, actorHeight)) {
               hidden = true;
               break;
             }
@@ -137,7 +137,7 @@ public final class Config {
         }
       }
 
-      if(isAlternateMode() && actor.type == 43) {
+      if(anyModeActive() && actor.type == 43) {
         removeActor(actor);
       }
 
@@ -177,7 +177,7 @@ public final class Config {
         int screenY = top - scrollY;
         // The visible area reaches one actor height above the top and below the bottom, so partly
         // visible actors still count as on screen.
-        if((trackPickups || sweepActive) && actor.kind == 14 && !overlaps2(0, -height, screenWidth, screenHeight + height, left + offsetX, screenY + offsetY, width, height)) {
+        if((trackPickups || sweepActive) && actor.kind == 14 && !overlaps(0, -height, screenWidth, screenHeight + height, left + offsetX, screenY + offsetY, width, height)) {
           removeActor(actor);
         }
 
@@ -185,7 +185,7 @@ public final class Config {
           actor.update(delta);
         }
 
-        if(overlaps2(0, -height, screenWidth, screenHeight + height, left + offsetX, screenY + offsetY, width, height)) {
+        if(overlaps(0, -height, screenWidth, screenHeight + height, left + offsetX, screenY + offsetY, width, height)) {
           if(cheatEnabled && !actor.warned && Difficulty.getMode() == 0) {
             // Defaults to screenHeight so that a failed distance call leaves the actor beyond the
             // half-screen warning range.
@@ -199,7 +199,7 @@ public final class Config {
             if(distance <= screenHeight / 2) {
               // Marks the actor so event 4 fires at most once per actor.
               actor.warned = true;
-              triggerEvent(4);
+              spawnActor(4);
             }
           }
 
@@ -209,7 +209,7 @@ public final class Config {
             pendingType = 14;
             pendingX = actor.x;
             pendingY = actor.y - scrollY;
-            triggerEvent(6);
+            spawnActor(6);
             removeActor(actor);
           }
 
@@ -223,9 +223,9 @@ public final class Config {
               }
 
               ++bagDepth;
-              addPairLane(actor.y, actor.x);
+              addHelm(actor.y, actor.x);
               System.out.println("Element type " + actor.type);
-              transformActor(actor);
+              addActorItem(actor);
               removeActor(actor);
             } else {
               bagDepth = 0;
@@ -262,15 +262,15 @@ public final class Config {
               regionHeight = gameWorld.frames[11].getHeight();
             }
 
-            if(overlaps2(regionX, regionY, regionWidth, regionHeight, actor.x, actor.y - scrollY, actor.width, actor.height)) {
+            if(overlaps(regionX, regionY, regionWidth, regionHeight, actor.x, actor.y - scrollY, actor.width, actor.height)) {
               // Type 14 is reported as collected before it is transformed. The listed types are
               // never transformed by this region or by the sweep below.
               if(actor.type == 14) {
                 actor.onCollected();
-                transformActor(actor);
+                addActorItem(actor);
                 removeActor(actor);
               } else if(actor.type != 6 && actor.type != 7 && actor.type != 48 && actor.type != 50 && actor.type != 51 && actor.type != 30 && actor.type != 31 && actor.type != 29 && actor.type != 35 && actor.type != 41 && actor.type != 52) {
-                transformActor(actor);
+                addActorItem(actor);
                 removeActor(actor);
               }
             }
@@ -281,10 +281,10 @@ public final class Config {
           if((sweepActive || fireReady) && actor.y - scrollY > screenHeight / 5 && activeSprites.contains(actor)) {
             if(actor.type == 14) {
               actor.onCollected();
-              transformActor(actor);
+              addActorItem(actor);
               removeActor(actor);
             } else if(actor.type != 6 && actor.type != 7 && actor.type != 48 && actor.type != 50 && actor.type != 51 && actor.type != 30 && actor.type != 31 && actor.type != 29 && actor.type != 35 && actor.type != 41 && actor.type != 52) {
-              transformActor(actor);
+              addActorItem(actor);
               removeActor(actor);
             }
           }
@@ -316,7 +316,7 @@ public final class Config {
             effects.addElement(item);
             bossActive = true;
             retryCount = 0;
-            if(!isAlternateMode()) {
+            if(!anyModeActive()) {
               actor.deactivate();
             }
 
@@ -371,22 +371,22 @@ public final class Config {
       waveQueued = false;
       switch(queuedWave) {
         case 29:
-          spawnLeft(startY);
+          spawnBridge(startY);
           break;
         case 31:
-          spawnRight(startY);
+          spawnBarrel(startY);
           break;
         case 48:
-          spawnTop(startY);
+          spawnBadge(startY);
           break;
         case 49:
-          spawnBottom(startY);
+          spawnFloor(startY);
           break;
         case 50:
-          spawnCenter(startY);
+          spawnCheck(startY);
           break;
         case 51:
-          spawnRow(startY);
+          spawnPot(startY);
           break;
         default:
           break;
@@ -443,22 +443,22 @@ public final class Config {
         lastBonusIndex = prevIndex;
         switch(Display.bonusOrder[prevIndex]) {
           case 0:
-            spawnLeft(startY);
+            spawnBridge(startY);
             return;
           case 1:
-            spawnRight(startY);
+            spawnBarrel(startY);
             return;
           case 2:
-            spawnTop(startY);
+            spawnBadge(startY);
             return;
           case 3:
-            spawnBottom(startY);
+            spawnFloor(startY);
             return;
           case 4:
-            spawnCenter(startY);
+            spawnCheck(startY);
             return;
           case 5:
-            spawnRow(startY);
+            spawnPot(startY);
             break;
           default:
             break;
@@ -544,7 +544,7 @@ public final class Config {
 
   private void checkWaves() {
     // Wave triggers are skipped entirely in alternate mode.
-    if(isAlternateMode()) {
+    if(anyModeActive()) {
       return;
     }
 
@@ -555,7 +555,7 @@ public final class Config {
         switch(colorTable[row][0]) {
           case 29:
             if(!isSplash) {
-              triggerEvent(11);
+              spawnActor(11);
               isSplash = true;
               waveTriggered = true;
               queuedWave = 29;
@@ -565,7 +565,7 @@ public final class Config {
             break;
           case 31:
             if(!isIntro) {
-              triggerEvent(11);
+              spawnActor(11);
               waveTriggered = true;
               isIntro = true;
               queuedWave = 31;
@@ -576,7 +576,7 @@ public final class Config {
           case 48:
             // Waves 48 and 49 also need all four goals met.
             if(GameState.firstGoalMet && GameState.secondGoalMet && GameState.thirdGoalMet && GameState.fourthGoalMet && !isBossActive) {
-              triggerEvent(11);
+              spawnActor(11);
               waveTriggered = true;
               isBossActive = true;
               queuedWave = 48;
@@ -586,7 +586,7 @@ public final class Config {
             break;
           case 49:
             if(GameState.firstGoalMet && GameState.secondGoalMet && GameState.thirdGoalMet && GameState.fourthGoalMet && !isFinalBossActive) {
-              triggerEvent(11);
+              spawnActor(11);
               waveTriggered = true;
               isFinalBossActive = true;
               queuedWave = 49;
@@ -596,7 +596,7 @@ public final class Config {
             break;
           case 50:
             if(!isPausedAlt) {
-              triggerEvent(11);
+              spawnActor(11);
               waveTriggered = true;
               isPausedAlt = true;
               queuedWave = 50;
@@ -606,7 +606,7 @@ public final class Config {
             break;
           case 51:
             if(!isFirstRun) {
-              triggerEvent(11);
+              spawnActor(11);
               waveTriggered = true;
               isFirstRun = true;
               queuedWave = 51;

@@ -262,7 +262,7 @@ public final class Config {
             // least 4, so the 1000 counts from when that ends.
             if (Config.score - Config.delayTimer > 1000 && !anyModeActive() && comboCount2 < 4) {
                 Config.delayTimer = Config.score;
-                int index = hudIndex(Display.secondaryStyle);
+                int index = consumeFrame(Display.secondaryStyle);
                 Sprite sprite = new Sprite(altFrames);
                 int width = sprite.getFrame(0).width;
                 Actor actor = new Actor(43, sprite, width, sprite.getFrame(0).height, this);
@@ -284,10 +284,10 @@ public final class Config {
             if (!inPost) switch (GameState.level) {
                 case 0:
                     // Level 1 has no score trigger. bonusPending limits each trigger to one
-                    // enterScreen call.
+                    // spawnCenterTile call.
                     if (Config.score > 6342 && !GameState.level0Cleared && !bonusPending) {
                         bonusPending = true;
-                        enterScreen(hudIndex(Display.primaryStyle));
+                        spawnCenterTile(consumeFrame(Display.primaryStyle));
                         break;
                     }
                     break;
@@ -295,7 +295,7 @@ public final class Config {
                 case 2:
                     if (Config.score > 5524 && !GameState.level2Cleared && !bonusPending) {
                         bonusPending = true;
-                        enterScreen(hudIndex(Display.primaryStyle));
+                        spawnCenterTile(consumeFrame(Display.primaryStyle));
                         break;
                     }
                     break;
@@ -303,7 +303,7 @@ public final class Config {
                 case 3:
                     if (Config.score > 3242 && !GameState.level3Cleared && !bonusPending) {
                         bonusPending = true;
-                        enterScreen(hudIndex(Display.primaryStyle));
+                        spawnCenterTile(consumeFrame(Display.primaryStyle));
                         break;
                     }
                     break;
@@ -572,14 +572,14 @@ public final class Config {
             // warning on from 27000 to 29800.
             if (brutalMode && chainD > 40000) {
                 chainD = 0;
-                triggerBonus(8);
+                spawnActor(8);
             }
             bonusWarning = false;
             if (GameState.level == 2 && !capPickups && !capBonus && !canContinue) {
                 if (chainE > 27000 && chainE < 29800) bonusWarning = true;
                 if (chainE > 30000) {
                     chainE = 0;
-                    triggerBonus(9);
+                    spawnActor(9);
                 }
             }
             if (GameState.level == 3) {
@@ -591,7 +591,7 @@ public final class Config {
                     // fires on the first step after it ends.
                     if (chainC > 40000 && Difficulty.activePowerUp() == 0) {
                         chainC = 0;
-                        triggerBonus(7);
+                        spawnActor(7);
                     }
                 }
                 // chainB is held at 0 while cooldown is 70 or more, and resetLevel2 starts
@@ -605,7 +605,7 @@ public final class Config {
                     if (chainB > threshold - 3000 && chainB < threshold - 200) bonusWarning = true;
                     if (chainB > threshold) {
                         chainB = 0;
-                        triggerBonus(3);
+                        spawnActor(3);
                     }
                 }
             }
@@ -613,7 +613,7 @@ public final class Config {
             boolean guardA = capBonus || chainA <= 20000 || GameState.level != 0;
             if (!guardA) {
                 chainA = 0;
-                triggerBonus(2);
+                spawnActor(2);
             }
             updateElements(elapsed);
             switch (GameState.level) {
@@ -634,7 +634,7 @@ public final class Config {
             if (anyModeActive()) bonusReady = true;
             if (doubleScore) bonusReady = false;
             updateEffects(elapsed);
-            updateActors(elapsed);
+            updateEnemies(elapsed);
             if (GameState.level != 1) isLoaded = false;
             gameWorld.update(elapsed);
             if (!collisionsDisabled) {
@@ -698,7 +698,7 @@ public final class Config {
         // level was played before.
         if (score > bestProgress && !endOfLevelReached) {
             endOfLevelReached = true;
-            hudIndex(Display.primaryStyle);
+            consumeFrame(Display.primaryStyle);
             recordBroken = true;
             switch (GameState.level) {
                 case 0:

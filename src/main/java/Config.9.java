@@ -538,7 +538,7 @@ public int mode;
                     }
                 }
                 gameWorld.paint(g);
-                paintHud(g);
+                paintEffects(g);
                 if (!bonusLocked2) {
                     boolean atBottom = false;
                     if (!gameOver) {
@@ -627,7 +627,7 @@ public int mode;
                         // The intro uses introFrame as the sprite frame for its first 60 painted
                         // frames, and only while currentIndex is below 500.
                         if (currentIndex < 500 && introFrame < 60) {
-                            paintSprite(g, this.focusSprite, introFrame, this.effectX, this.effectY, 0);
+                            drawNumber(g, this.focusSprite, introFrame, this.effectX, this.effectY, 0);
                             introFrame++;
                         } else {
                             if (!this.cancelled2) {
@@ -645,10 +645,10 @@ public int mode;
                                             achievementStepB = 0;
                                         }
                                     } else {
-                                        paintSprite(g, this.focusSprite, cameraY, this.effectX, this.effectY, 0);
+                                        drawNumber(g, this.focusSprite, cameraY, this.effectX, this.effectY, 0);
                                     }
                                 } else {
-                                    paintSprite(g, this.focusSprite, cameraY, this.effectX, this.effectY, 0);
+                                    drawNumber(g, this.focusSprite, cameraY, this.effectX, this.effectY, 0);
                                 }
                             }
                             // Shield, ghost, magnet and fly hide the combo bar only while
