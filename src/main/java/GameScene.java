@@ -1505,7 +1505,7 @@ public final class GameScene {
         }
         Actor actor;
         // Lane 0 uses the left sprite; other lanes use the right sprite with flipOffset. The
-        // hitbox is kept in instance fields, which paint reads as well.
+        // hitbox is kept in instance fields.
         if (spawnLane == 0) {
             hitboxX = animators[0].frame(0).offsetX;
             hitboxY = animators[0].frame(0).offsetY;
@@ -1719,8 +1719,9 @@ public final class GameScene {
         for (int index = 0; index < effects.size(); index++) {
             Projectile effect;
             if ((effect = (Projectile) effects.elementAt(index)) != null) {
-                // In platform mode each effect leaves a platform at its position, clamped between
-                // the walls. Type-10 effects are dropped during platform, board and jump modes.
+                // In platform mode each effect turns into a platform at its position, clamped
+                // between the walls. Type-10 effects are dropped during platform, board and jump
+                // modes.
                 if (platformMode || boardMode || jumpMode) {
                     if (platformMode) {
                         if (effect.posX > screenWidth - wallWidth) {
@@ -1730,6 +1731,7 @@ public final class GameScene {
                             effect.posX = wallWidth;
                         }
                         spawnPlatform(effect.posY + scrollY, effect.posX);
+                        removeEffect(effect);
                     }
                     if (effect.type == 10) {
                         removeEffect(effect);
@@ -1838,7 +1840,7 @@ public final class GameScene {
                         if (effect.type == 10) {
                             effect.singleFrame.advance(elapsed);
                         } else if (effect.type == 9) {
-                            ((Animator) null).advance(elapsed);
+                            effect.mainAnim.advance(elapsed);
                         } else {
                             effect.mainAnim.advance(elapsed);
                         }
@@ -1864,9 +1866,9 @@ public final class GameScene {
                             }
                             GameScene game = effect.game;
                             Actor target;
-                            for (int i = 0; i < entities.size() && (target = (Actor) entities.elementAt(i)).type != 41
-                                    && target.type != 52 && target.kind != 7; i++) {
-                                if (target != null) {
+                            for (int i = 0; i < entities.size(); i++) {
+                                if ((target = (Actor) entities.elementAt(i)) != null && target.type != 41 && target.type != 52
+                                        && target.kind != 7) {
                                     if (effect.type != 7) {
                                         boolean hit;
                                         if (freezeCamera) {
@@ -2028,7 +2030,7 @@ public final class GameScene {
                                         Projectile.resetStage();
                                         effect.updateTimers();
                                         PlayerSpriteController.setState(9);
-                                        if ((PlayerSpriteController.posX >> 8) - effect.game.scrollY < screenWidth / 2) {
+                                        if ((PlayerSpriteController.posX >> 8) < screenWidth / 2) {
                                             PlayerSpriteController.xPos = effect.posX;
                                             PlayerSpriteController.yPos = effect.posY;
                                             PlayerSpriteController.posX = effect.posX + effect.width;
@@ -3933,8 +3935,8 @@ public final class GameScene {
                         int offsetY = actor.offsetY;
                         int screenY = actor.posY - scrollY;
                         int height = actor.height;
-                        if (overlaps(0, -height, screenWidth, screenHeight + height, x + offsetX, screenY + offsetY, hitboxWidth,
-                                hitboxHeight)) {
+                        if (overlaps(0, -height, screenWidth, screenHeight + height, x + offsetX, screenY + offsetY, actor.width,
+                                height)) {
                             if (!actor.active && actor.kind != 14 && actor.type != 44) {
                                 actor.active = true;
                                 if (actor.posY - scrollY > screenHeight / 5) {
@@ -4202,7 +4204,7 @@ public final class GameScene {
                         effect.parts[1].paint(graphics, effect.posX, effect.posY);
                     } else if (effect.type == 9) {
                         if (PlayerSpriteController.getState() != 9) {
-                            ((Animator) null).paint(graphics, effect.posX, effect.posY);
+                            effect.mainAnim.paint(graphics, effect.posX, effect.posY);
                         }
                     } else if (effect.type == 10) {
                         effect.singleFrame.paint(graphics, effect.posX, effect.posY);
@@ -4595,7 +4597,7 @@ public final class GameScene {
      * 20 must have run. clearLevel runs partway through.
      */
     public final void releaseSprites() {
-        for (int i = 0; i < entities.size(); i++) {
+        for (int i = entities.size() - 1; i >= 0; i--) {
             Actor actor;
             if ((actor = (Actor) entities.elementAt(i)) != null) {
                 if (actor.sprite != null) {
@@ -4609,7 +4611,7 @@ public final class GameScene {
                 entities.removeElement(actor);
             }
         }
-        for (int i = 0; i < effects.size(); i++) {
+        for (int i = effects.size() - 1; i >= 0; i--) {
             Projectile effect;
             if ((effect = (Projectile) effects.elementAt(i)) != null) {
                 if (effect.mainAnim != null) {
@@ -4646,11 +4648,6 @@ public final class GameScene {
             }
         }
         clearLevel();
-        for (int i = 0; i < popupSprites.length; i++) {
-            if (popupSprites != null) {
-                popupSprites[i] = null;
-            }
-        }
         if (boardSprite != null) {
             boardSprite.release();
             boardSprite = null;
@@ -5031,9 +5028,11 @@ public final class GameScene {
                 iconSprites[i] = null;
             }
         }
-        if (scrollSprites[0] != null) {
-            scrollSprites[0].release();
-            scrollSprites[1] = null;
+        for (int i = 0; i < scrollSprites.length; i++) {
+            if (scrollSprites[i] != null) {
+                scrollSprites[i].release();
+                scrollSprites[i] = null;
+            }
         }
         for (int i = 0; i < captureSprites.length; i++) {
             if (captureSprites[i] != null) {
@@ -5144,6 +5143,11 @@ public final class GameScene {
         if (popupSprites[57] != null) {
             popupSprites[57].release();
             popupSprites[57] = null;
+        }
+        for (int i = 0; i < popupSprites.length; i++) {
+            if (popupSprites != null) {
+                popupSprites[i] = null;
+            }
         }
         for (int i = 0; i < extraTiles.length; i++) {
             if (extraTiles[i] != null) {

@@ -1427,7 +1427,6 @@ public final class GameScreen
                     resetForScreen(n);
                     GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
-                GameScreen.gameState.proceed();
                 if (GameScreen.modeThreeAvailable) {
                     this.subScreen = 5;
                     this.setupSubScreen();

@@ -123,6 +123,7 @@ final class Projectile {
 		}
 		atStart = true;
 		atEnd = false;
+		this.returning = returning;
 		width = w;
 		height = h;
 		this.type = type;
@@ -172,7 +173,7 @@ final class Projectile {
 					GameScene.hud.sprites[0].getHeight(), posX
 							+ mainAnim.getFrame(0).left,
 					posY + mainAnim.getFrame(0).top,
-					mainAnim.getFrame(0).width, mainAnim.getFrame(0).width);
+					mainAnim.getFrame(0).width, mainAnim.getFrame(0).height);
 		}
 		if (type == 8) {
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
@@ -211,7 +212,7 @@ final class Projectile {
 					singleFrame.getFrame(0).height);
 		}
 		if (type == 9) {
-			Animator anim = null;
+			Animator anim = mainAnim;
 
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
 					- GameScene.hud.sprites[0].getWidth() / 2,

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -79,6 +80,39 @@ public class GameRulesTest {
       assertEquals(false, Phone.get(game, "newRecord"));
       PlayTest.restartDialog(phone, game); // no item this time: straight from the results
       assertEquals(first, phone.get("GameScreen", "totalKills"));
+   }
+
+   @Test
+   public void aShotPassesPickupsToTheWallPieceBeyondAndAnEffectInPlatformModeTurnsIntoOnePlatform() {
+      begin();
+      phone.setPaused(true); // the test runs the game's frames itself
+      Vector<?> entities = (Vector<?>) phone.get("GameScene", "entities");
+      Vector<?> effects = (Vector<?>) phone.get("GameScene", "effects");
+      entities.clear();
+      int y = ((Integer) phone.get("PlayerSpriteController", "posY") >> 8) - 60;
+      Phone.call(game, "spawnMedal", y - 100); // a pickup first in the list, above the piece
+      Phone.set(game, "spawnLane", (Boolean) phone.get("PlayerSpriteController", "onLeft") ? 0 : 1);
+      Phone.call(game, "spawnTyped", y, 0);
+      Object piece = entities.lastElement();
+      Phone.call(game, "triggerEvent", 4);
+      for (int frame = 0; frame < 5; frame++) {
+         Phone.call(game, "updateFrame", 40);
+      }
+      assertFalse("the shot takes the wall piece", entities.contains(piece));
+
+      Phone.call(game, "triggerEvent", 11);
+      Object faller = effects.lastElement();
+      int x = (Integer) Phone.get(faller, "posX");
+      phone.set("GameScene", "platformMode", true);
+      for (int frame = 0; frame < 10; frame++) {
+         Phone.call(game, "updateFrame", 40);
+      }
+      int platforms = 0;
+      for (Object actor : entities.toArray()) {
+         platforms += (Integer) Phone.get(actor, "type") == 14 && Math.abs((Integer) Phone.get(actor, "posX") - x) <= 10 ? 1 : 0;
+      }
+      assertEquals("the faller turns into one platform", 1, platforms);
+      assertFalse(effects.contains(faller));
    }
 
    private void begin() {
