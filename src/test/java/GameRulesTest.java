@@ -10,8 +10,8 @@ import org.junit.Test;
 
 /**
  * The rules a run rests on, through a real run of the Water Tower: obstacles, energy, a power item,
- * the end of a run, the best kept until beaten and an item earned. Obstacles and items are placed
- * with the game's own spawners; the game's update does the rest.
+ * shots and platforms, the end of a run, the best kept until beaten and an item earned. Obstacles,
+ * items and shots are placed with the game's own spawners; the game's update does the rest.
  */
 public class GameRulesTest {
 
