@@ -1839,8 +1839,6 @@ public final class GameScene {
                     } else if (effect.type != 8) {
                         if (effect.type == 10) {
                             effect.singleFrame.advance(elapsed);
-                        } else if (effect.type == 9) {
-                            effect.mainAnim.advance(elapsed);
                         } else {
                             effect.mainAnim.advance(elapsed);
                         }

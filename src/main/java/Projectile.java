@@ -211,17 +211,6 @@ final class Projectile {
 					singleFrame.getFrame(0).width,
 					singleFrame.getFrame(0).height);
 		}
-		if (type == 9) {
-			Animator anim = mainAnim;
-
-			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
-					- GameScene.hud.sprites[0].getWidth() / 2,
-					(PlayerSpriteController.posY >> 8) - game.scrollY
-							- GameScene.hud.sprites[0].getHeight() / 2,
-					GameScene.hud.sprites[0].getWidth(),
-					GameScene.hud.sprites[0].getHeight(), posX, posY,
-					anim.getWidth(), anim.getHeight());
-		}
 		return GameScene
 				.overlaps((PlayerSpriteController.posX >> 8)
 						- GameScene.hud.sprites[0].getWidth() / 2,
