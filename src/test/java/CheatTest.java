@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 15 (the shipped descriptor sets Game-Cheats): 7-3-2-7-3-8 on the main menu opens every mode;
+ * Cheats (the shipped descriptor sets Game-Cheats): 7-3-2-7-3-8 on the main menu opens every mode;
  * in game 1 adds 1000 to the distance, 0 spawns the next scheduled item and 8 on the start screen
  * steps through the tips; in the gallery 1 pressed three times on an entry unlocks it.
  */

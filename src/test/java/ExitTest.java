@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 13: the main menu's exit, its confirmation (3), the trial's closing page (22) and the quit screen (31) end the MIDlet. */
+/** The main menu's exit, its confirmation (3), the trial's closing page (22) and the quit screen (31) end the MIDlet. */
 public class ExitTest {
 
    private Phone phone;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: the help menu (1) opens the story text (38) and the three help pages (39), scrolled with the keys, and back. */
+/** The help menu (1) opens the story text (38) and the three help pages (39), scrolled with the keys, and back. */
 public class HelpTest {
 
    private Phone phone;

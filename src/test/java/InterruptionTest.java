@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Form;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 14: when the phone hides the game its music stops; when it shows it again a running game goes to the pause menu. */
+/** When the phone hides the game its music stops; when it shows it again a running game goes to the pause menu. */
 public class InterruptionTest {
 
    private Phone phone;

@@ -6,7 +6,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 4: the first-run language list (5) and the one in options (6) switch every text at once, and the
+ * The first-run language list (5) and the one in options (6) switch every text at once, and the
  * choice is kept in the "settings" record for the next start.
  */
 public class LanguageTest {

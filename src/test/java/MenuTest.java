@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 3: the main menu and the options submenu, moved through with the keys and the soft keys. No menu overflows
+ * The main menu and the options submenu, moved through with the keys and the soft keys. No menu overflows
  * the emulator's 176x220 screen, so the scroll arrows are left to DialogTest.
  */
 public class MenuTest {

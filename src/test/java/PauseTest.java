@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 10: the in-game soft key opens the pause menu: continue, restart the level, quit with its confirmation. Its
+ * The in-game soft key opens the pause menu: continue, restart the level, quit with its confirmation. Its
  * sound choice is SoundTest's.
  */
 public class PauseTest {

@@ -9,7 +9,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 9: play, from the main menu's Play through the welcome, the mode select (locked message and
+ * Play, from the main menu's Play through the welcome, the mode select (locked message and
  * mode intro), the level loading and the game itself to death, results and the restart dialog.
  * Its static helpers walk the menus and the game for the other game tests.
  */

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 11 (full version): the best distance of a mode, the items earned, the mode opened by a relic
+ * Progress (full version): the best distance of a mode, the items earned, the mode opened by a relic
  * and the tips shown once are stored in the gamedata records and read back at the next start.
  */
 public class ProgressTest {

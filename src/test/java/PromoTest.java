@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 8: the "more games" pages (screen 19), one a link of the descriptor with its texts from resource 196612; select
+ * The "more games" pages (screen 19), one a link of the descriptor with its texts from resource 196612; select
  * opens the link, "nolink" shows the no-link page, a refused link the failure page, back closes them.
  */
 public class PromoTest {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 7: the main menu's Records shows the six power items (MenuScreen, screen 34), each with the hint for earned or not earned. */
+/** The main menu's Records shows the six power items (MenuScreen, screen 34), each with the hint for earned or not earned. */
 public class RecordsTest {
 
    private Phone phone;

@@ -7,7 +7,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 12: reset progress, from the options with a confirmation, wipes the stored progress. Full version: only it
+ * Reset progress, from the options with a confirmation, wipes the stored progress. Full version: only it
  * stores progress, earned here by one short run.
  */
 public class ResetProgressTest {

@@ -7,9 +7,9 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * The Scene's rules (screen table 65536) that the job tests leave out: a pointer press on a panel item or a soft key
+ * The Scene's rules (screen table 65536) that the other tests leave out: a pointer press on a panel item or a soft key
  * acts on it, condition 62's false branch (a second Play goes straight to the modes), and the back rows of the mode
- * select (11) and of the options' language list (6). The job tests take every other screen and both branches of
+ * select (11) and of the options' language list (6). The other tests take every other screen and both branches of
  * conditions 44 (StartTest, LanguageTest) and 56 (PlayTest).
  */
 public class SceneTest {

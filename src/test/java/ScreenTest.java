@@ -13,7 +13,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The rules of Screen the jobs rest on: texts per language and their placeholders, the record store, the
+ * The rules of Screen the game rests on: texts per language and their placeholders, the record store, the
  * soft-key commands and the key mapping. The record and key rules share one launch (on the first-run list).
  */
 public class ScreenTest {

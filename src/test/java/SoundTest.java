@@ -5,7 +5,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Job 5: the first-run sound prompt (4) and the sound choices of the options (2) and of the pause menu (7), changed
+ * The first-run sound prompt (4) and the sound choices of the options (2) and of the pause menu (7), changed
  * with the arrows, turn music and sounds on and off and show it, and the next start keeps the setting. The test JVM
  * has no audio line, so no player ever starts here: the test reads Screen's sound mode, its remembered track and the
  * "sound" record.

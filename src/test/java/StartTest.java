@@ -3,7 +3,7 @@ import static org.junit.Assert.assertEquals;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the MIDlet starts, loads under its bar and runs the first-run startup screens to the main menu. */
+/** The MIDlet starts, loads under its bar and runs the first-run startup screens to the main menu. */
 public class StartTest {
 
    private Phone phone;

@@ -8,7 +8,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: the trial gate (SmallFont) counts launches and lets play go on until its limit, then only sells or quits. */
+/** The trial gate (SmallFont) counts launches and lets play go on until its limit, then only sells or quits. */
 public class TrialGateTest {
 
    /** The shipped descriptor with a limit of one launch. */
