@@ -77,21 +77,21 @@ public final class Config {
    private void drawNumber(Graphics graphics, Sprite digits, int value, int x, int y, int pad) {
       // Digits are stored least significant first, so at most six fit: value must lie in
       // 0..999999. Negative values give negative frame indexes.
-      int[] digits2 = new int[]{0, 0, 0, 0, 0, 0};
+      int[] places = new int[]{0, 0, 0, 0, 0, 0};
       int digitCount = 0;
       digits.setFrame(0);
       int spacing = this.digitSpacing;
 
       // A do-while, so 0 still draws a single "0" digit.
       do {
-         digits2[digitCount] = value % 10;
+         places[digitCount] = value % 10;
          digitCount++;
       } while ((value /= 10) != 0);
 
       // Paints most significant first. For example, 407 is stored as {7,0,4} and drawn 4, 0, 7,
       // each spacing pixels to the right.
       for(int i = digitCount - 1; i >= 0; i--) {
-         digits.setFrame(digits2[i]);
+         digits.setFrame(places[i]);
          digits.paint(graphics, x, y);
          x += spacing;
       }
@@ -109,35 +109,35 @@ public final class Config {
    }
 
    private void handleHits(int x, int y, int w, int h) {
-      Actor ll;
+      Actor actor;
       for(int i = 0; i < activeSprites.size(); ++i) {
          // Actor y is turned into screen space by subtracting scrollY before testing against the
          // screen-space box.
-         if ((ll = (Actor)activeSprites.elementAt(i)) != null && (ll.type == 18 || ll.kind == 11 || ll.kind == 10 || ll.type == 1 || ll.type == 32 || ll.type == 20 || ll.type == 39 || ll.type == 1 || ll.type == 46 || ll.type == 0 || ll.type == 45) && overlaps(ll.x, ll.y - this.scrollY, ll.width, ll.height, x, y, w, h)) {
-            this.addActorItem(ll);
-            removeActor(ll);
+         if ((actor = (Actor)activeSprites.elementAt(i)) != null && (actor.type == 18 || actor.kind == 11 || actor.kind == 10 || actor.type == 1 || actor.type == 32 || actor.type == 20 || actor.type == 39 || actor.type == 1 || actor.type == 46 || actor.type == 0 || actor.type == 45) && overlaps(actor.x, actor.y - this.scrollY, actor.width, actor.height, x, y, w, h)) {
+            this.addActorItem(actor);
+            removeActor(actor);
          }
       }
 
    }
 
-   public final boolean hitsBlockingSprite(Actor ll) {
+   public final boolean hitsBlockingSprite(Actor actor) {
       for(int i = 0; i < activeSprites.size(); ++i) {
-         Actor ll2;
-         if ((ll2 = (Actor)activeSprites.elementAt(i)) != null && ll2.kind == 3 && ll2.type != 16) {
-            int otherX = ll2.x;
-            int otherY = ll2.y;
-            int offsetX = ll2.offsetX;
-            int offsetY = ll2.offsetY;
-            int width = ll2.width;
-            int height = ll2.height;
+         Actor other;
+         if ((other = (Actor)activeSprites.elementAt(i)) != null && other.kind == 3 && other.type != 16) {
+            int otherX = other.x;
+            int otherY = other.y;
+            int offsetX = other.offsetX;
+            int offsetY = other.offsetY;
+            int width = other.width;
+            int height = other.height;
             int screenY = otherY - this.scrollY;
             // The first test keeps only blockers inside the screen band, extended by their own
             // height above the top edge. The second compares both actors in screen space, with
             // offsets applied to the tested actor only.
-            if (overlaps(0, -height, screenWidth, screenHeight, otherX + offsetX, screenY + offsetY, width, height) && overlaps(ll2.x, ll2.y - this.scrollY, ll2.width, ll2.height, ll.x + ll.offsetX, ll.y + ll.offsetY - this.scrollY, ll.width, ll.height)) {
-               this.addActorItem(ll);
-               removeActor(ll);
+            if (overlaps(0, -height, screenWidth, screenHeight, otherX + offsetX, screenY + offsetY, width, height) && overlaps(other.x, other.y - this.scrollY, other.width, other.height, actor.x + actor.offsetX, actor.y + actor.offsetY - this.scrollY, actor.width, actor.height)) {
+               this.addActorItem(actor);
+               removeActor(actor);
             }
          }
       }
@@ -146,29 +146,29 @@ public final class Config {
       return false;
    }
 
-   public final boolean isBlockedBy(Actor ll) {
+   public final boolean isBlockedBy(Actor actor) {
       boolean blocked = false;
 
       for(int i = 0; i < activeSprites.size(); ++i) {
-         Actor ll2;
-         if ((ll2 = (Actor)activeSprites.elementAt(i)) != ll) {
-            int otherX = ll2.x;
-            int otherY = ll2.y;
-            int offsetX = ll2.offsetX;
-            int offsetY = ll2.offsetY;
-            int width = ll2.width;
-            int height = ll2.height;
+         Actor other;
+         if ((other = (Actor)activeSprites.elementAt(i)) != actor) {
+            int otherX = other.x;
+            int otherY = other.y;
+            int offsetX = other.offsetX;
+            int offsetY = other.offsetY;
+            int width = other.width;
+            int height = other.height;
             int screenY = otherY - this.scrollY;
-            if (overlaps(0, -height, screenWidth, screenHeight, otherX + offsetX, screenY + offsetY, width, height) && (ll2.type == 1 || ll2.type == 12 || ll2.type == 32 || ll2.type == 18)) {
-               if (ll2.mirrored == 0) {
-                  int baseX = ll2.x;
-                  Frame frame = ll2.sprite.getFrame(0);
+            if (overlaps(0, -height, screenWidth, screenHeight, otherX + offsetX, screenY + offsetY, width, height) && (other.type == 1 || other.type == 12 || other.type == 32 || other.type == 18)) {
+               if (other.mirrored == 0) {
+                  int baseX = other.x;
+                  Frame frame = other.sprite.getFrame(0);
                   // Tests against frame 0 in world coordinates, not scrolled ones. Only types 1,
                   // 12, 32 and 18 block.
-                  blocked = overlaps(baseX + frame.offsetX, ll2.y + ll2.sprite.getFrame(0).offsetY, ll2.sprite.getFrame(0).width, ll2.sprite.getFrame(0).height, ll.x, ll.y, ll.width, ll.height);
+                  blocked = overlaps(baseX + frame.offsetX, other.y + other.sprite.getFrame(0).offsetY, other.sprite.getFrame(0).width, other.sprite.getFrame(0).height, actor.x, actor.y, actor.width, actor.height);
                } else {
                   // A mirrored blocker's frame is shifted right by the sprite width.
-                  blocked = overlaps(ll2.x + ll2.sprite.getFrame(0).offsetX + ll2.sprite.getWidth(), ll2.y + ll2.sprite.getFrame(0).offsetY, ll2.sprite.getFrame(0).width, ll2.sprite.getFrame(0).height, ll.x, ll.y, ll.width, ll.height);
+                  blocked = overlaps(other.x + other.sprite.getFrame(0).offsetX + other.sprite.getWidth(), other.y + other.sprite.getFrame(0).offsetY, other.sprite.getFrame(0).width, other.sprite.getFrame(0).height, actor.x, actor.y, actor.width, actor.height);
                }
 
                // Stops at the first blocker. Later actors cannot clear the result.
@@ -183,12 +183,12 @@ public final class Config {
    }
 
    private void hitSprites(int x, int y, int w, int h) {
-      Actor ll;
+      Actor actor;
       for(int i = 0; i < activeSprites.size(); ++i) {
          // Every actor except types 27, 17, 33, 20 and 52 is hit and removed.
-         if ((ll = (Actor)activeSprites.elementAt(i)) != null && ll.type != 27 && ll.type != 17 && ll.type != 33 && ll.type != 20 && ll.type != 52 && overlaps(ll.x, ll.y - this.scrollY, ll.width, ll.height, x, y, w, h)) {
-            this.addActorItem(ll);
-            removeActor(ll);
+         if ((actor = (Actor)activeSprites.elementAt(i)) != null && actor.type != 27 && actor.type != 17 && actor.type != 33 && actor.type != 20 && actor.type != 52 && overlaps(actor.x, actor.y - this.scrollY, actor.width, actor.height, x, y, w, h)) {
+            this.addActorItem(actor);
+            removeActor(actor);
          }
       }
 
@@ -323,8 +323,8 @@ public final class Config {
 
             // Body rows tile downward, and the last row is cut to fit. A body of 50 with a
             // 16-pixel step gives rows of 16, 16, 16 and 2.
-            for(int i7 = 0; i7 < bodyHeight; i7 += stepHeight) {
-               this.drawFrameRow(clip, 3, x, bodyY + i7, w, i7 + stepHeight > bodyHeight ? bodyHeight - i7 : stepHeight);
+            for(int offset = 0; offset < bodyHeight; offset += stepHeight) {
+               this.drawFrameRow(clip, 3, x, bodyY + offset, w, offset + stepHeight > bodyHeight ? bodyHeight - offset : stepHeight);
             }
 
             this.drawFrameRow(clip, 6, x, y + (bodyHeight + headHeight), w, footHeight);
