@@ -402,7 +402,7 @@ public final class Config {
 
             if (key == 48 && GameState.playing && this.mode != 3 && !cheatMode && !this.exiting && !this.cancelled && !anyModeActive()) {
                this.cornerTapCount = 0;
-               this.getOffsetToCameraY();
+               this.spawnNextItem();
             }
 
             if (key == 51 && GameState.playing) {
@@ -451,7 +451,7 @@ public final class Config {
             ++this.cornerTapCount;
             if (this.cornerTapCount >= 2) {
                this.cornerTapCount = 0;
-               this.getOffsetToCameraY();
+               this.spawnNextItem();
             }
          }
 

@@ -335,7 +335,7 @@ public final class Config {
                 ef.sprite.update(dt);
                 if (ef.sprite.isFinished()) {
                     if (ef.kind == 1) effectDone = true;
-                    if (ef.kind == 4) ef.owner.getOffsetToCameraY();
+                    if (ef.kind == 4) ef.owner.spawnNextItem();
                     ef.sprite.setFrame(0);
                     removeDrawItem(ef);
                 }

@@ -364,7 +364,7 @@ public final class Config {
    * Spawns the next wave at the current scroll Y. A queued wave wins, then a bonus from the bonus
    * pattern, then the regular spawn order.
    */
-  private void getOffsetToCameraY() {
+  private void spawnNextItem() {
     int startY = this.scrollY;
     if(waveQueued) {
       // A queued wave is used once. It returns before the pattern counters advance.
