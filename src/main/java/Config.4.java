@@ -121,7 +121,6 @@ public final class Config {
     private boolean achievementShown;
 
     private void addLane(int lane, int type) {
-        Object placeholder = null;
         Sprite[] sprites = new Sprite[3];
         int kind = -1;
         int category = 0;
@@ -272,21 +271,18 @@ public final class Config {
                 actor.setX(screenWidth);
             }
         }
-        int assignedLane = lane;
         actor.lane = lane;
     }
 
     private void addHelm(int lane, int x) {
-        Object placeholder = null;
         Sprite[] sprites;
         (sprites = new Sprite[2])[0] = new Sprite(helmFrames[0]);
         sprites[1] = new Sprite(helmFrames[1]);
-        Sprite[] frames = sprites;
-        frameX = frames[0].getFrame(0).x;
-        frameY = frames[0].getFrame(0).y;
-        frameWidth = frames[0].getFrame(0).width;
-        frameHeight = frames[0].getFrame(0).height;
-        Actor actor = new Actor(14, 14, frames[0], frames[1], frameX, frameY, frameWidth, frameHeight, this, 0, 0);
+        frameX = sprites[0].getFrame(0).x;
+        frameY = sprites[0].getFrame(0).y;
+        frameWidth = sprites[0].getFrame(0).width;
+        frameHeight = sprites[0].getFrame(0).height;
+        Actor actor = new Actor(14, 14, sprites[0], sprites[1], frameX, frameY, frameWidth, frameHeight, this, 0, 0);
         activeSprites.addElement(actor);
         // -1 picks a random position inside the playfield margins.
         if (x == -1) {
@@ -296,7 +292,6 @@ public final class Config {
         } else {
             actor.setX(x);
         }
-        int assignedLane = lane;
         actor.lane = lane;
     }
 
@@ -363,12 +358,11 @@ public final class Config {
         achievementStepB = 0;
         achievementStepA = 0;
         introShown = false;
-        Config self = this;
         introFrame = 0;
         // Sets initialX to boardWidth as a side effect. cursorX holds the same position scaled by
         // 256: 1000000 << 8 = 256000000, still inside int range.
-        cursorX = (initialX = self.boardWidth) << 8;
-        initialY = self.boardWidth;
+        cursorX = (initialX = boardWidth) << 8;
+        initialY = boardWidth;
         fadeLevel = 48;
         introDone = false;
         canFinish = false;
