@@ -141,7 +141,7 @@ public final class Config {
                                 // the shift gives whole pixels (25600 >> 8 = 100). The player box
                                 // is centred on that point, and its y is moved into screen space
                                 // by the owner's scrollY.
-                                a.touched = a.touched = overlaps(a.x, a.y, a.width, a.height, (Difficulty.playerX >> 8) - gameWorld.sprites[0].width() / 2, (Difficulty.playerY >> 8) - gameWorld.sprites[0].height() / 2 - a.owner.scrollY, gameWorld.sprites[0].width(), gameWorld.sprites[0].height());
+                                a.touched = overlaps(a.x, a.y, a.width, a.height, (Difficulty.playerX >> 8) - gameWorld.sprites[0].width() / 2, (Difficulty.playerY >> 8) - gameWorld.sprites[0].height() / 2 - a.owner.scrollY, gameWorld.sprites[0].width(), gameWorld.sprites[0].height());
                                 if (a.touched) { Actor2.registerContact(); a.onContact(); a.animIndex = 4; a.state = 2; }
                             }
                         }
@@ -206,13 +206,13 @@ public final class Config {
                         // idleTime before dying. The continue skips the sprite scan for that
                         // frame.
                         if (a.y > 0) a.y -= dt / 2; else { a.idleTime += dt; if (a.idleTime > 50) { a.state = 2; continue; } }
-                        Config g = a.owner; Actor2 self = a; Config gg = g;
+                        Config g = a.owner;
                         // skips actors of kind 7 or with sprite id 41 or 52
                         for (int k = 0; k < activeSprites.size(); k++) {
                             Actor other = (Actor) activeSprites.elementAt(k);
                             if (other != null && (other.spriteId == 41 || other.spriteId == 52 || other.kind == 7)) continue;
                             if (other != null) {
-                                if (self.type != 7) {
+                                if (a.type != 7) {
                                     boolean collide;
                                     if (collisionsDisabled) {
                                         collide = false;
@@ -227,12 +227,12 @@ public final class Config {
                                         // height box.
                                         if (other.kind == 1 && other.spriteId == 32 || other.kind == 16 || other.kind == 11 || other.kind == 15) {
                                             collide = Actor.collides(
-                                                self.x + self.mainAnim.getFrame(0).x, self.y + self.mainAnim.getFrame(0).y, self.mainAnim.getFrame(0).width, self.mainAnim.getFrame(0).height,
+                                                a.x + a.mainAnim.getFrame(0).x, a.y + a.mainAnim.getFrame(0).y, a.mainAnim.getFrame(0).width, a.mainAnim.getFrame(0).height,
                                                 otherX + other.sprite.getFrame(0).x, other.posY + other.sprite.getFrame(0).y - other.owner.scrollY,
                                                 other.sprite.getFrame(0).width, other.sprite.getFrame(0).height);
                                         } else {
                                             collide = Actor.collides(
-                                                self.x + self.mainAnim.getFrame(0).x, self.y + self.mainAnim.getFrame(0).y, self.mainAnim.getFrame(0).width, self.mainAnim.getFrame(0).height,
+                                                a.x + a.mainAnim.getFrame(0).x, a.y + a.mainAnim.getFrame(0).y, a.mainAnim.getFrame(0).width, a.mainAnim.getFrame(0).height,
                                                 otherX, other.posY - other.owner.scrollY, other.width, other.height);
                                         }
                                     }
@@ -240,11 +240,11 @@ public final class Config {
                                     // kind-14 actor first gets onHit.
                                     if (collide) {
                                         if (other.kind == 14) other.onHit();
-                                        gg.removeActor(self);
-                                        gg.addActorItem(other);
+                                        g.removeActor(a);
+                                        g.addActorItem(other);
                                         removeActor(other);
                                     }
-                                } else gg.removeActor(self);
+                                } else g.removeActor(a);
                             }
                         }
                     } else if (a.type == 5) {
