@@ -74,9 +74,9 @@ public final class Config {
 	 * 5 and leaves 3.
 	 */
 	private int consumeFrame(int amount) {
-	    int animFrame = this.animFrame;
+	    int previous = this.animFrame;
 	    this.animFrame -= amount;
-	    return animFrame;
+	    return previous;
 	}
 
 
@@ -148,7 +148,6 @@ public final class Config {
 		Sprite[] tail = new Sprite[2];
 		Sprite[] bullet = new Sprite[2];
 		Actor nextActor = null;
-		int projectY= (y);
 		// Sprite sets depend on the level: level 0 fills ProjectArray and bullet, levels 1 and 2
 		// fill leg, and level 3 fills tail. The width and height come from the first frame of that
 		// set and stay 0 for any other level.
@@ -197,24 +196,24 @@ public final class Config {
 				// and bonusTotal 4 give x 214.
 				if(currentDelay == 0){
 					activeSprites.addElement(nextActor);
-					nextActor.setX((bestScore - bonusCollected));
+					nextActor.setX(bestScore - bonusCollected);
 				} else {
 					activeSprites.addElement(nextActor);
-					nextActor.setX((screenWidth - nextActorWidth - bestScore + bonusTotal));
+					nextActor.setX(screenWidth - nextActorWidth - bestScore + bonusTotal);
 				}
-				nextActor.y = projectY;
+				nextActor.y = y;
 				break;
 
 			case 17:
 				nextActor = new Actor(3, 17, leg[0], leg[1], 0, 0, nextActorWidth, nextActorHeight, this, 0, 0);
 				if(currentDelay == 0){
 					activeSprites.addElement(nextActor);
-					nextActor.setX((bestScore - bonusCollected));
+					nextActor.setX(bestScore - bonusCollected);
 				} else {
 					activeSprites.addElement(nextActor);
-					nextActor.setX((screenWidth - nextActorWidth - bestScore + bonusTotal));
+					nextActor.setX(screenWidth - nextActorWidth - bestScore + bonusTotal);
 				}
-				nextActor.y = projectY;
+				nextActor.y = y;
 				break;
 
 			case 33:
@@ -222,7 +221,7 @@ public final class Config {
 				activeSprites.addElement(nextActor);
 				// Centred: screen 240 and bullet width 8 give x 116.
 				nextActor.setX((screenWidth - bulletWidth) / 2);
-				nextActor.y = projectY;
+				nextActor.y = y;
                 break;
 		}
 	}
@@ -263,7 +262,6 @@ public final class Config {
 
 	public final void spawnActor(int actorType) {
 		Actor2 enemy = null;
-		int button = 0;
 		int enemyWidth = 0;
 		int enemyHeight = 0;
 		// в мультиплеере создаются только типы 4 и 13
@@ -354,8 +352,7 @@ public final class Config {
 				enemyWidth = (PickupArray[0].frame(0)).width;
 				enemyHeight = (PickupArray[0].frame(0)).height;
 				// The pickup is built only when colorIndex is 14; otherwise enemy stays null.
-				button = colorIndex;
-				if (button == 14) {
+				if (colorIndex == 14) {
 					if (Difficulty.mirrored) {
 						enemy = new Actor2(difficulty, pendingY, PickupArray[0], PickupArray[1], this, enemyWidth, enemyHeight, 6);
 					} else {
@@ -604,7 +601,7 @@ public final class Config {
 	    centerTile.y = y;
 	}
 
-	public final void addGem(int y, int x1) {
+	public final void addGem(int y, int side) {
 		Sprite[] gemSprites = new Sprite[3];
 		// The halved counts are halved again in setX, so the offset is a quarter: bonusCollected
 		// 10 gives collectedLeft 5 and an offset of 2.
@@ -616,12 +613,12 @@ public final class Config {
 		gemSprites[2] = new Sprite(this.gemFrames[2]);
 
 		Actor gem;
-		if (x1 == 0) {
+		if (side == 0) {
 			gem = new Actor(0, 44, gemSprites[0], gemSprites[2],
 					pieceRight, bossTimer, frameCount, frameTicks, this, 0,0);
 			// The left gem is shifted left of bestScore and the right gem right of screenWidth
 			// minus bestScore, each by its quarter count.
-			gem.setX((bestScore) - collectedLeft / 2);
+			gem.setX(bestScore - collectedLeft / 2);
 		} else {
 			gem = new Actor(0, 44, gemSprites[1], gemSprites[2],
 					pieceRight, bossTimer, frameCount, frameTicks, this,0 ,0);
