@@ -874,7 +874,6 @@ public final class Config {
 			}
 		}
 		else if (step==14){
-			Object selected = null;
 			consumeFrame(Display.pending);
 		}
 		else if (step==15) {
