@@ -280,8 +280,7 @@ public final class Config {
                 else if (Config.score > speedThresholds[3] && Config.score <= speedThresholds[4]) activeCount = 4;
                 else if (Config.score > speedThresholds[4]) activeCount = 4;
             }
-            boolean inPost = Config.anyModeActive();
-            if (!inPost) switch (GameState.level) {
+            if (!Config.anyModeActive()) switch (GameState.level) {
                 case 0:
                     // Level 1 has no score trigger. bonusPending limits each trigger to one
                     // spawnCenterTile call.
