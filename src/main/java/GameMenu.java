@@ -53,12 +53,12 @@ public final class GameMenu {
     }
     
     /**
-     * Advances timers by ts milliseconds; returns 1 when key 5 was released, otherwise 0. Work
+     * Advances timers by delta milliseconds; returns 1 when key 5 was released, otherwise 0. Work
      * runs at most once per 16 ms of accumulated time.
      */
-    public final int tick(final int ts) {
-        this.scrollTime += ts;
-        this.elapsed += ts;
+    public final int tick(final int delta) {
+        this.scrollTime += delta;
+        this.elapsed += delta;
         // Below 16 ms nothing moves, but scrollTime has already advanced so the scrolling text
         // stays on wall-clock time.
         if (this.elapsed < 16) {
@@ -147,7 +147,6 @@ public final class GameMenu {
         final int top = height / 10;
         String s = "";
         String[] array = { "", "", "" };
-        Object pending = null;
         switch (this.selected) {
             case 1: {
                 s = Platform.getString(88);
@@ -375,9 +374,7 @@ public final class GameMenu {
             // repeated presses of key 1 on the same slot unlock it
             if (keyCode == 49 && GameState.cheatsEnabled && event == 0) {
                 final int slot = this.selected - 1;
-                final int[] iArray = this.tapCounts;
-                final int index = slot;
-                ++iArray[index];
+                ++this.tapCounts[slot];
                 for (int i = 0; i < 6; ++i) {
                     if (i != slot) {
                         this.tapCounts[i] = 0;
@@ -465,9 +462,7 @@ public final class GameMenu {
                     // before testing.
                     if (y >= this.panelY + rectY && y <= this.panelY + rectY + rectHeight && x >= this.panelX + rectX && x <= this.panelX + rectX + rectWidth) {
                         this.selected = i + 1;
-                        final int[] iArray = this.tapCounts;
-                        final int index = i;
-                        ++iArray[index];
+                        ++this.tapCounts[i];
                         for (int j = 0; j < 6; ++j) {
                             if (j != i) {
                                 this.tapCounts[j] = 0;
