@@ -301,8 +301,8 @@ public final class Config
 					sprites[0] = new Sprite(beltPieces[0]);
 					sprites[1] = new Sprite(beltPieces[1]);
 					
-					final int xR = bestScore - bonusCollected + (bonusCollected / 4);
-					final int xL = screenWidth - bestScore + ((bonusTotal << 1) / 3);
+					final int leftX = bestScore - bonusCollected + (bonusCollected / 4);
+					final int rightX = screenWidth - bestScore + ((bonusTotal << 1) / 3);
 					
 					final int w1 = sprites[0].frame(0).width;
 					final int h1 = sprites[0].frame(0).height;
@@ -315,13 +315,13 @@ public final class Config
 					{
 						actor = new Actor(11, 11, sprites[0], sprites[0], 0, 0, w1, h1, 0, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(xR);
+						actor.setX(leftX);
 					}
 					else
 					{
 						actor = new Actor(11, 11, sprites[1], sprites[1], sprites[1].frame(0).x, 0, w2, h2, 1, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(xL);
+						actor.setX(rightX);
 					}
 					actor.y = baseY;
 				} break;
@@ -342,8 +342,7 @@ public final class Config
 					{
 						// Only results 1 to 3 are handled. Any other result spawns nothing for
 						// this slot.
-						final int temp = randomBetween(1, 4);
-						switch(temp)
+						switch(randomBetween(1, 4))
 						{
 							case 2:
 							{
@@ -396,8 +395,8 @@ public final class Config
 					for(int i = 0; i < step; i++)
 					{
 						cloudid = randomBetween(0, 3);
-						final int offsetY = randomBetween(0, 10);
-						final int speed = randomBetween(0, 30);
+						final int jitter = randomBetween(0, 10);
+						final int lift = randomBetween(0, 30);
 						
 						switch(cloudid)
 						{
@@ -438,22 +437,22 @@ public final class Config
 	
 							if(modx != 0)
 							{
-								// offsetY is added to x, not y. The vertical spread comes from
-								// subtracting speed from baseY.
-								actor.setX(randomBetween(w1, screenWidth / 2) + offsetY);
+								// jitter is added to x, not y. The vertical spread comes from
+								// subtracting lift from baseY.
+								actor.setX(randomBetween(w1, screenWidth / 2) + jitter);
 								
 							}
 							else
 							{
-								actor.setX(randomBetween(screenWidth / 2, screenWidth - bestScore - w1) + offsetY);
+								actor.setX(randomBetween(screenWidth / 2, screenWidth - bestScore - w1) + jitter);
 							}
 						}
 						else
 						{
-							actor.setX(randomBetween(w1, screenWidth - bestScore - w1) + offsetY);
+							actor.setX(randomBetween(w1, screenWidth - bestScore - w1) + jitter);
 						}
 						
-						actor.y = baseY - speed;
+						actor.y = baseY - lift;
 					}
 					
 				} break;
@@ -475,21 +474,21 @@ public final class Config
 					final int w2 = sprites[1].frame(0).width;
 					final int h2 = sprites[1].frame(0).height;
 					
-					final int part2x1 = bestScore - (bonusCollected / 2);
-					final int part2x2 = screenWidth - bestScore + (bonusTotal / 2);
+					final int leftX = bestScore - (bonusCollected / 2);
+					final int rightX = screenWidth - bestScore + (bonusTotal / 2);
 					
 					Actor actor;
 					if(currentDelay == 0)
 					{
 						actor = new Actor(11, 18, sprites[0], sprites[0], 0, 0, w1, h1, 0, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x1);
+						actor.setX(leftX);
 					}
 					else
 					{
 						actor = new Actor(11, 18, sprites[1], sprites[1], sprites[1].frame(0).x, 0, w2, h2, 1, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x2);
+						actor.setX(rightX);
 					}
 					actor.y = baseY;
 				} break;
@@ -511,21 +510,21 @@ public final class Config
 					final int w2 = sprites[1].frame(0).width;
 					final int h2 = sprites[1].frame(0).height;
 					
-					final int part2x1 = 0;
-					final int part2x2 = screenWidth - (bestScore / 6);
+					final int leftX = 0;
+					final int rightX = screenWidth - (bestScore / 6);
 					
 					Actor actor;
 					if(currentDelay == 0)
 					{
 						actor = new Actor(11, 20, sprites[0], sprites[0], 0, 0, w1, h1, 0, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x1);
+						actor.setX(leftX);
 					}
 					else
 					{
 						actor = new Actor(11, 20, sprites[1], sprites[1], sprites[1].frame(0).x, 0, w2, h2, 1, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x2);
+						actor.setX(rightX);
 					}
 					actor.y = baseY;
 				} break;
@@ -547,21 +546,21 @@ public final class Config
 					final int w2 = sprites[1].frame(0).width;
 					final int h2 = sprites[1].frame(0).height;
 					
-					final int part2x1 = bestScore - (bonusCollected / 2);
-					final int part2x2 = screenWidth - bestScore + (bonusTotal / 2);
+					final int leftX = bestScore - (bonusCollected / 2);
+					final int rightX = screenWidth - bestScore + (bonusTotal / 2);
 					
 					Actor actor;
 					if(currentDelay == 0)
 					{
 						actor = new Actor(11, 22, sprites[0], sprites[0], 0, 0, w1, h1, 0, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x1);
+						actor.setX(leftX);
 					}
 					else
 					{
 						actor = new Actor(11, 22, sprites[1], sprites[1], sprites[1].frame(0).x, 0, w2, h2, 1, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x2);
+						actor.setX(rightX);
 					}
 					actor.y = baseY;
 				} break;
@@ -578,21 +577,21 @@ public final class Config
 					final int w2 = sprites[1].frame(0).width;
 					final int h2 = sprites[1].frame(0).height;
 					
-					final int part2x1 = 0;
-					final int part2x2 = screenWidth - (bestScore / 3);
+					final int leftX = 0;
+					final int rightX = screenWidth - (bestScore / 3);
 					
 					Actor actor;
 					if(currentDelay == 0)
 					{
 						actor = new Actor(15, 23, sprites[0], sprites[0], 0, 0, w1, h1, 0, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x1);
+						actor.setX(leftX);
 					}
 					else
 					{
 						actor = new Actor(15, 23, sprites[1], sprites[1], 0, 0, w2, h2, 1, this, 0);
 						activeSprites.addElement(actor);
-						actor.setX(part2x2);
+						actor.setX(rightX);
 					}
 					actor.y = baseY;
 				} break;
@@ -671,14 +670,14 @@ public final class Config
 					sprites[3] = new Sprite(chestFrames[3]);
 
 					
-					final int as1 = sprites[0].frame(0).x;
-					final int as2 = sprites[0].frame(0).y;
+					final int leftOffsetX = sprites[0].frame(0).x;
+					final int leftOffsetY = sprites[0].frame(0).y;
 					
 					final int w1 = sprites[0].frame(0).width;
 					final int h1 = sprites[0].frame(0).height;
 
-					final int as3 = sprites[2].frame(0).x;
-					final int as4 = sprites[2].frame(0).y;
+					final int rightOffsetX = sprites[2].frame(0).x;
+					final int rightOffsetY = sprites[2].frame(0).y;
 					
 					final int w2 = sprites[2].frame(0).width;
 					final int h2 = sprites[2].frame(0).height;
@@ -689,13 +688,13 @@ public final class Config
 					Actor actor;
 					if(currentDelay == 0)
 					{
-						actor = new Actor(11, 39, sprites[0], sprites[1], as1, as2, w1, h1, 0, this, 0);
+						actor = new Actor(11, 39, sprites[0], sprites[1], leftOffsetX, leftOffsetY, w1, h1, 0, this, 0);
 						activeSprites.addElement(actor);
 						actor.setX(bestScore - x1);
 					}
 					else
 					{
-						actor = new Actor(11, 39, sprites[2], sprites[3], as3, as4, w2, h2, 1, this, 0);
+						actor = new Actor(11, 39, sprites[2], sprites[3], rightOffsetX, rightOffsetY, w2, h2, 1, this, 0);
 						activeSprites.addElement(actor);
 						actor.setX(screenWidth - bestScore + x2);
 					}
@@ -734,7 +733,7 @@ public final class Config
 					// A second, zero-sized actor of type 18 and id 41 is added on the same lane,
 					// using one sprite for both frames.
 					Sprite tempSprite = new Sprite(hudTile);
-					final int id = randomBetween(3, 100);
+					randomBetween(3, 100);
 					actor = new Actor(18, 41, tempSprite, tempSprite, 0, 0, 0, 0, 1, this, 0);
 					activeSprites.addElement(actor);
 					actor.setX(bestScore - bonusCollected);
