@@ -143,21 +143,21 @@ public final class Config {
 
 	private void spawnForType(int y, int type){
 		int nextActorWidth=0, nextActorHeight=0, bulletWidth=0, bulletHeight=0;
-		Sprite[] ProjectArray= new Sprite[2];
+		Sprite[] projectileArray= new Sprite[2];
 		Sprite[] leg = new Sprite[2];
 		Sprite[] tail = new Sprite[2];
 		Sprite[] bullet = new Sprite[2];
 		Actor nextActor = null;
-		// Sprite sets depend on the level: level 0 fills ProjectArray and bullet, levels 1 and 2
+		// Sprite sets depend on the level: level 0 fills projectileArray and bullet, levels 1 and 2
 		// fill leg, and level 3 fills tail. The width and height come from the first frame of that
 		// set and stay 0 for any other level.
 		if(GameState.level == 0) {
-			ProjectArray[0] = new Sprite(ProjectileFrames[0]);
-			ProjectArray[1] = new Sprite(ProjectileFrames[1]);
-			ProjectArray[0].setFrameIndex(0);
-			ProjectArray[1].setFrameIndex(0);
-			nextActorWidth = ProjectArray[0].frame(0).width;
-			nextActorHeight = ProjectArray[0].frame(0).height;
+			projectileArray[0] = new Sprite(ProjectileFrames[0]);
+			projectileArray[1] = new Sprite(ProjectileFrames[1]);
+			projectileArray[0].setFrameIndex(0);
+			projectileArray[1].setFrameIndex(0);
+			nextActorWidth = projectileArray[0].frame(0).width;
+			nextActorHeight = projectileArray[0].frame(0).height;
 			bullet[0] = new Sprite(bulletFrames[0]);
 			bullet[1] = new Sprite(bulletFrames[1]);
 			bullet[0].setFrameIndex(0);
@@ -189,7 +189,7 @@ public final class Config {
 		switch (type){
 			case 5:
 				if (GameState.level == 0) {
-					nextActor = new Actor(3, 5, ProjectArray[0], ProjectArray[1], 0, 0, nextActorWidth, nextActorHeight, this, 0, 0);
+					nextActor = new Actor(3, 5, projectileArray[0], projectileArray[1], 0, 0, nextActorWidth, nextActorHeight, this, 0, 0);
 				}
 				// With currentDelay 0 the actor sits at bestScore minus bonusCollected from the
 				// left. Otherwise it is measured from the right: width 240, actor 20, bestScore 10
@@ -346,17 +346,17 @@ public final class Config {
 
 			case 6: /// Pickup
 				enemy = null;
-				Sprite[] PickupArray = new Sprite[4];
-				PickupArray[0] = new Sprite(this.digitFrames[0]);
-				PickupArray[1] = new Sprite(this.digitFrames[1]);
-				enemyWidth = (PickupArray[0].frame(0)).width;
-				enemyHeight = (PickupArray[0].frame(0)).height;
+				Sprite[] pickupArray = new Sprite[4];
+				pickupArray[0] = new Sprite(this.digitFrames[0]);
+				pickupArray[1] = new Sprite(this.digitFrames[1]);
+				enemyWidth = (pickupArray[0].frame(0)).width;
+				enemyHeight = (pickupArray[0].frame(0)).height;
 				// The pickup is built only when colorIndex is 14; otherwise enemy stays null.
 				if (colorIndex == 14) {
 					if (Difficulty.mirrored) {
-						enemy = new Actor2(difficulty, pendingY, PickupArray[0], PickupArray[1], this, enemyWidth, enemyHeight, 6);
+						enemy = new Actor2(difficulty, pendingY, pickupArray[0], pickupArray[1], this, enemyWidth, enemyHeight, 6);
 					} else {
-						enemy = new Actor2(difficulty, pendingY, PickupArray[0], PickupArray[1], this, enemyWidth, enemyHeight, 6);
+						enemy = new Actor2(difficulty, pendingY, pickupArray[0], pickupArray[1], this, enemyWidth, enemyHeight, 6);
 					}
 				}
 				// difficulty and pendingY are cleared on every call, so a stored spawn position is
@@ -479,10 +479,10 @@ public final class Config {
         int badgeWidth = sprite.frame(0).width;
         int badgeHeight = sprite.frame(0).height;
         randomBetween(bestScore, screenWidth - bestScore - badgeWidth / 2);
-        Actor Badge = new Actor(48, sprite, badgeWidth, badgeHeight, this);
-        Badge.setX((screenWidth - badgeWidth) / 2);
-        activeSprites.addElement(Badge);
-        Badge.y = y;
+        Actor badge = new Actor(48, sprite, badgeWidth, badgeHeight, this);
+        badge.setX((screenWidth - badgeWidth) / 2);
+        activeSprites.addElement(badge);
+        badge.y = y;
 	}
 
 	private void spawnBridge(int y){
@@ -492,10 +492,10 @@ public final class Config {
 		int badgeWidth = sprite.frame(0).width;
 		int badgeHeight = sprite.frame(0).height;
 		randomBetween(3, 100);
-		Actor Bridge = new Actor(29,sprite, badgeWidth, badgeHeight,this);
-		Bridge.setX((screenWidth - badgeWidth) / 2);
-		activeSprites.addElement(Bridge);
-		Bridge.y = y;
+		Actor bridge = new Actor(29,sprite, badgeWidth, badgeHeight,this);
+		bridge.setX((screenWidth - badgeWidth) / 2);
+		activeSprites.addElement(bridge);
+		bridge.y = y;
 	}
 	private void spawnBarrel(int y){
         new Sprite();
