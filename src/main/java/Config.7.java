@@ -437,7 +437,7 @@ public final class Config
 	
 							if(modx != 0)
 							{
-								// jitter is added to x, not y. The vertical spread comes from
+								// jitter is added to x. The vertical spread comes from
 								// subtracting lift from baseY.
 								actor.setX(randomBetween(w1, screenWidth / 2) + jitter);
 								
