@@ -986,16 +986,16 @@ public final class GameScene {
     }
 
     /**
-     * Copies the saved clears into this run's unlock flags. unlockF follows cleared6 and unlockE
-     * cleared5, the pairing updateFrame writes back.
+     * Copies the saved clears into this run's unlock flags. unlockF follows starEarned and unlockE
+     * gearEarned, the pairing updateFrame writes back.
      */
     private static void resetUnlocks() {
-        unlockA = GameScreen.cleared1;
-        unlockB = GameScreen.cleared2;
-        unlockC = GameScreen.cleared3;
-        unlockD = GameScreen.cleared4;
-        unlockF = GameScreen.cleared6;
-        unlockE = GameScreen.cleared5;
+        unlockA = GameScreen.lockEarned;
+        unlockB = GameScreen.batteryEarned;
+        unlockC = GameScreen.medalEarned;
+        unlockD = GameScreen.trophyEarned;
+        unlockF = GameScreen.starEarned;
+        unlockE = GameScreen.gearEarned;
     }
 
     /**
@@ -1670,31 +1670,31 @@ public final class GameScene {
         placeCount = 0;
         unlockedCount = 0;
         // powerLevels mirrors the cleared flags and unlockedCount counts the ones set. Index 4
-        // follows cleared6 and index 5 cleared5, as in resetUnlocks.
+        // follows starEarned and index 5 gearEarned, as in resetUnlocks.
         for (int i = 0; i < powerLevels.length; i++) {
             powerLevels[i] = 0;
         }
-        if (GameScreen.cleared1) {
+        if (GameScreen.lockEarned) {
             powerLevels[0] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared2) {
+        if (GameScreen.batteryEarned) {
             powerLevels[1] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared3) {
+        if (GameScreen.medalEarned) {
             powerLevels[2] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared4) {
+        if (GameScreen.trophyEarned) {
             powerLevels[3] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared6) {
+        if (GameScreen.starEarned) {
             powerLevels[4] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared5) {
+        if (GameScreen.gearEarned) {
             powerLevels[5] = 1;
             unlockedCount++;
         }
@@ -2516,7 +2516,7 @@ public final class GameScene {
                 lastEvent = eventIndexB;
                 // bonusOrder values are powerLevels indices: 0 lock, 1 battery, 2 medal, 3 trophy,
                 // 4 star, 5 gear. clearLevel and checkUnlocks use the same pairing, with index 4
-                // tied to cleared6 and index 5 to cleared5.
+                // tied to starEarned and index 5 to gearEarned.
                 switch (Palette.bonusOrder[eventIndexB]) {
                     case 0:
                         spawnLock(laneY);
@@ -2591,8 +2591,8 @@ public final class GameScene {
     /**
      * Each eventSchedule row is {item type, distance}. Once distance reaches a row, its item
      * unlocks once per run: a faller drops, the unlock panel text is set, and the item is queued
-     * to spawn first. Medal (48) and trophy (49) also need cleared1, cleared2, cleared5 and
-     * cleared6. The check is skipped while isHazardActive is true. The unlock panel selects the
+     * to spawn first. Medal (48) and trophy (49) also need lockEarned, batteryEarned, gearEarned and
+     * starEarned. The check is skipped while isHazardActive is true. The unlock panel selects the
      * gallery entry of the cleared flag the item is stored in (gear 5, star 6).
      */
     private void checkUnlocks() {
@@ -2625,7 +2625,7 @@ public final class GameScene {
                         }
                         break;
                     case 48:
-                        if (GameScreen.cleared6 && GameScreen.cleared1 && GameScreen.cleared2 && GameScreen.cleared5 && !unlockC) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockC) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
@@ -2636,7 +2636,7 @@ public final class GameScene {
                         }
                         break;
                     case 49:
-                        if (GameScreen.cleared6 && GameScreen.cleared1 && GameScreen.cleared2 && GameScreen.cleared5 && !unlockD) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockD) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
@@ -3519,8 +3519,8 @@ public final class GameScene {
                     return -1;
                 }
                 // Game over: pauseRequested turns into the result screen. Unlock flags are written
-                // back in the pairing resetUnlocks reads, unlockF to cleared6 and unlockE to
-                // cleared5.
+                // back in the pairing resetUnlocks reads, unlockF to starEarned and unlockE to
+                // gearEarned.
                 if (pauseRequested) {
                     pauseRequested = false;
                     pausedState = true;
@@ -3552,12 +3552,12 @@ public final class GameScene {
                         default:
                             break;
                     }
-                    GameScreen.cleared1 = unlockA;
-                    GameScreen.cleared2 = unlockB;
-                    GameScreen.cleared3 = unlockC;
-                    GameScreen.cleared4 = unlockD;
-                    GameScreen.cleared6 = unlockF;
-                    GameScreen.cleared5 = unlockE;
+                    GameScreen.lockEarned = unlockA;
+                    GameScreen.batteryEarned = unlockB;
+                    GameScreen.medalEarned = unlockC;
+                    GameScreen.trophyEarned = unlockD;
+                    GameScreen.starEarned = unlockF;
+                    GameScreen.gearEarned = unlockE;
                     scoreText = new StringBuffer().append("").append(distance).toString();
                     new StringBuffer().append("").append(coinCount).toString();
                     bestText = new StringBuffer().append("").append(bestScore).toString();

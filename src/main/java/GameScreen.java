@@ -71,12 +71,12 @@ public final class GameScreen
     public static int bestTime;
     public static int totalKills;
     public static int highScore;
-    public static boolean cleared1;
-    public static boolean cleared2;
-    public static boolean cleared3;
-    public static boolean cleared4;
-    public static boolean cleared5;
-    public static boolean cleared6;
+    public static boolean lockEarned;
+    public static boolean batteryEarned;
+    public static boolean medalEarned;
+    public static boolean trophyEarned;
+    public static boolean gearEarned;
+    public static boolean starEarned;
     public static boolean modeOneAvailable;
     public static boolean modeTwoAvailable;
     public static boolean modeThreeAvailable;
@@ -183,7 +183,7 @@ public final class GameScreen
         catch (IOException ex4) {}
         DataBuffer record;
         // The reads must follow saveProgress's write order: a leading byte that is skipped, four
-        // ints, then six cleared flags with cleared6 before cleared5.
+        // ints, then six earned flags with starEarned before gearEarned.
         if ((record = Screen.loadRecord("gamedata1")) != null) {
             try {
                 if (false) {
@@ -194,12 +194,12 @@ public final class GameScreen
                 GameScreen.bestTime = record.readInt();
                 GameScreen.totalKills = record.readInt();
                 GameScreen.highScore = record.readInt();
-                GameScreen.cleared1 = record.readBoolean();
-                GameScreen.cleared2 = record.readBoolean();
-                GameScreen.cleared3 = record.readBoolean();
-                GameScreen.cleared4 = record.readBoolean();
-                GameScreen.cleared6 = record.readBoolean();
-                GameScreen.cleared5 = record.readBoolean();
+                GameScreen.lockEarned = record.readBoolean();
+                GameScreen.batteryEarned = record.readBoolean();
+                GameScreen.medalEarned = record.readBoolean();
+                GameScreen.trophyEarned = record.readBoolean();
+                GameScreen.starEarned = record.readBoolean();
+                GameScreen.gearEarned = record.readBoolean();
                 // The three mode flags saveProgress writes here are skipped: gamedata4 holds them.
                 record.readBoolean();
                 record.readBoolean();
@@ -2008,12 +2008,12 @@ public final class GameScreen
         GameScreen.bestTime = 0;
         GameScreen.totalKills = 0;
         GameScreen.highScore = 0;
-        GameScreen.cleared1 = false;
-        GameScreen.cleared2 = false;
-        GameScreen.cleared4 = false;
-        GameScreen.cleared3 = false;
-        GameScreen.cleared6 = false;
-        GameScreen.cleared5 = false;
+        GameScreen.lockEarned = false;
+        GameScreen.batteryEarned = false;
+        GameScreen.trophyEarned = false;
+        GameScreen.medalEarned = false;
+        GameScreen.starEarned = false;
+        GameScreen.gearEarned = false;
         GameScreen.modeOneAvailable = false;
         GameScreen.modeTwoAvailable = false;
         GameScreen.modeThreeAvailable = false;
@@ -2043,17 +2043,17 @@ public final class GameScreen
         }
         final DataBuffer create;
         (create = DataBuffer.create()).writeByte(0);
-        // The constructor reads the ints and cleared flags in this same order.
+        // The constructor reads the ints and earned flags in this same order.
         create.writeInt(GameScreen.totalCoins);
         create.writeInt(GameScreen.bestTime);
         create.writeInt(GameScreen.totalKills);
         create.writeInt(GameScreen.highScore);
-        create.writeBoolean(GameScreen.cleared1);
-        create.writeBoolean(GameScreen.cleared2);
-        create.writeBoolean(GameScreen.cleared3);
-        create.writeBoolean(GameScreen.cleared4);
-        create.writeBoolean(GameScreen.cleared6);
-        create.writeBoolean(GameScreen.cleared5);
+        create.writeBoolean(GameScreen.lockEarned);
+        create.writeBoolean(GameScreen.batteryEarned);
+        create.writeBoolean(GameScreen.medalEarned);
+        create.writeBoolean(GameScreen.trophyEarned);
+        create.writeBoolean(GameScreen.starEarned);
+        create.writeBoolean(GameScreen.gearEarned);
         create.writeBoolean(GameScreen.modeOneAvailable);
         create.writeBoolean(GameScreen.modeTwoAvailable);
         create.writeBoolean(GameScreen.modeThreeAvailable);

@@ -125,60 +125,60 @@ public final class MenuScreen {
       case 1:
          hint = Screen.getLabel(85);
          if(GameScreen.lastAction != 0) {
-            if(GameScreen.cleared1) {
+            if(GameScreen.lockEarned) {
                hint = Screen.getLabel(86);
             }
-         } else if(GameScreen.cleared1) {
+         } else if(GameScreen.lockEarned) {
             hint = Screen.getLabel(79);
          }
          break;
       case 2:
          hint = Screen.getLabel(84);
          if(GameScreen.lastAction != 0) {
-            if(GameScreen.cleared2) {
+            if(GameScreen.batteryEarned) {
                hint = Screen.getLabel(87);
             }
-         } else if(GameScreen.cleared2) {
+         } else if(GameScreen.batteryEarned) {
             hint = Screen.getLabel(78);
          }
          break;
       case 3:
          hint = Screen.getLabel(83);
          if(GameScreen.lastAction != 0) {
-            if(GameScreen.cleared3) {
+            if(GameScreen.medalEarned) {
                hint = Screen.getLabel(91);
             }
-         } else if(GameScreen.cleared3) {
+         } else if(GameScreen.medalEarned) {
             hint = Screen.getLabel(74);
          }
          break;
       case 4:
          hint = Screen.getLabel(82);
          if(GameScreen.lastAction != 0) {
-            if(GameScreen.cleared4) {
+            if(GameScreen.trophyEarned) {
                hint = Screen.getLabel(90);
             }
-         } else if(GameScreen.cleared4) {
+         } else if(GameScreen.trophyEarned) {
             hint = Screen.getLabel(75);
          }
          break;
       case 5:
          hint = Screen.getLabel(81);
          if(GameScreen.lastAction != 0) {
-            if(GameScreen.cleared5) {
+            if(GameScreen.gearEarned) {
                hint = Screen.getLabel(88);
             }
-         } else if(GameScreen.cleared5) {
+         } else if(GameScreen.gearEarned) {
             hint = Screen.getLabel(77);
          }
          break;
       case 6:
          hint = Screen.getLabel(80);
          if(GameScreen.lastAction != 0) {
-            if(GameScreen.cleared6) {
+            if(GameScreen.starEarned) {
                hint = Screen.getLabel(89);
             }
-         } else if(GameScreen.cleared6) {
+         } else if(GameScreen.starEarned) {
             hint = Screen.getLabel(76);
          }
       }
@@ -269,27 +269,27 @@ public final class MenuScreen {
          }
 
          // Each cleared entry gets its marker centred on its own cell.
-         if(GameScreen.cleared1) {
+         if(GameScreen.lockEarned) {
             this.cursorItems[0].paint(g, this.originX + this.frame.getFrame(0).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(0).offsetY + this.frame.getFrame(0).height / 2);
          }
 
-         if(GameScreen.cleared2) {
+         if(GameScreen.batteryEarned) {
             this.cursorItems[1].paint(g, this.originX + this.frame.getFrame(1).offsetX + this.frame.getFrame(1).width / 2, this.originY + this.frame.getFrame(1).offsetY + this.frame.getFrame(1).height / 2);
          }
 
-         if(GameScreen.cleared3) {
+         if(GameScreen.medalEarned) {
             this.cursorItems[2].paint(g, this.originX + this.frame.getFrame(2).offsetX + this.frame.getFrame(2).width / 2, this.originY + this.frame.getFrame(2).offsetY + this.frame.getFrame(2).height / 2);
          }
 
-         if(GameScreen.cleared4) {
+         if(GameScreen.trophyEarned) {
             this.cursorItems[3].paint(g, this.originX + this.frame.getFrame(3).offsetX + this.frame.getFrame(3).width / 2, this.originY + this.frame.getFrame(3).offsetY + this.frame.getFrame(3).height / 2);
          }
 
-         if(GameScreen.cleared5) {
+         if(GameScreen.gearEarned) {
             this.cursorItems[4].paint(g, this.originX + this.frame.getFrame(4).offsetX + this.frame.getFrame(4).width / 2, this.originY + this.frame.getFrame(4).offsetY + this.frame.getFrame(4).height / 2);
          }
 
-         if(GameScreen.cleared6) {
+         if(GameScreen.starEarned) {
             this.cursorItems[5].paint(g, this.originX + this.frame.getFrame(5).offsetX + this.frame.getFrame(5).width / 2, this.originY + this.frame.getFrame(5).offsetY + this.frame.getFrame(5).height / 2);
          }
 
@@ -347,33 +347,33 @@ public final class MenuScreen {
             if(this.hitCounts[index] >= this.requiredHits) {
                switch(this.selected) {
                case 1:
-                  if(!GameScreen.cleared1) {
-                     GameScreen.cleared1 = true;
+                  if(!GameScreen.lockEarned) {
+                     GameScreen.lockEarned = true;
                   }
                   break;
                case 2:
-                  if(!GameScreen.cleared2) {
-                     GameScreen.cleared2 = true;
+                  if(!GameScreen.batteryEarned) {
+                     GameScreen.batteryEarned = true;
                   }
                   break;
                case 3:
-                  if(!GameScreen.cleared3) {
-                     GameScreen.cleared3 = true;
+                  if(!GameScreen.medalEarned) {
+                     GameScreen.medalEarned = true;
                   }
                   break;
                case 4:
-                  if(!GameScreen.cleared4) {
-                     GameScreen.cleared4 = true;
+                  if(!GameScreen.trophyEarned) {
+                     GameScreen.trophyEarned = true;
                   }
                   break;
                case 5:
-                  if(!GameScreen.cleared5) {
-                     GameScreen.cleared5 = true;
+                  if(!GameScreen.gearEarned) {
+                     GameScreen.gearEarned = true;
                   }
                   break;
                case 6:
-                  if(!GameScreen.cleared6) {
-                     GameScreen.cleared6 = true;
+                  if(!GameScreen.starEarned) {
+                     GameScreen.starEarned = true;
                   }
                }
             }

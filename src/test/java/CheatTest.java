@@ -57,10 +57,10 @@ public class CheatTest {
       Phone.until("entry 2", 2000, () -> (Integer) Phone.get(phone.get("GameScreen", "helpScreen"), "selected") == 2);
       phone.press('1');
       phone.press('1');
-      assertFalse((Boolean) phone.get("GameScreen", "cleared2"));
+      assertFalse((Boolean) phone.get("GameScreen", "batteryEarned"));
       phone.press('1');
-      Phone.until("the third press unlocks the entry", 2000, () -> (Boolean) phone.get("GameScreen", "cleared2"));
-      assertFalse((Boolean) phone.get("GameScreen", "cleared1"));
+      Phone.until("the third press unlocks the entry", 2000, () -> (Boolean) phone.get("GameScreen", "batteryEarned"));
+      assertFalse((Boolean) phone.get("GameScreen", "lockEarned"));
    }
 
    /** Power items (kind 7) in the level. */

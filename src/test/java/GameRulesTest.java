@@ -59,7 +59,7 @@ public class GameRulesTest {
       int first = PlayTest.distance(phone);
       assertEquals(true, Phone.get(game, "newRecord"));
       Phone.until("the best", 2000, () -> (Integer) phone.get("GameScreen", "totalKills") == first);
-      assertEquals(true, phone.get("GameScreen", "cleared1"));
+      assertEquals(true, phone.get("GameScreen", "lockEarned"));
       phone.press('5');
       Phone.until("the unlock panel", 2000, () -> !(Boolean) phone.get("GameScene", "resultShown"));
       assertEquals(true, phone.get("GameScene", "stageComplete"));

@@ -56,10 +56,10 @@ public class ProgressTest {
          return scene != null && (Integer) Phone.get(scene, "current") == 0;
       });
       assertEquals(best, phone.get("GameScreen", "totalKills"));
-      assertEquals(true, phone.get("GameScreen", "cleared1"));
-      assertEquals(true, phone.get("GameScreen", "cleared2"));
-      assertEquals(true, phone.get("GameScreen", "cleared5"));
-      assertEquals(false, phone.get("GameScreen", "cleared6"));
+      assertEquals(true, phone.get("GameScreen", "lockEarned"));
+      assertEquals(true, phone.get("GameScreen", "batteryEarned"));
+      assertEquals(true, phone.get("GameScreen", "gearEarned"));
+      assertEquals(false, phone.get("GameScreen", "starEarned"));
       assertEquals(true, phone.get("GameScreen", "unlockedA"));
       assertEquals(true, phone.get("GameScreen", "modeTwoAvailable"));
       assertEquals(false, phone.get("GameScreen", "modeThreeAvailable"));

@@ -18,7 +18,7 @@ public class RecordsTest {
    @Test
    public void recordsShowSixEntriesWithTheHintOfEarnedOrNotEarnedAndGoBack() {
       phone = Phone.toMainMenu(Phone.JAD);
-      phone.set("GameScreen", "cleared1", true); // the first item was earned before
+      phone.set("GameScreen", "lockEarned", true); // the first item was earned before
       PlayTest.pick(phone, 9);
       phone.waitScreen(34, 3000);
       Object records = phone.get("GameScreen", "helpScreen");
