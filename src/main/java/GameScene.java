@@ -295,24 +295,24 @@ public final class GameScene {
      */
     private void loadLevelText() {
         if (GameScreen.menuChoice == 2) {
-            bestValueText = Integer.toString(GameScreen.totalCoins);
-            bestScore = GameScreen.totalCoins;
+            bestValueText = Integer.toString(GameScreen.mode2Best);
+            bestScore = GameScreen.mode2Best;
             introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.width() - 40);
             GameScreen.logoImage = new Animator(524337);
         }
         if (GameScreen.menuChoice == 3) {
-            bestValueText = Integer.toString(GameScreen.bestTime);
-            bestScore = GameScreen.bestTime;
+            bestValueText = Integer.toString(GameScreen.mode3Best);
+            bestScore = GameScreen.mode3Best;
         }
         if (GameScreen.menuChoice == 0) {
-            bestValueText = Integer.toString(GameScreen.totalKills);
-            bestScore = GameScreen.totalKills;
+            bestValueText = Integer.toString(GameScreen.mode0Best);
+            bestScore = GameScreen.mode0Best;
             introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.width() - 40);
             GameScreen.logoImage = new Animator(524335);
         }
         if (GameScreen.menuChoice == 1) {
-            bestValueText = Integer.toString(GameScreen.highScore);
-            bestScore = GameScreen.highScore;
+            bestValueText = Integer.toString(GameScreen.mode1Best);
+            bestScore = GameScreen.mode1Best;
             introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.width() - 40);
             GameScreen.logoImage = new Animator(524336);
         }
@@ -3388,22 +3388,22 @@ public final class GameScene {
                     break;
             }
             GameScreen.pendingReset = true;
-            // The record slot per mode must match the one loadLevelText reads: 0 totalKills, 1
-            // highScore, 2 totalCoins, 3 bestTime. bestSaved limits this to one write per result.
+            // The record slot per mode must match the one loadLevelText reads: 0 mode0Best, 1
+            // mode1Best, 2 mode2Best, 3 mode3Best. bestSaved limits this to one write per result.
             if (resultShown && bestScore < distance && !bestSaved) {
                 bestSaved = true;
                 switch (GameScreen.menuChoice) {
                     case 0:
-                        GameScreen.totalKills = distance;
+                        GameScreen.mode0Best = distance;
                         break;
                     case 1:
-                        GameScreen.highScore = distance;
+                        GameScreen.mode1Best = distance;
                         break;
                     case 2:
-                        GameScreen.totalCoins = distance;
+                        GameScreen.mode2Best = distance;
                         break;
                     case 3:
-                        GameScreen.bestTime = distance;
+                        GameScreen.mode3Best = distance;
                         break;
                     default:
                         break;
@@ -3416,16 +3416,16 @@ public final class GameScene {
             bestSaved = true;
             switch (GameScreen.menuChoice) {
                 case 0:
-                    GameScreen.totalKills = distance;
+                    GameScreen.mode0Best = distance;
                     break;
                 case 1:
-                    GameScreen.highScore = distance;
+                    GameScreen.mode1Best = distance;
                     break;
                 case 2:
-                    GameScreen.totalCoins = distance;
+                    GameScreen.mode2Best = distance;
                     break;
                 case 3:
-                    GameScreen.bestTime = distance;
+                    GameScreen.mode3Best = distance;
                     break;
                 default:
                     break;
@@ -3530,23 +3530,23 @@ public final class GameScene {
                     GameScreen.setScreenSound(23);
                     switch (GameScreen.menuChoice) {
                         case 0:
-                            if (!GameScreen.unlockedA) {
-                                GameScreen.unlockedA = true;
+                            if (!GameScreen.mode0Played) {
+                                GameScreen.mode0Played = true;
                             }
                             break;
                         case 1:
-                            if (!GameScreen.unlockedB) {
-                                GameScreen.unlockedB = true;
+                            if (!GameScreen.mode1Played) {
+                                GameScreen.mode1Played = true;
                             }
                             break;
                         case 2:
-                            if (!GameScreen.unlockedC) {
-                                GameScreen.unlockedC = true;
+                            if (!GameScreen.mode2Played) {
+                                GameScreen.mode2Played = true;
                             }
                             break;
                         case 3:
-                            if (!GameScreen.unlockedD) {
-                                GameScreen.unlockedD = true;
+                            if (!GameScreen.mode3Played) {
+                                GameScreen.mode3Played = true;
                             }
                             break;
                         default:
@@ -3712,28 +3712,28 @@ public final class GameScene {
                 newRecord = true;
                 switch (GameScreen.menuChoice) {
                     case 0:
-                        if (GameScreen.unlockedA) {
+                        if (GameScreen.mode0Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 1:
-                        if (GameScreen.unlockedB) {
+                        if (GameScreen.mode1Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 2:
-                        if (GameScreen.unlockedC) {
+                        if (GameScreen.mode2Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 3:
-                        if (GameScreen.unlockedD) {
+                        if (GameScreen.mode3Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
@@ -3944,8 +3944,8 @@ public final class GameScene {
                             actor.draw(graphics, 0, scrollY);
                             // The bonus tip opens once, the first time a bonus is drawn below the
                             // top fifth. It uses the quitOpen flag.
-                            if (actor.kind == 14 && !GameScreen.unlockedF && actor.posY - scrollY > screenHeight / 5) {
-                                GameScreen.unlockedF = true;
+                            if (actor.kind == 14 && !GameScreen.scrollTipShown && actor.posY - scrollY > screenHeight / 5) {
+                                GameScreen.scrollTipShown = true;
                                 panelTimer = 0;
                                 quitOpen = true;
                                 softKeysDirty = true;
@@ -4496,12 +4496,12 @@ public final class GameScene {
     }
 
     /**
-     * The start tip shows once (GameScreen.unlockedE); scene mode 3 starts on the next update.
+     * The start tip shows once (GameScreen.startTipShown); scene mode 3 starts on the next update.
      */
     public final void proceed() {
         transitionPending = true;
-        if (!GameScreen.unlockedE) {
-            GameScreen.unlockedE = true;
+        if (!GameScreen.startTipShown) {
+            GameScreen.startTipShown = true;
             endOpen = true;
             softKeysDirty = true;
         }

@@ -67,10 +67,10 @@ public final class GameScreen
     private int dragMode;
     private static int pendingKeyCode = -1;
     public static int menuChoice = 0;
-    public static int totalCoins;
-    public static int bestTime;
-    public static int totalKills;
-    public static int highScore;
+    public static int mode2Best;
+    public static int mode3Best;
+    public static int mode0Best;
+    public static int mode1Best;
     public static boolean lockEarned;
     public static boolean batteryEarned;
     public static boolean medalEarned;
@@ -80,12 +80,12 @@ public final class GameScreen
     public static boolean modeOneAvailable;
     public static boolean modeTwoAvailable;
     public static boolean modeThreeAvailable;
-    public static boolean unlockedA;
-    public static boolean unlockedB;
-    public static boolean unlockedC;
-    public static boolean unlockedD;
-    public static boolean unlockedE;
-    public static boolean unlockedF;
+    public static boolean mode0Played;
+    public static boolean mode1Played;
+    public static boolean mode2Played;
+    public static boolean mode3Played;
+    public static boolean startTipShown;
+    public static boolean scrollTipShown;
     public static boolean unlockedG;
     private int subScreen;
     private static String currentText;
@@ -147,7 +147,7 @@ public final class GameScreen
      * Opening progress of the current screen in ms. It runs from 0 up to 600, where it stops.
      */
     public static int transitionProgress;
-    private static boolean rewardClaimed;
+    private static boolean welcomeShown;
     private static Animator pauseOverlay;
     public static Animator logoImage;
     private static int logoX;
@@ -190,10 +190,10 @@ public final class GameScreen
                     throw new EOFException();
                 }
                 record.readUnsignedByte();
-                GameScreen.totalCoins = record.readInt();
-                GameScreen.bestTime = record.readInt();
-                GameScreen.totalKills = record.readInt();
-                GameScreen.highScore = record.readInt();
+                GameScreen.mode2Best = record.readInt();
+                GameScreen.mode3Best = record.readInt();
+                GameScreen.mode0Best = record.readInt();
+                GameScreen.mode1Best = record.readInt();
                 GameScreen.lockEarned = record.readBoolean();
                 GameScreen.batteryEarned = record.readBoolean();
                 GameScreen.medalEarned = record.readBoolean();
@@ -204,10 +204,10 @@ public final class GameScreen
                 record.readBoolean();
                 record.readBoolean();
                 record.readBoolean();
-                GameScreen.unlockedA = record.readBoolean();
-                GameScreen.unlockedB = record.readBoolean();
-                GameScreen.unlockedC = record.readBoolean();
-                GameScreen.unlockedD = record.readBoolean();
+                GameScreen.mode0Played = record.readBoolean();
+                GameScreen.mode1Played = record.readBoolean();
+                GameScreen.mode2Played = record.readBoolean();
+                GameScreen.mode3Played = record.readBoolean();
             }
             catch (EOFException ex5) {
                 // A record that ends early wipes every progress record and flag.
@@ -221,10 +221,10 @@ public final class GameScreen
                     throw new EOFException();
                 }
                 // This layout is written by updateScreen when screen 41 is confirmed: a leading
-                // byte, then unlockedE and rewardClaimed.
+                // byte, then startTipShown and welcomeShown.
                 record2.readUnsignedByte();
-                GameScreen.unlockedE = record2.readBoolean();
-                GameScreen.rewardClaimed = record2.readBoolean();
+                GameScreen.startTipShown = record2.readBoolean();
+                GameScreen.welcomeShown = record2.readBoolean();
             }
             catch (EOFException ex6) {
                 resetProgress();
@@ -238,7 +238,7 @@ public final class GameScreen
                 }
                 // This record is written by updateScreen when saveNeeded is set.
                 record3.readUnsignedByte();
-                GameScreen.unlockedF = record3.readBoolean();
+                GameScreen.scrollTipShown = record3.readBoolean();
             }
             catch (EOFException ex7) {
                 resetProgress();
@@ -339,7 +339,7 @@ public final class GameScreen
             if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
                 final DataBuffer create;
                 (create = DataBuffer.create()).writeByte(0);
-                create.writeBoolean(GameScreen.unlockedF);
+                create.writeBoolean(GameScreen.scrollTipShown);
                 Screen.saveRecord("gamedata3", create, 0);
             }
         }
@@ -604,13 +604,13 @@ public final class GameScreen
                 Screen.setSoftKey(1, 0);
                 if (GameScreen.rightKeyPending) {
                     GameScreen.rightKeyPending = false;
-                    // Stores the reward state when the reward screen is confirmed, with the same
+                    // Stores the welcome flag when the mode intro is confirmed, with the same
                     // mode-4 and key-sequence exceptions as the other saves.
                     if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
                         final DataBuffer create2;
                         (create2 = DataBuffer.create()).writeByte(0);
-                        create2.writeBoolean(GameScreen.unlockedE);
-                        create2.writeBoolean(GameScreen.rewardClaimed);
+                        create2.writeBoolean(GameScreen.startTipShown);
+                        create2.writeBoolean(GameScreen.welcomeShown);
                         Screen.saveRecord("gamedata2", create2, 0);
                     }
                     return 51;
@@ -1259,10 +1259,10 @@ public final class GameScreen
                 return true;
             }
             case 62: {
-                // This is one-shot: the first call after a reset returns true and marks the reward
-                // as claimed. The flag is stored in gamedata2 when screen 41 is confirmed.
-                if (!GameScreen.rewardClaimed) {
-                    GameScreen.rewardClaimed = true;
+                // This is one-shot: the first call after a reset returns true and marks the welcome
+                // as shown. The flag is stored in gamedata2 when screen 41 is confirmed.
+                if (!GameScreen.welcomeShown) {
+                    GameScreen.welcomeShown = true;
                     return true;
                 }
                 return false;
@@ -1518,9 +1518,9 @@ public final class GameScreen
             }
             case 32: {
                 // Remembers the highlighted item so that enterScreen restores it on return. The
-                // reward sub-screen is shown only while the reward is still unclaimed.
+                // welcome sub-screen is shown only while the welcome has not been shown.
                 this.pendingSoftkey = this.activePanel.selectedIndex;
-                if (!GameScreen.rewardClaimed) {
+                if (!GameScreen.welcomeShown) {
                     GameScreen.transitionProgress = 600;
                     this.subScreen = 4;
                     this.setupSubScreen();
@@ -2004,10 +2004,10 @@ public final class GameScreen
         Screen.saveRecord("gamedata1", (DataBuffer)null, 1);
         Screen.saveRecord("gamedata2", (DataBuffer)null, 1);
         Screen.saveRecord("gamedata3", (DataBuffer)null, 1);
-        GameScreen.totalCoins = 0;
-        GameScreen.bestTime = 0;
-        GameScreen.totalKills = 0;
-        GameScreen.highScore = 0;
+        GameScreen.mode2Best = 0;
+        GameScreen.mode3Best = 0;
+        GameScreen.mode0Best = 0;
+        GameScreen.mode1Best = 0;
         GameScreen.lockEarned = false;
         GameScreen.batteryEarned = false;
         GameScreen.trophyEarned = false;
@@ -2021,13 +2021,13 @@ public final class GameScreen
         // flags are already false when saveModeFlags writes them.
         GameScreen.pendingReset = false;
         saveModeFlags();
-        GameScreen.unlockedA = false;
-        GameScreen.unlockedB = false;
-        GameScreen.unlockedC = false;
-        GameScreen.unlockedD = false;
-        GameScreen.unlockedE = false;
-        GameScreen.unlockedF = false;
-        GameScreen.rewardClaimed = false;
+        GameScreen.mode0Played = false;
+        GameScreen.mode1Played = false;
+        GameScreen.mode2Played = false;
+        GameScreen.mode3Played = false;
+        GameScreen.startTipShown = false;
+        GameScreen.scrollTipShown = false;
+        GameScreen.welcomeShown = false;
     }
 
     /**
@@ -2044,10 +2044,10 @@ public final class GameScreen
         final DataBuffer create;
         (create = DataBuffer.create()).writeByte(0);
         // The constructor reads the ints and earned flags in this same order.
-        create.writeInt(GameScreen.totalCoins);
-        create.writeInt(GameScreen.bestTime);
-        create.writeInt(GameScreen.totalKills);
-        create.writeInt(GameScreen.highScore);
+        create.writeInt(GameScreen.mode2Best);
+        create.writeInt(GameScreen.mode3Best);
+        create.writeInt(GameScreen.mode0Best);
+        create.writeInt(GameScreen.mode1Best);
         create.writeBoolean(GameScreen.lockEarned);
         create.writeBoolean(GameScreen.batteryEarned);
         create.writeBoolean(GameScreen.medalEarned);
@@ -2057,10 +2057,10 @@ public final class GameScreen
         create.writeBoolean(GameScreen.modeOneAvailable);
         create.writeBoolean(GameScreen.modeTwoAvailable);
         create.writeBoolean(GameScreen.modeThreeAvailable);
-        create.writeBoolean(GameScreen.unlockedA);
-        create.writeBoolean(GameScreen.unlockedB);
-        create.writeBoolean(GameScreen.unlockedC);
-        create.writeBoolean(GameScreen.unlockedD);
+        create.writeBoolean(GameScreen.mode0Played);
+        create.writeBoolean(GameScreen.mode1Played);
+        create.writeBoolean(GameScreen.mode2Played);
+        create.writeBoolean(GameScreen.mode3Played);
         Screen.saveRecord("gamedata1", create, 0);
     }
 

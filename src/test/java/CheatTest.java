@@ -24,7 +24,7 @@ public class CheatTest {
    @Test
    public void keySequenceOpensEveryModeAndTheGameAndGalleryCheatKeysWork() {
       phone = Phone.toMainMenu(Phone.JAD);
-      phone.set("GameScreen", "unlockedF", true);
+      phone.set("GameScreen", "scrollTipShown", true);
       for (char key : "732738".toCharArray()) {
          assertFalse((Boolean) phone.get("GameScreen", "cheatUnlocked"));
          phone.press(key);

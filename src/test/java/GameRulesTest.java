@@ -58,7 +58,7 @@ public class GameRulesTest {
       PlayTest.die(phone);
       int first = PlayTest.distance(phone);
       assertEquals(true, Phone.get(game, "newRecord"));
-      Phone.until("the best", 2000, () -> (Integer) phone.get("GameScreen", "totalKills") == first);
+      Phone.until("the best", 2000, () -> (Integer) phone.get("GameScreen", "mode0Best") == first);
       assertEquals(true, phone.get("GameScreen", "lockEarned"));
       phone.press('5');
       Phone.until("the unlock panel", 2000, () -> !(Boolean) phone.get("GameScene", "resultShown"));
@@ -79,7 +79,7 @@ public class GameRulesTest {
       assertEquals("" + first, Phone.get(game, "bestText"));
       assertEquals(false, Phone.get(game, "newRecord"));
       PlayTest.restartDialog(phone, game); // no item this time: straight from the results
-      assertEquals(first, phone.get("GameScreen", "totalKills"));
+      assertEquals(first, phone.get("GameScreen", "mode0Best"));
    }
 
    @Test
@@ -117,7 +117,7 @@ public class GameRulesTest {
 
    private void begin() {
       phone = Phone.toMainMenu(Phone.JAD);
-      phone.set("GameScreen", "unlockedF", true);
+      phone.set("GameScreen", "scrollTipShown", true);
       game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
    }

@@ -25,7 +25,7 @@ public class ModesTest {
             phone.stop();
          }
          phone = Phone.toMainMenu(Phone.JAD);
-         phone.set("GameScreen", "unlockedF", true);
+         phone.set("GameScreen", "scrollTipShown", true);
          phone.set("GameScreen", "modeOneAvailable", true);
          phone.set("GameScreen", "modeTwoAvailable", true);
          phone.set("GameScreen", "modeThreeAvailable", true);

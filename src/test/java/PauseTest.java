@@ -20,7 +20,7 @@ public class PauseTest {
    @Test
    public void pauseMenuContinuesRestartsAndQuitsAfterConfirmation() {
       phone = Phone.toMainMenu(Phone.JAD);
-      phone.set("GameScreen", "unlockedF", true);
+      phone.set("GameScreen", "scrollTipShown", true);
       Object game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
       Phone.until("the climb", 3000, () -> PlayTest.distance(phone) > 30);

@@ -25,7 +25,7 @@ public class PlayTest {
    @Test
    public void playGoesFromWelcomeAndModesThroughClimbJumpDeathAndResultsToPlayAgainOrLeave() {
       phone = Phone.toMainMenu(Phone.JAD);
-      phone.set("GameScreen", "unlockedF", true); // the scroll tip was seen: it would stop the climb at a random time
+      phone.set("GameScreen", "scrollTipShown", true); // the scroll tip was seen: it would stop the climb at a random time
       pick(phone, 2);
       confirm(phone, 40);
       phone.waitScreen(11, 3000);

@@ -45,7 +45,7 @@ public class ProgressTest {
       phone.press('5');
       Phone.until("the results", 3000, () -> (Boolean) phone.get("GameScene", "resultShown"));
       int best = PlayTest.distance(phone);
-      Phone.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "totalKills") == best);
+      Phone.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "mode0Best") == best);
       Phone.sleep(200);
       phone.stop();
 
@@ -55,12 +55,12 @@ public class ProgressTest {
          Object scene = canvas == null ? null : Phone.get(canvas, "menuScene");
          return scene != null && (Integer) Phone.get(scene, "current") == 0;
       });
-      assertEquals(best, phone.get("GameScreen", "totalKills"));
+      assertEquals(best, phone.get("GameScreen", "mode0Best"));
       assertEquals(true, phone.get("GameScreen", "lockEarned"));
       assertEquals(true, phone.get("GameScreen", "batteryEarned"));
       assertEquals(true, phone.get("GameScreen", "gearEarned"));
       assertEquals(false, phone.get("GameScreen", "starEarned"));
-      assertEquals(true, phone.get("GameScreen", "unlockedA"));
+      assertEquals(true, phone.get("GameScreen", "mode0Played"));
       assertEquals(true, phone.get("GameScreen", "modeTwoAvailable"));
       assertEquals(false, phone.get("GameScreen", "modeThreeAvailable"));
       PlayTest.pick(phone, 2);
@@ -71,6 +71,6 @@ public class ProgressTest {
       Object again = phone.get("GameScreen", "gameState");
       Phone.until("the start screen", 3000, () -> (Integer) Phone.get(again, "sceneMode") == 3);
       assertFalse("the start tip was seen", (Boolean) Phone.get(again, "endOpen"));
-      assertEquals(true, phone.get("GameScreen", "unlockedF"));
+      assertEquals(true, phone.get("GameScreen", "scrollTipShown"));
    }
 }

@@ -42,7 +42,7 @@ public class ResetProgressTest {
       phone.press('5');
       PlayTest.die(phone);
       int best = PlayTest.distance(phone);
-      Phone.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "totalKills") == best);
+      Phone.until("the best", 3000, () -> (Integer) phone.get("GameScreen", "mode0Best") == best);
       PlayTest.restartDialog(phone, game);
       PlayTest.soft(phone, 7);
       phone.waitScreen(11, 3000);
@@ -61,7 +61,7 @@ public class ResetProgressTest {
       for (String name : RECORDS) {
          assertNotNull(name, record(name));
       }
-      assertEquals(best, phone.get("GameScreen", "totalKills"));
+      assertEquals(best, phone.get("GameScreen", "mode0Best"));
 
       // Yes wipes the records; the towers are stored locked.
       askReset();
@@ -78,7 +78,7 @@ public class ResetProgressTest {
       // The next start reads no progress back: no best, and the welcome and the tips show again.
       phone = Phone.start(Phone.FULL);
       phone.waitScreen(15, 10000);
-      assertArrayEquals(new Object[] {0, false, false, false}, new Object[] {phone.get("GameScreen", "totalKills"),
-            phone.get("GameScreen", "rewardClaimed"), phone.get("GameScreen", "unlockedE"), phone.get("GameScreen", "unlockedF")});
+      assertArrayEquals(new Object[] {0, false, false, false}, new Object[] {phone.get("GameScreen", "mode0Best"),
+            phone.get("GameScreen", "welcomeShown"), phone.get("GameScreen", "startTipShown"), phone.get("GameScreen", "scrollTipShown")});
    }
 }

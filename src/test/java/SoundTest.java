@@ -74,7 +74,7 @@ public class SoundTest {
       phone.waitScreen(0, 3000);
 
       // Play to the game, pause: the choice shows on; left turns sound off, and the next pause shows it.
-      phone.set("GameScreen", "unlockedF", true); // the scroll tip was seen: it would stop the climb at a random time
+      phone.set("GameScreen", "scrollTipShown", true); // the scroll tip was seen: it would stop the climb at a random time
       Object game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
       PlayTest.soft(phone, 9);
