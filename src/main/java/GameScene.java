@@ -3387,7 +3387,7 @@ public final class GameScene {
                 default:
                     break;
             }
-            GameScreen.pendingReset = true;
+            GameScreen.modeSaveNeeded = true;
             // The record slot per mode must match the one loadLevelText reads: 0 mode0Best, 1
             // mode1Best, 2 mode2Best, 3 mode3Best. bestSaved limits this to one write per result.
             if (resultShown && bestScore < distance && !bestSaved) {

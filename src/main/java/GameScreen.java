@@ -14,10 +14,10 @@ public final class GameScreen
     private static GameScene gameState;
     public static MenuScreen helpScreen;
     private static Overlay overlay;
-    private static boolean fireKeyPending;
-    private static boolean selectKeyPending;
-    private static boolean leftKeyPending;
-    private static boolean rightKeyPending;
+    private static boolean storyBackPending;
+    private static boolean helpBackPending;
+    private static boolean welcomeOkPending;
+    private static boolean introOkPending;
     private Animator topBar;
     private Animator footerBar;
     private Animator sideBar;
@@ -30,14 +30,14 @@ public final class GameScreen
      * Holds the last music track id passed to Screen.playSound, or -1 when none is playing.
      * setScreenSound uses it to avoid restarting the same track.
      */
-    private static int lastSoftKeyMode = -1;
-    private static boolean suppressSettings;
-    private boolean soundOn;
+    private static int currentTrack = -1;
+    private static boolean linkOpened;
+    private boolean promoVisited;
     private static int previousScreen;
     /**
      * Language index, where -1 means none has been chosen yet.
      */
-    private int selectedSlot;
+    private int languageIndex;
     /**
      * These key chars must be entered in this order on screen 0 to set cheatUnlocked.
      */
@@ -47,7 +47,7 @@ public final class GameScreen
     private int keyHistoryIndex;
     private Dialog popupPanel;
     private int popupTimer;
-    private boolean canContinue;
+    private boolean hasPromoLinks;
     private boolean isSpecialDevice;
     private SmallFont mainMenu;
     private boolean inFocus;
@@ -59,7 +59,7 @@ public final class GameScreen
     private BitmapFont defaultFont;
     public static BitmapFont bodyFont;
     private boolean fontLoaded;
-    private int pendingSoftkey;
+    private int savedSelection;
     private static int elapsedTime;
     public static boolean saveNeeded;
     public static int lastAction;
@@ -88,10 +88,10 @@ public final class GameScreen
     public static boolean scrollTipShown;
     public static boolean unlockedG;
     private int subScreen;
-    private static String currentText;
-    public static String[] optionLabels;
+    private static String lockedMessage;
+    public static String[] lockedLines;
     private boolean fontsReady;
-    public static boolean pendingReset;
+    public static boolean modeSaveNeeded;
     /**
      * Set to skip the start dialog once on the next restartLevel; nothing sets it yet.
      */
@@ -157,8 +157,8 @@ public final class GameScreen
 
     public GameScreen(final DCMonk view, final BitmapFont font, final BitmapFont font2, final BitmapFont font3) {
         this.isSpecialDevice = false;
-        this.selectedSlot = -1;
-        this.pendingSoftkey = -1;
+        this.languageIndex = -1;
+        this.savedSelection = -1;
         this.startDelay = 5;
         this.dragMode = -1;
         this.subScreen = -1;
@@ -173,7 +173,7 @@ public final class GameScreen
         GameScreen.smallFont = font;
         GameScreen.bodyFont = font2;
         // Property 5 holds the promo links. Its presence enables options 1 and 7 on panel 0.
-        this.canContinue = (Screen.getProperty(5) != null);
+        this.hasPromoLinks = (Screen.getProperty(5) != null);
         this.mainMenu = Screen.getMainMenu();
         this.isSpecialDevice = (this.mainMenu.getMode() == 4);
         this.hasVibration = this.mainMenu.checkFlag(2);
@@ -260,16 +260,15 @@ public final class GameScreen
                 resetProgress();
             }
         }
-        GameScreen.lastSoftKeyMode = -1;
-        final GameScreen gameScreen = this;
+        GameScreen.currentTrack = -1;
         // Property 7 picks the current language, and a single language is chosen automatically.
-        // Otherwise selectedSlot stays -1 until a stored setting sets it, and queryFeature(44)
+        // Otherwise languageIndex stays -1 until a stored setting sets it, and queryFeature(44)
         // reports that a choice is needed.
         if (Screen.getProperty(7) != null) {
-            gameScreen.selectedSlot = Screen.getLanguageIndex();
+            this.languageIndex = Screen.getLanguageIndex();
         }
         else if (Screen.getLanguages().length == 1) {
-            gameScreen.selectedSlot = 0;
+            this.languageIndex = 0;
         }
         DataBuffer record5;
         if ((record5 = Screen.loadRecord("settings")) != null) {
@@ -278,14 +277,14 @@ public final class GameScreen
                     throw new EOFException();
                 }
                 // A stored index outside the language list falls back to 0 instead of failing.
-                gameScreen.selectedSlot = record5.readUnsignedByte();
-                if (gameScreen.selectedSlot < 0 || gameScreen.selectedSlot >= Screen.getLanguages().length) {
-                    gameScreen.selectedSlot = 0;
+                this.languageIndex = record5.readUnsignedByte();
+                if (this.languageIndex < 0 || this.languageIndex >= Screen.getLanguages().length) {
+                    this.languageIndex = 0;
                 }
-                // The language is applied before the sound flag is read. If the record ends right
-                // after the index, the language is kept and soundOn stays false.
-                gameScreen.host.restart(gameScreen.selectedSlot);
-                gameScreen.soundOn = record5.readBoolean();
+                // The language is applied before the promo flag is read. If the record ends right
+                // after the index, the language is kept and promoVisited stays false.
+                this.host.restart(this.languageIndex);
+                this.promoVisited = record5.readBoolean();
                 // When a settings record exists, both paths leave the constructor here.
                 return;
             }
@@ -305,7 +304,7 @@ public final class GameScreen
      * This builds the popup that confirms the unlock. paintWithPanel shows it over screen 0, and
      * updateScreen disposes it after popupTimer ms.
      */
-    private void buildIntroPanel() {
+    private void buildCheatPopup() {
         // The panel is three quarters of the screen, with the soft-key bar also taken off its
         // height, and it is centred. On 240x320 with a 20 px soft-key bar it is 180x220 at (30,
         // 50).
@@ -326,7 +325,7 @@ public final class GameScreen
         this.transitionPending = true;
         // Clearing the remembered track forces setScreenSound to start the music again, even when
         // the next screen uses the same track.
-        GameScreen.lastSoftKeyMode = -1;
+        GameScreen.currentTrack = -1;
     }
 
     // ---- Methods: Update logic ----
@@ -343,8 +342,8 @@ public final class GameScreen
                 Screen.saveRecord("gamedata3", create, 0);
             }
         }
-        if (GameScreen.pendingReset) {
-            GameScreen.pendingReset = false;
+        if (GameScreen.modeSaveNeeded) {
+            GameScreen.modeSaveNeeded = false;
             saveModeFlags();
         }
         // While the game screen is not in focus, a repaint is requested every frame.
@@ -492,9 +491,9 @@ public final class GameScreen
                 }
                 final int c2 = n4;
                 if (n4 != 0) {
-                    // After a link was opened, suppressSettings keeps setScreenSound from changing
+                    // After a link was opened, linkOpened keeps setScreenSound from changing
                     // the music while going through screen 19.
-                    GameScreen.suppressSettings = (c2 == 1);
+                    GameScreen.linkOpened = (c2 == 1);
                     return -3;
                 }
                 break;
@@ -564,8 +563,8 @@ public final class GameScreen
                 if (GameScreen.transitionProgress == 600) {
                     Screen.clearSoftKeys();
                     Screen.setSoftKey(5, 0);
-                    if (GameScreen.fireKeyPending) {
-                        GameScreen.fireKeyPending = false;
+                    if (GameScreen.storyBackPending) {
+                        GameScreen.storyBackPending = false;
                         this.subScreen = -1;
                         return 52;
                     }
@@ -577,8 +576,8 @@ public final class GameScreen
                 if (GameScreen.transitionProgress == 600) {
                     Screen.clearSoftKeys();
                     Screen.setSoftKey(5, 0);
-                    if (GameScreen.selectKeyPending) {
-                        GameScreen.selectKeyPending = false;
+                    if (GameScreen.helpBackPending) {
+                        GameScreen.helpBackPending = false;
                         this.subScreen = -1;
                         return 27;
                     }
@@ -590,10 +589,10 @@ public final class GameScreen
                 // Soft keys are set again on every frame on these screens.
                 Screen.clearSoftKeys();
                 Screen.setSoftKey(1, 0);
-                if (GameScreen.leftKeyPending) {
+                if (GameScreen.welcomeOkPending) {
                     this.subScreen = 5;
                     this.setupSubScreen();
-                    GameScreen.leftKeyPending = false;
+                    GameScreen.welcomeOkPending = false;
                     return 50;
                 }
                 break;
@@ -602,8 +601,8 @@ public final class GameScreen
                 this.advanceTransition(t);
                 Screen.clearSoftKeys();
                 Screen.setSoftKey(1, 0);
-                if (GameScreen.rightKeyPending) {
-                    GameScreen.rightKeyPending = false;
+                if (GameScreen.introOkPending) {
+                    GameScreen.introOkPending = false;
                     // Stores the welcome flag when the mode intro is confirmed, with the same
                     // mode-4 and key-sequence exceptions as the other saves.
                     if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
@@ -644,16 +643,16 @@ public final class GameScreen
                 return;
             }
             case 12: {
-                // The locked message, as wrapped into optionLabels to the screen width less 40.
+                // The locked message, as wrapped into lockedLines to the screen width less 40.
                 final int lineHeight = GameScreen.bodyFont.getHeight();
-                for (int i = 0; i < GameScreen.optionLabels.length; ++i) {
-                    GameScreen.bodyFont.drawString(graphics, GameScreen.optionLabels[i], Screen.getScreenWidth() >> 1, (Screen.getScreenHeight() >> 1) + (i * 2 - GameScreen.optionLabels.length + 1) * lineHeight / 2, 1);
+                for (int i = 0; i < GameScreen.lockedLines.length; ++i) {
+                    GameScreen.bodyFont.drawString(graphics, GameScreen.lockedLines[i], Screen.getScreenWidth() >> 1, (Screen.getScreenHeight() >> 1) + (i * 2 - GameScreen.lockedLines.length + 1) * lineHeight / 2, 1);
                 }
                 return;
             }
             case 32:
             case 33: {
-                GameScreen.bodyFont.drawString(graphics, GameScreen.currentText, Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1, 1);
+                GameScreen.bodyFont.drawString(graphics, GameScreen.lockedMessage, Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1, 1);
                 return;
             }
             case 15: {
@@ -942,9 +941,9 @@ public final class GameScreen
                     dialog.setSelected(7);
                     break;
                 }
-                if (this.pendingSoftkey != -1) {
-                    dialog.setSelected(this.pendingSoftkey);
-                    this.pendingSoftkey = -1;
+                if (this.savedSelection != -1) {
+                    dialog.setSelected(this.savedSelection);
+                    this.savedSelection = -1;
                 }
                 break;
             }
@@ -981,7 +980,7 @@ public final class GameScreen
         // previousScreen must be set before setScreenSound, which checks it for 19.
         GameScreen.previousScreen = action;
         // The game screen's music is not started here.
-        if ((!GameScreen.suppressSettings || action != 19) && screen != 23) {
+        if ((!GameScreen.linkOpened || action != 19) && screen != 23) {
             setScreenSound(screen);
         }
         if (screen == 11) {
@@ -1023,7 +1022,7 @@ public final class GameScreen
                     if (n5 == 0) {
                         GameScreen.cheatUnlocked = true;
                         unlockAllModes();
-                        this.buildIntroPanel();
+                        this.buildCheatPopup();
                     }
                     ++this.keyHistoryIndex;
                 }
@@ -1157,26 +1156,26 @@ public final class GameScreen
                 if (GameScreen.transitionProgress == 600) {
                     if (n2 == 53 || m == 53) {
                         if (n == 40) {
-                            GameScreen.leftKeyPending = true;
+                            GameScreen.welcomeOkPending = true;
                         }
                         else if (n == 41) {
-                            GameScreen.rightKeyPending = true;
+                            GameScreen.introOkPending = true;
                         }
                     }
                     if (n3 == 3 && n2 == 5) {
                         if (n == 38) {
-                            GameScreen.fireKeyPending = true;
+                            GameScreen.storyBackPending = true;
                         }
                         else if (n == 39) {
-                            GameScreen.selectKeyPending = true;
+                            GameScreen.helpBackPending = true;
                         }
                     }
                     if (n3 == 3 && n2 == 1) {
                         if (n == 40) {
-                            GameScreen.leftKeyPending = true;
+                            GameScreen.welcomeOkPending = true;
                         }
                         else if (n == 41) {
-                            GameScreen.rightKeyPending = true;
+                            GameScreen.introOkPending = true;
                         }
                     }
                     if (n3 == 0 && (m == 50 || m == 56)) {
@@ -1211,7 +1210,7 @@ public final class GameScreen
             }
             case 44: {
                 // Returns true until a language has been chosen.
-                if (this.selectedSlot == -1) {
+                if (this.languageIndex == -1) {
                     return true;
                 }
                 return false;
@@ -1337,7 +1336,7 @@ public final class GameScreen
             if (0 >= this.startDelay && !GameScreen.cheatUnlocked) {
                 GameScreen.cheatUnlocked = true;
                 unlockAllModes();
-                this.buildIntroPanel();
+                this.buildCheatPopup();
             }
             return;
         }
@@ -1410,7 +1409,7 @@ public final class GameScreen
                 // screen n's soft keys.
                 if (!GameScreen.modeTwoAvailable) {
                     resetForScreen(n);
-                    GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(54), Screen.getText(55) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+                    GameScreen.lockedLines = Dialog.wrapText(GameScreen.lockedMessage = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(54), Screen.getText(55) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
                 if (GameScreen.modeTwoAvailable) {
                     this.subScreen = 5;
@@ -1425,7 +1424,7 @@ public final class GameScreen
                 GameScreen.menuChoice = 2;
                 if (!GameScreen.modeThreeAvailable) {
                     resetForScreen(n);
-                    GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+                    GameScreen.lockedLines = Dialog.wrapText(GameScreen.lockedMessage = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
                 if (GameScreen.modeThreeAvailable) {
                     this.subScreen = 5;
@@ -1439,7 +1438,7 @@ public final class GameScreen
                 GameScreen.menuChoice = 3;
                 if (!GameScreen.modeOneAvailable) {
                     resetForScreen(n);
-                    GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(53), Screen.getText(52) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+                    GameScreen.lockedLines = Dialog.wrapText(GameScreen.lockedMessage = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(53), Screen.getText(52) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
                 if (GameScreen.modeOneAvailable) {
                     this.subScreen = 5;
@@ -1513,13 +1512,13 @@ public final class GameScreen
                 return;
             }
             case 31: {
-                this.soundOn = true;
+                this.promoVisited = true;
                 break;
             }
             case 32: {
                 // Remembers the highlighted item so that enterScreen restores it on return. The
                 // welcome sub-screen is shown only while the welcome has not been shown.
-                this.pendingSoftkey = this.activePanel.selectedIndex;
+                this.savedSelection = this.activePanel.selectedIndex;
                 if (!GameScreen.welcomeShown) {
                     GameScreen.transitionProgress = 600;
                     this.subScreen = 4;
@@ -1531,7 +1530,7 @@ public final class GameScreen
             case 36: {
                 this.subScreen = -1;
                 this.setupSubScreen();
-                GameScreen.fireKeyPending = false;
+                GameScreen.storyBackPending = false;
                 return;
             }
             case 46: {
@@ -1541,11 +1540,11 @@ public final class GameScreen
                 break;
             }
             case 47: {
-                this.selectedSlot = this.activePanel.selectedIndex;
+                this.languageIndex = this.activePanel.selectedIndex;
                 // Restarts only when a different language was picked. Action 61 below restarts
                 // unconditionally.
-                if (this.selectedSlot != Screen.getLanguageIndex()) {
-                    this.host.restart(this.selectedSlot);
+                if (this.languageIndex != Screen.getLanguageIndex()) {
+                    this.host.restart(this.languageIndex);
                     this.saveSettings();
                     return;
                 }
@@ -1563,8 +1562,8 @@ public final class GameScreen
                 return;
             }
             case 61: {
-                this.selectedSlot = this.activePanel.selectedIndex;
-                this.host.restart(this.selectedSlot);
+                this.languageIndex = this.activePanel.selectedIndex;
+                this.host.restart(this.languageIndex);
                 this.saveSettings();
                 return;
             }
@@ -1773,7 +1772,7 @@ public final class GameScreen
             Screen.stopMusic();
             // Forgetting the track makes the next setScreenSound call start it again after the
             // pause.
-            GameScreen.lastSoftKeyMode = -1;
+            GameScreen.currentTrack = -1;
         }
         else {
             BaseCanvas.instance.resumeApp();
@@ -1950,10 +1949,10 @@ public final class GameScreen
     public static void setScreenSound(final int n) {
         // After a link was opened from the promo pages, nothing changes for screen 19 or when
         // leaving it.
-        if (GameScreen.suppressSettings && (n == 19 || GameScreen.previousScreen == 19)) {
+        if (GameScreen.linkOpened && (n == 19 || GameScreen.previousScreen == 19)) {
             return;
         }
-        int lastSoftKeyMode = -1;
+        int track = -1;
         switch (n) {
             case 0:
             case 1:
@@ -1966,35 +1965,35 @@ public final class GameScreen
             case 40:
             case 41: {
                 // These screens share one track, so switching between them keeps it playing.
-                lastSoftKeyMode = 196608;
+                track = 196608;
                 break;
             }
             case 23: {
-                lastSoftKeyMode = 196608;
+                track = 196608;
                 break;
             }
             case 34: {
-                lastSoftKeyMode = 196608;
+                track = 196608;
                 break;
             }
         }
         // Screens without a track stop the music.
-        if (lastSoftKeyMode == -1) {
+        if (track == -1) {
             Screen.stopMusic();
         }
-        else if (lastSoftKeyMode != GameScreen.lastSoftKeyMode) {
-            Screen.playSound(lastSoftKeyMode, -1);
+        else if (track != GameScreen.currentTrack) {
+            Screen.playSound(track, -1);
         }
-        GameScreen.lastSoftKeyMode = lastSoftKeyMode;
+        GameScreen.currentTrack = track;
     }
 
     // ---- Methods: Persistence ----
 
     private void saveSettings() {
-        // The constructor reads this layout back: the language index byte, then the sound flag.
+        // The constructor reads this layout back: the language index byte, then the promo flag.
         final DataBuffer create;
-        (create = DataBuffer.create()).writeByte(this.selectedSlot);
-        create.writeBoolean(this.soundOn);
+        (create = DataBuffer.create()).writeByte(this.languageIndex);
+        create.writeBoolean(this.promoVisited);
         Screen.saveRecord("settings", create, 1);
     }
 
@@ -2017,9 +2016,9 @@ public final class GameScreen
         GameScreen.modeOneAvailable = false;
         GameScreen.modeTwoAvailable = false;
         GameScreen.modeThreeAvailable = false;
-        // pendingReset is cleared so updateScreen does not write the mode flags a second time. The
+        // modeSaveNeeded is cleared so updateScreen does not write the mode flags a second time. The
         // flags are already false when saveModeFlags writes them.
-        GameScreen.pendingReset = false;
+        GameScreen.modeSaveNeeded = false;
         saveModeFlags();
         GameScreen.mode0Played = false;
         GameScreen.mode1Played = false;
@@ -2109,12 +2108,12 @@ public final class GameScreen
                     return false;
                 }
                 // With promo links present, exactly one of options 1 and 7 shows, depending on
-                // soundOn.
+                // promoVisited.
                 if (n2 == 1) {
-                    return this.canContinue && !this.soundOn;
+                    return this.hasPromoLinks && !this.promoVisited;
                 }
                 if (n2 == 7) {
-                    return this.canContinue && this.soundOn;
+                    return this.hasPromoLinks && this.promoVisited;
                 }
                 if (n2 == 4) {
                     return false;

@@ -35,13 +35,13 @@ public class PlayTest {
       phone.setPaused(false);
       pick(phone, 1);
       phone.waitOpen(12);
-      String locked = (String) phone.get("GameScreen", "currentText");
+      String locked = (String) phone.get("GameScreen", "lockedMessage");
       assertTrue(locked, locked.indexOf(text(phone, 54)) >= 0 && locked.indexOf(text(phone, 55)) >= 0);
       // Over the list, a line's height around the lines as GameScreen places them: their box, no black, no highlight bar.
       phone.setPaused(true);
       Image image = phone.screen();
       phone.setPaused(false);
-      int lines = ((String[]) phone.get("GameScreen", "optionLabels")).length + 2;
+      int lines = ((String[]) phone.get("GameScreen", "lockedLines")).length + 2;
       int height = (Integer) Phone.call(phone.get("GameScreen", "bodyFont"), "getHeight");
       int[] row = new int[(Integer) phone.call("Screen", "getScreenWidth") - 24];
       int top = (Integer) phone.call("Screen", "getScreenHeight") / 2 - lines * height / 2;
