@@ -100,12 +100,12 @@ public final class GameScreen
      * Text ids cycled with key char 56 on the game screen once the key sequence is entered. There
      * is one list per menuChoice.
      */
-    private int[] codesMode0;
-    private int[] codesMode1;
-    private int[] codesMode3;
-    private int[] codesMode2;
-    private String lastLabel;
-    private int labelIndex;
+    private int[] mode0Tips;
+    private int[] mode1Tips;
+    private int[] mode3Tips;
+    private int[] mode2Tips;
+    private String tipText;
+    private int tipIndex;
     private int animFrame;
     public static String loadingText;
     public static int loadingTextY;
@@ -126,9 +126,9 @@ public final class GameScreen
     private static String[] topLines;
     private static String[] menuLines;
     private static String[] subLines;
-    private static String[] detailLines1;
-    private static String[] detailLines2;
-    private static String[] detailLines3;
+    private static String[] extraLines;
+    private static String[] noteLines;
+    private static String[] closingLines;
     private static int boxY;
     private static int boxW;
     private static int boxH;
@@ -162,11 +162,11 @@ public final class GameScreen
         this.startDelay = 5;
         this.dragMode = -1;
         this.subScreen = -1;
-        this.codesMode0 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 126, 127, 128, 129 };
-        this.codesMode1 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 130, 131, 132, 133 };
-        this.codesMode3 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 122, 123 };
-        this.codesMode2 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 124, 125 };
-        this.labelIndex = 0;
+        this.mode0Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 126, 127, 128, 129 };
+        this.mode1Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 130, 131, 132, 133 };
+        this.mode3Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 122, 123 };
+        this.mode2Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 124, 125 };
+        this.tipIndex = 0;
         this.host = view;
         GameScreen.gameState = new GameScene(font, font2, font3);
         this.defaultFont = font3;
@@ -866,8 +866,8 @@ public final class GameScreen
                                 GameScreen.smallFont.drawString(g, this.detailText, Screen.getScreenWidth() >> 1, n13, 1);
                                 // Each heading gets an extra blank body line below it.
                                 n13 += fontHeight2 - 2 + fontHeight2;
-                                for (int l = 0; l < GameScreen.detailLines1.length; ++l) {
-                                    GameScreen.bodyFont.drawString(g, GameScreen.detailLines1[l], Screen.getScreenWidth() >> 1, n13, 1);
+                                for (int l = 0; l < GameScreen.extraLines.length; ++l) {
+                                    GameScreen.bodyFont.drawString(g, GameScreen.extraLines[l], Screen.getScreenWidth() >> 1, n13, 1);
                                     n13 += fontHeight2 - 2;
                                 }
                             }
@@ -875,12 +875,12 @@ public final class GameScreen
                                 n13 += GameScreen.smallFont.getHeight() - 2;
                                 GameScreen.smallFont.drawString(g, this.footerText, Screen.getScreenWidth() >> 1, n13, 1);
                                 n13 += fontHeight2 - 2 + fontHeight2;
-                                for (int n14 = 0; n14 < GameScreen.detailLines2.length; ++n14) {
-                                    GameScreen.bodyFont.drawString(g, GameScreen.detailLines2[n14], Screen.getScreenWidth() >> 1, n13, 1);
+                                for (int n14 = 0; n14 < GameScreen.noteLines.length; ++n14) {
+                                    GameScreen.bodyFont.drawString(g, GameScreen.noteLines[n14], Screen.getScreenWidth() >> 1, n13, 1);
                                     n13 += fontHeight2 - 2;
                                 }
-                                for (int n15 = 0; n15 < GameScreen.detailLines3.length; ++n15) {
-                                    GameScreen.bodyFont.drawString(g, GameScreen.detailLines3[n15], Screen.getScreenWidth() >> 1, n13, 1);
+                                for (int n15 = 0; n15 < GameScreen.closingLines.length; ++n15) {
+                                    GameScreen.bodyFont.drawString(g, GameScreen.closingLines[n15], Screen.getScreenWidth() >> 1, n13, 1);
                                     n13 += fontHeight2 - 2;
                                 }
                             }
@@ -1092,38 +1092,38 @@ public final class GameScreen
                 // After the key sequence, key char 56 in scene mode 3 steps through the text list
                 // for the current menuChoice and wraps to the first entry.
                 if (GameScreen.cheatUnlocked && GameScreen.gameState.sceneMode == 3 && n3 == 0 && m == 56) {
-                    ++this.labelIndex;
+                    ++this.tipIndex;
                     switch (GameScreen.menuChoice) {
                         case 0: {
-                            if (this.labelIndex >= this.codesMode0.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode0Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode0[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode0Tips[this.tipIndex]);
                             break;
                         }
                         case 1: {
-                            if (this.labelIndex >= this.codesMode1.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode1Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode1[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode1Tips[this.tipIndex]);
                             break;
                         }
                         case 2: {
-                            if (this.labelIndex >= this.codesMode2.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode2Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode2[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode2Tips[this.tipIndex]);
                             break;
                         }
                         case 3: {
-                            if (this.labelIndex >= this.codesMode3.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode3Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode3[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode3Tips[this.tipIndex]);
                             break;
                         }
                     }
-                    Dialog.wrapText(this.lastLabel, GameScreen.bodyFont, Screen.getScreenWidth() - GameScreen.bodyFont.stringWidth("0"));
+                    Dialog.wrapText(this.tipText, GameScreen.bodyFont, Screen.getScreenWidth() - GameScreen.bodyFont.stringWidth("0"));
                 }
                 // Key chars 50 and 56 start scrolling up or down only when the arrow for that
                 // direction is shown. Starting one direction reveals the other arrow.
@@ -2359,7 +2359,7 @@ public final class GameScreen
     }
 
     public final void drawLoadingBar(final Graphics g, final int n) {
-        this.labelIndex = 0;
+        this.tipIndex = 0;
         // The dots cycle from 0 to 4 across calls.
         if (++this.animFrame > 4) {
             this.animFrame = 0;
@@ -2560,9 +2560,9 @@ public final class GameScreen
             this.noteText = Screen.getText(117);
             GameScreen.menuLines = Dialog.wrapText(this.descText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.subLines = Dialog.wrapText(this.infoText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
-            GameScreen.detailLines1 = Dialog.wrapText(this.extraText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
-            GameScreen.detailLines2 = Dialog.wrapText(this.noteText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
-            GameScreen.detailLines3 = Dialog.wrapText(Screen.getText(136), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+            GameScreen.extraLines = Dialog.wrapText(this.extraText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+            GameScreen.noteLines = Dialog.wrapText(this.noteText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+            GameScreen.closingLines = Dialog.wrapText(Screen.getText(136), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
         }
         else if (this.subScreen == 2) {
             this.titleText = Screen.getText(112);

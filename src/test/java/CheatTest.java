@@ -38,7 +38,7 @@ public class CheatTest {
 
       Object game = PlayTest.play(phone, 3); // the Earth Tower, last and locked without the cheat
       phone.press('8');
-      Phone.until("the next tip", 2000, () -> PlayTest.text(phone, 135).equals(Phone.get(screen, "lastLabel")));
+      Phone.until("the next tip", 2000, () -> PlayTest.text(phone, 135).equals(Phone.get(screen, "tipText")));
       PlayTest.start(phone, game);
       int d = PlayTest.distance(phone);
       phone.press('1');
