@@ -992,15 +992,15 @@ public final class GameScreen
         GameScreen.currentScreen = screen;
     }
 
-    public final void handleKeyEvent(final int n, final int n2, final int n3) {
-        final int m = Screen.getKeyChar(n2);
-        // n4 marks a fire press: key char 53 on event type 0, or key action 0 on event type 3.
-        final int n4 = (n3 == 0 && m == 53) || (n3 == 3 && Screen.getKeyAction(n2) == 0) ? 1 : 0;
-        switch (n) {
+    public final void handleKeyEvent(final int screen, final int code, final int type) {
+        final int keyChar = Screen.getKeyChar(code);
+        // firePressed: key char 53 on event type 0, or key action 0 on event type 3.
+        final int firePressed = (type == 0 && keyChar == 53) || (type == 3 && Screen.getKeyAction(code) == 0) ? 1 : 0;
+        switch (screen) {
             case 0: {
                 // Key-sequence tracking runs only when property 16 is set, and only on event type
                 // 0.
-                if (n3 == 0 && Screen.getProperty(16) != null) {
+                if (type == 0 && Screen.getProperty(16) != null) {
                     // Keep the latest key presses and compare them with the cheat sequence
                     if (this.keyHistory == null) {
                         this.keyHistory = new int[GameScreen.cheatSequence.length];
@@ -1009,17 +1009,17 @@ public final class GameScreen
                     // slots (k+1) % 6 through (k+6) % 6 run from oldest to newest, so the loop
                     // below matches the whole sequence ending with this key. For example, with k =
                     // 7 it writes slot 1 and compares slots 2, 3, 4, 5, 0, 1.
-                    this.keyHistory[this.keyHistoryIndex % GameScreen.cheatSequence.length] = m;
-                    int n5 = 0;
-                    for (int i = 0; i < GameScreen.cheatSequence.length && n5 == 0; ++i) {
+                    this.keyHistory[this.keyHistoryIndex % GameScreen.cheatSequence.length] = keyChar;
+                    int mismatch = 0;
+                    for (int i = 0; i < GameScreen.cheatSequence.length && mismatch == 0; ++i) {
                         if (this.keyHistory[(this.keyHistoryIndex + i + 1) % GameScreen.cheatSequence.length] != GameScreen.cheatSequence[i]) {
-                            n5 = 1;
+                            mismatch = 1;
                         }
                     }
                     // A match unlocks all modes and shows the confirmation popup. All saves are
                     // skipped while cheatUnlocked is set, so these unlocks are never written to
                     // storage.
-                    if (n5 == 0) {
+                    if (mismatch == 0) {
                         GameScreen.cheatUnlocked = true;
                         unlockAllModes();
                         this.buildCheatPopup();
@@ -1030,7 +1030,7 @@ public final class GameScreen
             }
             case 5: {
                 // Key chars 50 and 56 apply the highlighted language immediately.
-                if (n3 == 0 && (m == 50 || m == 56)) {
+                if (type == 0 && (keyChar == 50 || keyChar == 56)) {
                     final int index = this.activePanel.selectedIndex;
                     Screen.setLanguage(Screen.getLanguages()[index][1]);
                     return;
@@ -1039,7 +1039,7 @@ public final class GameScreen
             }
             case 15:
             case 16: {
-                if (n4 != 0) {
+                if (firePressed != 0) {
                     this.backPressed = true;
                     return;
                 }
@@ -1053,8 +1053,8 @@ public final class GameScreen
                 if (PromoScreen.currentPage != null) {
                     if (PromoScreen.pages != null) {
                         int i = 0;
-                        if (n3 == 0) {
-                            i = Screen.getKeyChar(n2);
+                        if (type == 0) {
+                            i = Screen.getKeyChar(code);
                         }
                         if (PromoScreen.currentIndex >= 0) {
                             // Key chars 52 and 54 move to the previous or next page, wrapping
@@ -1070,7 +1070,7 @@ public final class GameScreen
                             }
                         }
                     }
-                    PromoScreen.currentPage.keyEvent(n2, n3);
+                    PromoScreen.currentPage.keyEvent(code, type);
                 }
                 return;
             }
@@ -1082,7 +1082,7 @@ public final class GameScreen
                 final SmallFont mainMenu;
                 if ((mainMenu = this.mainMenu).active && !mainMenu.locked) {
                     if (mainMenu.dialog != null) {
-                        mainMenu.dialog.keyEvent(n2, n3);
+                        mainMenu.dialog.keyEvent(code, type);
                     }
                     return;
                 }
@@ -1091,7 +1091,7 @@ public final class GameScreen
             case 23: {
                 // After the key sequence, key char 56 in scene mode 3 steps through the text list
                 // for the current menuChoice and wraps to the first entry.
-                if (GameScreen.cheatUnlocked && GameScreen.gameState.sceneMode == 3 && n3 == 0 && m == 56) {
+                if (GameScreen.cheatUnlocked && GameScreen.gameState.sceneMode == 3 && type == 0 && keyChar == 56) {
                     ++this.tipIndex;
                     switch (GameScreen.menuChoice) {
                         case 0: {
@@ -1127,22 +1127,22 @@ public final class GameScreen
                 }
                 // Key chars 50 and 56 start scrolling up or down only when the arrow for that
                 // direction is shown. Starting one direction reveals the other arrow.
-                if (GameScene.pauseActive && n3 == 0 && (m == 50 || m == 56)) {
-                    if (GameScreen.upArrowVisible && m == 50) {
+                if (GameScene.pauseActive && type == 0 && (keyChar == 50 || keyChar == 56)) {
+                    if (GameScreen.upArrowVisible && keyChar == 50) {
                         this.dragMode = 0;
                         GameScreen.downArrowVisible = true;
                     }
-                    if (GameScreen.downArrowVisible && m == 56) {
+                    if (GameScreen.downArrowVisible && keyChar == 56) {
                         this.dragMode = 1;
                         GameScreen.upArrowVisible = true;
                     }
                 }
                 // Event type 1 stops scrolling and drops any left-over scroll time.
-                if (n3 == 1) {
+                if (type == 1) {
                     this.scrollRemainder = 0;
                     this.dragMode = -1;
                 }
-                GameScreen.gameState.onKey(n2, n3);
+                GameScreen.gameState.onKey(code, type);
                 return;
             }
             case 28:
@@ -1154,41 +1154,41 @@ public final class GameScreen
             case 41: {
                 // Keys are ignored until the opening animation has finished.
                 if (GameScreen.transitionProgress == 600) {
-                    if (n2 == 53 || m == 53) {
-                        if (n == 40) {
+                    if (code == 53 || keyChar == 53) {
+                        if (screen == 40) {
                             GameScreen.welcomeOkPending = true;
                         }
-                        else if (n == 41) {
+                        else if (screen == 41) {
                             GameScreen.introOkPending = true;
                         }
                     }
-                    if (n3 == 3 && n2 == 5) {
-                        if (n == 38) {
+                    if (type == 3 && code == 5) {
+                        if (screen == 38) {
                             GameScreen.storyBackPending = true;
                         }
-                        else if (n == 39) {
+                        else if (screen == 39) {
                             GameScreen.helpBackPending = true;
                         }
                     }
-                    if (n3 == 3 && n2 == 1) {
-                        if (n == 40) {
+                    if (type == 3 && code == 1) {
+                        if (screen == 40) {
                             GameScreen.welcomeOkPending = true;
                         }
-                        else if (n == 41) {
+                        else if (screen == 41) {
                             GameScreen.introOkPending = true;
                         }
                     }
-                    if (n3 == 0 && (m == 50 || m == 56)) {
-                        if (GameScreen.upArrowVisible && m == 50) {
+                    if (type == 0 && (keyChar == 50 || keyChar == 56)) {
+                        if (GameScreen.upArrowVisible && keyChar == 50) {
                             this.dragMode = 0;
                             GameScreen.downArrowVisible = true;
                         }
-                        if (GameScreen.downArrowVisible && m == 56) {
+                        if (GameScreen.downArrowVisible && keyChar == 56) {
                             this.dragMode = 1;
                             GameScreen.upArrowVisible = true;
                         }
                     }
-                    if (n3 == 1) {
+                    if (type == 1) {
                         this.scrollRemainder = 0;
                         this.dragMode = -1;
                         return;
@@ -1197,7 +1197,7 @@ public final class GameScreen
                 break;
             }
             case 34: {
-                GameScreen.helpScreen.handleKey(n2, n3);
+                GameScreen.helpScreen.handleKey(code, type);
                 return;
             }
         }
