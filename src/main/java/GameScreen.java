@@ -155,7 +155,7 @@ public final class GameScreen
 
     // ---- Methods: Scene wiring and setup ----
 
-    public GameScreen(final DCMonk view, final BitmapFont font, final BitmapFont font2, final BitmapFont font3) {
+    public GameScreen(final DCMonk view, final BitmapFont smallFont, final BitmapFont bodyFont, final BitmapFont defaultFont) {
         this.isSpecialDevice = false;
         this.languageIndex = -1;
         this.savedSelection = -1;
@@ -168,10 +168,10 @@ public final class GameScreen
         this.mode2Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 124, 125 };
         this.tipIndex = 0;
         this.host = view;
-        GameScreen.gameState = new GameScene(font, font2, font3);
-        this.defaultFont = font3;
-        GameScreen.smallFont = font;
-        GameScreen.bodyFont = font2;
+        GameScreen.gameState = new GameScene(smallFont, bodyFont, defaultFont);
+        this.defaultFont = defaultFont;
+        GameScreen.smallFont = smallFont;
+        GameScreen.bodyFont = bodyFont;
         // Property 5 holds the promo links. Its presence enables options 1 and 7 on panel 0.
         this.hasPromoLinks = (Screen.getProperty(5) != null);
         this.mainMenu = Screen.getMainMenu();
@@ -330,7 +330,7 @@ public final class GameScreen
 
     // ---- Methods: Update logic ----
 
-    public final int updateScreen(final int n, final int t) {
+    public final int updateScreen(final int screen, final int t) {
         GameScreen.elapsedTime = t;
         if (GameScreen.saveNeeded) {
             GameScreen.saveNeeded = false;
@@ -359,7 +359,7 @@ public final class GameScreen
             this.transitionPending = false;
             // On re-entering the game screen during play with no panel up, result 6 is returned
             // without an update.
-            if (n == 23) {
+            if (screen == 23) {
                 if (GameScreen.gameState.isIdle()) {
                     GameScreen.showMenuHint = false;
                     return 6;
@@ -369,14 +369,14 @@ public final class GameScreen
                 }
             }
             else {
-                setScreenSound(n);
+                setScreenSound(screen);
             }
         }
         // A pending key code survives only on screen 0.
-        if (n != 0) {
+        if (screen != 0) {
             GameScreen.pendingKeyCode = -1;
         }
-        switch (n) {
+        switch (screen) {
             default: {
                 break;
             }
@@ -412,10 +412,9 @@ public final class GameScreen
             case 24:
             case 27: {
                 // Promo link pages: 1 = link opened, 2 = pages closed
-                final int n2 = t;
                 BaseCanvas.needsRepaint = true;
                 int n3 = 0;
-                PromoScreen.timer += n2;
+                PromoScreen.timer += t;
                 int n4;
                 // With no links, the pages close at once.
                 if (PromoScreen.links.length == 0) {
@@ -439,7 +438,7 @@ public final class GameScreen
                     // next one.
                     if (PromoScreen.currentPage != null && PromoScreen.currentPage == page) {
                         final int[] result;
-                        if ((result = PromoScreen.currentPage.update(n2)) != null) {
+                        if ((result = PromoScreen.currentPage.update(t)) != null) {
                             if (PromoScreen.currentIndex < 0) {
                                 // Leaving the no-link page returns to the link page it came from.
                                 // Leaving the failure page closes the promo pages.
@@ -489,11 +488,10 @@ public final class GameScreen
                     }
                     n4 = n3;
                 }
-                final int c2 = n4;
                 if (n4 != 0) {
                     // After a link was opened, linkOpened keeps setScreenSound from changing
                     // the music while going through screen 19.
-                    GameScreen.linkOpened = (c2 == 1);
+                    GameScreen.linkOpened = (n4 == 1);
                     return -3;
                 }
                 break;
@@ -508,7 +506,7 @@ public final class GameScreen
                     // A nonzero result ends the menu. A result of 4 also sets the device flag that
                     // setupSubScreen uses to choose its body text.
                     this.isSpecialDevice = (d == 4);
-                    if (n == 22) {
+                    if (screen == 22) {
                         return -3;
                     }
                     return -2;
@@ -518,31 +516,31 @@ public final class GameScreen
             case 23: {
                 // Scene results map to screens as follows: 8 to 11, 5 to 9, 6 to 10, 1 to 6 with a
                 // save, 3 to 8 and 2 to -2. Result 4 saves and stays.
-                final int d2 = GameScreen.gameState.updateFrame(t);
+                final int sceneResult = GameScreen.gameState.updateFrame(t);
                 // While the scene is paused, scrolling of the panel text is driven from here.
                 if (GameScene.pauseActive) {
                     this.advanceTransition(t);
                 }
-                if (d2 == 4) {
+                if (sceneResult == 4) {
                     saveProgress();
                 }
-                if (d2 == 8) {
+                if (sceneResult == 8) {
                     return 11;
                 }
-                if (d2 == 5) {
+                if (sceneResult == 5) {
                     return 9;
                 }
-                if (d2 == 6) {
+                if (sceneResult == 6) {
                     return 10;
                 }
-                if (d2 == 1) {
+                if (sceneResult == 1) {
                     saveProgress();
                     return 6;
                 }
-                if (d2 == 3) {
+                if (sceneResult == 3) {
                     return 8;
                 }
-                if (d2 == 2) {
+                if (sceneResult == 2) {
                     return -2;
                 }
                 break;
@@ -636,8 +634,8 @@ public final class GameScreen
     // ---- Methods: Rendering ----
 
     public final void paintScreen(final int mode, final Graphics graphics) {
-        final BufferedGraphics a2;
-        (a2 = Screen.getBufferedGraphics()).attach(graphics);
+        final BufferedGraphics buffer = Screen.getBufferedGraphics();
+        buffer.attach(graphics);
         switch (mode) {
             case 11: {
                 return;
@@ -656,15 +654,14 @@ public final class GameScreen
                 return;
             }
             case 15: {
-                a2.setColor(16777215);
-                a2.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+                buffer.setColor(16777215);
+                buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 this.topBar.drawFrame(Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1);
                 return;
             }
             case 16: {
-                final BufferedGraphics a3;
-                (a3 = Screen.getBufferedGraphics()).setColor(0);
-                a3.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+                buffer.setColor(0);
+                buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 this.sideBar.drawFrame((Screen.getScreenWidth() - this.sideBar.getWidth()) / 2, Screen.getScreenHeight() - this.sideBar.getHeight());
                 this.footerBar.drawFrame((Screen.getScreenWidth() - this.footerBar.getWidth()) / 2, 2);
                 return;
@@ -724,8 +721,8 @@ public final class GameScreen
             case 29:
             case 30:
             case 31: {
-                a2.setColor(0);
-                a2.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+                buffer.setColor(0);
+                buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 break;
             }
             case 34: {
