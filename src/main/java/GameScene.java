@@ -295,24 +295,24 @@ public final class GameScene {
      */
     private void loadLevelText() {
         if (GameScreen.menuChoice == 2) {
-            bestValueText = Integer.toString(GameScreen.totalCoins);
-            bestScore = GameScreen.totalCoins;
+            bestValueText = Integer.toString(GameScreen.mode2Best);
+            bestScore = GameScreen.mode2Best;
             introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.width() - 40);
             GameScreen.logoImage = new Animator(524337);
         }
         if (GameScreen.menuChoice == 3) {
-            bestValueText = Integer.toString(GameScreen.bestTime);
-            bestScore = GameScreen.bestTime;
+            bestValueText = Integer.toString(GameScreen.mode3Best);
+            bestScore = GameScreen.mode3Best;
         }
         if (GameScreen.menuChoice == 0) {
-            bestValueText = Integer.toString(GameScreen.totalKills);
-            bestScore = GameScreen.totalKills;
+            bestValueText = Integer.toString(GameScreen.mode0Best);
+            bestScore = GameScreen.mode0Best;
             introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.width() - 40);
             GameScreen.logoImage = new Animator(524335);
         }
         if (GameScreen.menuChoice == 1) {
-            bestValueText = Integer.toString(GameScreen.highScore);
-            bestScore = GameScreen.highScore;
+            bestValueText = Integer.toString(GameScreen.mode1Best);
+            bestScore = GameScreen.mode1Best;
             introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.width() - 40);
             GameScreen.logoImage = new Animator(524336);
         }
@@ -986,16 +986,16 @@ public final class GameScene {
     }
 
     /**
-     * Copies the saved clears into this run's unlock flags. unlockF follows cleared6 and unlockE
-     * cleared5, the pairing updateFrame writes back.
+     * Copies the saved clears into this run's unlock flags. unlockF follows starEarned and unlockE
+     * gearEarned, the pairing updateFrame writes back.
      */
     private static void resetUnlocks() {
-        unlockA = GameScreen.cleared1;
-        unlockB = GameScreen.cleared2;
-        unlockC = GameScreen.cleared3;
-        unlockD = GameScreen.cleared4;
-        unlockF = GameScreen.cleared6;
-        unlockE = GameScreen.cleared5;
+        unlockA = GameScreen.lockEarned;
+        unlockB = GameScreen.batteryEarned;
+        unlockC = GameScreen.medalEarned;
+        unlockD = GameScreen.trophyEarned;
+        unlockF = GameScreen.starEarned;
+        unlockE = GameScreen.gearEarned;
     }
 
     /**
@@ -1670,31 +1670,31 @@ public final class GameScene {
         placeCount = 0;
         unlockedCount = 0;
         // powerLevels mirrors the cleared flags and unlockedCount counts the ones set. Index 4
-        // follows cleared6 and index 5 cleared5, as in resetUnlocks.
+        // follows starEarned and index 5 gearEarned, as in resetUnlocks.
         for (int i = 0; i < powerLevels.length; i++) {
             powerLevels[i] = 0;
         }
-        if (GameScreen.cleared1) {
+        if (GameScreen.lockEarned) {
             powerLevels[0] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared2) {
+        if (GameScreen.batteryEarned) {
             powerLevels[1] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared3) {
+        if (GameScreen.medalEarned) {
             powerLevels[2] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared4) {
+        if (GameScreen.trophyEarned) {
             powerLevels[3] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared6) {
+        if (GameScreen.starEarned) {
             powerLevels[4] = 1;
             unlockedCount++;
         }
-        if (GameScreen.cleared5) {
+        if (GameScreen.gearEarned) {
             powerLevels[5] = 1;
             unlockedCount++;
         }
@@ -2516,7 +2516,7 @@ public final class GameScene {
                 lastEvent = eventIndexB;
                 // bonusOrder values are powerLevels indices: 0 lock, 1 battery, 2 medal, 3 trophy,
                 // 4 star, 5 gear. clearLevel and checkUnlocks use the same pairing, with index 4
-                // tied to cleared6 and index 5 to cleared5.
+                // tied to starEarned and index 5 to gearEarned.
                 switch (Palette.bonusOrder[eventIndexB]) {
                     case 0:
                         spawnLock(laneY);
@@ -2591,8 +2591,8 @@ public final class GameScene {
     /**
      * Each eventSchedule row is {item type, distance}. Once distance reaches a row, its item
      * unlocks once per run: a faller drops, the unlock panel text is set, and the item is queued
-     * to spawn first. Medal (48) and trophy (49) also need cleared1, cleared2, cleared5 and
-     * cleared6. The check is skipped while isHazardActive is true. The unlock panel selects the
+     * to spawn first. Medal (48) and trophy (49) also need lockEarned, batteryEarned, gearEarned and
+     * starEarned. The check is skipped while isHazardActive is true. The unlock panel selects the
      * gallery entry of the cleared flag the item is stored in (gear 5, star 6).
      */
     private void checkUnlocks() {
@@ -2625,7 +2625,7 @@ public final class GameScene {
                         }
                         break;
                     case 48:
-                        if (GameScreen.cleared6 && GameScreen.cleared1 && GameScreen.cleared2 && GameScreen.cleared5 && !unlockC) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockC) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
@@ -2636,7 +2636,7 @@ public final class GameScene {
                         }
                         break;
                     case 49:
-                        if (GameScreen.cleared6 && GameScreen.cleared1 && GameScreen.cleared2 && GameScreen.cleared5 && !unlockD) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockD) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
@@ -3387,23 +3387,23 @@ public final class GameScene {
                 default:
                     break;
             }
-            GameScreen.pendingReset = true;
-            // The record slot per mode must match the one loadLevelText reads: 0 totalKills, 1
-            // highScore, 2 totalCoins, 3 bestTime. bestSaved limits this to one write per result.
+            GameScreen.modeSaveNeeded = true;
+            // The record slot per mode must match the one loadLevelText reads: 0 mode0Best, 1
+            // mode1Best, 2 mode2Best, 3 mode3Best. bestSaved limits this to one write per result.
             if (resultShown && bestScore < distance && !bestSaved) {
                 bestSaved = true;
                 switch (GameScreen.menuChoice) {
                     case 0:
-                        GameScreen.totalKills = distance;
+                        GameScreen.mode0Best = distance;
                         break;
                     case 1:
-                        GameScreen.highScore = distance;
+                        GameScreen.mode1Best = distance;
                         break;
                     case 2:
-                        GameScreen.totalCoins = distance;
+                        GameScreen.mode2Best = distance;
                         break;
                     case 3:
-                        GameScreen.bestTime = distance;
+                        GameScreen.mode3Best = distance;
                         break;
                     default:
                         break;
@@ -3416,16 +3416,16 @@ public final class GameScene {
             bestSaved = true;
             switch (GameScreen.menuChoice) {
                 case 0:
-                    GameScreen.totalKills = distance;
+                    GameScreen.mode0Best = distance;
                     break;
                 case 1:
-                    GameScreen.highScore = distance;
+                    GameScreen.mode1Best = distance;
                     break;
                 case 2:
-                    GameScreen.totalCoins = distance;
+                    GameScreen.mode2Best = distance;
                     break;
                 case 3:
-                    GameScreen.bestTime = distance;
+                    GameScreen.mode3Best = distance;
                     break;
                 default:
                     break;
@@ -3519,8 +3519,8 @@ public final class GameScene {
                     return -1;
                 }
                 // Game over: pauseRequested turns into the result screen. Unlock flags are written
-                // back in the pairing resetUnlocks reads, unlockF to cleared6 and unlockE to
-                // cleared5.
+                // back in the pairing resetUnlocks reads, unlockF to starEarned and unlockE to
+                // gearEarned.
                 if (pauseRequested) {
                     pauseRequested = false;
                     pausedState = true;
@@ -3530,34 +3530,34 @@ public final class GameScene {
                     GameScreen.setScreenSound(23);
                     switch (GameScreen.menuChoice) {
                         case 0:
-                            if (!GameScreen.unlockedA) {
-                                GameScreen.unlockedA = true;
+                            if (!GameScreen.mode0Played) {
+                                GameScreen.mode0Played = true;
                             }
                             break;
                         case 1:
-                            if (!GameScreen.unlockedB) {
-                                GameScreen.unlockedB = true;
+                            if (!GameScreen.mode1Played) {
+                                GameScreen.mode1Played = true;
                             }
                             break;
                         case 2:
-                            if (!GameScreen.unlockedC) {
-                                GameScreen.unlockedC = true;
+                            if (!GameScreen.mode2Played) {
+                                GameScreen.mode2Played = true;
                             }
                             break;
                         case 3:
-                            if (!GameScreen.unlockedD) {
-                                GameScreen.unlockedD = true;
+                            if (!GameScreen.mode3Played) {
+                                GameScreen.mode3Played = true;
                             }
                             break;
                         default:
                             break;
                     }
-                    GameScreen.cleared1 = unlockA;
-                    GameScreen.cleared2 = unlockB;
-                    GameScreen.cleared3 = unlockC;
-                    GameScreen.cleared4 = unlockD;
-                    GameScreen.cleared6 = unlockF;
-                    GameScreen.cleared5 = unlockE;
+                    GameScreen.lockEarned = unlockA;
+                    GameScreen.batteryEarned = unlockB;
+                    GameScreen.medalEarned = unlockC;
+                    GameScreen.trophyEarned = unlockD;
+                    GameScreen.starEarned = unlockF;
+                    GameScreen.gearEarned = unlockE;
                     scoreText = new StringBuffer().append("").append(distance).toString();
                     new StringBuffer().append("").append(coinCount).toString();
                     bestText = new StringBuffer().append("").append(bestScore).toString();
@@ -3712,28 +3712,28 @@ public final class GameScene {
                 newRecord = true;
                 switch (GameScreen.menuChoice) {
                     case 0:
-                        if (GameScreen.unlockedA) {
+                        if (GameScreen.mode0Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 1:
-                        if (GameScreen.unlockedB) {
+                        if (GameScreen.mode1Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 2:
-                        if (GameScreen.unlockedC) {
+                        if (GameScreen.mode2Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
                         }
                         break;
                     case 3:
-                        if (GameScreen.unlockedD) {
+                        if (GameScreen.mode3Played) {
                             bestBlinking = true;
                             recordTimer = 0;
                             recordMessageVisible = true;
@@ -3944,8 +3944,8 @@ public final class GameScene {
                             actor.draw(graphics, 0, scrollY);
                             // The bonus tip opens once, the first time a bonus is drawn below the
                             // top fifth. It uses the quitOpen flag.
-                            if (actor.kind == 14 && !GameScreen.unlockedF && actor.posY - scrollY > screenHeight / 5) {
-                                GameScreen.unlockedF = true;
+                            if (actor.kind == 14 && !GameScreen.scrollTipShown && actor.posY - scrollY > screenHeight / 5) {
+                                GameScreen.scrollTipShown = true;
                                 panelTimer = 0;
                                 quitOpen = true;
                                 softKeysDirty = true;
@@ -4496,12 +4496,12 @@ public final class GameScene {
     }
 
     /**
-     * The start tip shows once (GameScreen.unlockedE); scene mode 3 starts on the next update.
+     * The start tip shows once (GameScreen.startTipShown); scene mode 3 starts on the next update.
      */
     public final void proceed() {
         transitionPending = true;
-        if (!GameScreen.unlockedE) {
-            GameScreen.unlockedE = true;
+        if (!GameScreen.startTipShown) {
+            GameScreen.startTipShown = true;
             endOpen = true;
             softKeysDirty = true;
         }

@@ -14,10 +14,10 @@ public final class GameScreen
     private static GameScene gameState;
     public static MenuScreen helpScreen;
     private static Overlay overlay;
-    private static boolean fireKeyPending;
-    private static boolean selectKeyPending;
-    private static boolean leftKeyPending;
-    private static boolean rightKeyPending;
+    private static boolean storyBackPending;
+    private static boolean helpBackPending;
+    private static boolean welcomeOkPending;
+    private static boolean introOkPending;
     private Animator topBar;
     private Animator footerBar;
     private Animator sideBar;
@@ -30,14 +30,14 @@ public final class GameScreen
      * Holds the last music track id passed to Screen.playSound, or -1 when none is playing.
      * setScreenSound uses it to avoid restarting the same track.
      */
-    private static int lastSoftKeyMode = -1;
-    private static boolean suppressSettings;
-    private boolean soundOn;
+    private static int currentTrack = -1;
+    private static boolean linkOpened;
+    private boolean promoVisited;
     private static int previousScreen;
     /**
      * Language index, where -1 means none has been chosen yet.
      */
-    private int selectedSlot;
+    private int languageIndex;
     /**
      * These key chars must be entered in this order on screen 0 to set cheatUnlocked.
      */
@@ -47,7 +47,7 @@ public final class GameScreen
     private int keyHistoryIndex;
     private Dialog popupPanel;
     private int popupTimer;
-    private boolean canContinue;
+    private boolean hasPromoLinks;
     private boolean isSpecialDevice;
     private SmallFont mainMenu;
     private boolean inFocus;
@@ -59,7 +59,7 @@ public final class GameScreen
     private BitmapFont defaultFont;
     public static BitmapFont bodyFont;
     private boolean fontLoaded;
-    private int pendingSoftkey;
+    private int savedSelection;
     private static int elapsedTime;
     public static boolean saveNeeded;
     public static int lastAction;
@@ -67,31 +67,31 @@ public final class GameScreen
     private int dragMode;
     private static int pendingKeyCode = -1;
     public static int menuChoice = 0;
-    public static int totalCoins;
-    public static int bestTime;
-    public static int totalKills;
-    public static int highScore;
-    public static boolean cleared1;
-    public static boolean cleared2;
-    public static boolean cleared3;
-    public static boolean cleared4;
-    public static boolean cleared5;
-    public static boolean cleared6;
+    public static int mode2Best;
+    public static int mode3Best;
+    public static int mode0Best;
+    public static int mode1Best;
+    public static boolean lockEarned;
+    public static boolean batteryEarned;
+    public static boolean medalEarned;
+    public static boolean trophyEarned;
+    public static boolean gearEarned;
+    public static boolean starEarned;
     public static boolean modeOneAvailable;
     public static boolean modeTwoAvailable;
     public static boolean modeThreeAvailable;
-    public static boolean unlockedA;
-    public static boolean unlockedB;
-    public static boolean unlockedC;
-    public static boolean unlockedD;
-    public static boolean unlockedE;
-    public static boolean unlockedF;
+    public static boolean mode0Played;
+    public static boolean mode1Played;
+    public static boolean mode2Played;
+    public static boolean mode3Played;
+    public static boolean startTipShown;
+    public static boolean scrollTipShown;
     public static boolean unlockedG;
     private int subScreen;
-    private static String currentText;
-    public static String[] optionLabels;
+    private static String lockedMessage;
+    public static String[] lockedLines;
     private boolean fontsReady;
-    public static boolean pendingReset;
+    public static boolean modeSaveNeeded;
     /**
      * Set to skip the start dialog once on the next restartLevel; nothing sets it yet.
      */
@@ -100,12 +100,12 @@ public final class GameScreen
      * Text ids cycled with key char 56 on the game screen once the key sequence is entered. There
      * is one list per menuChoice.
      */
-    private int[] codesMode0;
-    private int[] codesMode1;
-    private int[] codesMode3;
-    private int[] codesMode2;
-    private String lastLabel;
-    private int labelIndex;
+    private int[] mode0Tips;
+    private int[] mode1Tips;
+    private int[] mode3Tips;
+    private int[] mode2Tips;
+    private String tipText;
+    private int tipIndex;
     private int animFrame;
     public static String loadingText;
     public static int loadingTextY;
@@ -126,9 +126,9 @@ public final class GameScreen
     private static String[] topLines;
     private static String[] menuLines;
     private static String[] subLines;
-    private static String[] detailLines1;
-    private static String[] detailLines2;
-    private static String[] detailLines3;
+    private static String[] extraLines;
+    private static String[] noteLines;
+    private static String[] closingLines;
     private static int boxY;
     private static int boxW;
     private static int boxH;
@@ -147,7 +147,7 @@ public final class GameScreen
      * Opening progress of the current screen in ms. It runs from 0 up to 600, where it stops.
      */
     public static int transitionProgress;
-    private static boolean rewardClaimed;
+    private static boolean welcomeShown;
     private static Animator pauseOverlay;
     public static Animator logoImage;
     private static int logoX;
@@ -155,25 +155,25 @@ public final class GameScreen
 
     // ---- Methods: Scene wiring and setup ----
 
-    public GameScreen(final DCMonk view, final BitmapFont font, final BitmapFont font2, final BitmapFont font3) {
+    public GameScreen(final DCMonk view, final BitmapFont smallFont, final BitmapFont bodyFont, final BitmapFont defaultFont) {
         this.isSpecialDevice = false;
-        this.selectedSlot = -1;
-        this.pendingSoftkey = -1;
+        this.languageIndex = -1;
+        this.savedSelection = -1;
         this.startDelay = 5;
         this.dragMode = -1;
         this.subScreen = -1;
-        this.codesMode0 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 126, 127, 128, 129 };
-        this.codesMode1 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 130, 131, 132, 133 };
-        this.codesMode3 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 122, 123 };
-        this.codesMode2 = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 124, 125 };
-        this.labelIndex = 0;
+        this.mode0Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 126, 127, 128, 129 };
+        this.mode1Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 130, 131, 132, 133 };
+        this.mode3Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 122, 123 };
+        this.mode2Tips = new int[] { 134, 135, 136, 137, 138, 139, 140, 141, 142, 143, 124, 125 };
+        this.tipIndex = 0;
         this.host = view;
-        GameScreen.gameState = new GameScene(font, font2, font3);
-        this.defaultFont = font3;
-        GameScreen.smallFont = font;
-        GameScreen.bodyFont = font2;
+        GameScreen.gameState = new GameScene(smallFont, bodyFont, defaultFont);
+        this.defaultFont = defaultFont;
+        GameScreen.smallFont = smallFont;
+        GameScreen.bodyFont = bodyFont;
         // Property 5 holds the promo links. Its presence enables options 1 and 7 on panel 0.
-        this.canContinue = (Screen.getProperty(5) != null);
+        this.hasPromoLinks = (Screen.getProperty(5) != null);
         this.mainMenu = Screen.getMainMenu();
         this.isSpecialDevice = (this.mainMenu.getMode() == 4);
         this.hasVibration = this.mainMenu.checkFlag(2);
@@ -183,31 +183,31 @@ public final class GameScreen
         catch (IOException ex4) {}
         DataBuffer record;
         // The reads must follow saveProgress's write order: a leading byte that is skipped, four
-        // ints, then six cleared flags with cleared6 before cleared5.
+        // ints, then six earned flags with starEarned before gearEarned.
         if ((record = Screen.loadRecord("gamedata1")) != null) {
             try {
                 if (false) {
                     throw new EOFException();
                 }
                 record.readUnsignedByte();
-                GameScreen.totalCoins = record.readInt();
-                GameScreen.bestTime = record.readInt();
-                GameScreen.totalKills = record.readInt();
-                GameScreen.highScore = record.readInt();
-                GameScreen.cleared1 = record.readBoolean();
-                GameScreen.cleared2 = record.readBoolean();
-                GameScreen.cleared3 = record.readBoolean();
-                GameScreen.cleared4 = record.readBoolean();
-                GameScreen.cleared6 = record.readBoolean();
-                GameScreen.cleared5 = record.readBoolean();
+                GameScreen.mode2Best = record.readInt();
+                GameScreen.mode3Best = record.readInt();
+                GameScreen.mode0Best = record.readInt();
+                GameScreen.mode1Best = record.readInt();
+                GameScreen.lockEarned = record.readBoolean();
+                GameScreen.batteryEarned = record.readBoolean();
+                GameScreen.medalEarned = record.readBoolean();
+                GameScreen.trophyEarned = record.readBoolean();
+                GameScreen.starEarned = record.readBoolean();
+                GameScreen.gearEarned = record.readBoolean();
                 // The three mode flags saveProgress writes here are skipped: gamedata4 holds them.
                 record.readBoolean();
                 record.readBoolean();
                 record.readBoolean();
-                GameScreen.unlockedA = record.readBoolean();
-                GameScreen.unlockedB = record.readBoolean();
-                GameScreen.unlockedC = record.readBoolean();
-                GameScreen.unlockedD = record.readBoolean();
+                GameScreen.mode0Played = record.readBoolean();
+                GameScreen.mode1Played = record.readBoolean();
+                GameScreen.mode2Played = record.readBoolean();
+                GameScreen.mode3Played = record.readBoolean();
             }
             catch (EOFException ex5) {
                 // A record that ends early wipes every progress record and flag.
@@ -221,10 +221,10 @@ public final class GameScreen
                     throw new EOFException();
                 }
                 // This layout is written by updateScreen when screen 41 is confirmed: a leading
-                // byte, then unlockedE and rewardClaimed.
+                // byte, then startTipShown and welcomeShown.
                 record2.readUnsignedByte();
-                GameScreen.unlockedE = record2.readBoolean();
-                GameScreen.rewardClaimed = record2.readBoolean();
+                GameScreen.startTipShown = record2.readBoolean();
+                GameScreen.welcomeShown = record2.readBoolean();
             }
             catch (EOFException ex6) {
                 resetProgress();
@@ -238,7 +238,7 @@ public final class GameScreen
                 }
                 // This record is written by updateScreen when saveNeeded is set.
                 record3.readUnsignedByte();
-                GameScreen.unlockedF = record3.readBoolean();
+                GameScreen.scrollTipShown = record3.readBoolean();
             }
             catch (EOFException ex7) {
                 resetProgress();
@@ -260,16 +260,15 @@ public final class GameScreen
                 resetProgress();
             }
         }
-        GameScreen.lastSoftKeyMode = -1;
-        final GameScreen gameScreen = this;
+        GameScreen.currentTrack = -1;
         // Property 7 picks the current language, and a single language is chosen automatically.
-        // Otherwise selectedSlot stays -1 until a stored setting sets it, and queryFeature(44)
+        // Otherwise languageIndex stays -1 until a stored setting sets it, and queryFeature(44)
         // reports that a choice is needed.
         if (Screen.getProperty(7) != null) {
-            gameScreen.selectedSlot = Screen.getLanguageIndex();
+            this.languageIndex = Screen.getLanguageIndex();
         }
         else if (Screen.getLanguages().length == 1) {
-            gameScreen.selectedSlot = 0;
+            this.languageIndex = 0;
         }
         DataBuffer record5;
         if ((record5 = Screen.loadRecord("settings")) != null) {
@@ -278,14 +277,14 @@ public final class GameScreen
                     throw new EOFException();
                 }
                 // A stored index outside the language list falls back to 0 instead of failing.
-                gameScreen.selectedSlot = record5.readUnsignedByte();
-                if (gameScreen.selectedSlot < 0 || gameScreen.selectedSlot >= Screen.getLanguages().length) {
-                    gameScreen.selectedSlot = 0;
+                this.languageIndex = record5.readUnsignedByte();
+                if (this.languageIndex < 0 || this.languageIndex >= Screen.getLanguages().length) {
+                    this.languageIndex = 0;
                 }
-                // The language is applied before the sound flag is read. If the record ends right
-                // after the index, the language is kept and soundOn stays false.
-                gameScreen.host.restart(gameScreen.selectedSlot);
-                gameScreen.soundOn = record5.readBoolean();
+                // The language is applied before the promo flag is read. If the record ends right
+                // after the index, the language is kept and promoVisited stays false.
+                this.host.restart(this.languageIndex);
+                this.promoVisited = record5.readBoolean();
                 // When a settings record exists, both paths leave the constructor here.
                 return;
             }
@@ -305,7 +304,7 @@ public final class GameScreen
      * This builds the popup that confirms the unlock. paintWithPanel shows it over screen 0, and
      * updateScreen disposes it after popupTimer ms.
      */
-    private void buildIntroPanel() {
+    private void buildCheatPopup() {
         // The panel is three quarters of the screen, with the soft-key bar also taken off its
         // height, and it is centred. On 240x320 with a 20 px soft-key bar it is 180x220 at (30,
         // 50).
@@ -326,12 +325,12 @@ public final class GameScreen
         this.transitionPending = true;
         // Clearing the remembered track forces setScreenSound to start the music again, even when
         // the next screen uses the same track.
-        GameScreen.lastSoftKeyMode = -1;
+        GameScreen.currentTrack = -1;
     }
 
     // ---- Methods: Update logic ----
 
-    public final int updateScreen(final int n, final int t) {
+    public final int updateScreen(final int screen, final int t) {
         GameScreen.elapsedTime = t;
         if (GameScreen.saveNeeded) {
             GameScreen.saveNeeded = false;
@@ -339,12 +338,12 @@ public final class GameScreen
             if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
                 final DataBuffer create;
                 (create = DataBuffer.create()).writeByte(0);
-                create.writeBoolean(GameScreen.unlockedF);
+                create.writeBoolean(GameScreen.scrollTipShown);
                 Screen.saveRecord("gamedata3", create, 0);
             }
         }
-        if (GameScreen.pendingReset) {
-            GameScreen.pendingReset = false;
+        if (GameScreen.modeSaveNeeded) {
+            GameScreen.modeSaveNeeded = false;
             saveModeFlags();
         }
         // While the game screen is not in focus, a repaint is requested every frame.
@@ -360,7 +359,7 @@ public final class GameScreen
             this.transitionPending = false;
             // On re-entering the game screen during play with no panel up, result 6 is returned
             // without an update.
-            if (n == 23) {
+            if (screen == 23) {
                 if (GameScreen.gameState.isIdle()) {
                     GameScreen.showMenuHint = false;
                     return 6;
@@ -370,14 +369,14 @@ public final class GameScreen
                 }
             }
             else {
-                setScreenSound(n);
+                setScreenSound(screen);
             }
         }
         // A pending key code survives only on screen 0.
-        if (n != 0) {
+        if (screen != 0) {
             GameScreen.pendingKeyCode = -1;
         }
-        switch (n) {
+        switch (screen) {
             default: {
                 break;
             }
@@ -413,10 +412,9 @@ public final class GameScreen
             case 24:
             case 27: {
                 // Promo link pages: 1 = link opened, 2 = pages closed
-                final int n2 = t;
                 BaseCanvas.needsRepaint = true;
                 int n3 = 0;
-                PromoScreen.timer += n2;
+                PromoScreen.timer += t;
                 int n4;
                 // With no links, the pages close at once.
                 if (PromoScreen.links.length == 0) {
@@ -440,7 +438,7 @@ public final class GameScreen
                     // next one.
                     if (PromoScreen.currentPage != null && PromoScreen.currentPage == page) {
                         final int[] result;
-                        if ((result = PromoScreen.currentPage.update(n2)) != null) {
+                        if ((result = PromoScreen.currentPage.update(t)) != null) {
                             if (PromoScreen.currentIndex < 0) {
                                 // Leaving the no-link page returns to the link page it came from.
                                 // Leaving the failure page closes the promo pages.
@@ -490,11 +488,10 @@ public final class GameScreen
                     }
                     n4 = n3;
                 }
-                final int c2 = n4;
                 if (n4 != 0) {
-                    // After a link was opened, suppressSettings keeps setScreenSound from changing
+                    // After a link was opened, linkOpened keeps setScreenSound from changing
                     // the music while going through screen 19.
-                    GameScreen.suppressSettings = (c2 == 1);
+                    GameScreen.linkOpened = (n4 == 1);
                     return -3;
                 }
                 break;
@@ -509,7 +506,7 @@ public final class GameScreen
                     // A nonzero result ends the menu. A result of 4 also sets the device flag that
                     // setupSubScreen uses to choose its body text.
                     this.isSpecialDevice = (d == 4);
-                    if (n == 22) {
+                    if (screen == 22) {
                         return -3;
                     }
                     return -2;
@@ -519,31 +516,31 @@ public final class GameScreen
             case 23: {
                 // Scene results map to screens as follows: 8 to 11, 5 to 9, 6 to 10, 1 to 6 with a
                 // save, 3 to 8 and 2 to -2. Result 4 saves and stays.
-                final int d2 = GameScreen.gameState.updateFrame(t);
+                final int sceneResult = GameScreen.gameState.updateFrame(t);
                 // While the scene is paused, scrolling of the panel text is driven from here.
                 if (GameScene.pauseActive) {
                     this.advanceTransition(t);
                 }
-                if (d2 == 4) {
+                if (sceneResult == 4) {
                     saveProgress();
                 }
-                if (d2 == 8) {
+                if (sceneResult == 8) {
                     return 11;
                 }
-                if (d2 == 5) {
+                if (sceneResult == 5) {
                     return 9;
                 }
-                if (d2 == 6) {
+                if (sceneResult == 6) {
                     return 10;
                 }
-                if (d2 == 1) {
+                if (sceneResult == 1) {
                     saveProgress();
                     return 6;
                 }
-                if (d2 == 3) {
+                if (sceneResult == 3) {
                     return 8;
                 }
-                if (d2 == 2) {
+                if (sceneResult == 2) {
                     return -2;
                 }
                 break;
@@ -564,8 +561,8 @@ public final class GameScreen
                 if (GameScreen.transitionProgress == 600) {
                     Screen.clearSoftKeys();
                     Screen.setSoftKey(5, 0);
-                    if (GameScreen.fireKeyPending) {
-                        GameScreen.fireKeyPending = false;
+                    if (GameScreen.storyBackPending) {
+                        GameScreen.storyBackPending = false;
                         this.subScreen = -1;
                         return 52;
                     }
@@ -577,8 +574,8 @@ public final class GameScreen
                 if (GameScreen.transitionProgress == 600) {
                     Screen.clearSoftKeys();
                     Screen.setSoftKey(5, 0);
-                    if (GameScreen.selectKeyPending) {
-                        GameScreen.selectKeyPending = false;
+                    if (GameScreen.helpBackPending) {
+                        GameScreen.helpBackPending = false;
                         this.subScreen = -1;
                         return 27;
                     }
@@ -590,10 +587,10 @@ public final class GameScreen
                 // Soft keys are set again on every frame on these screens.
                 Screen.clearSoftKeys();
                 Screen.setSoftKey(1, 0);
-                if (GameScreen.leftKeyPending) {
+                if (GameScreen.welcomeOkPending) {
                     this.subScreen = 5;
                     this.setupSubScreen();
-                    GameScreen.leftKeyPending = false;
+                    GameScreen.welcomeOkPending = false;
                     return 50;
                 }
                 break;
@@ -602,15 +599,15 @@ public final class GameScreen
                 this.advanceTransition(t);
                 Screen.clearSoftKeys();
                 Screen.setSoftKey(1, 0);
-                if (GameScreen.rightKeyPending) {
-                    GameScreen.rightKeyPending = false;
-                    // Stores the reward state when the reward screen is confirmed, with the same
+                if (GameScreen.introOkPending) {
+                    GameScreen.introOkPending = false;
+                    // Stores the welcome flag when the mode intro is confirmed, with the same
                     // mode-4 and key-sequence exceptions as the other saves.
                     if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
                         final DataBuffer create2;
                         (create2 = DataBuffer.create()).writeByte(0);
-                        create2.writeBoolean(GameScreen.unlockedE);
-                        create2.writeBoolean(GameScreen.rewardClaimed);
+                        create2.writeBoolean(GameScreen.startTipShown);
+                        create2.writeBoolean(GameScreen.welcomeShown);
                         Screen.saveRecord("gamedata2", create2, 0);
                     }
                     return 51;
@@ -637,35 +634,34 @@ public final class GameScreen
     // ---- Methods: Rendering ----
 
     public final void paintScreen(final int mode, final Graphics graphics) {
-        final BufferedGraphics a2;
-        (a2 = Screen.getBufferedGraphics()).attach(graphics);
+        final BufferedGraphics buffer = Screen.getBufferedGraphics();
+        buffer.attach(graphics);
         switch (mode) {
             case 11: {
                 return;
             }
             case 12: {
-                // The locked message, as wrapped into optionLabels to the screen width less 40.
+                // The locked message, as wrapped into lockedLines to the screen width less 40.
                 final int lineHeight = GameScreen.bodyFont.getHeight();
-                for (int i = 0; i < GameScreen.optionLabels.length; ++i) {
-                    GameScreen.bodyFont.drawString(graphics, GameScreen.optionLabels[i], Screen.getScreenWidth() >> 1, (Screen.getScreenHeight() >> 1) + (i * 2 - GameScreen.optionLabels.length + 1) * lineHeight / 2, 1);
+                for (int i = 0; i < GameScreen.lockedLines.length; ++i) {
+                    GameScreen.bodyFont.drawString(graphics, GameScreen.lockedLines[i], Screen.getScreenWidth() >> 1, (Screen.getScreenHeight() >> 1) + (i * 2 - GameScreen.lockedLines.length + 1) * lineHeight / 2, 1);
                 }
                 return;
             }
             case 32:
             case 33: {
-                GameScreen.bodyFont.drawString(graphics, GameScreen.currentText, Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1, 1);
+                GameScreen.bodyFont.drawString(graphics, GameScreen.lockedMessage, Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1, 1);
                 return;
             }
             case 15: {
-                a2.setColor(16777215);
-                a2.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+                buffer.setColor(16777215);
+                buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 this.topBar.drawFrame(Screen.getScreenWidth() >> 1, Screen.getScreenHeight() >> 1);
                 return;
             }
             case 16: {
-                final BufferedGraphics a3;
-                (a3 = Screen.getBufferedGraphics()).setColor(0);
-                a3.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+                buffer.setColor(0);
+                buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 this.sideBar.drawFrame((Screen.getScreenWidth() - this.sideBar.getWidth()) / 2, Screen.getScreenHeight() - this.sideBar.getHeight());
                 this.footerBar.drawFrame((Screen.getScreenWidth() - this.footerBar.getWidth()) / 2, 2);
                 return;
@@ -725,8 +721,8 @@ public final class GameScreen
             case 29:
             case 30:
             case 31: {
-                a2.setColor(0);
-                a2.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
+                buffer.setColor(0);
+                buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 break;
             }
             case 34: {
@@ -867,8 +863,8 @@ public final class GameScreen
                                 GameScreen.smallFont.drawString(g, this.detailText, Screen.getScreenWidth() >> 1, n13, 1);
                                 // Each heading gets an extra blank body line below it.
                                 n13 += fontHeight2 - 2 + fontHeight2;
-                                for (int l = 0; l < GameScreen.detailLines1.length; ++l) {
-                                    GameScreen.bodyFont.drawString(g, GameScreen.detailLines1[l], Screen.getScreenWidth() >> 1, n13, 1);
+                                for (int l = 0; l < GameScreen.extraLines.length; ++l) {
+                                    GameScreen.bodyFont.drawString(g, GameScreen.extraLines[l], Screen.getScreenWidth() >> 1, n13, 1);
                                     n13 += fontHeight2 - 2;
                                 }
                             }
@@ -876,12 +872,12 @@ public final class GameScreen
                                 n13 += GameScreen.smallFont.getHeight() - 2;
                                 GameScreen.smallFont.drawString(g, this.footerText, Screen.getScreenWidth() >> 1, n13, 1);
                                 n13 += fontHeight2 - 2 + fontHeight2;
-                                for (int n14 = 0; n14 < GameScreen.detailLines2.length; ++n14) {
-                                    GameScreen.bodyFont.drawString(g, GameScreen.detailLines2[n14], Screen.getScreenWidth() >> 1, n13, 1);
+                                for (int n14 = 0; n14 < GameScreen.noteLines.length; ++n14) {
+                                    GameScreen.bodyFont.drawString(g, GameScreen.noteLines[n14], Screen.getScreenWidth() >> 1, n13, 1);
                                     n13 += fontHeight2 - 2;
                                 }
-                                for (int n15 = 0; n15 < GameScreen.detailLines3.length; ++n15) {
-                                    GameScreen.bodyFont.drawString(g, GameScreen.detailLines3[n15], Screen.getScreenWidth() >> 1, n13, 1);
+                                for (int n15 = 0; n15 < GameScreen.closingLines.length; ++n15) {
+                                    GameScreen.bodyFont.drawString(g, GameScreen.closingLines[n15], Screen.getScreenWidth() >> 1, n13, 1);
                                     n13 += fontHeight2 - 2;
                                 }
                             }
@@ -942,9 +938,9 @@ public final class GameScreen
                     dialog.setSelected(7);
                     break;
                 }
-                if (this.pendingSoftkey != -1) {
-                    dialog.setSelected(this.pendingSoftkey);
-                    this.pendingSoftkey = -1;
+                if (this.savedSelection != -1) {
+                    dialog.setSelected(this.savedSelection);
+                    this.savedSelection = -1;
                 }
                 break;
             }
@@ -981,7 +977,7 @@ public final class GameScreen
         // previousScreen must be set before setScreenSound, which checks it for 19.
         GameScreen.previousScreen = action;
         // The game screen's music is not started here.
-        if ((!GameScreen.suppressSettings || action != 19) && screen != 23) {
+        if ((!GameScreen.linkOpened || action != 19) && screen != 23) {
             setScreenSound(screen);
         }
         if (screen == 11) {
@@ -993,15 +989,15 @@ public final class GameScreen
         GameScreen.currentScreen = screen;
     }
 
-    public final void handleKeyEvent(final int n, final int n2, final int n3) {
-        final int m = Screen.getKeyChar(n2);
-        // n4 marks a fire press: key char 53 on event type 0, or key action 0 on event type 3.
-        final int n4 = (n3 == 0 && m == 53) || (n3 == 3 && Screen.getKeyAction(n2) == 0) ? 1 : 0;
-        switch (n) {
+    public final void handleKeyEvent(final int screen, final int code, final int type) {
+        final int keyChar = Screen.getKeyChar(code);
+        // firePressed: key char 53 on event type 0, or key action 0 on event type 3.
+        final int firePressed = (type == 0 && keyChar == 53) || (type == 3 && Screen.getKeyAction(code) == 0) ? 1 : 0;
+        switch (screen) {
             case 0: {
                 // Key-sequence tracking runs only when property 16 is set, and only on event type
                 // 0.
-                if (n3 == 0 && Screen.getProperty(16) != null) {
+                if (type == 0 && Screen.getProperty(16) != null) {
                     // Keep the latest key presses and compare them with the cheat sequence
                     if (this.keyHistory == null) {
                         this.keyHistory = new int[GameScreen.cheatSequence.length];
@@ -1010,20 +1006,20 @@ public final class GameScreen
                     // slots (k+1) % 6 through (k+6) % 6 run from oldest to newest, so the loop
                     // below matches the whole sequence ending with this key. For example, with k =
                     // 7 it writes slot 1 and compares slots 2, 3, 4, 5, 0, 1.
-                    this.keyHistory[this.keyHistoryIndex % GameScreen.cheatSequence.length] = m;
-                    int n5 = 0;
-                    for (int i = 0; i < GameScreen.cheatSequence.length && n5 == 0; ++i) {
+                    this.keyHistory[this.keyHistoryIndex % GameScreen.cheatSequence.length] = keyChar;
+                    int mismatch = 0;
+                    for (int i = 0; i < GameScreen.cheatSequence.length && mismatch == 0; ++i) {
                         if (this.keyHistory[(this.keyHistoryIndex + i + 1) % GameScreen.cheatSequence.length] != GameScreen.cheatSequence[i]) {
-                            n5 = 1;
+                            mismatch = 1;
                         }
                     }
                     // A match unlocks all modes and shows the confirmation popup. All saves are
                     // skipped while cheatUnlocked is set, so these unlocks are never written to
                     // storage.
-                    if (n5 == 0) {
+                    if (mismatch == 0) {
                         GameScreen.cheatUnlocked = true;
                         unlockAllModes();
-                        this.buildIntroPanel();
+                        this.buildCheatPopup();
                     }
                     ++this.keyHistoryIndex;
                 }
@@ -1031,7 +1027,7 @@ public final class GameScreen
             }
             case 5: {
                 // Key chars 50 and 56 apply the highlighted language immediately.
-                if (n3 == 0 && (m == 50 || m == 56)) {
+                if (type == 0 && (keyChar == 50 || keyChar == 56)) {
                     final int index = this.activePanel.selectedIndex;
                     Screen.setLanguage(Screen.getLanguages()[index][1]);
                     return;
@@ -1040,7 +1036,7 @@ public final class GameScreen
             }
             case 15:
             case 16: {
-                if (n4 != 0) {
+                if (firePressed != 0) {
                     this.backPressed = true;
                     return;
                 }
@@ -1054,8 +1050,8 @@ public final class GameScreen
                 if (PromoScreen.currentPage != null) {
                     if (PromoScreen.pages != null) {
                         int i = 0;
-                        if (n3 == 0) {
-                            i = Screen.getKeyChar(n2);
+                        if (type == 0) {
+                            i = Screen.getKeyChar(code);
                         }
                         if (PromoScreen.currentIndex >= 0) {
                             // Key chars 52 and 54 move to the previous or next page, wrapping
@@ -1071,7 +1067,7 @@ public final class GameScreen
                             }
                         }
                     }
-                    PromoScreen.currentPage.keyEvent(n2, n3);
+                    PromoScreen.currentPage.keyEvent(code, type);
                 }
                 return;
             }
@@ -1083,7 +1079,7 @@ public final class GameScreen
                 final SmallFont mainMenu;
                 if ((mainMenu = this.mainMenu).active && !mainMenu.locked) {
                     if (mainMenu.dialog != null) {
-                        mainMenu.dialog.keyEvent(n2, n3);
+                        mainMenu.dialog.keyEvent(code, type);
                     }
                     return;
                 }
@@ -1092,58 +1088,58 @@ public final class GameScreen
             case 23: {
                 // After the key sequence, key char 56 in scene mode 3 steps through the text list
                 // for the current menuChoice and wraps to the first entry.
-                if (GameScreen.cheatUnlocked && GameScreen.gameState.sceneMode == 3 && n3 == 0 && m == 56) {
-                    ++this.labelIndex;
+                if (GameScreen.cheatUnlocked && GameScreen.gameState.sceneMode == 3 && type == 0 && keyChar == 56) {
+                    ++this.tipIndex;
                     switch (GameScreen.menuChoice) {
                         case 0: {
-                            if (this.labelIndex >= this.codesMode0.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode0Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode0[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode0Tips[this.tipIndex]);
                             break;
                         }
                         case 1: {
-                            if (this.labelIndex >= this.codesMode1.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode1Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode1[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode1Tips[this.tipIndex]);
                             break;
                         }
                         case 2: {
-                            if (this.labelIndex >= this.codesMode2.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode2Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode2[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode2Tips[this.tipIndex]);
                             break;
                         }
                         case 3: {
-                            if (this.labelIndex >= this.codesMode3.length) {
-                                this.labelIndex = 0;
+                            if (this.tipIndex >= this.mode3Tips.length) {
+                                this.tipIndex = 0;
                             }
-                            this.lastLabel = Screen.getText(this.codesMode3[this.labelIndex]);
+                            this.tipText = Screen.getText(this.mode3Tips[this.tipIndex]);
                             break;
                         }
                     }
-                    Dialog.wrapText(this.lastLabel, GameScreen.bodyFont, Screen.getScreenWidth() - GameScreen.bodyFont.stringWidth("0"));
+                    Dialog.wrapText(this.tipText, GameScreen.bodyFont, Screen.getScreenWidth() - GameScreen.bodyFont.stringWidth("0"));
                 }
                 // Key chars 50 and 56 start scrolling up or down only when the arrow for that
                 // direction is shown. Starting one direction reveals the other arrow.
-                if (GameScene.pauseActive && n3 == 0 && (m == 50 || m == 56)) {
-                    if (GameScreen.upArrowVisible && m == 50) {
+                if (GameScene.pauseActive && type == 0 && (keyChar == 50 || keyChar == 56)) {
+                    if (GameScreen.upArrowVisible && keyChar == 50) {
                         this.dragMode = 0;
                         GameScreen.downArrowVisible = true;
                     }
-                    if (GameScreen.downArrowVisible && m == 56) {
+                    if (GameScreen.downArrowVisible && keyChar == 56) {
                         this.dragMode = 1;
                         GameScreen.upArrowVisible = true;
                     }
                 }
                 // Event type 1 stops scrolling and drops any left-over scroll time.
-                if (n3 == 1) {
+                if (type == 1) {
                     this.scrollRemainder = 0;
                     this.dragMode = -1;
                 }
-                GameScreen.gameState.onKey(n2, n3);
+                GameScreen.gameState.onKey(code, type);
                 return;
             }
             case 28:
@@ -1155,41 +1151,41 @@ public final class GameScreen
             case 41: {
                 // Keys are ignored until the opening animation has finished.
                 if (GameScreen.transitionProgress == 600) {
-                    if (n2 == 53 || m == 53) {
-                        if (n == 40) {
-                            GameScreen.leftKeyPending = true;
+                    if (code == 53 || keyChar == 53) {
+                        if (screen == 40) {
+                            GameScreen.welcomeOkPending = true;
                         }
-                        else if (n == 41) {
-                            GameScreen.rightKeyPending = true;
-                        }
-                    }
-                    if (n3 == 3 && n2 == 5) {
-                        if (n == 38) {
-                            GameScreen.fireKeyPending = true;
-                        }
-                        else if (n == 39) {
-                            GameScreen.selectKeyPending = true;
+                        else if (screen == 41) {
+                            GameScreen.introOkPending = true;
                         }
                     }
-                    if (n3 == 3 && n2 == 1) {
-                        if (n == 40) {
-                            GameScreen.leftKeyPending = true;
+                    if (type == 3 && code == 5) {
+                        if (screen == 38) {
+                            GameScreen.storyBackPending = true;
                         }
-                        else if (n == 41) {
-                            GameScreen.rightKeyPending = true;
+                        else if (screen == 39) {
+                            GameScreen.helpBackPending = true;
                         }
                     }
-                    if (n3 == 0 && (m == 50 || m == 56)) {
-                        if (GameScreen.upArrowVisible && m == 50) {
+                    if (type == 3 && code == 1) {
+                        if (screen == 40) {
+                            GameScreen.welcomeOkPending = true;
+                        }
+                        else if (screen == 41) {
+                            GameScreen.introOkPending = true;
+                        }
+                    }
+                    if (type == 0 && (keyChar == 50 || keyChar == 56)) {
+                        if (GameScreen.upArrowVisible && keyChar == 50) {
                             this.dragMode = 0;
                             GameScreen.downArrowVisible = true;
                         }
-                        if (GameScreen.downArrowVisible && m == 56) {
+                        if (GameScreen.downArrowVisible && keyChar == 56) {
                             this.dragMode = 1;
                             GameScreen.upArrowVisible = true;
                         }
                     }
-                    if (n3 == 1) {
+                    if (type == 1) {
                         this.scrollRemainder = 0;
                         this.dragMode = -1;
                         return;
@@ -1198,7 +1194,7 @@ public final class GameScreen
                 break;
             }
             case 34: {
-                GameScreen.helpScreen.handleKey(n2, n3);
+                GameScreen.helpScreen.handleKey(code, type);
                 return;
             }
         }
@@ -1211,7 +1207,7 @@ public final class GameScreen
             }
             case 44: {
                 // Returns true until a language has been chosen.
-                if (this.selectedSlot == -1) {
+                if (this.languageIndex == -1) {
                     return true;
                 }
                 return false;
@@ -1259,10 +1255,10 @@ public final class GameScreen
                 return true;
             }
             case 62: {
-                // This is one-shot: the first call after a reset returns true and marks the reward
-                // as claimed. The flag is stored in gamedata2 when screen 41 is confirmed.
-                if (!GameScreen.rewardClaimed) {
-                    GameScreen.rewardClaimed = true;
+                // This is one-shot: the first call after a reset returns true and marks the welcome
+                // as shown. The flag is stored in gamedata2 when screen 41 is confirmed.
+                if (!GameScreen.welcomeShown) {
+                    GameScreen.welcomeShown = true;
                     return true;
                 }
                 return false;
@@ -1337,7 +1333,7 @@ public final class GameScreen
             if (0 >= this.startDelay && !GameScreen.cheatUnlocked) {
                 GameScreen.cheatUnlocked = true;
                 unlockAllModes();
-                this.buildIntroPanel();
+                this.buildCheatPopup();
             }
             return;
         }
@@ -1410,7 +1406,7 @@ public final class GameScreen
                 // screen n's soft keys.
                 if (!GameScreen.modeTwoAvailable) {
                     resetForScreen(n);
-                    GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(54), Screen.getText(55) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+                    GameScreen.lockedLines = Dialog.wrapText(GameScreen.lockedMessage = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(54), Screen.getText(55) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
                 if (GameScreen.modeTwoAvailable) {
                     this.subScreen = 5;
@@ -1425,7 +1421,7 @@ public final class GameScreen
                 GameScreen.menuChoice = 2;
                 if (!GameScreen.modeThreeAvailable) {
                     resetForScreen(n);
-                    GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+                    GameScreen.lockedLines = Dialog.wrapText(GameScreen.lockedMessage = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(52), Screen.getText(54) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
                 if (GameScreen.modeThreeAvailable) {
                     this.subScreen = 5;
@@ -1439,7 +1435,7 @@ public final class GameScreen
                 GameScreen.menuChoice = 3;
                 if (!GameScreen.modeOneAvailable) {
                     resetForScreen(n);
-                    GameScreen.optionLabels = Dialog.wrapText(GameScreen.currentText = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(53), Screen.getText(52) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+                    GameScreen.lockedLines = Dialog.wrapText(GameScreen.lockedMessage = Screen.formatText(Screen.getText(58), new String[] { Screen.getText(53), Screen.getText(52) }), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
                 }
                 if (GameScreen.modeOneAvailable) {
                     this.subScreen = 5;
@@ -1513,14 +1509,14 @@ public final class GameScreen
                 return;
             }
             case 31: {
-                this.soundOn = true;
+                this.promoVisited = true;
                 break;
             }
             case 32: {
                 // Remembers the highlighted item so that enterScreen restores it on return. The
-                // reward sub-screen is shown only while the reward is still unclaimed.
-                this.pendingSoftkey = this.activePanel.selectedIndex;
-                if (!GameScreen.rewardClaimed) {
+                // welcome sub-screen is shown only while the welcome has not been shown.
+                this.savedSelection = this.activePanel.selectedIndex;
+                if (!GameScreen.welcomeShown) {
                     GameScreen.transitionProgress = 600;
                     this.subScreen = 4;
                     this.setupSubScreen();
@@ -1531,7 +1527,7 @@ public final class GameScreen
             case 36: {
                 this.subScreen = -1;
                 this.setupSubScreen();
-                GameScreen.fireKeyPending = false;
+                GameScreen.storyBackPending = false;
                 return;
             }
             case 46: {
@@ -1541,11 +1537,11 @@ public final class GameScreen
                 break;
             }
             case 47: {
-                this.selectedSlot = this.activePanel.selectedIndex;
+                this.languageIndex = this.activePanel.selectedIndex;
                 // Restarts only when a different language was picked. Action 61 below restarts
                 // unconditionally.
-                if (this.selectedSlot != Screen.getLanguageIndex()) {
-                    this.host.restart(this.selectedSlot);
+                if (this.languageIndex != Screen.getLanguageIndex()) {
+                    this.host.restart(this.languageIndex);
                     this.saveSettings();
                     return;
                 }
@@ -1563,8 +1559,8 @@ public final class GameScreen
                 return;
             }
             case 61: {
-                this.selectedSlot = this.activePanel.selectedIndex;
-                this.host.restart(this.selectedSlot);
+                this.languageIndex = this.activePanel.selectedIndex;
+                this.host.restart(this.languageIndex);
                 this.saveSettings();
                 return;
             }
@@ -1773,7 +1769,7 @@ public final class GameScreen
             Screen.stopMusic();
             // Forgetting the track makes the next setScreenSound call start it again after the
             // pause.
-            GameScreen.lastSoftKeyMode = -1;
+            GameScreen.currentTrack = -1;
         }
         else {
             BaseCanvas.instance.resumeApp();
@@ -1950,10 +1946,10 @@ public final class GameScreen
     public static void setScreenSound(final int n) {
         // After a link was opened from the promo pages, nothing changes for screen 19 or when
         // leaving it.
-        if (GameScreen.suppressSettings && (n == 19 || GameScreen.previousScreen == 19)) {
+        if (GameScreen.linkOpened && (n == 19 || GameScreen.previousScreen == 19)) {
             return;
         }
-        int lastSoftKeyMode = -1;
+        int track = -1;
         switch (n) {
             case 0:
             case 1:
@@ -1966,35 +1962,35 @@ public final class GameScreen
             case 40:
             case 41: {
                 // These screens share one track, so switching between them keeps it playing.
-                lastSoftKeyMode = 196608;
+                track = 196608;
                 break;
             }
             case 23: {
-                lastSoftKeyMode = 196608;
+                track = 196608;
                 break;
             }
             case 34: {
-                lastSoftKeyMode = 196608;
+                track = 196608;
                 break;
             }
         }
         // Screens without a track stop the music.
-        if (lastSoftKeyMode == -1) {
+        if (track == -1) {
             Screen.stopMusic();
         }
-        else if (lastSoftKeyMode != GameScreen.lastSoftKeyMode) {
-            Screen.playSound(lastSoftKeyMode, -1);
+        else if (track != GameScreen.currentTrack) {
+            Screen.playSound(track, -1);
         }
-        GameScreen.lastSoftKeyMode = lastSoftKeyMode;
+        GameScreen.currentTrack = track;
     }
 
     // ---- Methods: Persistence ----
 
     private void saveSettings() {
-        // The constructor reads this layout back: the language index byte, then the sound flag.
+        // The constructor reads this layout back: the language index byte, then the promo flag.
         final DataBuffer create;
-        (create = DataBuffer.create()).writeByte(this.selectedSlot);
-        create.writeBoolean(this.soundOn);
+        (create = DataBuffer.create()).writeByte(this.languageIndex);
+        create.writeBoolean(this.promoVisited);
         Screen.saveRecord("settings", create, 1);
     }
 
@@ -2004,30 +2000,30 @@ public final class GameScreen
         Screen.saveRecord("gamedata1", (DataBuffer)null, 1);
         Screen.saveRecord("gamedata2", (DataBuffer)null, 1);
         Screen.saveRecord("gamedata3", (DataBuffer)null, 1);
-        GameScreen.totalCoins = 0;
-        GameScreen.bestTime = 0;
-        GameScreen.totalKills = 0;
-        GameScreen.highScore = 0;
-        GameScreen.cleared1 = false;
-        GameScreen.cleared2 = false;
-        GameScreen.cleared4 = false;
-        GameScreen.cleared3 = false;
-        GameScreen.cleared6 = false;
-        GameScreen.cleared5 = false;
+        GameScreen.mode2Best = 0;
+        GameScreen.mode3Best = 0;
+        GameScreen.mode0Best = 0;
+        GameScreen.mode1Best = 0;
+        GameScreen.lockEarned = false;
+        GameScreen.batteryEarned = false;
+        GameScreen.trophyEarned = false;
+        GameScreen.medalEarned = false;
+        GameScreen.starEarned = false;
+        GameScreen.gearEarned = false;
         GameScreen.modeOneAvailable = false;
         GameScreen.modeTwoAvailable = false;
         GameScreen.modeThreeAvailable = false;
-        // pendingReset is cleared so updateScreen does not write the mode flags a second time. The
+        // modeSaveNeeded is cleared so updateScreen does not write the mode flags a second time. The
         // flags are already false when saveModeFlags writes them.
-        GameScreen.pendingReset = false;
+        GameScreen.modeSaveNeeded = false;
         saveModeFlags();
-        GameScreen.unlockedA = false;
-        GameScreen.unlockedB = false;
-        GameScreen.unlockedC = false;
-        GameScreen.unlockedD = false;
-        GameScreen.unlockedE = false;
-        GameScreen.unlockedF = false;
-        GameScreen.rewardClaimed = false;
+        GameScreen.mode0Played = false;
+        GameScreen.mode1Played = false;
+        GameScreen.mode2Played = false;
+        GameScreen.mode3Played = false;
+        GameScreen.startTipShown = false;
+        GameScreen.scrollTipShown = false;
+        GameScreen.welcomeShown = false;
     }
 
     /**
@@ -2043,24 +2039,24 @@ public final class GameScreen
         }
         final DataBuffer create;
         (create = DataBuffer.create()).writeByte(0);
-        // The constructor reads the ints and cleared flags in this same order.
-        create.writeInt(GameScreen.totalCoins);
-        create.writeInt(GameScreen.bestTime);
-        create.writeInt(GameScreen.totalKills);
-        create.writeInt(GameScreen.highScore);
-        create.writeBoolean(GameScreen.cleared1);
-        create.writeBoolean(GameScreen.cleared2);
-        create.writeBoolean(GameScreen.cleared3);
-        create.writeBoolean(GameScreen.cleared4);
-        create.writeBoolean(GameScreen.cleared6);
-        create.writeBoolean(GameScreen.cleared5);
+        // The constructor reads the ints and earned flags in this same order.
+        create.writeInt(GameScreen.mode2Best);
+        create.writeInt(GameScreen.mode3Best);
+        create.writeInt(GameScreen.mode0Best);
+        create.writeInt(GameScreen.mode1Best);
+        create.writeBoolean(GameScreen.lockEarned);
+        create.writeBoolean(GameScreen.batteryEarned);
+        create.writeBoolean(GameScreen.medalEarned);
+        create.writeBoolean(GameScreen.trophyEarned);
+        create.writeBoolean(GameScreen.starEarned);
+        create.writeBoolean(GameScreen.gearEarned);
         create.writeBoolean(GameScreen.modeOneAvailable);
         create.writeBoolean(GameScreen.modeTwoAvailable);
         create.writeBoolean(GameScreen.modeThreeAvailable);
-        create.writeBoolean(GameScreen.unlockedA);
-        create.writeBoolean(GameScreen.unlockedB);
-        create.writeBoolean(GameScreen.unlockedC);
-        create.writeBoolean(GameScreen.unlockedD);
+        create.writeBoolean(GameScreen.mode0Played);
+        create.writeBoolean(GameScreen.mode1Played);
+        create.writeBoolean(GameScreen.mode2Played);
+        create.writeBoolean(GameScreen.mode3Played);
         Screen.saveRecord("gamedata1", create, 0);
     }
 
@@ -2109,12 +2105,12 @@ public final class GameScreen
                     return false;
                 }
                 // With promo links present, exactly one of options 1 and 7 shows, depending on
-                // soundOn.
+                // promoVisited.
                 if (n2 == 1) {
-                    return this.canContinue && !this.soundOn;
+                    return this.hasPromoLinks && !this.promoVisited;
                 }
                 if (n2 == 7) {
-                    return this.canContinue && this.soundOn;
+                    return this.hasPromoLinks && this.promoVisited;
                 }
                 if (n2 == 4) {
                     return false;
@@ -2360,7 +2356,7 @@ public final class GameScreen
     }
 
     public final void drawLoadingBar(final Graphics g, final int n) {
-        this.labelIndex = 0;
+        this.tipIndex = 0;
         // The dots cycle from 0 to 4 across calls.
         if (++this.animFrame > 4) {
             this.animFrame = 0;
@@ -2561,9 +2557,9 @@ public final class GameScreen
             this.noteText = Screen.getText(117);
             GameScreen.menuLines = Dialog.wrapText(this.descText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.subLines = Dialog.wrapText(this.infoText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
-            GameScreen.detailLines1 = Dialog.wrapText(this.extraText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
-            GameScreen.detailLines2 = Dialog.wrapText(this.noteText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
-            GameScreen.detailLines3 = Dialog.wrapText(Screen.getText(136), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+            GameScreen.extraLines = Dialog.wrapText(this.extraText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+            GameScreen.noteLines = Dialog.wrapText(this.noteText, GameScreen.bodyFont, Screen.getScreenWidth() - 40);
+            GameScreen.closingLines = Dialog.wrapText(Screen.getText(136), GameScreen.bodyFont, Screen.getScreenWidth() - 40);
         }
         else if (this.subScreen == 2) {
             this.titleText = Screen.getText(112);

@@ -24,7 +24,7 @@ public class CheatTest {
    @Test
    public void keySequenceOpensEveryModeAndTheGameAndGalleryCheatKeysWork() {
       phone = Phone.toMainMenu(Phone.JAD);
-      phone.set("GameScreen", "unlockedF", true);
+      phone.set("GameScreen", "scrollTipShown", true);
       for (char key : "732738".toCharArray()) {
          assertFalse((Boolean) phone.get("GameScreen", "cheatUnlocked"));
          phone.press(key);
@@ -38,7 +38,7 @@ public class CheatTest {
 
       Object game = PlayTest.play(phone, 3); // the Earth Tower, last and locked without the cheat
       phone.press('8');
-      Phone.until("the next tip", 2000, () -> PlayTest.text(phone, 135).equals(Phone.get(screen, "lastLabel")));
+      Phone.until("the next tip", 2000, () -> PlayTest.text(phone, 135).equals(Phone.get(screen, "tipText")));
       PlayTest.start(phone, game);
       int d = PlayTest.distance(phone);
       phone.press('1');
@@ -57,10 +57,10 @@ public class CheatTest {
       Phone.until("entry 2", 2000, () -> (Integer) Phone.get(phone.get("GameScreen", "helpScreen"), "selected") == 2);
       phone.press('1');
       phone.press('1');
-      assertFalse((Boolean) phone.get("GameScreen", "cleared2"));
+      assertFalse((Boolean) phone.get("GameScreen", "batteryEarned"));
       phone.press('1');
-      Phone.until("the third press unlocks the entry", 2000, () -> (Boolean) phone.get("GameScreen", "cleared2"));
-      assertFalse((Boolean) phone.get("GameScreen", "cleared1"));
+      Phone.until("the third press unlocks the entry", 2000, () -> (Boolean) phone.get("GameScreen", "batteryEarned"));
+      assertFalse((Boolean) phone.get("GameScreen", "lockEarned"));
    }
 
    /** Power items (kind 7) in the level. */
