@@ -50,7 +50,7 @@ final class Actor {
     public Actor(int type, Animator sprite, int width, int height, GameScene game) {
         this.moveDir = 1;
         this.ticks = 0;
-        this.stageWidth = Screen.getStageWidth();
+        this.stageWidth = Screen.getScreenWidth();
         this.kind = 7;
         this.type = type;
         this.sprite = sprite;
@@ -71,7 +71,7 @@ final class Actor {
     public Actor(int kind, int type, Animator sprite, Animator altSprite, int offsetX, int offsetY, int width, int height, GameScene game, int anchorX, int direction) {
         this.moveDir = 1;
         this.ticks = 0;
-        this.stageWidth = Screen.getStageWidth();
+        this.stageWidth = Screen.getScreenWidth();
         this.kind = kind;
         this.type = type;
         this.sprite = sprite;
@@ -101,7 +101,7 @@ final class Actor {
     public Actor(int kind, int type, Animator sprite, Animator altSprite, int offsetX, int offsetY, int width, int height, int direction, GameScene game, int anchorX) {
         this.moveDir = 1;
         this.ticks = 0;
-        this.stageWidth = Screen.getStageWidth();
+        this.stageWidth = Screen.getScreenWidth();
         this.kind = kind;
         this.type = type;
         this.direction = direction;

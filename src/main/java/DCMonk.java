@@ -254,9 +254,9 @@ public class DCMonk extends BaseCanvas {
 
    private static void drawProgress(int percent) {
       BufferedGraphics buffer = Screen.getBuffer();
-      buffer.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+      buffer.setClip(0, 0, Screen.getScreenWidth(), Screen.getHeight());
       buffer.setColor(16777215);
-      buffer.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+      buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getHeight());
       // Bar height and top are computed once and cached in statics. A 208-pixel-high screen gives
       // 8, anything under 5 is raised to 5, and the bar is centred vertically.
       if(barHeight == 0) {
@@ -270,8 +270,8 @@ public class DCMonk extends BaseCanvas {
 
       // The bar is half the screen width and centred. At 176 wide it is 88 pixels at x 44, and 50
       // percent fills 42 pixels inside the 2-pixel margin.
-      int barWidth = Screen.getWidth() * 88 / 176;
-      int barLeft = Screen.getWidth() - barWidth >> 1;
+      int barWidth = Screen.getScreenWidth() * 88 / 176;
+      int barLeft = Screen.getScreenWidth() - barWidth >> 1;
       int height = barHeight;
       int top = barTop;
       int fillWidth = (barWidth - 4) * percent / 100;

@@ -246,7 +246,7 @@ public final class GameScene {
     private int trapTimer = 0;
     private int cycleTimer;
     private int cyclePhase = 3000;
-    private int viewWidth = Screen.width();
+    private int viewWidth = Screen.getScreenWidth();
     private int viewHeight = Screen.height();
     private Graphics canvasGraphics;
     /**
@@ -297,7 +297,7 @@ public final class GameScene {
         if (GameScreen.menuChoice == 2) {
             bestValueText = Integer.toString(GameScreen.totalCoins);
             bestScore = GameScreen.totalCoins;
-            introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.width() - 40);
+            introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524337);
         }
         if (GameScreen.menuChoice == 3) {
@@ -307,13 +307,13 @@ public final class GameScene {
         if (GameScreen.menuChoice == 0) {
             bestValueText = Integer.toString(GameScreen.totalKills);
             bestScore = GameScreen.totalKills;
-            introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.width() - 40);
+            introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524335);
         }
         if (GameScreen.menuChoice == 1) {
             bestValueText = Integer.toString(GameScreen.highScore);
             bestScore = GameScreen.highScore;
-            introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.width() - 40);
+            introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524336);
         }
         resultTitle = Screen.text(64);
@@ -945,7 +945,7 @@ public final class GameScene {
             powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
             speedLimit = 100;
         } else if (phase == 18) {
-            tipWidth = Screen.width() * 3 / 5;
+            tipWidth = Screen.getScreenWidth() * 3 / 5;
             bonusTipLines = Dialog.wrapText(Screen.text(117), bodyFont, tipWidth);
             tipLines = Dialog.wrapText(Screen.text(114), bodyFont, tipWidth);
             // Example for a 320-px screen: 90 px, or 90 + 45 + 30 = 165 when either text wraps
@@ -954,7 +954,7 @@ public final class GameScene {
             if (bonusTipLines.length > 3 || tipLines.length > 3) {
                 tipHeight += (tipHeight >> 1) + 30;
             }
-            Screen.width();
+            Screen.getScreenWidth();
             // (height - tipHeight) >> 1 centres the box vertically; - binds tighter than >>.
             tipY = Screen.height() - tipHeight >> 1;
         } else if (phase == 19) {
@@ -973,7 +973,7 @@ public final class GameScene {
             comboSprites[7] = new Animator(FrameTable.loadFrames(589840), false);
             comboSprites[8] = new Animator(FrameTable.loadFrames(589833), false);
             // Centres the combo bar; - binds tighter than >>.
-            comboX = Screen.width() - comboBar.frame(0).width >> 1;
+            comboX = Screen.getScreenWidth() - comboBar.frame(0).width >> 1;
             comboY = 2;
             scoreSprite = new Animator(FrameTable.loadFrames(589824), false);
             digitWidth = scoreSprite.frame(0).width;
@@ -1582,11 +1582,11 @@ public final class GameScene {
         freezeCamera = false;
         lockScroll = false;
         screenHeight = Screen.height();
-        screenWidth = Screen.width();
+        screenWidth = Screen.getScreenWidth();
         // The run climbs from the bottom of a 1,000,000-px world. scrollY starts at worldHeight,
         // and the first updateCamera clamps it to worldHeight - screenHeight.
         worldHeight = 1000000;
-        rightEdge = Screen.width();
+        rightEdge = Screen.getScreenWidth();
         scrollY = worldHeight;
         groundLine = screenHeight - 60;
         // The first waves start two screens above the bottom. Example: a 320-px screen gives
@@ -3807,7 +3807,7 @@ public final class GameScene {
                 Screen.resetClip();
                 GameScreen.drawLoadingText(graphics, this.bodyFont);
                 if (flashTimer > 700) {
-                    titleFont.drawString(graphics, loadingText, Screen.width() >> 1, GameScreen.loadingTextY, 1);
+                    titleFont.drawString(graphics, loadingText, Screen.getScreenWidth() >> 1, GameScreen.loadingTextY, 1);
                 }
                 return;
             }
@@ -4100,7 +4100,7 @@ public final class GameScene {
                                     recordTimer = -1;
                                     recordMessageVisible = false;
                                 }
-                                numberFont.drawString(graphics, Screen.text(69), Screen.width() >> 1, numberFont.getHeight() << 2, 1);
+                                numberFont.drawString(graphics, Screen.text(69), Screen.getScreenWidth() >> 1, numberFont.getHeight() << 2, 1);
                             }
                         }
                     }
@@ -4110,7 +4110,7 @@ public final class GameScene {
                     // Same grow animation as the dialog, with 41 px of border around the tip text.
                     int width = (tipWidth + 41) * panelTimer / 600;
                     int height = (tipHeight + 41) * panelTimer / 600;
-                    int left = Screen.width() - width >> 1;
+                    int left = Screen.getScreenWidth() - width >> 1;
                     int top = Screen.height() - height >> 1;
                     graphics.setColor(Palette.panelColors[0]);
                     graphics.drawRect(left, top, width, height);
@@ -4133,7 +4133,7 @@ public final class GameScene {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
                             for (int i = 0; i < tipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, tipLines[i], Screen.width() >> 1, lineY, 1);
+                                this.bodyFont.drawString(graphics, tipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         } else {
@@ -4142,7 +4142,7 @@ public final class GameScene {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
                             for (int i = 0; i < bonusTipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, bonusTipLines[i], Screen.width() >> 1, lineY, 1);
+                                this.bodyFont.drawString(graphics, bonusTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         }
@@ -4332,7 +4332,7 @@ public final class GameScene {
         }
         int panelWidth = width * panelTimer / 600;
         int panelHeight = height * panelTimer / 600;
-        int panelX = Screen.width() - panelWidth >> 1;
+        int panelX = Screen.getScreenWidth() - panelWidth >> 1;
         int panelY = Screen.height() - panelHeight >> 1;
         graphics.setColor(Palette.panelColors[0]);
         graphics.drawRect(panelX, panelY, panelWidth, panelHeight);
@@ -4385,8 +4385,8 @@ public final class GameScene {
         this.dialog.setLayout(1, 1, 3);
         this.dialog.setAlign(2);
         this.dialog.addItem(0, 1, text, (Animator) null, 0);
-        int[] widths = {(Screen.width() << 3) / 10, Screen.width() * 9 / 10, Screen.width() * 9 / 10, (Screen.width() << 3) / 10,
-                (Screen.width() << 3) / 10};
+        int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
+                (Screen.getScreenWidth() << 3) / 10};
         int measured = this.dialog.measure(widths[style], Screen.height() - (Screen.softKeyHeight() << 1));
         int minHeight = this.titleFont.getHeight();
         int maxHeight = Screen.height() - (Screen.softKeyHeight() << 1);

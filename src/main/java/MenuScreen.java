@@ -39,7 +39,7 @@ public final class MenuScreen {
    public static String[] lines;
 
    public MenuScreen() {
-      this.screenWidth = Screen.getWidth();
+      this.screenWidth = Screen.getScreenWidth();
       this.screenHeight = Screen.getHeight();
       this.cursorItems = new Animator[6];
       this.highlights = new Animator[4];
@@ -114,7 +114,7 @@ public final class MenuScreen {
    }
 
    public final void drawHint(Graphics g) {
-      int width = Screen.getWidth();
+      int width = Screen.getScreenWidth();
       int height = Screen.getHeight();
       int y = height / 10;
       String hint = "";
@@ -205,7 +205,7 @@ public final class MenuScreen {
          y = height / 12;
 
          for(int n = 0; n < wrapped.length; ++n) {
-            this.font.drawString(g, wrapped[n], Screen.getWidth() >> 1, y, 1);
+            this.font.drawString(g, wrapped[n], Screen.getScreenWidth() >> 1, y, 1);
             y += this.lineHeight + 1;
          }
       }
@@ -215,7 +215,7 @@ public final class MenuScreen {
    public final void paint(Graphics g) {
       this.lineHeight = this.font.getHeight();
       g.setColor(1770240);
-      g.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+      g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getHeight());
       // A completed stage shows the wrapped lines in a boxed panel instead of the menu. The box is
       // four nested rectangles in palette colours 0 to 3, reaching 7 pixels left of and 25 above
       // the panel, with the footer centred 12 pixels under the last line.
@@ -235,11 +235,11 @@ public final class MenuScreen {
          int y = this.panelY + this.font.getHeight() + this.lineHeight / 2;
 
          for(int n = 0; n < lines.length; ++n) {
-            this.font.drawString(g, lines[n], Screen.getWidth() >> 1, y, 1);
+            this.font.drawString(g, lines[n], Screen.getScreenWidth() >> 1, y, 1);
             y += this.lineHeight + 2;
          }
 
-         this.footer.paint(g, (Screen.getWidth() - this.footer.getWidth()) / 2, y + 12);
+         this.footer.paint(g, (Screen.getScreenWidth() - this.footer.getWidth()) / 2, y + 12);
       } else {
          this.frame.paint(g, this.originX, this.originY);
          // The selector is centred on frame cell selected minus 1; entries 1 to 4 also draw their
@@ -431,9 +431,9 @@ public final class MenuScreen {
       this.buttonY = this.screenHeight / 2 + 20;
       this.leftX = this.screenWidth / 15 - 6;
       this.rightX = this.screenWidth - this.screenWidth / 15 + 6;
-      panelWidth = Screen.getWidth() - 41;
+      panelWidth = Screen.getScreenWidth() - 41;
       panelHeight = Screen.getHeight() / 3;
-      this.panelX = Screen.getWidth() - panelWidth >> 1;
+      this.panelX = Screen.getScreenWidth() - panelWidth >> 1;
       this.panelY = Screen.getHeight() - panelHeight >> 1;
       // lines is static, so the last init sets the text that every instance paints.
       lines = Dialog.wrap(Screen.getLabel(70), font, panelWidth);

@@ -59,7 +59,7 @@ public final class Screen {
 
    // ---- Sizes and drawing ----
 
-   public static int getWidth() {
+   public static int getScreenWidth() {
       return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getWidth();
    }
 
@@ -67,24 +67,12 @@ public final class Screen {
       return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getHeight();
    }
 
-   public static int getScreenWidth() {
-      return getWidth();
-   }
-
    public static int getScreenHeight() {
       return getHeight();
    }
 
-   public static int width() {
-      return getWidth();
-   }
-
    public static int height() {
       return getHeight();
-   }
-
-   public static int getStageWidth() {
-      return getWidth();
    }
 
    /**
@@ -115,7 +103,7 @@ public final class Screen {
 
    public static void resetClip() {
       if(buffer.getGraphics() != null) {
-         buffer.setClip(0, 0, getWidth(), getHeight());
+         buffer.setClip(0, 0, getScreenWidth(), getHeight());
       }
    }
 
@@ -567,7 +555,7 @@ public final class Screen {
     * Draws the shown commands in the bottom corners: the icon if there is one, else the label.
     */
    public static void paintSoftKeys(Graphics g) {
-      int w = getWidth();
+      int w = getScreenWidth();
       int h = getHeight();
       g.setClip(0, 0, w, h);
       paintSoftKey(g, leftCommand, 2, h - 1, Graphics.LEFT | Graphics.BOTTOM);

@@ -118,7 +118,7 @@ public class ScreenTest {
       assertEquals(0, phone.call("Screen", "getKeyAction", 0));
       assertEquals(-1, phone.call("Screen", "getKeyAction", 201));
 
-      int w = (Integer) phone.call("Screen", "getWidth");
+      int w = (Integer) phone.call("Screen", "getScreenWidth");
       int h = (Integer) phone.call("Screen", "getHeight");
       int bar = (Integer) phone.call("Screen", "getSoftKeyHeight");
       Image image = Image.createImage(w, h);
