@@ -254,18 +254,18 @@ public class DCMonk extends BaseCanvas {
 
    private static void drawProgress(int percent) {
       BufferedGraphics buffer = Screen.getBuffer();
-      buffer.setClip(0, 0, Screen.getScreenWidth(), Screen.getHeight());
+      buffer.setClip(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       buffer.setColor(16777215);
-      buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getHeight());
+      buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       // Bar height and top are computed once and cached in statics. A 208-pixel-high screen gives
       // 8, anything under 5 is raised to 5, and the bar is centred vertically.
       if(barHeight == 0) {
-         barHeight = Screen.getHeight() * 8 / 208;
+         barHeight = Screen.getScreenHeight() * 8 / 208;
          if(barHeight < 5) {
             barHeight = 5;
          }
 
-         barTop = Screen.getHeight() - barHeight >> 1;
+         barTop = Screen.getScreenHeight() - barHeight >> 1;
       }
 
       // The bar is half the screen width and centred. At 176 wide it is 88 pixels at x 44, and 50

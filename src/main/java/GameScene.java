@@ -247,7 +247,7 @@ public final class GameScene {
     private int cycleTimer;
     private int cyclePhase = 3000;
     private int viewWidth = Screen.getScreenWidth();
-    private int viewHeight = Screen.height();
+    private int viewHeight = Screen.getScreenHeight();
     private Graphics canvasGraphics;
     /**
      * Starts above 700, so blinking text is visible before the first cycle.
@@ -950,13 +950,13 @@ public final class GameScene {
             tipLines = Dialog.wrapText(Screen.text(114), bodyFont, tipWidth);
             // Example for a 320-px screen: 90 px, or 90 + 45 + 30 = 165 when either text wraps
             // past three lines.
-            tipHeight = Screen.height() / 4 + 10;
+            tipHeight = Screen.getScreenHeight() / 4 + 10;
             if (bonusTipLines.length > 3 || tipLines.length > 3) {
                 tipHeight += (tipHeight >> 1) + 30;
             }
             Screen.getScreenWidth();
             // (height - tipHeight) >> 1 centres the box vertically; - binds tighter than >>.
-            tipY = Screen.height() - tipHeight >> 1;
+            tipY = Screen.getScreenHeight() - tipHeight >> 1;
         } else if (phase == 19) {
             updateCamera();
         } else if (phase == 20) {
@@ -1581,7 +1581,7 @@ public final class GameScene {
         spawnCount = 0;
         freezeCamera = false;
         lockScroll = false;
-        screenHeight = Screen.height();
+        screenHeight = Screen.getScreenHeight();
         screenWidth = Screen.getScreenWidth();
         // The run climbs from the bottom of a 1,000,000-px world. scrollY starts at worldHeight,
         // and the first updateCamera clamps it to worldHeight - screenHeight.
@@ -4111,7 +4111,7 @@ public final class GameScene {
                     int width = (tipWidth + 41) * panelTimer / 600;
                     int height = (tipHeight + 41) * panelTimer / 600;
                     int left = Screen.getScreenWidth() - width >> 1;
-                    int top = Screen.height() - height >> 1;
+                    int top = Screen.getScreenHeight() - height >> 1;
                     graphics.setColor(Palette.panelColors[0]);
                     graphics.drawRect(left, top, width, height);
                     graphics.setColor(Palette.panelColors[1]);
@@ -4333,7 +4333,7 @@ public final class GameScene {
         int panelWidth = width * panelTimer / 600;
         int panelHeight = height * panelTimer / 600;
         int panelX = Screen.getScreenWidth() - panelWidth >> 1;
-        int panelY = Screen.height() - panelHeight >> 1;
+        int panelY = Screen.getScreenHeight() - panelHeight >> 1;
         graphics.setColor(Palette.panelColors[0]);
         graphics.drawRect(panelX, panelY, panelWidth, panelHeight);
         graphics.setColor(Palette.panelColors[1]);
@@ -4387,9 +4387,9 @@ public final class GameScene {
         this.dialog.addItem(0, 1, text, (Animator) null, 0);
         int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
                 (Screen.getScreenWidth() << 3) / 10};
-        int measured = this.dialog.measure(widths[style], Screen.height() - (Screen.softKeyHeight() << 1));
+        int measured = this.dialog.measure(widths[style], Screen.getScreenHeight() - (Screen.softKeyHeight() << 1));
         int minHeight = this.titleFont.getHeight();
-        int maxHeight = Screen.height() - (Screen.softKeyHeight() << 1);
+        int maxHeight = Screen.getScreenHeight() - (Screen.softKeyHeight() << 1);
         int panelHeight = measured + (minHeight >> 1);
         // The upper clamp comes first, then the lower one, so the title height wins when the
         // screen is too short for both.

@@ -40,7 +40,7 @@ public final class MenuScreen {
 
    public MenuScreen() {
       this.screenWidth = Screen.getScreenWidth();
-      this.screenHeight = Screen.getHeight();
+      this.screenHeight = Screen.getScreenHeight();
       this.cursorItems = new Animator[6];
       this.highlights = new Animator[4];
       this.bars = new Animator[2];
@@ -115,7 +115,7 @@ public final class MenuScreen {
 
    public final void drawHint(Graphics g) {
       int width = Screen.getScreenWidth();
-      int height = Screen.getHeight();
+      int height = Screen.getScreenHeight();
       int y = height / 10;
       String hint = "";
       String[] emptyLines = new String[]{"", "", ""};
@@ -215,7 +215,7 @@ public final class MenuScreen {
    public final void paint(Graphics g) {
       this.lineHeight = this.font.getHeight();
       g.setColor(1770240);
-      g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getHeight());
+      g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       // A completed stage shows the wrapped lines in a boxed panel instead of the menu. The box is
       // four nested rectangles in palette colours 0 to 3, reaching 7 pixels left of and 25 above
       // the panel, with the footer centred 12 pixels under the last line.
@@ -432,9 +432,9 @@ public final class MenuScreen {
       this.leftX = this.screenWidth / 15 - 6;
       this.rightX = this.screenWidth - this.screenWidth / 15 + 6;
       panelWidth = Screen.getScreenWidth() - 41;
-      panelHeight = Screen.getHeight() / 3;
+      panelHeight = Screen.getScreenHeight() / 3;
       this.panelX = Screen.getScreenWidth() - panelWidth >> 1;
-      this.panelY = Screen.getHeight() - panelHeight >> 1;
+      this.panelY = Screen.getScreenHeight() - panelHeight >> 1;
       // lines is static, so the last init sets the text that every instance paints.
       lines = Dialog.wrap(Screen.getLabel(70), font, panelWidth);
       this.timer = 0;

@@ -63,16 +63,8 @@ public final class Screen {
       return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getWidth();
    }
 
-   public static int getHeight() {
-      return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getHeight();
-   }
-
    public static int getScreenHeight() {
-      return getHeight();
-   }
-
-   public static int height() {
-      return getHeight();
+      return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getHeight();
    }
 
    /**
@@ -103,7 +95,7 @@ public final class Screen {
 
    public static void resetClip() {
       if(buffer.getGraphics() != null) {
-         buffer.setClip(0, 0, getScreenWidth(), getHeight());
+         buffer.setClip(0, 0, getScreenWidth(), getScreenHeight());
       }
    }
 
@@ -556,7 +548,7 @@ public final class Screen {
     */
    public static void paintSoftKeys(Graphics g) {
       int w = getScreenWidth();
-      int h = getHeight();
+      int h = getScreenHeight();
       g.setClip(0, 0, w, h);
       paintSoftKey(g, leftCommand, 2, h - 1, Graphics.LEFT | Graphics.BOTTOM);
       paintSoftKey(g, rightCommand, w - 2, h - 1, Graphics.RIGHT | Graphics.BOTTOM);

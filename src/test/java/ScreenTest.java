@@ -119,7 +119,7 @@ public class ScreenTest {
       assertEquals(-1, phone.call("Screen", "getKeyAction", 201));
 
       int w = (Integer) phone.call("Screen", "getScreenWidth");
-      int h = (Integer) phone.call("Screen", "getHeight");
+      int h = (Integer) phone.call("Screen", "getScreenHeight");
       int bar = (Integer) phone.call("Screen", "getSoftKeyHeight");
       Image image = Image.createImage(w, h);
       Graphics g = image.getGraphics();
