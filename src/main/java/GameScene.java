@@ -4387,9 +4387,9 @@ public final class GameScene {
         this.dialog.addItem(0, 1, text, (Animator) null, 0);
         int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
                 (Screen.getScreenWidth() << 3) / 10};
-        int measured = this.dialog.measure(widths[style], Screen.getScreenHeight() - (Screen.softKeyHeight() << 1));
+        int measured = this.dialog.measure(widths[style], Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1));
         int minHeight = this.titleFont.getHeight();
-        int maxHeight = Screen.getScreenHeight() - (Screen.softKeyHeight() << 1);
+        int maxHeight = Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1);
         int panelHeight = measured + (minHeight >> 1);
         // The upper clamp comes first, then the lower one, so the title height wins when the
         // screen is too short for both.

@@ -77,10 +77,6 @@ public final class Screen {
       return (panelFont != null ? panelFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
    }
 
-   public static int softKeyHeight() {
-      return getSoftKeyHeight();
-   }
-
    public static BufferedGraphics getBuffer() {
       return buffer;
    }
