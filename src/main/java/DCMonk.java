@@ -200,7 +200,7 @@ public class DCMonk extends BaseCanvas {
    public final void paint(Graphics graphics) {
       // The buffer is flushed before drawProgress redraws it, so a bar drawn here shows on the
       // next paint.
-      Screen.getBuffer().flush(graphics);
+      Screen.getBufferedGraphics().flush(graphics);
       if(this.loading) {
          // Loading fills the first half of the bar, so step 3 of 6 gives 25 percent. Scene
          // progress 0..100 then maps to 50..100.
@@ -253,7 +253,7 @@ public class DCMonk extends BaseCanvas {
    }
 
    private static void drawProgress(int percent) {
-      BufferedGraphics buffer = Screen.getBuffer();
+      BufferedGraphics buffer = Screen.getBufferedGraphics();
       buffer.setClip(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       buffer.setColor(16777215);
       buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());

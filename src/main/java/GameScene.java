@@ -3773,7 +3773,7 @@ public final class GameScene {
             this.canvasGraphics = graphics;
         }
         BufferedGraphics buffer;
-        (buffer = Screen.backBuffer()).reset();
+        (buffer = Screen.getBufferedGraphics()).reset();
         buffer.setColor(0);
         buffer.fillRect(0, 0, viewWidth, viewHeight);
         if (pauseActive) {

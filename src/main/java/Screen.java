@@ -77,15 +77,7 @@ public final class Screen {
       return (panelFont != null ? panelFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
    }
 
-   public static BufferedGraphics getBuffer() {
-      return buffer;
-   }
-
    public static BufferedGraphics getBufferedGraphics() {
-      return buffer;
-   }
-
-   public static BufferedGraphics backBuffer() {
       return buffer;
    }
 
