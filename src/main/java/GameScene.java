@@ -297,7 +297,7 @@ public final class GameScene {
         if (GameScreen.menuChoice == 2) {
             bestValueText = Integer.toString(GameScreen.totalCoins);
             bestScore = GameScreen.totalCoins;
-            introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.getScreenWidth() - 40);
+            introLines = Dialog.wrapText(Screen.getText(96), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524337);
         }
         if (GameScreen.menuChoice == 3) {
@@ -307,20 +307,20 @@ public final class GameScene {
         if (GameScreen.menuChoice == 0) {
             bestValueText = Integer.toString(GameScreen.totalKills);
             bestScore = GameScreen.totalKills;
-            introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.getScreenWidth() - 40);
+            introLines = Dialog.wrapText(Screen.getText(94), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524335);
         }
         if (GameScreen.menuChoice == 1) {
             bestValueText = Integer.toString(GameScreen.highScore);
             bestScore = GameScreen.highScore;
-            introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.getScreenWidth() - 40);
+            introLines = Dialog.wrapText(Screen.getText(95), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524336);
         }
-        resultTitle = Screen.text(64);
-        scoreLabel = Screen.text(65);
-        Screen.text(66);
-        bestLabel = Screen.text(67);
-        newBestLabel = Screen.text(68);
+        resultTitle = Screen.getText(64);
+        scoreLabel = Screen.getText(65);
+        Screen.getText(66);
+        bestLabel = Screen.getText(67);
+        newBestLabel = Screen.getText(68);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class GameScene {
             pauseRequested = false;
             pauseActive = false;
             Screen.setIcon(9, 13, FrameTable.getImage(524326), 2);
-            loadingText = Screen.text(61);
+            loadingText = Screen.getText(61);
             playTime = 0;
             switch (GameScreen.menuChoice) {
                 case 0:
@@ -946,8 +946,8 @@ public final class GameScene {
             speedLimit = 100;
         } else if (phase == 18) {
             tipWidth = Screen.getScreenWidth() * 3 / 5;
-            bonusTipLines = Dialog.wrapText(Screen.text(117), bodyFont, tipWidth);
-            tipLines = Dialog.wrapText(Screen.text(114), bodyFont, tipWidth);
+            bonusTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
+            tipLines = Dialog.wrapText(Screen.getText(114), bodyFont, tipWidth);
             // Example for a 320-px screen: 90 px, or 90 + 45 + 30 = 165 when either text wraps
             // past three lines.
             tipHeight = Screen.getScreenHeight() / 4 + 10;
@@ -2606,7 +2606,7 @@ public final class GameScene {
                         if (!unlockA) {
                             triggerEvent(11);
                             unlockA = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
                             queuedEvent = 29;
@@ -2616,7 +2616,7 @@ public final class GameScene {
                     case 31:
                         if (!unlockB) {
                             triggerEvent(11);
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
                             unlockB = true;
@@ -2628,7 +2628,7 @@ public final class GameScene {
                         if (GameScreen.cleared6 && GameScreen.cleared1 && GameScreen.cleared2 && GameScreen.cleared5 && !unlockC) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockC = true;
                             queuedEvent = 48;
@@ -2639,7 +2639,7 @@ public final class GameScene {
                         if (GameScreen.cleared6 && GameScreen.cleared1 && GameScreen.cleared2 && GameScreen.cleared5 && !unlockD) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockD = true;
                             queuedEvent = 49;
@@ -2650,7 +2650,7 @@ public final class GameScene {
                         if (!unlockF) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockF = true;
                             queuedEvent = 50;
@@ -2661,7 +2661,7 @@ public final class GameScene {
                         if (!unlockE) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockE = true;
                             queuedEvent = 51;
@@ -3441,7 +3441,7 @@ public final class GameScene {
                     disposeDialog();
                     break;
                 case 1:
-                    showDialog(Screen.text(19), 1);
+                    showDialog(Screen.getText(19), 1);
                     break;
                 case 2:
                     showDialog("LEVEL COMPLETED", 0);
@@ -4082,14 +4082,14 @@ public final class GameScene {
                                 relicHintVisible = false;
                             }
                             if (relicCollected && relicHintVisible && flashTimer > 700) {
-                                bodyFont.drawString(graphics, Screen.text(56), screenWidth >> 1,
+                                bodyFont.drawString(graphics, Screen.getText(56), screenWidth >> 1,
                                         comboY + comboBar.getHeight() + (bodyFont.getHeight() << 1), 1);
                             }
                             if (secondHintVisible && (hintTimer2 += lastFrameMs) > 5000) {
                                 secondHintVisible = false;
                             }
                             if (secondHintEnabled && secondHintVisible && flashTimer > 700) {
-                                bodyFont.drawString(graphics, Screen.text(57), screenWidth >> 1,
+                                bodyFont.drawString(graphics, Screen.getText(57), screenWidth >> 1,
                                         comboY + comboBar.getHeight() + (bodyFont.getHeight() << 1), 1);
                             }
                             if (recordMessageVisible) {
@@ -4100,7 +4100,7 @@ public final class GameScene {
                                     recordTimer = -1;
                                     recordMessageVisible = false;
                                 }
-                                numberFont.drawString(graphics, Screen.text(69), Screen.getScreenWidth() >> 1, numberFont.getHeight() << 2, 1);
+                                numberFont.drawString(graphics, Screen.getText(69), Screen.getScreenWidth() >> 1, numberFont.getHeight() << 2, 1);
                             }
                         }
                     }

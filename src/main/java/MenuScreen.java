@@ -123,63 +123,63 @@ public final class MenuScreen {
       // it, chosen by whether GameScreen.lastAction is zero.
       switch(this.selected) {
       case 1:
-         hint = Screen.getLabel(85);
+         hint = Screen.getText(85);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.cleared1) {
-               hint = Screen.getLabel(86);
+               hint = Screen.getText(86);
             }
          } else if(GameScreen.cleared1) {
-            hint = Screen.getLabel(79);
+            hint = Screen.getText(79);
          }
          break;
       case 2:
-         hint = Screen.getLabel(84);
+         hint = Screen.getText(84);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.cleared2) {
-               hint = Screen.getLabel(87);
+               hint = Screen.getText(87);
             }
          } else if(GameScreen.cleared2) {
-            hint = Screen.getLabel(78);
+            hint = Screen.getText(78);
          }
          break;
       case 3:
-         hint = Screen.getLabel(83);
+         hint = Screen.getText(83);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.cleared3) {
-               hint = Screen.getLabel(91);
+               hint = Screen.getText(91);
             }
          } else if(GameScreen.cleared3) {
-            hint = Screen.getLabel(74);
+            hint = Screen.getText(74);
          }
          break;
       case 4:
-         hint = Screen.getLabel(82);
+         hint = Screen.getText(82);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.cleared4) {
-               hint = Screen.getLabel(90);
+               hint = Screen.getText(90);
             }
          } else if(GameScreen.cleared4) {
-            hint = Screen.getLabel(75);
+            hint = Screen.getText(75);
          }
          break;
       case 5:
-         hint = Screen.getLabel(81);
+         hint = Screen.getText(81);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.cleared5) {
-               hint = Screen.getLabel(88);
+               hint = Screen.getText(88);
             }
          } else if(GameScreen.cleared5) {
-            hint = Screen.getLabel(77);
+            hint = Screen.getText(77);
          }
          break;
       case 6:
-         hint = Screen.getLabel(80);
+         hint = Screen.getText(80);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.cleared6) {
-               hint = Screen.getLabel(89);
+               hint = Screen.getText(89);
             }
          } else if(GameScreen.cleared6) {
-            hint = Screen.getLabel(76);
+            hint = Screen.getText(76);
          }
       }
 
@@ -436,7 +436,7 @@ public final class MenuScreen {
       this.panelX = Screen.getScreenWidth() - panelWidth >> 1;
       this.panelY = Screen.getScreenHeight() - panelHeight >> 1;
       // lines is static, so the last init sets the text that every instance paints.
-      lines = Dialog.wrap(Screen.getLabel(70), font, panelWidth);
+      lines = Dialog.wrap(Screen.getText(70), font, panelWidth);
       this.timer = 0;
    }
 }

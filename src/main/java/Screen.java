@@ -275,14 +275,6 @@ public final class Screen {
       return (String)texts.get(new Integer(id));
    }
 
-   public static String getLabel(int id) {
-      return getText(id);
-   }
-
-   public static String text(int id) {
-      return getText(id);
-   }
-
    /**
     * Replaces %0, %1, ... with the arguments.
     */
