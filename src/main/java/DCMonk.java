@@ -186,7 +186,7 @@ public class DCMonk extends BaseCanvas {
                   image = imageBuffer.image;
                }
 
-               Screen.addRecord(slot, recordId, image, flags);
+               Screen.configureScreen(slot, recordId, image, flags);
             }
          } catch (EOFException e) {
             ;

@@ -440,7 +440,7 @@ public final class Screen {
    // ---- Soft-key commands: cmd -> label text id, icon, flags (bit0 right side, bit1 icon only,
    // bit2 negative) ----
 
-   public static void addRecord(int cmd, int textId, Image icon, int flags) {
+   public static void configureScreen(int cmd, int textId, Image icon, int flags) {
       if(cmd >= 0 && cmd < COMMANDS) {
          commandKnown[cmd] = true;
          commandLabels[cmd] = textId;
@@ -449,12 +449,8 @@ public final class Screen {
       }
    }
 
-   public static void configureScreen(int cmd, int textId, Image icon, int flags) {
-      addRecord(cmd, textId, icon, flags);
-   }
-
    public static void setIcon(int cmd, int textId, ImageBuffer icon, int flags) {
-      addRecord(cmd, textId, icon == null ? null : icon.image, flags);
+      configureScreen(cmd, textId, icon == null ? null : icon.image, flags);
    }
 
    /**

@@ -108,7 +108,7 @@ public class ScreenTest {
    @Test
    public void aRegisteredCommandShowsItsLabelOnItsSoftKeyAndKeysMapToChars() {
       // Command 200: label "Buy" (161), right side and negative.
-      phone.call("Screen", "addRecord", 200, 161, null, 5);
+      phone.call("Screen", "configureScreen", 200, 161, null, 5);
       phone.call("Screen", "clearSoftKeys");
       phone.call("Screen", "setSoftKey", 200, 0);
       assertEquals(200, phone.call("Screen", "getSoftKeyCommand", Phone.RIGHT_SOFT));
