@@ -406,7 +406,7 @@ public final class MenuScreen {
    public final void init(BitmapFont font) {
       this.font = font;
       this.lineHeight = this.font.getHeight();
-      Screen.resetScreens();
+      Screen.clearSoftKeys();
       Screen.setMode(5, 0);
       this.frame = new Animator(524339);
       this.bars[0] = new Animator(-1);

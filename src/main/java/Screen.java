@@ -465,10 +465,6 @@ public final class Screen {
       rightCommand = -1;
    }
 
-   public static void resetScreens() {
-      clearSoftKeys();
-   }
-
    /**
     * Shows cmd on the side its flags give (a negative cmd is ignored); the second argument is not
     * used.
