@@ -407,7 +407,7 @@ public final class MenuScreen {
       this.font = font;
       this.lineHeight = this.font.getHeight();
       Screen.clearSoftKeys();
-      Screen.setMode(5, 0);
+      Screen.setSoftKey(5, 0);
       this.frame = new Animator(524339);
       this.bars[0] = new Animator(-1);
       this.bars[1] = new Animator(-1);

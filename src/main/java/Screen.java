@@ -479,10 +479,6 @@ public final class Screen {
       }
    }
 
-   public static void setMode(int cmd, int unused) {
-      setSoftKey(cmd, unused);
-   }
-
    /**
     * Replaces the current soft keys by the one command cmd, shown on its side.
     */
