@@ -4420,9 +4420,9 @@ public final class GameScene {
                 this.pendingKey = key;
             }
         } else {
-            int gameAction = Screen.gameAction(key);
+            int keyChar = Screen.getKeyChar(key);
             int mask = 0;
-            switch (gameAction) {
+            switch (keyChar) {
                 case 50:
                     mask = 4;
                     break;

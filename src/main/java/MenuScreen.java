@@ -310,7 +310,7 @@ public final class MenuScreen {
       }
 
       if(action == 0 && !this.keyLocked) {
-         int mapped = Screen.mapKey(key);
+         int mapped = Screen.getKeyChar(key);
          this.keyLocked = true;
          byte mask = 0;
          switch(mapped) {

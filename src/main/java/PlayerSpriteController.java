@@ -804,7 +804,7 @@ public final class PlayerSpriteController {
             }
             return;
         }
-        int command = Screen.mapKeyCode(code);
+        int command = Screen.getKeyChar(code);
         int bit = 0;
         switch (command) {
             case 54:

@@ -582,18 +582,6 @@ public final class Screen {
       }
    }
 
-   public static int mapKey(int keyCode) {
-      return getKeyChar(keyCode);
-   }
-
-   public static int mapKeyCode(int keyCode) {
-      return getKeyChar(keyCode);
-   }
-
-   public static int gameAction(int keyCode) {
-      return getKeyChar(keyCode);
-   }
-
    // ---- Sound: files path(id) + ".wav"; a player that cannot start is dropped quietly ----
 
    /**
