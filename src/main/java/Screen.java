@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The platform layer, all static: screen sizes, the shared BufferedGraphics, resources by id,
  * texts and languages, descriptor properties, the record store, the soft-key commands, keys and
- * sound. Several members have a second or third name because the callers use different ones.
+ * sound.
  */
 public final class Screen {
 
