@@ -123,10 +123,6 @@ public final class Dialog {
       this.selectedIndex = -1;
    }
 
-   public final void setLayout(int layoutType, int count, int flags) {
-      this.init(layoutType, count, flags);
-   }
-
    /**
     * The title is the text, or the image when there is one (an Animator in titleIcon wins over
     * both). It is always centred, so align is not used.

@@ -4382,7 +4382,7 @@ public final class GameScene {
             target.footerFont = footerFont;
             target.footerHeight = footerFont.getHeight();
         }
-        this.dialog.setLayout(1, 1, 3);
+        this.dialog.init(1, 1, 3);
         this.dialog.setAlign(2);
         this.dialog.addItem(0, 1, text, (Animator) null, 0);
         int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
