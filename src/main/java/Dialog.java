@@ -146,10 +146,6 @@ public final class Dialog {
       this.icons[idx] = icon;
    }
 
-   public final void addItem(int idx, int type, String label, Animator icon, int action) {
-      this.setAnimatedItem(idx, type, label, icon, action);
-   }
-
    /**
     * A selectable item showing choices[toggleStates[idx]]. The arrows are left/right images of the
     * current choice, the Animators in leftIcons/rightIcons, or "<" and ">".

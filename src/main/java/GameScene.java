@@ -4384,7 +4384,7 @@ public final class GameScene {
         }
         this.dialog.init(1, 1, 3);
         this.dialog.setAlign(2);
-        this.dialog.addItem(0, 1, text, (Animator) null, 0);
+        this.dialog.setAnimatedItem(0, 1, text, (Animator) null, 0);
         int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
                 (Screen.getScreenWidth() << 3) / 10};
         int measured = this.dialog.measure(widths[style], Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1));
