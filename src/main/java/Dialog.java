@@ -196,10 +196,6 @@ public final class Dialog {
       this.style = style;
    }
 
-   public final void setAlign(int style) {
-      this.setMode(style);
-   }
-
    /**
     * Only a selectable item can be selected; other indexes are ignored.
     */

@@ -4383,7 +4383,7 @@ public final class GameScene {
             target.footerHeight = footerFont.getHeight();
         }
         this.dialog.init(1, 1, 3);
-        this.dialog.setAlign(2);
+        this.dialog.setMode(2);
         this.dialog.setAnimatedItem(0, 1, text, (Animator) null, 0);
         int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
                 (Screen.getScreenWidth() << 3) / 10};
