@@ -289,10 +289,6 @@ public final class Dialog {
       this.showSelected();
    }
 
-   public final void setSize(int w, int h, boolean fit) {
-      this.layout(w, h, fit);
-   }
-
    /**
     * Re-installs options[0] and options[1] as the soft keys, after options changed.
     */

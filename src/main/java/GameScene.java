@@ -4399,7 +4399,7 @@ public final class GameScene {
         if (panelHeight < minHeight) {
             panelHeight = minHeight;
         }
-        this.dialog.setSize(widths[style], panelHeight, false);
+        this.dialog.layout(widths[style], panelHeight, false);
         MainGameMidlet.instance.flushRepaint();
     }
 
