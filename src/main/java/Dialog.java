@@ -309,10 +309,6 @@ public final class Dialog {
       return Math.min(this.contentHeight, maxH);
    }
 
-   public final int measure(int w, int maxH) {
-      return this.computeHeight(w, maxH);
-   }
-
    public final void draw(Graphics g) {
       this.paint(g, this.posX, this.posY);
    }

@@ -4387,7 +4387,7 @@ public final class GameScene {
         this.dialog.setAnimatedItem(0, 1, text, (Animator) null, 0);
         int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
                 (Screen.getScreenWidth() << 3) / 10};
-        int measured = this.dialog.measure(widths[style], Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1));
+        int measured = this.dialog.computeHeight(widths[style], Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1));
         int minHeight = this.titleFont.getHeight();
         int maxHeight = Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1);
         int panelHeight = measured + (minHeight >> 1);
