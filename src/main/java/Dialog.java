@@ -561,10 +561,6 @@ public final class Dialog {
       }
    }
 
-   public final void handleKey(int code, int type) {
-      this.keyEvent(code, type);
-   }
-
    /**
     * Fire (cmd -1) or command 0 on a selectable item gives {1, action}; fire moves a choice on
     * first. Any other command gives {0, cmd}, and fire elsewhere {0, options[0]} when it is set.

@@ -4474,7 +4474,7 @@ public final class GameScene {
         // While a dialog is still growing, keys reach neither the dialog nor the player.
         if (dialog != null) {
             if (panelTimer == 600) {
-                dialog.handleKey(key, action);
+                dialog.keyEvent(key, action);
                 return;
             }
         } else {
