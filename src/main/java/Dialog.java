@@ -720,8 +720,4 @@ public final class Dialog {
       out.copyInto(result);
       return result;
    }
-
-   public static String[] wrap(String s, BitmapFont f, int w) {
-      return wrapText(s, f, w);
-   }
 }

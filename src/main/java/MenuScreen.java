@@ -201,7 +201,7 @@ public final class MenuScreen {
             this.timer = 0;
          }
       } else {
-         String[] wrapped = Dialog.wrap(hint, this.font, width - width / 10);
+         String[] wrapped = Dialog.wrapText(hint, this.font, width - width / 10);
          y = height / 12;
 
          for(int n = 0; n < wrapped.length; ++n) {
@@ -436,7 +436,7 @@ public final class MenuScreen {
       this.panelX = Screen.getScreenWidth() - panelWidth >> 1;
       this.panelY = Screen.getScreenHeight() - panelHeight >> 1;
       // lines is static, so the last init sets the text that every instance paints.
-      lines = Dialog.wrap(Screen.getText(70), font, panelWidth);
+      lines = Dialog.wrapText(Screen.getText(70), font, panelWidth);
       this.timer = 0;
    }
 }
