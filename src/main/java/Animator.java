@@ -99,12 +99,8 @@ public final class Animator {
 		return currentSeq;
 	}
 
-	public final Frame getFrame(int offset) {
-		return currentSeq.getTrack(frameIndex).getFrame(offset);
-	}
-
 	public final Frame frame(int offset) {
-		return getFrame(offset);
+		return currentSeq.getTrack(frameIndex).getFrame(offset);
 	}
 
 	/**

@@ -246,51 +246,51 @@ public final class MenuScreen {
          // highlight centred on cell 6.
          switch(this.selected) {
          case 1:
-            this.selector.paint(g, this.originX + this.frame.getFrame(0).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(0).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[0].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(0).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(0).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[0].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 2:
-            this.selector.paint(g, this.originX + this.frame.getFrame(1).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(1).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[1].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(1).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(1).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[1].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 3:
-            this.selector.paint(g, this.originX + this.frame.getFrame(2).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(2).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[2].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(2).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(2).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[2].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 4:
-            this.selector.paint(g, this.originX + this.frame.getFrame(3).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(3).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[3].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(3).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(3).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[3].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 5:
-            this.selector.paint(g, this.originX + this.frame.getFrame(4).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(4).offsetY + this.frame.getFrame(0).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(4).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(4).offsetY + this.frame.frame(0).height / 2);
             break;
          case 6:
-            this.selector.paint(g, this.originX + this.frame.getFrame(5).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(5).offsetY + this.frame.getFrame(0).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(5).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(5).offsetY + this.frame.frame(0).height / 2);
          }
 
          // Each cleared entry gets its marker centred on its own cell.
          if(GameScreen.cleared1) {
-            this.cursorItems[0].paint(g, this.originX + this.frame.getFrame(0).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(0).offsetY + this.frame.getFrame(0).height / 2);
+            this.cursorItems[0].paint(g, this.originX + this.frame.frame(0).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(0).offsetY + this.frame.frame(0).height / 2);
          }
 
          if(GameScreen.cleared2) {
-            this.cursorItems[1].paint(g, this.originX + this.frame.getFrame(1).offsetX + this.frame.getFrame(1).width / 2, this.originY + this.frame.getFrame(1).offsetY + this.frame.getFrame(1).height / 2);
+            this.cursorItems[1].paint(g, this.originX + this.frame.frame(1).offsetX + this.frame.frame(1).width / 2, this.originY + this.frame.frame(1).offsetY + this.frame.frame(1).height / 2);
          }
 
          if(GameScreen.cleared3) {
-            this.cursorItems[2].paint(g, this.originX + this.frame.getFrame(2).offsetX + this.frame.getFrame(2).width / 2, this.originY + this.frame.getFrame(2).offsetY + this.frame.getFrame(2).height / 2);
+            this.cursorItems[2].paint(g, this.originX + this.frame.frame(2).offsetX + this.frame.frame(2).width / 2, this.originY + this.frame.frame(2).offsetY + this.frame.frame(2).height / 2);
          }
 
          if(GameScreen.cleared4) {
-            this.cursorItems[3].paint(g, this.originX + this.frame.getFrame(3).offsetX + this.frame.getFrame(3).width / 2, this.originY + this.frame.getFrame(3).offsetY + this.frame.getFrame(3).height / 2);
+            this.cursorItems[3].paint(g, this.originX + this.frame.frame(3).offsetX + this.frame.frame(3).width / 2, this.originY + this.frame.frame(3).offsetY + this.frame.frame(3).height / 2);
          }
 
          if(GameScreen.cleared5) {
-            this.cursorItems[4].paint(g, this.originX + this.frame.getFrame(4).offsetX + this.frame.getFrame(4).width / 2, this.originY + this.frame.getFrame(4).offsetY + this.frame.getFrame(4).height / 2);
+            this.cursorItems[4].paint(g, this.originX + this.frame.frame(4).offsetX + this.frame.frame(4).width / 2, this.originY + this.frame.frame(4).offsetY + this.frame.frame(4).height / 2);
          }
 
          if(GameScreen.cleared6) {
-            this.cursorItems[5].paint(g, this.originX + this.frame.getFrame(5).offsetX + this.frame.getFrame(5).width / 2, this.originY + this.frame.getFrame(5).offsetY + this.frame.getFrame(5).height / 2);
+            this.cursorItems[5].paint(g, this.originX + this.frame.frame(5).offsetX + this.frame.frame(5).width / 2, this.originY + this.frame.frame(5).offsetY + this.frame.frame(5).height / 2);
          }
 
          this.drawHint(g);

@@ -553,12 +553,12 @@ public final class PlayerSpriteController {
                     // half the width of sprite 14's first frame.
                     if ((movingBack)) {
                         posX -= delta * 21;
-                        if ((posX >> 8) <= GameScene.wallWidth + sprites[14].getFrame(0).halfWidth) {
+                        if ((posX >> 8) <= GameScene.wallWidth + sprites[14].frame(0).halfWidth) {
                             movingBack = false;
                         }
                     } else {
                         posX += delta * 21;
-                        if ((posX >> 8) >= screenWidth - GameScene.wallWidth - sprites[14].getFrame(0).halfWidth) {
+                        if ((posX >> 8) >= screenWidth - GameScene.wallWidth - sprites[14].frame(0).halfWidth) {
                             movingBack = true;
                         }
                     }

@@ -171,9 +171,9 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(), posX
-							+ mainAnim.getFrame(0).left,
-					posY + mainAnim.getFrame(0).top,
-					mainAnim.getFrame(0).width, mainAnim.getFrame(0).height);
+							+ mainAnim.frame(0).left,
+					posY + mainAnim.frame(0).top,
+					mainAnim.frame(0).width, mainAnim.frame(0).height);
 		}
 		if (type == 8) {
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
@@ -182,10 +182,10 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(), posX
-							+ subFrames[1].getFrame(0).left,
-					posY + subFrames[1].getFrame(0).top,
-					subFrames[1].getFrame(0).width,
-					subFrames[1].getFrame(0).height);
+							+ subFrames[1].frame(0).left,
+					posY + subFrames[1].frame(0).top,
+					subFrames[1].frame(0).width,
+					subFrames[1].frame(0).height);
 		}
 		if (type == 7) {
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
@@ -194,8 +194,8 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(),
-					posX + frames[frameIndex].getFrame(0).left,
-					posY + frames[frameIndex].getFrame(0).top,
+					posX + frames[frameIndex].frame(0).left,
+					posY + frames[frameIndex].frame(0).top,
 					frames[frameIndex].getWidth(),
 					frames[frameIndex].getHeight());
 		}
@@ -206,10 +206,10 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(),
-					posX + singleFrame.getFrame(0).left,
-					posY + singleFrame.getFrame(0).top,
-					singleFrame.getFrame(0).width,
-					singleFrame.getFrame(0).height);
+					posX + singleFrame.frame(0).left,
+					posY + singleFrame.frame(0).top,
+					singleFrame.frame(0).width,
+					singleFrame.frame(0).height);
 		}
 		return GameScene
 				.overlaps((PlayerSpriteController.posX >> 8)
