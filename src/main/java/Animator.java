@@ -136,10 +136,6 @@ public final class Animator {
 		}
 	}
 
-	public final void update(int ms) {
-		advance(ms);
-	}
-
 	public final void advance(int ms) {
 		if (repeatsLeft == 0) {
 			return;

@@ -90,21 +90,21 @@ public final class MenuScreen {
 
             int n;
             for(n = 0; n < this.cursorItems.length; ++n) {
-               this.cursorItems[n].update(step);
+               this.cursorItems[n].advance(step);
             }
 
             for(n = 0; n < this.highlights.length; ++n) {
-               this.highlights[n].update(step);
+               this.highlights[n].advance(step);
             }
 
-            this.selector.update(step);
-            this.leftButton.update(step);
-            this.rightButton.update(step);
+            this.selector.advance(step);
+            this.leftButton.advance(step);
+            this.rightButton.advance(step);
             // With the stage complete, the highlights advance a second time per tick, at twice the
             // rate.
             if(GameScene.stageComplete) {
                for(n = 0; n < this.highlights.length; ++n) {
-                  this.highlights[n].update(step);
+                  this.highlights[n].advance(step);
                }
             }
 
