@@ -1111,38 +1111,38 @@ final class Actor {
             if (kind == 11) {
                 if (type == 39) {
                     if (triggered) {
-                        altSprite.draw(graphics, actorX, actorY - yOff);
+                        altSprite.paint(graphics, actorX, actorY - yOff);
                         return;
                     }
 
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 } else if (type == 28) {
                     if (fallen) {
-                        altSprite.draw(graphics, actorX, actorY - yOff);
+                        altSprite.paint(graphics, actorX, actorY - yOff);
                         return;
                     }
 
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 } else {
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 }
             } else if (kind != 10 && kind != 16 && kind != 0 && this.kind != 2 && kind != 9 && kind != 12 && kind != 14 && kind != 3) {
                 // Kind 7 items disappear once activated, except types 53 and 43.
                 if (kind != 7 || type == 53 || type == 43 || !activated) {
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                 }
 
             } else {
                 // These kinds swap to altSprite once hit.
                 if (hit) {
-                    altSprite.draw(graphics, actorX, actorY - yOff);
+                    altSprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 }
 
-                sprite.draw(graphics, actorX, actorY - yOff);
+                sprite.paint(graphics, actorX, actorY - yOff);
             }
         } else {
             // tiles the sprite across the screen width
@@ -1151,7 +1151,7 @@ final class Actor {
             graphics.setClip(GameScene.wallWidth, posY - yOff, GameScene.screenWidth - (GameScene.wallWidth << 1), sprite.getHeight());
 
             for (int tile = 0; tile <= off; ++tile) {
-                sprite.draw(graphics, actorX, posY - yOff);
+                sprite.paint(graphics, actorX, posY - yOff);
                 actorX += sprite.getWidth();
             }
 

@@ -326,10 +326,6 @@ public final class Animator {
 		bg.setGraphics(oldG);
 	}
 
-	public final void draw(Graphics g, int x, int y) {
-		paint(g, x, y);
-	}
-
 	public final void setSequence(int seqNum, int loopMode, boolean resetState) {
 		if (sequences != null) {
 			currentSeq = sequences[seqNum];
