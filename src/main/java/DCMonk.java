@@ -175,7 +175,7 @@ public class DCMonk extends BaseCanvas {
                ImageBuffer imageBuffer = null;
                if(imageId != -1) {
                   if(fromFrameTable) {
-                     imageBuffer = FrameTable.frameImage(imageId);
+                     imageBuffer = FrameTable.getImage(imageId);
                   } else {
                      imageBuffer = new ImageBuffer(imageId);
                   }

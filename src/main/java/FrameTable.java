@@ -163,10 +163,6 @@ public final class FrameTable {
       return buffer;
    }
 
-   public static ImageBuffer frameImage(int id) {
-      return getImage(id);
-   }
-
    public static void addRef(Sequence seq, int n) {
       if(seq != null) {
          seq.refs += n;
