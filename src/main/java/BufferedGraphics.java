@@ -26,14 +26,6 @@ public final class BufferedGraphics {
       this.translateY = 0;
    }
 
-   /**
-    * Drawing is immediate, so there is nothing to copy: the canvas's Graphics just becomes the
-    * target.
-    */
-   public final void flush(Graphics g) {
-      this.attach(g);
-   }
-
    public final Graphics getGraphics() {
       return this.graphics;
    }

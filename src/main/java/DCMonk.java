@@ -198,9 +198,9 @@ public class DCMonk extends BaseCanvas {
    }
 
    public final void paint(Graphics graphics) {
-      // The buffer is flushed before drawProgress redraws it, so a bar drawn here shows on the
-      // next paint.
-      Screen.getBufferedGraphics().flush(graphics);
+      // Drawing is immediate: the canvas's Graphics becomes the buffer's target, so drawProgress
+      // draws the bar on this paint.
+      Screen.getBufferedGraphics().attach(graphics);
       if(this.loading) {
          // Loading fills the first half of the bar, so step 3 of 6 gives 25 percent. Scene
          // progress 0..100 then maps to 50..100.
