@@ -339,8 +339,8 @@ final class Actor {
                         } else {
                             p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[4].getWidth() / 2 + GameScene.hud.sprites[4].frame(0).offsetX;
                             p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[4].getHeight() / 2 + GameScene.hud.sprites[4].frame(0).offsetY;
-                            p_pswidth = GameScene.hud.sprites[4].frame(0).frameWidth;
-                            p_psheight = GameScene.hud.sprites[4].frame(0).frameHeight;
+                            p_pswidth = GameScene.hud.sprites[4].frame(0).width;
+                            p_psheight = GameScene.hud.sprites[4].frame(0).height;
                         }
                     }
 
@@ -348,17 +348,17 @@ final class Actor {
                     // 9 type 8 facing a nonzero direction extends width pixels to the left of
                     // actorX.
                     hit = kind == 1 && type == 32
-                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).frameWidth, sprite.frame(0).frameHeight)
+                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                         : (kind == 16
-                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).frameWidth, sprite.frame(0).frameHeight)
+                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                             : (kind == 11
-                                ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).frameWidth, sprite.frame(0).frameHeight)
+                                ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                 : (kind == 15
-                                    ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).frameWidth, sprite.frame(0).frameHeight)
+                                    ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                     : (kind == 13 && type == 47
-                                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).frameWidth, sprite.frame(0).frameHeight)
+                                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                         : (kind == 14
-                                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).frameWidth, sprite.frame(0).frameHeight)
+                                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                             : (kind == 9 && type == 8 && direction != 0
                                                 ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX - width, p_psy, width, height)
                                                 : intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX, p_psy, width, height)))))));

@@ -1,6 +1,6 @@
 /**
  * One rectangle of a sprite frame (a hit box or a layout cell), x and y from the top-left of the
- * sprite's box. Callers read it under several field names; all of them always agree.
+ * sprite's box.
  */
 public final class Frame {
 
@@ -9,17 +9,13 @@ public final class Frame {
    public int offsetY;
    public int width;
    public int height;
-   public int left;
-   public int top;
-   public int frameWidth;
-   public int frameHeight;
    public int halfWidth;
 
    public Frame(int x, int y, int w, int h) {
-      this.offsetX = this.left = x;
-      this.offsetY = this.top = y;
-      this.width = this.frameWidth = w;
-      this.height = this.frameHeight = h;
+      this.offsetX = x;
+      this.offsetY = y;
+      this.width = w;
+      this.height = h;
       this.halfWidth = w / 2;
    }
 }

@@ -171,8 +171,8 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(), posX
-							+ mainAnim.frame(0).left,
-					posY + mainAnim.frame(0).top,
+							+ mainAnim.frame(0).offsetX,
+					posY + mainAnim.frame(0).offsetY,
 					mainAnim.frame(0).width, mainAnim.frame(0).height);
 		}
 		if (type == 8) {
@@ -182,8 +182,8 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(), posX
-							+ subFrames[1].frame(0).left,
-					posY + subFrames[1].frame(0).top,
+							+ subFrames[1].frame(0).offsetX,
+					posY + subFrames[1].frame(0).offsetY,
 					subFrames[1].frame(0).width,
 					subFrames[1].frame(0).height);
 		}
@@ -194,8 +194,8 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(),
-					posX + frames[frameIndex].frame(0).left,
-					posY + frames[frameIndex].frame(0).top,
+					posX + frames[frameIndex].frame(0).offsetX,
+					posY + frames[frameIndex].frame(0).offsetY,
 					frames[frameIndex].getWidth(),
 					frames[frameIndex].getHeight());
 		}
@@ -206,8 +206,8 @@ final class Projectile {
 							- GameScene.hud.sprites[0].getHeight() / 2,
 					GameScene.hud.sprites[0].getWidth(),
 					GameScene.hud.sprites[0].getHeight(),
-					posX + singleFrame.frame(0).left,
-					posY + singleFrame.frame(0).top,
+					posX + singleFrame.frame(0).offsetX,
+					posY + singleFrame.frame(0).offsetY,
 					singleFrame.frame(0).width,
 					singleFrame.frame(0).height);
 		}
