@@ -249,8 +249,8 @@ public final class Animator {
 		}
 		boolean cacheable = (useFastPath) && (seq.isCacheable());
 		if (!simpleDefaultTransform) {
-			int lw = seq.getBoundsWidth();
-			int lh = seq.getBoundsHeight();
+			int lw = seq.getWidth();
+			int lh = seq.getHeight();
 			boolean drawn = false;
 			// Without caching, a pooled buffer big enough is borrowed, or a new one is made with
 			// 20% slack: 50x30 becomes 60x36. It returns to freePool after drawing.

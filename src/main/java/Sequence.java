@@ -89,14 +89,6 @@ public final class Sequence {
       return this.originY;
    }
 
-   public final int getBoundsWidth() {
-      return this.width;
-   }
-
-   public final int getBoundsHeight() {
-      return this.height;
-   }
-
    public final int getX() {
       return -this.originX;
    }
