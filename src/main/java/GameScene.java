@@ -3350,7 +3350,7 @@ public final class GameScene {
      */
     public final int updateFrame(int elapsed) {
         if (pausedState || pauseRequested || pauseActive || resultShown || endOpen || quitOpen || sceneMode == 3 || dialog != null) {
-            MainGameMidlet.forceRepaint = true;
+            BaseCanvas.needsRepaint = true;
         }
         // Same as subtracting 100 modulo 3000: 3000, 2900, ..., 100, 0, 2900.
         cyclePhase = (cyclePhase + 2900) % 3000;

@@ -8,7 +8,6 @@ import javax.microedition.midlet.MIDlet;
 public final class MainGameMidlet extends MIDlet implements Runnable {
 
    public static MainGameMidlet instance;
-   public static boolean forceRepaint;
    private DCMonk canvas;
    private volatile boolean running;
    /**
@@ -69,7 +68,6 @@ public final class MainGameMidlet extends MIDlet implements Runnable {
             canvas.update(elapsed);
             this.flushRepaint();
             BaseCanvas.needsRepaint = false;
-            forceRepaint = false;
          }
 
          long rest = 40L - (System.currentTimeMillis() - start);
