@@ -50,7 +50,7 @@ final class Actor {
     public Actor(int type, Animator sprite, int width, int height, GameScene game) {
         this.moveDir = 1;
         this.ticks = 0;
-        this.stageWidth = Screen.getStageWidth();
+        this.stageWidth = Screen.getScreenWidth();
         this.kind = 7;
         this.type = type;
         this.sprite = sprite;
@@ -71,7 +71,7 @@ final class Actor {
     public Actor(int kind, int type, Animator sprite, Animator altSprite, int offsetX, int offsetY, int width, int height, GameScene game, int anchorX, int direction) {
         this.moveDir = 1;
         this.ticks = 0;
-        this.stageWidth = Screen.getStageWidth();
+        this.stageWidth = Screen.getScreenWidth();
         this.kind = kind;
         this.type = type;
         this.sprite = sprite;
@@ -101,7 +101,7 @@ final class Actor {
     public Actor(int kind, int type, Animator sprite, Animator altSprite, int offsetX, int offsetY, int width, int height, int direction, GameScene game, int anchorX) {
         this.moveDir = 1;
         this.ticks = 0;
-        this.stageWidth = Screen.getStageWidth();
+        this.stageWidth = Screen.getScreenWidth();
         this.kind = kind;
         this.type = type;
         this.direction = direction;
@@ -337,10 +337,10 @@ final class Actor {
                             p_pswidth = GameScene.hud.sprites[5].getWidth();
                             p_psheight = GameScene.hud.sprites[5].getHeight();
                         } else {
-                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[4].getWidth() / 2 + GameScene.hud.sprites[4].getFrame(0).offsetX;
-                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[4].getHeight() / 2 + GameScene.hud.sprites[4].getFrame(0).offsetY;
-                            p_pswidth = GameScene.hud.sprites[4].getFrame(0).frameWidth;
-                            p_psheight = GameScene.hud.sprites[4].getFrame(0).frameHeight;
+                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[4].getWidth() / 2 + GameScene.hud.sprites[4].frame(0).offsetX;
+                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[4].getHeight() / 2 + GameScene.hud.sprites[4].frame(0).offsetY;
+                            p_pswidth = GameScene.hud.sprites[4].frame(0).width;
+                            p_psheight = GameScene.hud.sprites[4].frame(0).height;
                         }
                     }
 
@@ -348,17 +348,17 @@ final class Actor {
                     // 9 type 8 facing a nonzero direction extends width pixels to the left of
                     // actorX.
                     hit = kind == 1 && type == 32
-                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.getFrame(0).offsetX, p_psy + sprite.getFrame(0).offsetY, sprite.getFrame(0).frameWidth, sprite.getFrame(0).frameHeight)
+                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                         : (kind == 16
-                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.getFrame(0).offsetX, p_psy + sprite.getFrame(0).offsetY, sprite.getFrame(0).frameWidth, sprite.getFrame(0).frameHeight)
+                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                             : (kind == 11
-                                ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.getFrame(0).offsetX, p_psy + sprite.getFrame(0).offsetY, sprite.getFrame(0).frameWidth, sprite.getFrame(0).frameHeight)
+                                ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                 : (kind == 15
-                                    ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.getFrame(0).offsetX, p_psy + sprite.getFrame(0).offsetY, sprite.getFrame(0).frameWidth, sprite.getFrame(0).frameHeight)
+                                    ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                     : (kind == 13 && type == 47
-                                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.getFrame(0).offsetX, p_psy + sprite.getFrame(0).offsetY, sprite.getFrame(0).frameWidth, sprite.getFrame(0).frameHeight)
+                                        ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                         : (kind == 14
-                                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.getFrame(0).offsetX, p_psy + sprite.getFrame(0).offsetY, sprite.getFrame(0).frameWidth, sprite.getFrame(0).frameHeight)
+                                            ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX + sprite.frame(0).offsetX, p_psy + sprite.frame(0).offsetY, sprite.frame(0).width, sprite.frame(0).height)
                                             : (kind == 9 && type == 8 && direction != 0
                                                 ? intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX - width, p_psy, width, height)
                                                 : intersects(p_psx, p_psy2, p_pswidth, p_psheight, actorX, p_psy, width, height)))))));
@@ -1111,38 +1111,38 @@ final class Actor {
             if (kind == 11) {
                 if (type == 39) {
                     if (triggered) {
-                        altSprite.draw(graphics, actorX, actorY - yOff);
+                        altSprite.paint(graphics, actorX, actorY - yOff);
                         return;
                     }
 
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 } else if (type == 28) {
                     if (fallen) {
-                        altSprite.draw(graphics, actorX, actorY - yOff);
+                        altSprite.paint(graphics, actorX, actorY - yOff);
                         return;
                     }
 
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 } else {
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 }
             } else if (kind != 10 && kind != 16 && kind != 0 && this.kind != 2 && kind != 9 && kind != 12 && kind != 14 && kind != 3) {
                 // Kind 7 items disappear once activated, except types 53 and 43.
                 if (kind != 7 || type == 53 || type == 43 || !activated) {
-                    sprite.draw(graphics, actorX, actorY - yOff);
+                    sprite.paint(graphics, actorX, actorY - yOff);
                 }
 
             } else {
                 // These kinds swap to altSprite once hit.
                 if (hit) {
-                    altSprite.draw(graphics, actorX, actorY - yOff);
+                    altSprite.paint(graphics, actorX, actorY - yOff);
                     return;
                 }
 
-                sprite.draw(graphics, actorX, actorY - yOff);
+                sprite.paint(graphics, actorX, actorY - yOff);
             }
         } else {
             // tiles the sprite across the screen width
@@ -1151,7 +1151,7 @@ final class Actor {
             graphics.setClip(GameScene.wallWidth, posY - yOff, GameScene.screenWidth - (GameScene.wallWidth << 1), sprite.getHeight());
 
             for (int tile = 0; tile <= off; ++tile) {
-                sprite.draw(graphics, actorX, posY - yOff);
+                sprite.paint(graphics, actorX, posY - yOff);
                 actorX += sprite.getWidth();
             }
 

@@ -99,12 +99,8 @@ public final class Animator {
 		return currentSeq;
 	}
 
-	public final Frame getFrame(int offset) {
-		return currentSeq.getTrack(frameIndex).getFrame(offset);
-	}
-
 	public final Frame frame(int offset) {
-		return getFrame(offset);
+		return currentSeq.getTrack(frameIndex).getFrame(offset);
 	}
 
 	/**
@@ -138,10 +134,6 @@ public final class Animator {
 		if (loops) {
 			loopCount = (frame / animationLength);
 		}
-	}
-
-	public final void update(int ms) {
-		advance(ms);
 	}
 
 	public final void advance(int ms) {
@@ -257,8 +249,8 @@ public final class Animator {
 		}
 		boolean cacheable = (useFastPath) && (seq.isCacheable());
 		if (!simpleDefaultTransform) {
-			int lw = seq.getBoundsWidth();
-			int lh = seq.getBoundsHeight();
+			int lw = seq.getWidth();
+			int lh = seq.getHeight();
 			boolean drawn = false;
 			// Without caching, a pooled buffer big enough is borrowed, or a new one is made with
 			// 20% slack: 50x30 becomes 60x36. It returns to freePool after drawing.
@@ -332,10 +324,6 @@ public final class Animator {
 		bg.setGraphics(g);
 		drawFrame(x, y);
 		bg.setGraphics(oldG);
-	}
-
-	public final void draw(Graphics g, int x, int y) {
-		paint(g, x, y);
 	}
 
 	public final void setSequence(int seqNum, int loopMode, boolean resetState) {

@@ -175,7 +175,7 @@ public class DCMonk extends BaseCanvas {
                ImageBuffer imageBuffer = null;
                if(imageId != -1) {
                   if(fromFrameTable) {
-                     imageBuffer = FrameTable.frameImage(imageId);
+                     imageBuffer = FrameTable.getImage(imageId);
                   } else {
                      imageBuffer = new ImageBuffer(imageId);
                   }
@@ -186,7 +186,7 @@ public class DCMonk extends BaseCanvas {
                   image = imageBuffer.image;
                }
 
-               Screen.addRecord(slot, recordId, image, flags);
+               Screen.configureScreen(slot, recordId, image, flags);
             }
          } catch (EOFException e) {
             ;
@@ -198,9 +198,9 @@ public class DCMonk extends BaseCanvas {
    }
 
    public final void paint(Graphics graphics) {
-      // The buffer is flushed before drawProgress redraws it, so a bar drawn here shows on the
-      // next paint.
-      Screen.getBuffer().flush(graphics);
+      // Drawing is immediate: the canvas's Graphics becomes the buffer's target, so drawProgress
+      // draws the bar on this paint.
+      Screen.getBufferedGraphics().attach(graphics);
       if(this.loading) {
          // Loading fills the first half of the bar, so step 3 of 6 gives 25 percent. Scene
          // progress 0..100 then maps to 50..100.
@@ -253,25 +253,25 @@ public class DCMonk extends BaseCanvas {
    }
 
    private static void drawProgress(int percent) {
-      BufferedGraphics buffer = Screen.getBuffer();
-      buffer.setClip(0, 0, Screen.getWidth(), Screen.getHeight());
+      BufferedGraphics buffer = Screen.getBufferedGraphics();
+      buffer.setClip(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       buffer.setColor(16777215);
-      buffer.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+      buffer.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       // Bar height and top are computed once and cached in statics. A 208-pixel-high screen gives
       // 8, anything under 5 is raised to 5, and the bar is centred vertically.
       if(barHeight == 0) {
-         barHeight = Screen.getHeight() * 8 / 208;
+         barHeight = Screen.getScreenHeight() * 8 / 208;
          if(barHeight < 5) {
             barHeight = 5;
          }
 
-         barTop = Screen.getHeight() - barHeight >> 1;
+         barTop = Screen.getScreenHeight() - barHeight >> 1;
       }
 
       // The bar is half the screen width and centred. At 176 wide it is 88 pixels at x 44, and 50
       // percent fills 42 pixels inside the 2-pixel margin.
-      int barWidth = Screen.getWidth() * 88 / 176;
-      int barLeft = Screen.getWidth() - barWidth >> 1;
+      int barWidth = Screen.getScreenWidth() * 88 / 176;
+      int barLeft = Screen.getScreenWidth() - barWidth >> 1;
       int height = barHeight;
       int top = barTop;
       int fillWidth = (barWidth - 4) * percent / 100;

@@ -123,10 +123,6 @@ public final class Dialog {
       this.selectedIndex = -1;
    }
 
-   public final void setLayout(int layoutType, int count, int flags) {
-      this.init(layoutType, count, flags);
-   }
-
    /**
     * The title is the text, or the image when there is one (an Animator in titleIcon wins over
     * both). It is always centred, so align is not used.
@@ -148,10 +144,6 @@ public final class Dialog {
    public final void setAnimatedItem(int idx, int type, String label, Animator icon, int action) {
       this.putItem(idx, type, label, action);
       this.icons[idx] = icon;
-   }
-
-   public final void addItem(int idx, int type, String label, Animator icon, int action) {
-      this.setAnimatedItem(idx, type, label, icon, action);
    }
 
    /**
@@ -202,10 +194,6 @@ public final class Dialog {
     */
    public final void setMode(int style) {
       this.style = style;
-   }
-
-   public final void setAlign(int style) {
-      this.setMode(style);
    }
 
    /**
@@ -301,10 +289,6 @@ public final class Dialog {
       this.showSelected();
    }
 
-   public final void setSize(int w, int h, boolean fit) {
-      this.layout(w, h, fit);
-   }
-
    /**
     * Re-installs options[0] and options[1] as the soft keys, after options changed.
     */
@@ -323,10 +307,6 @@ public final class Dialog {
    public final int computeHeight(int w, int maxH) {
       this.layout(w, maxH, true);
       return Math.min(this.contentHeight, maxH);
-   }
-
-   public final int measure(int w, int maxH) {
-      return this.computeHeight(w, maxH);
    }
 
    public final void draw(Graphics g) {
@@ -581,10 +561,6 @@ public final class Dialog {
       }
    }
 
-   public final void handleKey(int code, int type) {
-      this.keyEvent(code, type);
-   }
-
    /**
     * Fire (cmd -1) or command 0 on a selectable item gives {1, action}; fire moves a choice on
     * first. Any other command gives {0, cmd}, and fire elsewhere {0, options[0]} when it is set.
@@ -743,9 +719,5 @@ public final class Dialog {
       String[] result = new String[out.size()];
       out.copyInto(result);
       return result;
-   }
-
-   public static String[] wrap(String s, BitmapFont f, int w) {
-      return wrapText(s, f, w);
    }
 }

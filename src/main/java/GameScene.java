@@ -246,8 +246,8 @@ public final class GameScene {
     private int trapTimer = 0;
     private int cycleTimer;
     private int cyclePhase = 3000;
-    private int viewWidth = Screen.width();
-    private int viewHeight = Screen.height();
+    private int viewWidth = Screen.getScreenWidth();
+    private int viewHeight = Screen.getScreenHeight();
     private Graphics canvasGraphics;
     /**
      * Starts above 700, so blinking text is visible before the first cycle.
@@ -297,7 +297,7 @@ public final class GameScene {
         if (GameScreen.menuChoice == 2) {
             bestValueText = Integer.toString(GameScreen.mode2Best);
             bestScore = GameScreen.mode2Best;
-            introLines = Dialog.wrapText(Screen.text(96), bodyFont, Screen.width() - 40);
+            introLines = Dialog.wrapText(Screen.getText(96), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524337);
         }
         if (GameScreen.menuChoice == 3) {
@@ -307,20 +307,20 @@ public final class GameScene {
         if (GameScreen.menuChoice == 0) {
             bestValueText = Integer.toString(GameScreen.mode0Best);
             bestScore = GameScreen.mode0Best;
-            introLines = Dialog.wrapText(Screen.text(94), bodyFont, Screen.width() - 40);
+            introLines = Dialog.wrapText(Screen.getText(94), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524335);
         }
         if (GameScreen.menuChoice == 1) {
             bestValueText = Integer.toString(GameScreen.mode1Best);
             bestScore = GameScreen.mode1Best;
-            introLines = Dialog.wrapText(Screen.text(95), bodyFont, Screen.width() - 40);
+            introLines = Dialog.wrapText(Screen.getText(95), bodyFont, Screen.getScreenWidth() - 40);
             GameScreen.logoImage = new Animator(524336);
         }
-        resultTitle = Screen.text(64);
-        scoreLabel = Screen.text(65);
-        Screen.text(66);
-        bestLabel = Screen.text(67);
-        newBestLabel = Screen.text(68);
+        resultTitle = Screen.getText(64);
+        scoreLabel = Screen.getText(65);
+        Screen.getText(66);
+        bestLabel = Screen.getText(67);
+        newBestLabel = Screen.getText(68);
     }
 
     /**
@@ -341,7 +341,7 @@ public final class GameScene {
             pauseRequested = false;
             pauseActive = false;
             Screen.setIcon(9, 13, FrameTable.getImage(524326), 2);
-            loadingText = Screen.text(61);
+            loadingText = Screen.getText(61);
             playTime = 0;
             switch (GameScreen.menuChoice) {
                 case 0:
@@ -945,18 +945,18 @@ public final class GameScene {
             powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
             speedLimit = 100;
         } else if (phase == 18) {
-            tipWidth = Screen.width() * 3 / 5;
-            bonusTipLines = Dialog.wrapText(Screen.text(117), bodyFont, tipWidth);
-            tipLines = Dialog.wrapText(Screen.text(114), bodyFont, tipWidth);
+            tipWidth = Screen.getScreenWidth() * 3 / 5;
+            bonusTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
+            tipLines = Dialog.wrapText(Screen.getText(114), bodyFont, tipWidth);
             // Example for a 320-px screen: 90 px, or 90 + 45 + 30 = 165 when either text wraps
             // past three lines.
-            tipHeight = Screen.height() / 4 + 10;
+            tipHeight = Screen.getScreenHeight() / 4 + 10;
             if (bonusTipLines.length > 3 || tipLines.length > 3) {
                 tipHeight += (tipHeight >> 1) + 30;
             }
-            Screen.width();
+            Screen.getScreenWidth();
             // (height - tipHeight) >> 1 centres the box vertically; - binds tighter than >>.
-            tipY = Screen.height() - tipHeight >> 1;
+            tipY = Screen.getScreenHeight() - tipHeight >> 1;
         } else if (phase == 19) {
             updateCamera();
         } else if (phase == 20) {
@@ -973,7 +973,7 @@ public final class GameScene {
             comboSprites[7] = new Animator(FrameTable.loadFrames(589840), false);
             comboSprites[8] = new Animator(FrameTable.loadFrames(589833), false);
             // Centres the combo bar; - binds tighter than >>.
-            comboX = Screen.width() - comboBar.frame(0).width >> 1;
+            comboX = Screen.getScreenWidth() - comboBar.frame(0).width >> 1;
             comboY = 2;
             scoreSprite = new Animator(FrameTable.loadFrames(589824), false);
             digitWidth = scoreSprite.frame(0).width;
@@ -1581,12 +1581,12 @@ public final class GameScene {
         spawnCount = 0;
         freezeCamera = false;
         lockScroll = false;
-        screenHeight = Screen.height();
-        screenWidth = Screen.width();
+        screenHeight = Screen.getScreenHeight();
+        screenWidth = Screen.getScreenWidth();
         // The run climbs from the bottom of a 1,000,000-px world. scrollY starts at worldHeight,
         // and the first updateCamera clamps it to worldHeight - screenHeight.
         worldHeight = 1000000;
-        rightEdge = Screen.width();
+        rightEdge = Screen.getScreenWidth();
         scrollY = worldHeight;
         groundLine = screenHeight - 60;
         // The first waves start two screens above the bottom. Example: a 320-px screen gives
@@ -2606,7 +2606,7 @@ public final class GameScene {
                         if (!unlockA) {
                             triggerEvent(11);
                             unlockA = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
                             queuedEvent = 29;
@@ -2616,7 +2616,7 @@ public final class GameScene {
                     case 31:
                         if (!unlockB) {
                             triggerEvent(11);
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
                             unlockB = true;
@@ -2628,7 +2628,7 @@ public final class GameScene {
                         if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockC) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockC = true;
                             queuedEvent = 48;
@@ -2639,7 +2639,7 @@ public final class GameScene {
                         if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockD) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockD = true;
                             queuedEvent = 49;
@@ -2650,7 +2650,7 @@ public final class GameScene {
                         if (!unlockF) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockF = true;
                             queuedEvent = 50;
@@ -2661,7 +2661,7 @@ public final class GameScene {
                         if (!unlockE) {
                             triggerEvent(11);
                             stageComplete = true;
-                            MenuScreen.lines = Dialog.wrapText(Screen.text(70), bodyFont, MenuScreen.panelWidth);
+                            MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
                             unlockE = true;
                             queuedEvent = 51;
@@ -3350,7 +3350,7 @@ public final class GameScene {
      */
     public final int updateFrame(int elapsed) {
         if (pausedState || pauseRequested || pauseActive || resultShown || endOpen || quitOpen || sceneMode == 3 || dialog != null) {
-            MainGameMidlet.forceRepaint = true;
+            BaseCanvas.needsRepaint = true;
         }
         // Same as subtracting 100 modulo 3000: 3000, 2900, ..., 100, 0, 2900.
         cyclePhase = (cyclePhase + 2900) % 3000;
@@ -3441,7 +3441,7 @@ public final class GameScene {
                     disposeDialog();
                     break;
                 case 1:
-                    showDialog(Screen.text(19), 1);
+                    showDialog(Screen.getText(19), 1);
                     break;
                 case 2:
                     showDialog("LEVEL COMPLETED", 0);
@@ -3773,7 +3773,7 @@ public final class GameScene {
             this.canvasGraphics = graphics;
         }
         BufferedGraphics buffer;
-        (buffer = Screen.backBuffer()).reset();
+        (buffer = Screen.getBufferedGraphics()).reset();
         buffer.setColor(0);
         buffer.fillRect(0, 0, viewWidth, viewHeight);
         if (pauseActive) {
@@ -3807,7 +3807,7 @@ public final class GameScene {
                 Screen.resetClip();
                 GameScreen.drawLoadingText(graphics, this.bodyFont);
                 if (flashTimer > 700) {
-                    titleFont.drawString(graphics, loadingText, Screen.width() >> 1, GameScreen.loadingTextY, 1);
+                    titleFont.drawString(graphics, loadingText, Screen.getScreenWidth() >> 1, GameScreen.loadingTextY, 1);
                 }
                 return;
             }
@@ -4082,14 +4082,14 @@ public final class GameScene {
                                 relicHintVisible = false;
                             }
                             if (relicCollected && relicHintVisible && flashTimer > 700) {
-                                bodyFont.drawString(graphics, Screen.text(56), screenWidth >> 1,
+                                bodyFont.drawString(graphics, Screen.getText(56), screenWidth >> 1,
                                         comboY + comboBar.getHeight() + (bodyFont.getHeight() << 1), 1);
                             }
                             if (secondHintVisible && (hintTimer2 += lastFrameMs) > 5000) {
                                 secondHintVisible = false;
                             }
                             if (secondHintEnabled && secondHintVisible && flashTimer > 700) {
-                                bodyFont.drawString(graphics, Screen.text(57), screenWidth >> 1,
+                                bodyFont.drawString(graphics, Screen.getText(57), screenWidth >> 1,
                                         comboY + comboBar.getHeight() + (bodyFont.getHeight() << 1), 1);
                             }
                             if (recordMessageVisible) {
@@ -4100,7 +4100,7 @@ public final class GameScene {
                                     recordTimer = -1;
                                     recordMessageVisible = false;
                                 }
-                                numberFont.drawString(graphics, Screen.text(69), Screen.width() >> 1, numberFont.getHeight() << 2, 1);
+                                numberFont.drawString(graphics, Screen.getText(69), Screen.getScreenWidth() >> 1, numberFont.getHeight() << 2, 1);
                             }
                         }
                     }
@@ -4110,8 +4110,8 @@ public final class GameScene {
                     // Same grow animation as the dialog, with 41 px of border around the tip text.
                     int width = (tipWidth + 41) * panelTimer / 600;
                     int height = (tipHeight + 41) * panelTimer / 600;
-                    int left = Screen.width() - width >> 1;
-                    int top = Screen.height() - height >> 1;
+                    int left = Screen.getScreenWidth() - width >> 1;
+                    int top = Screen.getScreenHeight() - height >> 1;
                     graphics.setColor(Palette.panelColors[0]);
                     graphics.drawRect(left, top, width, height);
                     graphics.setColor(Palette.panelColors[1]);
@@ -4133,7 +4133,7 @@ public final class GameScene {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
                             for (int i = 0; i < tipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, tipLines[i], Screen.width() >> 1, lineY, 1);
+                                this.bodyFont.drawString(graphics, tipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         } else {
@@ -4142,7 +4142,7 @@ public final class GameScene {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
                             for (int i = 0; i < bonusTipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, bonusTipLines[i], Screen.width() >> 1, lineY, 1);
+                                this.bodyFont.drawString(graphics, bonusTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         }
@@ -4332,8 +4332,8 @@ public final class GameScene {
         }
         int panelWidth = width * panelTimer / 600;
         int panelHeight = height * panelTimer / 600;
-        int panelX = Screen.width() - panelWidth >> 1;
-        int panelY = Screen.height() - panelHeight >> 1;
+        int panelX = Screen.getScreenWidth() - panelWidth >> 1;
+        int panelY = Screen.getScreenHeight() - panelHeight >> 1;
         graphics.setColor(Palette.panelColors[0]);
         graphics.drawRect(panelX, panelY, panelWidth, panelHeight);
         graphics.setColor(Palette.panelColors[1]);
@@ -4382,14 +4382,14 @@ public final class GameScene {
             target.footerFont = footerFont;
             target.footerHeight = footerFont.getHeight();
         }
-        this.dialog.setLayout(1, 1, 3);
-        this.dialog.setAlign(2);
-        this.dialog.addItem(0, 1, text, (Animator) null, 0);
-        int[] widths = {(Screen.width() << 3) / 10, Screen.width() * 9 / 10, Screen.width() * 9 / 10, (Screen.width() << 3) / 10,
-                (Screen.width() << 3) / 10};
-        int measured = this.dialog.measure(widths[style], Screen.height() - (Screen.softKeyHeight() << 1));
+        this.dialog.init(1, 1, 3);
+        this.dialog.setMode(2);
+        this.dialog.setAnimatedItem(0, 1, text, (Animator) null, 0);
+        int[] widths = {(Screen.getScreenWidth() << 3) / 10, Screen.getScreenWidth() * 9 / 10, Screen.getScreenWidth() * 9 / 10, (Screen.getScreenWidth() << 3) / 10,
+                (Screen.getScreenWidth() << 3) / 10};
+        int measured = this.dialog.computeHeight(widths[style], Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1));
         int minHeight = this.titleFont.getHeight();
-        int maxHeight = Screen.height() - (Screen.softKeyHeight() << 1);
+        int maxHeight = Screen.getScreenHeight() - (Screen.getSoftKeyHeight() << 1);
         int panelHeight = measured + (minHeight >> 1);
         // The upper clamp comes first, then the lower one, so the title height wins when the
         // screen is too short for both.
@@ -4399,7 +4399,7 @@ public final class GameScene {
         if (panelHeight < minHeight) {
             panelHeight = minHeight;
         }
-        this.dialog.setSize(widths[style], panelHeight, false);
+        this.dialog.layout(widths[style], panelHeight, false);
         MainGameMidlet.instance.flushRepaint();
     }
 
@@ -4420,9 +4420,9 @@ public final class GameScene {
                 this.pendingKey = key;
             }
         } else {
-            int gameAction = Screen.gameAction(key);
+            int keyChar = Screen.getKeyChar(key);
             int mask = 0;
-            switch (gameAction) {
+            switch (keyChar) {
                 case 50:
                     mask = 4;
                     break;
@@ -4474,7 +4474,7 @@ public final class GameScene {
         // While a dialog is still growing, keys reach neither the dialog nor the player.
         if (dialog != null) {
             if (panelTimer == 600) {
-                dialog.handleKey(key, action);
+                dialog.keyEvent(key, action);
                 return;
             }
         } else {

@@ -39,8 +39,8 @@ public final class MenuScreen {
    public static String[] lines;
 
    public MenuScreen() {
-      this.screenWidth = Screen.getWidth();
-      this.screenHeight = Screen.getHeight();
+      this.screenWidth = Screen.getScreenWidth();
+      this.screenHeight = Screen.getScreenHeight();
       this.cursorItems = new Animator[6];
       this.highlights = new Animator[4];
       this.bars = new Animator[2];
@@ -90,21 +90,21 @@ public final class MenuScreen {
 
             int n;
             for(n = 0; n < this.cursorItems.length; ++n) {
-               this.cursorItems[n].update(step);
+               this.cursorItems[n].advance(step);
             }
 
             for(n = 0; n < this.highlights.length; ++n) {
-               this.highlights[n].update(step);
+               this.highlights[n].advance(step);
             }
 
-            this.selector.update(step);
-            this.leftButton.update(step);
-            this.rightButton.update(step);
+            this.selector.advance(step);
+            this.leftButton.advance(step);
+            this.rightButton.advance(step);
             // With the stage complete, the highlights advance a second time per tick, at twice the
             // rate.
             if(GameScene.stageComplete) {
                for(n = 0; n < this.highlights.length; ++n) {
-                  this.highlights[n].update(step);
+                  this.highlights[n].advance(step);
                }
             }
 
@@ -114,8 +114,8 @@ public final class MenuScreen {
    }
 
    public final void drawHint(Graphics g) {
-      int width = Screen.getWidth();
-      int height = Screen.getHeight();
+      int width = Screen.getScreenWidth();
+      int height = Screen.getScreenHeight();
       int y = height / 10;
       String hint = "";
       String[] emptyLines = new String[]{"", "", ""};
@@ -123,63 +123,63 @@ public final class MenuScreen {
       // it, chosen by whether GameScreen.lastAction is zero.
       switch(this.selected) {
       case 1:
-         hint = Screen.getLabel(85);
+         hint = Screen.getText(85);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.lockEarned) {
-               hint = Screen.getLabel(86);
+               hint = Screen.getText(86);
             }
          } else if(GameScreen.lockEarned) {
-            hint = Screen.getLabel(79);
+            hint = Screen.getText(79);
          }
          break;
       case 2:
-         hint = Screen.getLabel(84);
+         hint = Screen.getText(84);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.batteryEarned) {
-               hint = Screen.getLabel(87);
+               hint = Screen.getText(87);
             }
          } else if(GameScreen.batteryEarned) {
-            hint = Screen.getLabel(78);
+            hint = Screen.getText(78);
          }
          break;
       case 3:
-         hint = Screen.getLabel(83);
+         hint = Screen.getText(83);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.medalEarned) {
-               hint = Screen.getLabel(91);
+               hint = Screen.getText(91);
             }
          } else if(GameScreen.medalEarned) {
-            hint = Screen.getLabel(74);
+            hint = Screen.getText(74);
          }
          break;
       case 4:
-         hint = Screen.getLabel(82);
+         hint = Screen.getText(82);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.trophyEarned) {
-               hint = Screen.getLabel(90);
+               hint = Screen.getText(90);
             }
          } else if(GameScreen.trophyEarned) {
-            hint = Screen.getLabel(75);
+            hint = Screen.getText(75);
          }
          break;
       case 5:
-         hint = Screen.getLabel(81);
+         hint = Screen.getText(81);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.gearEarned) {
-               hint = Screen.getLabel(88);
+               hint = Screen.getText(88);
             }
          } else if(GameScreen.gearEarned) {
-            hint = Screen.getLabel(77);
+            hint = Screen.getText(77);
          }
          break;
       case 6:
-         hint = Screen.getLabel(80);
+         hint = Screen.getText(80);
          if(GameScreen.lastAction != 0) {
             if(GameScreen.starEarned) {
-               hint = Screen.getLabel(89);
+               hint = Screen.getText(89);
             }
          } else if(GameScreen.starEarned) {
-            hint = Screen.getLabel(76);
+            hint = Screen.getText(76);
          }
       }
 
@@ -201,11 +201,11 @@ public final class MenuScreen {
             this.timer = 0;
          }
       } else {
-         String[] wrapped = Dialog.wrap(hint, this.font, width - width / 10);
+         String[] wrapped = Dialog.wrapText(hint, this.font, width - width / 10);
          y = height / 12;
 
          for(int n = 0; n < wrapped.length; ++n) {
-            this.font.drawString(g, wrapped[n], Screen.getWidth() >> 1, y, 1);
+            this.font.drawString(g, wrapped[n], Screen.getScreenWidth() >> 1, y, 1);
             y += this.lineHeight + 1;
          }
       }
@@ -215,7 +215,7 @@ public final class MenuScreen {
    public final void paint(Graphics g) {
       this.lineHeight = this.font.getHeight();
       g.setColor(1770240);
-      g.fillRect(0, 0, Screen.getWidth(), Screen.getHeight());
+      g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
       // A completed stage shows the wrapped lines in a boxed panel instead of the menu. The box is
       // four nested rectangles in palette colours 0 to 3, reaching 7 pixels left of and 25 above
       // the panel, with the footer centred 12 pixels under the last line.
@@ -235,62 +235,62 @@ public final class MenuScreen {
          int y = this.panelY + this.font.getHeight() + this.lineHeight / 2;
 
          for(int n = 0; n < lines.length; ++n) {
-            this.font.drawString(g, lines[n], Screen.getWidth() >> 1, y, 1);
+            this.font.drawString(g, lines[n], Screen.getScreenWidth() >> 1, y, 1);
             y += this.lineHeight + 2;
          }
 
-         this.footer.paint(g, (Screen.getWidth() - this.footer.getWidth()) / 2, y + 12);
+         this.footer.paint(g, (Screen.getScreenWidth() - this.footer.getWidth()) / 2, y + 12);
       } else {
          this.frame.paint(g, this.originX, this.originY);
          // The selector is centred on frame cell selected minus 1; entries 1 to 4 also draw their
          // highlight centred on cell 6.
          switch(this.selected) {
          case 1:
-            this.selector.paint(g, this.originX + this.frame.getFrame(0).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(0).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[0].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(0).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(0).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[0].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 2:
-            this.selector.paint(g, this.originX + this.frame.getFrame(1).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(1).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[1].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(1).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(1).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[1].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 3:
-            this.selector.paint(g, this.originX + this.frame.getFrame(2).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(2).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[2].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(2).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(2).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[2].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 4:
-            this.selector.paint(g, this.originX + this.frame.getFrame(3).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(3).offsetY + this.frame.getFrame(0).height / 2);
-            this.highlights[3].paint(g, this.originX + this.frame.getFrame(6).offsetX + this.frame.getFrame(6).width / 2, this.originY + this.frame.getFrame(6).offsetY + this.frame.getFrame(6).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(3).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(3).offsetY + this.frame.frame(0).height / 2);
+            this.highlights[3].paint(g, this.originX + this.frame.frame(6).offsetX + this.frame.frame(6).width / 2, this.originY + this.frame.frame(6).offsetY + this.frame.frame(6).height / 2);
             break;
          case 5:
-            this.selector.paint(g, this.originX + this.frame.getFrame(4).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(4).offsetY + this.frame.getFrame(0).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(4).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(4).offsetY + this.frame.frame(0).height / 2);
             break;
          case 6:
-            this.selector.paint(g, this.originX + this.frame.getFrame(5).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(5).offsetY + this.frame.getFrame(0).height / 2);
+            this.selector.paint(g, this.originX + this.frame.frame(5).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(5).offsetY + this.frame.frame(0).height / 2);
          }
 
          // Each cleared entry gets its marker centred on its own cell.
          if(GameScreen.lockEarned) {
-            this.cursorItems[0].paint(g, this.originX + this.frame.getFrame(0).offsetX + this.frame.getFrame(0).width / 2, this.originY + this.frame.getFrame(0).offsetY + this.frame.getFrame(0).height / 2);
+            this.cursorItems[0].paint(g, this.originX + this.frame.frame(0).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(0).offsetY + this.frame.frame(0).height / 2);
          }
 
          if(GameScreen.batteryEarned) {
-            this.cursorItems[1].paint(g, this.originX + this.frame.getFrame(1).offsetX + this.frame.getFrame(1).width / 2, this.originY + this.frame.getFrame(1).offsetY + this.frame.getFrame(1).height / 2);
+            this.cursorItems[1].paint(g, this.originX + this.frame.frame(1).offsetX + this.frame.frame(1).width / 2, this.originY + this.frame.frame(1).offsetY + this.frame.frame(1).height / 2);
          }
 
          if(GameScreen.medalEarned) {
-            this.cursorItems[2].paint(g, this.originX + this.frame.getFrame(2).offsetX + this.frame.getFrame(2).width / 2, this.originY + this.frame.getFrame(2).offsetY + this.frame.getFrame(2).height / 2);
+            this.cursorItems[2].paint(g, this.originX + this.frame.frame(2).offsetX + this.frame.frame(2).width / 2, this.originY + this.frame.frame(2).offsetY + this.frame.frame(2).height / 2);
          }
 
          if(GameScreen.trophyEarned) {
-            this.cursorItems[3].paint(g, this.originX + this.frame.getFrame(3).offsetX + this.frame.getFrame(3).width / 2, this.originY + this.frame.getFrame(3).offsetY + this.frame.getFrame(3).height / 2);
+            this.cursorItems[3].paint(g, this.originX + this.frame.frame(3).offsetX + this.frame.frame(3).width / 2, this.originY + this.frame.frame(3).offsetY + this.frame.frame(3).height / 2);
          }
 
          if(GameScreen.gearEarned) {
-            this.cursorItems[4].paint(g, this.originX + this.frame.getFrame(4).offsetX + this.frame.getFrame(4).width / 2, this.originY + this.frame.getFrame(4).offsetY + this.frame.getFrame(4).height / 2);
+            this.cursorItems[4].paint(g, this.originX + this.frame.frame(4).offsetX + this.frame.frame(4).width / 2, this.originY + this.frame.frame(4).offsetY + this.frame.frame(4).height / 2);
          }
 
          if(GameScreen.starEarned) {
-            this.cursorItems[5].paint(g, this.originX + this.frame.getFrame(5).offsetX + this.frame.getFrame(5).width / 2, this.originY + this.frame.getFrame(5).offsetY + this.frame.getFrame(5).height / 2);
+            this.cursorItems[5].paint(g, this.originX + this.frame.frame(5).offsetX + this.frame.frame(5).width / 2, this.originY + this.frame.frame(5).offsetY + this.frame.frame(5).height / 2);
          }
 
          this.drawHint(g);
@@ -310,7 +310,7 @@ public final class MenuScreen {
       }
 
       if(action == 0 && !this.keyLocked) {
-         int mapped = Screen.mapKey(key);
+         int mapped = Screen.getKeyChar(key);
          this.keyLocked = true;
          byte mask = 0;
          switch(mapped) {
@@ -406,8 +406,8 @@ public final class MenuScreen {
    public final void init(BitmapFont font) {
       this.font = font;
       this.lineHeight = this.font.getHeight();
-      Screen.resetScreens();
-      Screen.setMode(5, 0);
+      Screen.clearSoftKeys();
+      Screen.setSoftKey(5, 0);
       this.frame = new Animator(524339);
       this.bars[0] = new Animator(-1);
       this.bars[1] = new Animator(-1);
@@ -431,12 +431,12 @@ public final class MenuScreen {
       this.buttonY = this.screenHeight / 2 + 20;
       this.leftX = this.screenWidth / 15 - 6;
       this.rightX = this.screenWidth - this.screenWidth / 15 + 6;
-      panelWidth = Screen.getWidth() - 41;
-      panelHeight = Screen.getHeight() / 3;
-      this.panelX = Screen.getWidth() - panelWidth >> 1;
-      this.panelY = Screen.getHeight() - panelHeight >> 1;
+      panelWidth = Screen.getScreenWidth() - 41;
+      panelHeight = Screen.getScreenHeight() / 3;
+      this.panelX = Screen.getScreenWidth() - panelWidth >> 1;
+      this.panelY = Screen.getScreenHeight() - panelHeight >> 1;
       // lines is static, so the last init sets the text that every instance paints.
-      lines = Dialog.wrap(Screen.getLabel(70), font, panelWidth);
+      lines = Dialog.wrapText(Screen.getText(70), font, panelWidth);
       this.timer = 0;
    }
 }

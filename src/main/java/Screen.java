@@ -17,7 +17,7 @@ import javax.microedition.rms.RecordStore;
 /**
  * The platform layer, all static: screen sizes, the shared BufferedGraphics, resources by id,
  * texts and languages, descriptor properties, the record store, the soft-key commands, keys and
- * sound. Several members have a second or third name because the callers use different ones.
+ * sound.
  */
 public final class Screen {
 
@@ -59,32 +59,12 @@ public final class Screen {
 
    // ---- Sizes and drawing ----
 
-   public static int getWidth() {
+   public static int getScreenWidth() {
       return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getWidth();
    }
 
-   public static int getHeight() {
-      return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getHeight();
-   }
-
-   public static int getScreenWidth() {
-      return getWidth();
-   }
-
    public static int getScreenHeight() {
-      return getHeight();
-   }
-
-   public static int width() {
-      return getWidth();
-   }
-
-   public static int height() {
-      return getHeight();
-   }
-
-   public static int getStageWidth() {
-      return getWidth();
+      return BaseCanvas.instance == null ? 0 : BaseCanvas.instance.getHeight();
    }
 
    /**
@@ -97,25 +77,13 @@ public final class Screen {
       return (panelFont != null ? panelFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
    }
 
-   public static int softKeyHeight() {
-      return getSoftKeyHeight();
-   }
-
-   public static BufferedGraphics getBuffer() {
-      return buffer;
-   }
-
    public static BufferedGraphics getBufferedGraphics() {
-      return buffer;
-   }
-
-   public static BufferedGraphics backBuffer() {
       return buffer;
    }
 
    public static void resetClip() {
       if(buffer.getGraphics() != null) {
-         buffer.setClip(0, 0, getWidth(), getHeight());
+         buffer.setClip(0, 0, getScreenWidth(), getScreenHeight());
       }
    }
 
@@ -307,14 +275,6 @@ public final class Screen {
       return (String)texts.get(new Integer(id));
    }
 
-   public static String getLabel(int id) {
-      return getText(id);
-   }
-
-   public static String text(int id) {
-      return getText(id);
-   }
-
    /**
     * Replaces %0, %1, ... with the arguments.
     */
@@ -480,7 +440,7 @@ public final class Screen {
    // ---- Soft-key commands: cmd -> label text id, icon, flags (bit0 right side, bit1 icon only,
    // bit2 negative) ----
 
-   public static void addRecord(int cmd, int textId, Image icon, int flags) {
+   public static void configureScreen(int cmd, int textId, Image icon, int flags) {
       if(cmd >= 0 && cmd < COMMANDS) {
          commandKnown[cmd] = true;
          commandLabels[cmd] = textId;
@@ -489,12 +449,8 @@ public final class Screen {
       }
    }
 
-   public static void configureScreen(int cmd, int textId, Image icon, int flags) {
-      addRecord(cmd, textId, icon, flags);
-   }
-
    public static void setIcon(int cmd, int textId, ImageBuffer icon, int flags) {
-      addRecord(cmd, textId, icon == null ? null : icon.image, flags);
+      configureScreen(cmd, textId, icon == null ? null : icon.image, flags);
    }
 
    /**
@@ -509,10 +465,6 @@ public final class Screen {
       rightCommand = -1;
    }
 
-   public static void resetScreens() {
-      clearSoftKeys();
-   }
-
    /**
     * Shows cmd on the side its flags give (a negative cmd is ignored); the second argument is not
     * used.
@@ -525,10 +477,6 @@ public final class Screen {
       } else {
          leftCommand = cmd;
       }
-   }
-
-   public static void setMode(int cmd, int unused) {
-      setSoftKey(cmd, unused);
    }
 
    /**
@@ -567,8 +515,8 @@ public final class Screen {
     * Draws the shown commands in the bottom corners: the icon if there is one, else the label.
     */
    public static void paintSoftKeys(Graphics g) {
-      int w = getWidth();
-      int h = getHeight();
+      int w = getScreenWidth();
+      int h = getScreenHeight();
       g.setClip(0, 0, w, h);
       paintSoftKey(g, leftCommand, 2, h - 1, Graphics.LEFT | Graphics.BOTTOM);
       paintSoftKey(g, rightCommand, w - 2, h - 1, Graphics.RIGHT | Graphics.BOTTOM);
@@ -632,18 +580,6 @@ public final class Screen {
       default:
          return keyCode;
       }
-   }
-
-   public static int mapKey(int keyCode) {
-      return getKeyChar(keyCode);
-   }
-
-   public static int mapKeyCode(int keyCode) {
-      return getKeyChar(keyCode);
-   }
-
-   public static int gameAction(int keyCode) {
-      return getKeyChar(keyCode);
    }
 
    // ---- Sound: files path(id) + ".wav"; a player that cannot start is dropped quietly ----

@@ -108,7 +108,7 @@ public class ScreenTest {
    @Test
    public void aRegisteredCommandShowsItsLabelOnItsSoftKeyAndKeysMapToChars() {
       // Command 200: label "Buy" (161), right side and negative.
-      phone.call("Screen", "addRecord", 200, 161, null, 5);
+      phone.call("Screen", "configureScreen", 200, 161, null, 5);
       phone.call("Screen", "clearSoftKeys");
       phone.call("Screen", "setSoftKey", 200, 0);
       assertEquals(200, phone.call("Screen", "getSoftKeyCommand", Phone.RIGHT_SOFT));
@@ -118,8 +118,8 @@ public class ScreenTest {
       assertEquals(0, phone.call("Screen", "getKeyAction", 0));
       assertEquals(-1, phone.call("Screen", "getKeyAction", 201));
 
-      int w = (Integer) phone.call("Screen", "getWidth");
-      int h = (Integer) phone.call("Screen", "getHeight");
+      int w = (Integer) phone.call("Screen", "getScreenWidth");
+      int h = (Integer) phone.call("Screen", "getScreenHeight");
       int bar = (Integer) phone.call("Screen", "getSoftKeyHeight");
       Image image = Image.createImage(w, h);
       Graphics g = image.getGraphics();
