@@ -839,7 +839,7 @@ final class Actor {
      */
     private static void clearState() {
         if (GameScene.captureMode) {
-            PlayerSpriteController.timerZ = 0;
+            PlayerSpriteController.captureTimer = 0;
             PlayerSpriteController.scrollSpeed = 63;
             GameScene.captureMode = false;
             PlayerSpriteController.autoPilot = false;
@@ -899,7 +899,7 @@ final class Actor {
         clearState();
         GameScene.placeCount = 0;
         GameScene.platformMode = true;
-        PlayerSpriteController.timerX = 0;
+        PlayerSpriteController.platformTimer = 0;
         GameScene.popupDone = false;
     }
 
@@ -919,7 +919,7 @@ final class Actor {
      */
     private static void triggerSpecial() {
         GameScene.captureMode = true;
-        PlayerSpriteController.timerZ = 0;
+        PlayerSpriteController.captureTimer = 0;
         GameScene.popupDone = false;
     }
 
@@ -932,7 +932,7 @@ final class Actor {
 
         PlayerSpriteController.scrollSpeed = 63;
         GameScene.sprintMode = true;
-        PlayerSpriteController.timerS = 0;
+        PlayerSpriteController.sprintTimer = 0;
 
         GameScene.popupDone = false;
     }
@@ -945,7 +945,7 @@ final class Actor {
 
         PlayerSpriteController.scrollSpeed = 63;
         GameScene.shootMode = true;
-        PlayerSpriteController.timerE = 0;
+        PlayerSpriteController.shootTimer = 0;
         GameScene.popupDone = false;
     }
 
@@ -973,7 +973,7 @@ final class Actor {
         clearState();
         GameScene.stormMode = true;
         PlayerSpriteController.scrollSpeed = 63;
-        PlayerSpriteController.timerW = 0;
+        PlayerSpriteController.stormTimer = 0;
         if (PlayerSpriteController.facingRight) {
             PlayerSpriteController.movingBack = false;
         } else {
@@ -1036,7 +1036,7 @@ final class Actor {
         clearState();
         PlayerSpriteController.scrollSpeed = 210;
         GameScene.dashMode = true;
-        PlayerSpriteController.timerB = 0;
+        PlayerSpriteController.dashTimer = 0;
         PlayerSpriteController.setState(5);
         GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
@@ -1060,7 +1060,7 @@ final class Actor {
 
         PlayerSpriteController.scrollSpeed = 210;
         GameScene.slashMode = true;
-        PlayerSpriteController.timerA = 0;
+        PlayerSpriteController.slashTimer = 0;
         PlayerSpriteController.setState(4);
         GameScene.boardActive = true;
         PlayerSpriteController.flagA = true;
@@ -1074,7 +1074,7 @@ final class Actor {
         clearState();
         game.triggerEvent(13);
         GameScene.helperMode = true;
-        PlayerSpriteController.timerU = 0;
+        PlayerSpriteController.helperTimer = 0;
         PlayerSpriteController.setState(12);
         GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
@@ -1085,7 +1085,7 @@ final class Actor {
         clearState();
         PlayerSpriteController.scrollSpeed = 35;
         GameScene.sweepMode = true;
-        PlayerSpriteController.timerT = 0;
+        PlayerSpriteController.sweepTimer = 0;
 
         PlayerSpriteController.setState(2);
         GameScene.boardActive = true;

@@ -1956,7 +1956,7 @@ public final class GameScene {
                                         boardMode = true;
                                         boardPending = false;
                                         PlayerSpriteController.flagA = true;
-                                        PlayerSpriteController.timerC = 0;
+                                        PlayerSpriteController.boardTimer = 0;
                                         PlayerSpriteController.targetX = effect.posX;
                                         PlayerSpriteController.targetY = effect.posY;
                                         PlayerSpriteController.setState(10);
@@ -2308,7 +2308,7 @@ public final class GameScene {
                             removeEntity(actor);
                         } else {
                             placeCount = 0;
-                            PlayerSpriteController.timerX = 0;
+                            PlayerSpriteController.platformTimer = 0;
                             PlayerSpriteController.scrollSpeed = 63;
                             platformMode = false;
                             PlayerSpriteController.autoPilot = false;
@@ -2473,7 +2473,7 @@ public final class GameScene {
             return;
         }
         if (captureMode) {
-            PlayerSpriteController.timerZ = 7001;
+            PlayerSpriteController.captureTimer = 7001;
         }
         // cycleIndex and eventIndexA/B wrap to 0 at their table lengths, so the schedules repeat.
         cycleIndex++;
@@ -2680,28 +2680,28 @@ public final class GameScene {
      * power mode's timer passes its cutoff, so the stream thins out as the mode ends.
      */
     private void spawnWave() {
-        if (sweepMode && PlayerSpriteController.timerT > 12000) {
+        if (sweepMode && PlayerSpriteController.sweepTimer > 12000) {
             return;
         }
-        if (slashMode && PlayerSpriteController.timerA > 3500) {
+        if (slashMode && PlayerSpriteController.slashTimer > 3500) {
             return;
         }
-        if (dashMode && PlayerSpriteController.timerB > 1500) {
+        if (dashMode && PlayerSpriteController.dashTimer > 1500) {
             return;
         }
-        if (boardMode && PlayerSpriteController.timerC > 6000) {
+        if (boardMode && PlayerSpriteController.boardTimer > 6000) {
             return;
         }
         if (jumpMode && PlayerSpriteController.hitCount > 1) {
             return;
         }
-        if (stormMode && PlayerSpriteController.timerW > 6000) {
+        if (stormMode && PlayerSpriteController.stormTimer > 6000) {
             return;
         }
-        if (blastMode && PlayerSpriteController.timerY > 500) {
+        if (blastMode && PlayerSpriteController.blastTimer > 500) {
             return;
         }
-        if (helperMode && PlayerSpriteController.timerU > 3000) {
+        if (helperMode && PlayerSpriteController.helperTimer > 3000) {
             return;
         }
         // wave is in [0, number of waves for this stage).
@@ -3137,16 +3137,16 @@ public final class GameScene {
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (sweepMode) {
-                if (PlayerSpriteController.flagA && PlayerSpriteController.timerT > 300) {
-                    // After 9333 ms the sweep swings back toward groundLine. Once there, timerT is
+                if (PlayerSpriteController.flagA && PlayerSpriteController.sweepTimer > 300) {
+                    // After 9333 ms the sweep swings back toward groundLine. Once there, sweepTimer is
                     // set to 14000, past the 12000 cutoff in spawnWave, which stops spawning for
                     // the mode.
-                    if (PlayerSpriteController.timerT > 9333) {
+                    if (PlayerSpriteController.sweepTimer > 9333) {
                         PlayerSpriteController.scrollSpeed = 35;
                         if (cameraOffset <= groundLine) {
                             cameraOffset += lastFrameMs / 4;
                         } else {
-                            PlayerSpriteController.timerT = 14000;
+                            PlayerSpriteController.sweepTimer = 14000;
                         }
                     } else if (cameraOffset >= screenHeight / 6) {
                         cameraOffset -= lastFrameMs / 4;
@@ -3176,9 +3176,9 @@ public final class GameScene {
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (stormMode) {
                 if (PlayerSpriteController.flagA) {
-                    // Storm holds the pulled view until timerW reaches 5333, then hands back
+                    // Storm holds the pulled view until stormTimer reaches 5333, then hands back
                     // through flagB.
-                    if (PlayerSpriteController.timerW < 5333) {
+                    if (PlayerSpriteController.stormTimer < 5333) {
                         if (cameraOffset >= screenHeight / 4) {
                             cameraOffset -= lastFrameMs / 2;
                         }

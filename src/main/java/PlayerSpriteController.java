@@ -6,18 +6,18 @@ public final class PlayerSpriteController {
     public static int state;
     public static boolean autoPilot = false;
     public static int autoElapsed = 0;
-    public static int timerS = 0;
-    public static int timerE = 0;
-    public static int timerT = 0;
-    public static int timerU = 0;
-    public static int timerA = 0;
-    public static int timerB = 0;
-    public static int timerC = 0;
+    public static int sprintTimer = 0;
+    public static int shootTimer = 0;
+    public static int sweepTimer = 0;
+    public static int helperTimer = 0;
+    public static int slashTimer = 0;
+    public static int dashTimer = 0;
+    public static int boardTimer = 0;
     public static int hitCount = 0;
-    public static int timerX = 0;
-    public static int timerZ = 0;
-    public static int timerY = 0;
-    public static int timerW = 0;
+    public static int platformTimer = 0;
+    public static int captureTimer = 0;
+    public static int blastTimer = 0;
+    public static int stormTimer = 0;
     public static int pauseTimer = 0;
     public static boolean paused;
     public static boolean warning;
@@ -239,31 +239,31 @@ public final class PlayerSpriteController {
             }
         }
         if ((GameScene.sprintMode)) {
-            timerS += delta;
+            sprintTimer += delta;
         }
         if ((GameScene.shootMode)) {
-            timerE += delta;
+            shootTimer += delta;
         }
         if ((GameScene.slashMode)) {
-            timerA += delta;
+            slashTimer += delta;
         }
         if ((GameScene.dashMode)) {
-            timerB += delta;
+            dashTimer += delta;
         }
         if ((GameScene.boardMode)) {
-            timerC += delta;
+            boardTimer += delta;
         }
         if ((GameScene.stormMode)) {
-            timerW += delta;
+            stormTimer += delta;
         }
         if ((GameScene.blastMode)) {
-            timerY += delta;
+            blastTimer += delta;
         }
         if ((GameScene.platformMode)) {
-            timerX += delta;
+            platformTimer += delta;
         }
         if ((GameScene.captureMode)) {
-            timerZ += delta;
+            captureTimer += delta;
         }
         if ((paused)) {
             pauseTimer += delta;
@@ -272,10 +272,10 @@ public final class PlayerSpriteController {
             warnTimer += delta;
         }
         if ((GameScene.sweepMode)) {
-            timerT += delta;
+            sweepTimer += delta;
         }
         if ((GameScene.helperMode)) {
-            timerU += delta;
+            helperTimer += delta;
         }
         // Level end with a hazard active switches once to state 3. The `state != 3` guard keeps it
         // from resetting playTime and the flags every frame.
@@ -313,42 +313,42 @@ public final class PlayerSpriteController {
         // Each mode timer grows only while its flag is set. On expiry the timer is zeroed, the
         // flag is cleared, normal speed is restored and autopilot stops. Durations: sprintMode
         // 15000, shootMode 10000, platformMode 2000, captureMode 7000 ms.
-        if ((timerS > 15000) && (GameScene.sprintMode)) {
-            timerS = 0;
+        if (sprintTimer > 15000 && GameScene.sprintMode) {
+            sprintTimer = 0;
             scrollSpeed = 63;
             GameScene.sprintMode = false;
             autoPilot = false;
         }
-        if ((timerE > 10000) && (GameScene.shootMode)) {
-            timerE = 0;
+        if (shootTimer > 10000 && GameScene.shootMode) {
+            shootTimer = 0;
             scrollSpeed = 63;
             GameScene.shootMode = false;
             autoPilot = false;
         }
         // After 5000 ms of helperMode the sprite is re-centred and helperDismiss is raised.
         // GameScene.helperMode itself is left set here.
-        if ((timerU > 5000) && (GameScene.helperMode)) {
-            timerU = 0;
+        if (helperTimer > 5000 && GameScene.helperMode) {
+            helperTimer = 0;
             scrollSpeed = 63;
             autoPilot = false;
             posX = (GameScene.screenWidth >> 1) << 8;
             GameScene.helperDismiss = true;
             sceneHost.removeAllElements();
         }
-        if ((timerX > 2000) && (GameScene.platformMode)) {
-            timerX = 0;
+        if (platformTimer > 2000 && GameScene.platformMode) {
+            platformTimer = 0;
             scrollSpeed = 63;
             GameScene.platformMode = false;
             autoPilot = false;
         }
-        if ((timerZ > 7000) && (GameScene.captureMode)) {
-            timerZ = 0;
+        if (captureTimer > 7000 && GameScene.captureMode) {
+            captureTimer = 0;
             scrollSpeed = 63;
             GameScene.captureMode = false;
             autoPilot = false;
         }
-        if ((timerT > 14000) && (GameScene.sweepMode)) {
-            timerT = 0;
+        if (sweepTimer > 14000 && GameScene.sweepMode) {
+            sweepTimer = 0;
             scrollSpeed = 63;
             int j = 0;
             state = 1;
@@ -358,8 +358,8 @@ public final class PlayerSpriteController {
             flagB = true;
             sceneHost.removeAllElements();
         }
-        if ((timerW > 8000) && (GameScene.stormMode)) {
-            timerW = 0;
+        if (stormTimer > 8000 && GameScene.stormMode) {
+            stormTimer = 0;
             scrollSpeed = 63;
             int k = 0;
             state = 1;
@@ -369,8 +369,8 @@ public final class PlayerSpriteController {
             flagB = false;
             sceneHost.removeAllElements();
         }
-        if ((timerA > 5500) && (GameScene.slashMode)) {
-            timerA = 0;
+        if (slashTimer > 5500 && GameScene.slashMode) {
+            slashTimer = 0;
             scrollSpeed = 63;
             int l = 0;
             state = 0;
@@ -383,8 +383,8 @@ public final class PlayerSpriteController {
             autoPilot = false;
             sceneHost.removeAllElements();
         }
-        if ((timerB > 3500) && (GameScene.dashMode)) {
-            timerB = 0;
+        if (dashTimer > 3500 && GameScene.dashMode) {
+            dashTimer = 0;
             scrollSpeed = 63;
             int i1 = 0;
             state = 0;
@@ -392,8 +392,8 @@ public final class PlayerSpriteController {
             autoPilot = false;
             sceneHost.removeAllElements();
         }
-        if ((timerC > 8000) && (GameScene.boardMode)) {
-            timerC = 0;
+        if (boardTimer > 8000 && GameScene.boardMode) {
+            boardTimer = 0;
             scrollSpeed = 63;
             int j1 = 0;
             state = 1;
@@ -406,7 +406,7 @@ public final class PlayerSpriteController {
         // During the first 1000 ms of blastMode the sprite climbs at the current speed. That speed
         // is 1050 (about 4 px per ms) when it was set by the end of the flagH animation in state
         // 7.
-        if (GameScene.blastMode && !flagG && timerY > 0 && timerY < 1000) {
+        if (GameScene.blastMode && !flagG && blastTimer > 0 && blastTimer < 1000) {
             posY -= delta * scrollSpeed;
         }
         if ((flagH)) {
@@ -414,8 +414,8 @@ public final class PlayerSpriteController {
         }
         // After 1000 ms the sprite jumps to the opposite bound and flagG starts the landing
         // animation. state 7 later clears blastMode and returns to state 0.
-        if (timerY > 1000 && (GameScene.blastMode) && !flagH && !flagG) {
-            timerY = 0;
+        if (blastTimer > 1000 && GameScene.blastMode && !flagH && !flagG) {
+            blastTimer = 0;
             flagG = true;
             scrollSpeed = 63;
             if ((onLeft)) {
@@ -566,7 +566,7 @@ public final class PlayerSpriteController {
                     break;
 
                 case 7:
-                    // When the flagH animation ends, speed jumps to 1050 and timerY restarts, so
+                    // When the flagH animation ends, speed jumps to 1050 and blastTimer restarts, so
                     // the climb above runs for another 1000 ms.
                     if ((flagH)) {
                         if ((onLeft)) {
@@ -574,7 +574,7 @@ public final class PlayerSpriteController {
                             if (sprites[16].isFinished()) {
                                 sprites[16].restart(0);
                                 scrollSpeed = 1050;
-                                timerY = 0;
+                                blastTimer = 0;
                                 GameScene.boardActive = true;
                                 GameScene.savedSpeed = GameScene.speedLimit;
                                 flagH = false;
@@ -584,7 +584,7 @@ public final class PlayerSpriteController {
                             if (sprites[18].isFinished()) {
                                 sprites[18].restart(0);
                                 scrollSpeed = 1050;
-                                timerY = 0;
+                                blastTimer = 0;
                                 GameScene.boardActive = true;
                                 GameScene.savedSpeed = GameScene.speedLimit;
                                 flagH = false;
@@ -861,22 +861,22 @@ public final class PlayerSpriteController {
             // Each effect is drawn steadily until near expiry, then blinks. sprintMode and
             // shootMode blink for their last 3000 ms, platformMode and captureMode for their last
             // 1500 ms.
-            if (timerS <= 12000 || visibleTick > 700) {
+            if (sprintTimer <= 12000 || visibleTick > 700) {
                 sprites[8].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
         if ((GameScene.platformMode)) {
-            if (timerX <= 500 || visibleTick > 700) {
+            if (platformTimer <= 500 || visibleTick > 700) {
                 sprites[19].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
         if ((GameScene.captureMode)) {
-            if (timerZ <= 5500 || visibleTick > 700) {
+            if (captureTimer <= 5500 || visibleTick > 700) {
                 sprites[20].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }
         if ((GameScene.shootMode)) {
-            if (timerE <= 7000 || visibleTick > 700) {
+            if (shootTimer <= 7000 || visibleTick > 700) {
                 sprites[21].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
             }
         }

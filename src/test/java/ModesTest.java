@@ -39,7 +39,7 @@ public class ModesTest {
             phone.set("GameScene", "distanceBias", (Integer) phone.get("GameScene", "distanceBias") + to - PlayTest.distance(phone));
             for (int frame = 0; frame < 250; frame++) {
                phone.set("GameScene", "sprintMode", true);
-               phone.set("PlayerSpriteController", "timerS", 0);
+               phone.set("PlayerSpriteController", "sprintTimer", 0);
                phone.set("GameScene", "speedLimit", 100);
                Phone.call(game, "updateFrame", 40);
                if (frame % 10 == 0) {
