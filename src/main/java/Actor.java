@@ -888,7 +888,7 @@ final class Actor {
         GameScene.savedSpeed = GameScene.speedLimit;
         GameScene.jumpMode = true;
         PlayerSpriteController.hitCount = 0;
-        PlayerSpriteController.flagA = true;
+        PlayerSpriteController.cameraPulling = true;
         PlayerSpriteController.scrollSpeed = 210;
 
         PlayerSpriteController.setState(11);
@@ -983,7 +983,7 @@ final class Actor {
         PlayerSpriteController.setState(6);
         GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
-        PlayerSpriteController.flagA = true;
+        PlayerSpriteController.cameraPulling = true;
         GameScene.popupDone = false;
     }
 
@@ -1003,7 +1003,7 @@ final class Actor {
             PlayerSpriteController.onLeft = false;
         }
 
-        PlayerSpriteController.flagA = true;
+        PlayerSpriteController.cameraPulling = true;
         GameScene.pullLimit = posY - game.scrollY + height;
 
         PlayerSpriteController.setState(8);
@@ -1040,7 +1040,7 @@ final class Actor {
         PlayerSpriteController.setState(5);
         GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
-        PlayerSpriteController.flagA = true;
+        PlayerSpriteController.cameraPulling = true;
 
         GameScene.popupDone = false;
     }
@@ -1063,7 +1063,7 @@ final class Actor {
         PlayerSpriteController.slashTimer = 0;
         PlayerSpriteController.setState(4);
         GameScene.boardActive = true;
-        PlayerSpriteController.flagA = true;
+        PlayerSpriteController.cameraPulling = true;
         GameScene.savedSpeed = GameScene.speedLimit;
 
         GameScene.popupDone = false;
@@ -1090,7 +1090,7 @@ final class Actor {
         PlayerSpriteController.setState(2);
         GameScene.boardActive = true;
         GameScene.savedSpeed = GameScene.speedLimit;
-        PlayerSpriteController.flagA = true;
+        PlayerSpriteController.cameraPulling = true;
 
         GameScene.popupDone = false;
     }

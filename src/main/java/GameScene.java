@@ -1180,7 +1180,7 @@ public final class GameScene {
             case 14: {
                 // The player flag and speed are set before the launcher appears beside the nearer
                 // wall.
-                PlayerSpriteController.flagA = true;
+                PlayerSpriteController.cameraPulling = true;
                 PlayerSpriteController.scrollSpeed = 1050;
                 Animator[] animators;
                 (animators = new Animator[2])[0] = new Animator(launcherSprites[0]);
@@ -1613,8 +1613,8 @@ public final class GameScene {
         stormMode = false;
         shootMode = false;
         launchMode = false;
-        PlayerSpriteController.flagA = false;
-        PlayerSpriteController.flagB = false;
+        PlayerSpriteController.cameraPulling = false;
+        PlayerSpriteController.cameraReturning = false;
         boardActive = false;
         comboCount = 0;
         shaking = false;
@@ -1955,7 +1955,7 @@ public final class GameScene {
                                         PlayerSpriteController.scrollSpeed = 210;
                                         boardMode = true;
                                         boardPending = false;
-                                        PlayerSpriteController.flagA = true;
+                                        PlayerSpriteController.cameraPulling = true;
                                         PlayerSpriteController.boardTimer = 0;
                                         PlayerSpriteController.targetX = effect.posX;
                                         PlayerSpriteController.targetY = effect.posY;
@@ -2071,13 +2071,13 @@ public final class GameScene {
                         effect.game.removeEffect(effect);
                     } else if (effect.type == 13) {
                         effect.parts[2].advance(elapsed);
-                        // When the helper's exit ends, the player returns to state 1 and flagB
+                        // When the helper's exit ends, the player returns to state 1 and cameraReturning
                         // starts the camera easing back.
                         if (effect.parts[2].isFinished()) {
                             PlayerSpriteController.setState(1);
                             helperMode = false;
-                            PlayerSpriteController.flagA = false;
-                            PlayerSpriteController.flagB = true;
+                            PlayerSpriteController.cameraPulling = false;
+                            PlayerSpriteController.cameraReturning = true;
                             effect.game.removeEffect(effect);
                         }
                     } else if (effect.type == 5) {
@@ -3049,7 +3049,7 @@ public final class GameScene {
     /**
      * Moves scrollY to follow the player. Unless frozen, also updates scroll speed, distance,
      * stage and the relic spawn. cameraOffset is the player's distance below the screen top. Each
-     * power mode eases it toward its own target, then clears flagA and sets flagB so the default
+     * power mode eases it toward its own target, then clears cameraPulling and sets cameraReturning so the default
      * branch eases it back to groundLine.
      */
     private void updateCamera() {
@@ -3084,15 +3084,15 @@ public final class GameScene {
             // top used for distance, kept within [0, worldHeight - screenHeight].
             scrollAnchor = clamp(scrollAnchor = (scrollBase >> 8) - groundLine, worldHeight - screenHeight);
             if (launchMode) {
-                if (PlayerSpriteController.flagA) {
+                if (PlayerSpriteController.cameraPulling) {
                     // Launch pulls the view lastFrameMs px per frame until cameraOffset drops
                     // below pullLimit. It then ends launchMode, caps the player's scroll speed at
                     // 21 and puts the player back in state 0.
                     if (cameraOffset >= pullLimit) {
                         cameraOffset -= lastFrameMs;
                     } else {
-                        PlayerSpriteController.flagA = false;
-                        PlayerSpriteController.flagB = true;
+                        PlayerSpriteController.cameraPulling = false;
+                        PlayerSpriteController.cameraReturning = true;
                         launchMode = false;
                         if (PlayerSpriteController.scrollSpeed > 21) {
                             PlayerSpriteController.scrollSpeed = 21;
@@ -3103,41 +3103,41 @@ public final class GameScene {
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (jumpMode) {
-                if (PlayerSpriteController.flagA) {
+                if (PlayerSpriteController.cameraPulling) {
                     if (cameraOffset >= screenHeight / 2) {
                         cameraOffset -= lastFrameMs / 2;
                     } else {
-                        PlayerSpriteController.flagA = false;
-                        PlayerSpriteController.flagB = true;
+                        PlayerSpriteController.cameraPulling = false;
+                        PlayerSpriteController.cameraReturning = true;
                     }
                 }
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (helperMode) {
-                if (PlayerSpriteController.flagA) {
+                if (PlayerSpriteController.cameraPulling) {
                     if (cameraOffset >= screenHeight / 4) {
                         cameraOffset -= lastFrameMs / 2;
                     } else {
-                        PlayerSpriteController.flagA = false;
-                        PlayerSpriteController.flagB = true;
+                        PlayerSpriteController.cameraPulling = false;
+                        PlayerSpriteController.cameraReturning = true;
                     }
                 }
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (slashMode) {
                 PlayerSpriteController.scrollSpeed = 210;
-                if (PlayerSpriteController.flagA) {
+                if (PlayerSpriteController.cameraPulling) {
                     if (cameraOffset >= screenHeight / 4) {
                         cameraOffset -= lastFrameMs / 2;
                     } else {
-                        PlayerSpriteController.flagA = false;
-                        PlayerSpriteController.flagB = true;
+                        PlayerSpriteController.cameraPulling = false;
+                        PlayerSpriteController.cameraReturning = true;
                     }
                 }
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (sweepMode) {
-                if (PlayerSpriteController.flagA && PlayerSpriteController.sweepTimer > 300) {
+                if (PlayerSpriteController.cameraPulling && PlayerSpriteController.sweepTimer > 300) {
                     // After 9333 ms the sweep swings back toward groundLine. Once there, sweepTimer is
                     // set to 14000, past the 12000 cutoff in spawnWave, which stops spawning for
                     // the mode.
@@ -3157,48 +3157,48 @@ public final class GameScene {
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (boardMode) {
-                if (PlayerSpriteController.flagA && cameraOffset >= screenHeight / 3) {
+                if (PlayerSpriteController.cameraPulling && cameraOffset >= screenHeight / 3) {
                     cameraOffset -= lastFrameMs / 2;
                 }
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (dashMode) {
                 PlayerSpriteController.scrollSpeed = 210;
-                if (PlayerSpriteController.flagA) {
+                if (PlayerSpriteController.cameraPulling) {
                     if (cameraOffset >= screenHeight / 2) {
                         cameraOffset -= lastFrameMs;
                     } else {
-                        PlayerSpriteController.flagA = false;
-                        PlayerSpriteController.flagB = true;
+                        PlayerSpriteController.cameraPulling = false;
+                        PlayerSpriteController.cameraReturning = true;
                     }
                 }
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else if (stormMode) {
-                if (PlayerSpriteController.flagA) {
+                if (PlayerSpriteController.cameraPulling) {
                     // Storm holds the pulled view until stormTimer reaches 5333, then hands back
-                    // through flagB.
+                    // through cameraReturning.
                     if (PlayerSpriteController.stormTimer < 5333) {
                         if (cameraOffset >= screenHeight / 4) {
                             cameraOffset -= lastFrameMs / 2;
                         }
                     } else {
-                        PlayerSpriteController.flagA = false;
-                        PlayerSpriteController.flagB = true;
+                        PlayerSpriteController.cameraPulling = false;
+                        PlayerSpriteController.cameraReturning = true;
                     }
                 } else if (cameraOffset <= groundLine) {
                     cameraOffset += lastFrameMs / 4;
                 } else {
-                    PlayerSpriteController.flagB = false;
+                    PlayerSpriteController.cameraReturning = false;
                 }
                 scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 scrollY = clamp(scrollY, worldHeight - screenHeight);
             } else {
-                if (PlayerSpriteController.flagB) {
+                if (PlayerSpriteController.cameraReturning) {
                     if (cameraOffset <= groundLine) {
                         cameraOffset += lastFrameMs / 2;
                     } else {
-                        PlayerSpriteController.flagB = false;
+                        PlayerSpriteController.cameraReturning = false;
                     }
                     scrollY = (PlayerSpriteController.posY >> 8) - cameraOffset;
                 } else {
@@ -3872,8 +3872,8 @@ public final class GameScene {
                             savedY = currentY;
                             if (currentY <= groundLine - hud.sprites[0].getHeight()) {
                                 freezeCamera = true;
-                                PlayerSpriteController.flagA = false;
-                                PlayerSpriteController.flagB = true;
+                                PlayerSpriteController.cameraPulling = false;
+                                PlayerSpriteController.cameraReturning = true;
                                 launchMode = false;
                             }
                         } else if (lockScroll) {
@@ -4024,8 +4024,8 @@ public final class GameScene {
                         savedY = currentY;
                         if (currentY <= groundLine - hud.sprites[0].getHeight()) {
                             freezeCamera = true;
-                            PlayerSpriteController.flagA = false;
-                            PlayerSpriteController.flagB = true;
+                            PlayerSpriteController.cameraPulling = false;
+                            PlayerSpriteController.cameraReturning = true;
                             launchMode = false;
                         }
                     } else if (lockScroll) {

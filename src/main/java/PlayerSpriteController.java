@@ -25,8 +25,8 @@ public final class PlayerSpriteController {
     public static int targetX;
     public static int targetY;
     public static int spriteHeight;
-    public static boolean flagA;
-    public static boolean flagB;
+    public static boolean cameraPulling;
+    public static boolean cameraReturning;
     public static int autoPhase = 0;
     private int keyState;
     private int pendingKey = -1;
@@ -107,8 +107,8 @@ public final class PlayerSpriteController {
         flagG = false;
         paused = false;
         warning = false;
-        flagA = false;
-        flagB = false;
+        cameraPulling = false;
+        cameraReturning = false;
     }
 
     public final void render(Graphics graphics) {
@@ -286,8 +286,8 @@ public final class PlayerSpriteController {
             paused = false;
             warning = false;
             GameScene.launchMode = false;
-            flagA = false;
-            flagB = false;
+            cameraPulling = false;
+            cameraReturning = false;
         }
         // 0x3ed is 1005. This pushes an ending pause past 1000 so the check just below closes it
         // in the same update. That relies on this line coming first.
@@ -354,8 +354,8 @@ public final class PlayerSpriteController {
             state = 1;
             GameScene.sweepMode = false;
             autoPilot = false;
-            flagA = false;
-            flagB = true;
+            cameraPulling = false;
+            cameraReturning = true;
             sceneHost.removeAllElements();
         }
         if (stormTimer > 8000 && GameScene.stormMode) {
@@ -366,7 +366,7 @@ public final class PlayerSpriteController {
             movingBack = false;
             GameScene.stormMode = false;
             autoPilot = false;
-            flagB = false;
+            cameraReturning = false;
             sceneHost.removeAllElements();
         }
         if (slashTimer > 5500 && GameScene.slashMode) {
@@ -398,8 +398,8 @@ public final class PlayerSpriteController {
             int j1 = 0;
             state = 1;
             GameScene.boardMode = false;
-            flagA = false;
-            flagB = true;
+            cameraPulling = false;
+            cameraReturning = true;
             autoPilot = false;
             sceneHost.removeAllElements();
         }
