@@ -380,7 +380,7 @@ final class Actor {
             // player standing on one of the side bounds
             if (hit && (PlayerSpriteController.posX >> 8 == PlayerSpriteController.leftBound || PlayerSpriteController.posX >> 8 == PlayerSpriteController.rightBound)) {
                 if (kind == 10) {
-                    PlayerSpriteController.flagC = true;
+                    PlayerSpriteController.switchRequested = true;
                     if (PlayerSpriteController.onLeft) {
                         // Pushes the player off the wall toward the centre by delta * moveStep
                         // fixed-point units.
@@ -589,7 +589,7 @@ final class Actor {
                                 GameScene.removeEntity(this);
                             } else {
                                 if (kind == 10) {
-                                    PlayerSpriteController.flagC = true;
+                                    PlayerSpriteController.switchRequested = true;
                                     if (PlayerSpriteController.onLeft) {
                                         PlayerSpriteController.posX += delta * Palette.moveStep;
                                     } else {
@@ -1016,7 +1016,7 @@ final class Actor {
     private void startLunge() {
         clearState();
         GameScene.blastMode = true;
-        PlayerSpriteController.flagH = true;
+        PlayerSpriteController.blastLaunching = true;
         if (PlayerSpriteController.posX >> 8 < GameScene.screenWidth / 2) {
             PlayerSpriteController.onLeft = true;
             PlayerSpriteController.facingRight = false;

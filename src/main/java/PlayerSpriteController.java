@@ -31,7 +31,7 @@ public final class PlayerSpriteController {
     private int keyState;
     private int pendingKey = -1;
     public Animator[] sprites;
-    public static boolean flagC;
+    public static boolean switchRequested;
     private static int[] spriteIds = {
         458816, 458817, 393266, 393260, 393283, 458752, 393284, 458753, 524289,
         524363, 524291, 524290, 524288, 524292, 524322, -1, -1, -1, -1, -1,
@@ -50,8 +50,8 @@ public final class PlayerSpriteController {
     public static boolean onLeft;
     private GameScene sceneHost;
     public static boolean movingBack;
-    private static boolean flagG;
-    public static boolean flagH;
+    private static boolean blastLanding;
+    public static boolean blastLaunching;
     /**
      * Above 700 the timed effects are drawn. update() cycles this value between 0 and 701 to make
      * them blink.
@@ -101,10 +101,10 @@ public final class PlayerSpriteController {
         // so 16 ms moves about 3.9 px. 21 and 42 are a third and two thirds of it. Every mode
         // expiry in update() restores this value.
         scrollSpeed = 63;
-        flagC = false;
+        switchRequested = false;
         autoPilot = false;
-        flagH = false;
-        flagG = false;
+        blastLaunching = false;
+        blastLanding = false;
         paused = false;
         warning = false;
         cameraPulling = false;
@@ -189,14 +189,14 @@ public final class PlayerSpriteController {
                 break;
 
             case 7:
-                if ((flagH)) {
+                if (blastLaunching) {
                     if ((onLeft)) {
                         sprites[16].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
                     } else {
                         sprites[18].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
                     }
                 }
-                if ((flagG)) {
+                if (blastLanding) {
                     if ((onLeft)) {
                         sprites[15].paint(graphics, posX >> 8, (posY >> 8) - sceneHost.scrollY);
                         break;
@@ -404,19 +404,19 @@ public final class PlayerSpriteController {
             sceneHost.removeAllElements();
         }
         // During the first 1000 ms of blastMode the sprite climbs at the current speed. That speed
-        // is 1050 (about 4 px per ms) when it was set by the end of the flagH animation in state
+        // is 1050 (about 4 px per ms) when it was set by the end of the blastLaunching animation in state
         // 7.
-        if (GameScene.blastMode && !flagG && blastTimer > 0 && blastTimer < 1000) {
+        if (GameScene.blastMode && !blastLanding && blastTimer > 0 && blastTimer < 1000) {
             posY -= delta * scrollSpeed;
         }
-        if ((flagH)) {
+        if (blastLaunching) {
             scrollSpeed = 0;
         }
-        // After 1000 ms the sprite jumps to the opposite bound and flagG starts the landing
+        // After 1000 ms the sprite jumps to the opposite bound and blastLanding starts the landing
         // animation. state 7 later clears blastMode and returns to state 0.
-        if (blastTimer > 1000 && GameScene.blastMode && !flagH && !flagG) {
+        if (blastTimer > 1000 && GameScene.blastMode && !blastLaunching && !blastLanding) {
             blastTimer = 0;
-            flagG = true;
+            blastLanding = true;
             scrollSpeed = 63;
             if ((onLeft)) {
                 onLeft = false;
@@ -566,9 +566,9 @@ public final class PlayerSpriteController {
                     break;
 
                 case 7:
-                    // When the flagH animation ends, speed jumps to 1050 and blastTimer restarts, so
+                    // When the blastLaunching animation ends, speed jumps to 1050 and blastTimer restarts, so
                     // the climb above runs for another 1000 ms.
-                    if ((flagH)) {
+                    if (blastLaunching) {
                         if ((onLeft)) {
                             sprites[16].advance(delta);
                             if (sprites[16].isFinished()) {
@@ -577,7 +577,7 @@ public final class PlayerSpriteController {
                                 blastTimer = 0;
                                 GameScene.boardActive = true;
                                 GameScene.savedSpeed = GameScene.speedLimit;
-                                flagH = false;
+                                blastLaunching = false;
                             }
                         } else {
                             sprites[18].advance(delta);
@@ -587,16 +587,16 @@ public final class PlayerSpriteController {
                                 blastTimer = 0;
                                 GameScene.boardActive = true;
                                 GameScene.savedSpeed = GameScene.speedLimit;
-                                flagH = false;
+                                blastLaunching = false;
                             }
                         }
                     }
-                    if ((flagG)) {
+                    if (blastLanding) {
                         if ((onLeft)) {
                             sprites[15].advance(delta);
                             if (sprites[15].isFinished()) {
                                 sprites[15].restart(0);
-                                flagG = false;
+                                blastLanding = false;
                                 scrollSpeed = 63;
                                 state = 0;
                                 GameScene.blastMode = false;
@@ -606,7 +606,7 @@ public final class PlayerSpriteController {
                             sprites[17].advance(delta);
                             if (sprites[17].isFinished()) {
                                 sprites[17].restart(0);
-                                flagG = false;
+                                blastLanding = false;
                                 scrollSpeed = 63;
                                 state = 0;
                                 GameScene.blastMode = false;
@@ -697,22 +697,22 @@ public final class PlayerSpriteController {
                 sprites[5].restart(0);
             }
             posY -= delta * scrollSpeed;
-            // Key bit 0x10 or flagC starts a move to the other side from rest. Only flagC can
+            // Key bit 0x10 or switchRequested starts a move to the other side from rest. Only switchRequested can
             // reverse a move already in progress (state 1). Either way the state becomes 1.
-            if ((keyState & 0x10) != 0 || (flagC)) {
+            if ((keyState & 0x10) != 0 || switchRequested) {
                 if (state == 0) {
                     onLeft = !onLeft;
                     facingRight = !onLeft;
                     clearKeys();
                 }
-                if ((flagC)) {
+                if (switchRequested) {
                     if (state == 1) {
                         onLeft = !onLeft;
                         facingRight = !onLeft;
                         clearKeys();
                     }
                 }
-                flagC = false;
+                switchRequested = false;
                 sprites[4].restart(0);
                 sprites[5].restart(0);
                 state = 1;
