@@ -2029,13 +2029,13 @@ public final class GameScene {
                                         effect.updateTimers();
                                         PlayerSpriteController.setState(9);
                                         if ((PlayerSpriteController.posX >> 8) < screenWidth / 2) {
-                                            PlayerSpriteController.xPos = effect.posX;
-                                            PlayerSpriteController.yPos = effect.posY;
+                                            PlayerSpriteController.attackX = effect.posX;
+                                            PlayerSpriteController.attackY = effect.posY;
                                             PlayerSpriteController.posX = effect.posX + effect.width;
                                             PlayerSpriteController.facingRight = true;
                                         } else {
-                                            PlayerSpriteController.xPos = effect.posX;
-                                            PlayerSpriteController.yPos = effect.posY;
+                                            PlayerSpriteController.attackX = effect.posX;
+                                            PlayerSpriteController.attackY = effect.posY;
                                             PlayerSpriteController.posX = effect.posX;
                                             PlayerSpriteController.onLeft = true;
                                         }

@@ -43,8 +43,8 @@ public final class PlayerSpriteController {
     public static int leftBound;
     public static int rightBound;
     public static int posY;
-    public static int xPos;
-    public static int yPos;
+    public static int attackX;
+    public static int attackY;
     private static int baseY;
     public static boolean facingRight;
     public static boolean onLeft;
@@ -116,7 +116,7 @@ public final class PlayerSpriteController {
             return;
         }
         // Sprites are drawn at screen y = world y minus scrollY. States 9 and 10 instead use
-        // xPos/yPos and targetX/targetY as plain screen pixels.
+        // attackX/attackY and targetX/targetY as plain screen pixels.
         switch (state) {
             case 0:
             case 8:
@@ -207,7 +207,7 @@ public final class PlayerSpriteController {
                 break;
 
             case 9:
-                sprites[25].paint(graphics, xPos, yPos);
+                sprites[25].paint(graphics, attackX, attackY);
                 break;
 
             case 10:
