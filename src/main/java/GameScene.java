@@ -1566,7 +1566,7 @@ public final class GameScene {
         // Advances the seed shared through Trig with a multiply-add step. Every call moves the
         // sequence on, including calls whose result is thrown away. Adding or removing any call
         // therefore shifts every later random pick.
-        Trig.scratch = next = Trig.scratch * 1103515245 + 12345;
+        Trig.randomSeed = next = Trig.randomSeed * 1103515245 + 12345;
         // next >>> 15 keeps the top 17 bits, a value in [0, 131072). Multiplying by range and
         // shifting right by 17 scales that into [0, range). Example: range 4 and top bits 98304
         // give 98304 * 4 >>> 17 = 3. The product is read unsigned, so range must stay below 32768.

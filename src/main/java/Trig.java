@@ -1,7 +1,7 @@
 public final class Trig {
 
    private static int[] sineTable;
-   static int scratch;
+   static int randomSeed;
 
    /**
     * A full turn is 65536 units over 256 table steps, and 32768 means 1.0. Results are
