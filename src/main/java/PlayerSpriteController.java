@@ -83,7 +83,7 @@ public final class PlayerSpriteController {
         screenWidth = Screen.getScreenWidth();
         Screen.updateLayout();
         // With menuChoice 0 the bounds are widened by a third of a tile on each side.
-        if ((GameScreen.menuChoice == 0)) {
+        if (GameScreen.menuChoice == 0) {
             leftBound = sprites[0].getWidth() / 2 + GameScene.wallWidth - GameScene.leftWallWidth / 3;
             rightBound = screenWidth - sprites[0].getWidth() / 2 - GameScene.wallWidth + GameScene.rightWallWidth / 3;
         } else {
@@ -280,9 +280,8 @@ public final class PlayerSpriteController {
         // Level end with a hazard active switches once to state 3. The `state != 3` guard keeps it
         // from resetting playTime and the flags every frame.
         if ((GameScene.isHazardActive()) && (GameScene.freezeCamera) && (state != 3)) {
-            int i = 0;
             state = 3;
-            GameScene.playTime = i;
+            GameScene.playTime = 0;
             paused = false;
             warning = false;
             GameScene.launchMode = false;
@@ -350,7 +349,6 @@ public final class PlayerSpriteController {
         if (sweepTimer > 14000 && GameScene.sweepMode) {
             sweepTimer = 0;
             scrollSpeed = 63;
-            int j = 0;
             state = 1;
             GameScene.sweepMode = false;
             autoPilot = false;
@@ -361,7 +359,6 @@ public final class PlayerSpriteController {
         if (stormTimer > 8000 && GameScene.stormMode) {
             stormTimer = 0;
             scrollSpeed = 63;
-            int k = 0;
             state = 1;
             movingBack = false;
             GameScene.stormMode = false;
@@ -372,7 +369,6 @@ public final class PlayerSpriteController {
         if (slashTimer > 5500 && GameScene.slashMode) {
             slashTimer = 0;
             scrollSpeed = 63;
-            int l = 0;
             state = 0;
             if ((facingRight)) {
                 posX = rightBound << 8;
@@ -386,7 +382,6 @@ public final class PlayerSpriteController {
         if (dashTimer > 3500 && GameScene.dashMode) {
             dashTimer = 0;
             scrollSpeed = 63;
-            int i1 = 0;
             state = 0;
             GameScene.dashMode = false;
             autoPilot = false;
@@ -395,7 +390,6 @@ public final class PlayerSpriteController {
         if (boardTimer > 8000 && GameScene.boardMode) {
             boardTimer = 0;
             scrollSpeed = 63;
-            int j1 = 0;
             state = 1;
             GameScene.boardMode = false;
             cameraPulling = false;
@@ -628,17 +622,15 @@ public final class PlayerSpriteController {
                     // 1). attackTimer is static, so it is shared across instances.
                     if (attackTimer > 3000) {
                         attackTimer = 0;
-                        int j2 = 0;
                         state = 1;
                     }
                     break;
                 case 10:
                     posY -= delta * scrollSpeed;
-                    int k2 = delta;
                     // targetY is in screen pixels, not fixed point. It rises 1 px per ms until it
                     // reaches a third of the screen height.
                     if (targetY >= GameScene.screenHeight / 3) {
-                        targetY -= k2;
+                        targetY -= delta;
                     }
                     sprites[26].advance(delta);
                     break;
@@ -654,7 +646,6 @@ public final class PlayerSpriteController {
                             sprites[27].restart(0);
                             if (hitCount >= 4) {
                                 scrollSpeed = 63;
-                                int l2 = 0;
                                 state = 0;
                                 posX = leftBound << 8;
                                 GameScene.jumpMode = false;
@@ -669,7 +660,6 @@ public final class PlayerSpriteController {
                             sprites[28].restart(0);
                             if (hitCount >= 4) {
                                 scrollSpeed = 63;
-                                int i3 = 0;
                                 state = 0;
                                 posX = rightBound << 8;
                                 GameScene.jumpMode = false;
