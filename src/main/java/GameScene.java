@@ -1796,13 +1796,13 @@ public final class GameScene {
                                 effect.game.triggerEvent(14);
                             }
                         } else if (effect.type == 7) {
-                            if (effect.flipB) {
+                            if (effect.movingLeft) {
                                 effect.frames[2].advance(elapsed);
                                 if (effect.idleTimer > 300) {
                                     effect.frameIndex = 1;
                                     effect.state = 1;
                                 }
-                            } else if (effect.flipA) {
+                            } else if (effect.movingRight) {
                                 effect.frames[0].advance(elapsed);
                                 if (effect.idleTimer > 300) {
                                     effect.frameIndex = 3;
@@ -1973,8 +1973,8 @@ public final class GameScene {
                                     effect.hitCount = 0;
                                     effect.retreating = false;
                                     effect.returning = true;
-                                    effect.flipB = false;
-                                    effect.flipA = false;
+                                    effect.movingLeft = false;
+                                    effect.movingRight = false;
                                 }
                                 // After 8000 ms of patrol, the rising phase (retreating) climbs to
                                 // groundLine - screenHeight/5 and then patrols again. returning
@@ -1983,8 +1983,8 @@ public final class GameScene {
                                     effect.hitCount = 0;
                                     effect.retreating = true;
                                     effect.returning = false;
-                                    effect.flipB = false;
-                                    effect.flipA = false;
+                                    effect.movingLeft = false;
+                                    effect.movingRight = false;
                                 }
                                 if (effect.retreating) {
                                     if (effect.posY >= groundLine - screenHeight / 5) {
@@ -1992,7 +1992,7 @@ public final class GameScene {
                                     } else {
                                         effect.retreating = false;
                                         effect.returning = false;
-                                        effect.flipB = true;
+                                        effect.movingLeft = true;
                                     }
                                 } else if (effect.returning) {
                                     if (effect.posY <= screenHeight) {
@@ -2000,23 +2000,23 @@ public final class GameScene {
                                     } else {
                                         effect.game.removeEffect(effect);
                                     }
-                                } else if (effect.flipB) {
+                                } else if (effect.movingLeft) {
                                     effect.hitCount += elapsed;
                                     // Patrol moves 1 px per 7 ms between the walls, reversing at
                                     // each.
                                     if (effect.posX > wallWidth) {
                                         effect.posX -= elapsed / 7;
                                     } else {
-                                        effect.flipB = false;
-                                        effect.flipA = true;
+                                        effect.movingLeft = false;
+                                        effect.movingRight = true;
                                     }
-                                } else if (effect.flipA) {
+                                } else if (effect.movingRight) {
                                     effect.hitCount += elapsed;
                                     if (effect.posX + effect.width < screenWidth - wallWidth) {
                                         effect.posX += elapsed / 7;
                                     } else {
-                                        effect.flipB = true;
-                                        effect.flipA = false;
+                                        effect.movingLeft = true;
+                                        effect.movingRight = false;
                                     }
                                 }
                                 if (!effect.hitTarget) {
@@ -2046,7 +2046,7 @@ public final class GameScene {
                                 }
                             }
                         } else if (effect.type == 7) {
-                            if (effect.flipB) {
+                            if (effect.movingLeft) {
                                 effect.frameIndex = 1;
                                 effect.frames[1].advance(elapsed);
                             } else {
@@ -4181,9 +4181,9 @@ public final class GameScene {
             if ((effect = (Projectile) effects.elementAt(i)) != null && effect.type != 8) {
                 if (effect.state == 0) {
                     if (effect.type == 7) {
-                        if (effect.flipB) {
+                        if (effect.movingLeft) {
                             effect.frames[2].paint(graphics, effect.posX, effect.posY);
-                        } else if (effect.flipA) {
+                        } else if (effect.movingRight) {
                             effect.frames[0].paint(graphics, effect.posX, effect.posY);
                         }
                     } else if (effect.type == 13) {
@@ -4207,7 +4207,7 @@ public final class GameScene {
                     } else if (effect.type == 10) {
                         effect.singleFrame.paint(graphics, effect.posX, effect.posY);
                     } else if (effect.type == 7) {
-                        if (effect.flipB) {
+                        if (effect.movingLeft) {
                             effect.frames[1].paint(graphics, effect.posX, effect.posY);
                         } else {
                             effect.frames[3].paint(graphics, effect.posX, effect.posY);

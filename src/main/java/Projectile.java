@@ -26,8 +26,8 @@ final class Projectile {
 	boolean atStart;
 	boolean atEnd;
 
-	boolean flipA;
-	boolean flipB;
+	boolean movingRight;
+	boolean movingLeft;
 
 	boolean retreating;
 	boolean returning;
@@ -353,12 +353,12 @@ final class Projectile {
 					state = 2;
 				}
 			} else if (type == 7) {
-				if (flipB) {
-					flipA = true;
-					flipB = false;
-				} else if (flipA) {
-					flipA = false;
-					flipB = true;
+				if (movingLeft) {
+					movingRight = true;
+					movingLeft = false;
+				} else if (movingRight) {
+					movingRight = false;
+					movingLeft = true;
 				}
 				// After a retreat, type 7 idles in state 0 and then heads back to the centre.
 				// After returning, it removes itself.
