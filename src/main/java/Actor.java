@@ -194,21 +194,21 @@ final class Actor {
                 } else if (type == 29) {
                     startSpin();
                 } else if (type == 30) {
-                    startRoll();
-                } else if (type == 31) {
-                    startJump();
-                } else if (type == 35) {
                     startDash();
+                } else if (type == 31) {
+                    startStorm();
+                } else if (type == 35) {
+                    startShoot();
                 } else if (type == 38) {
-                    startLunge();
+                    startBlast();
                 } else if (type == 42) {
                     triggerFall();
                 } else if (type == 51) {
-                    startCrash();
+                    startJump();
                 } else if (type == 50) {
                     triggerHit();
                 } else if (type == 48) {
-                    startBlast();
+                    startSweep();
                 } else if (type == 49) {
                     startStomp();
                 }
@@ -428,23 +428,23 @@ final class Actor {
                         } else if (type == 29) {
                             startSpin();
                         } else if (type == 30) {
-                            startRoll();
-                        } else if (type == 31) {
-                            startJump();
-                        } else if (type == 35) {
                             startDash();
+                        } else if (type == 31) {
+                            startStorm();
+                        } else if (type == 35) {
+                            startShoot();
                         } else if (type == 38) {
-                            startLunge();
+                            startBlast();
                         } else if (type == 42) {
                             triggerFall();
                         } else if (type == 51) {
-                            startCrash();
+                            startJump();
                         } else if (type == 43) {
                             triggerSpecial();
                         } else if (type == 50) {
                             triggerHit();
                         } else if (type == 48) {
-                            startBlast();
+                            startSweep();
                         } else if (type == 49) {
                             startStomp();
                         }
@@ -559,23 +559,23 @@ final class Actor {
                                 } else if (type == 29) {
                                     startSpin();
                                 } else if (type == 30) {
-                                    startRoll();
-                                } else if (type == 31) {
-                                    startJump();
-                                } else if (type == 35) {
                                     startDash();
+                                } else if (type == 31) {
+                                    startStorm();
+                                } else if (type == 35) {
+                                    startShoot();
                                 } else if (type == 38) {
-                                    startLunge();
+                                    startBlast();
                                 } else if (type == 42) {
                                     triggerFall();
                                 } else if (type == 51) {
-                                    startCrash();
+                                    startJump();
                                 } else if (type == 50) {
                                     triggerHit();
                                 } else if (type == 43) {
                                     triggerSpecial();
                                 } else if (type == 48) {
-                                    startBlast();
+                                    startSweep();
                                 } else if (type == 49) {
                                     startStomp();
                                 } else if (type == 53) {
@@ -870,7 +870,7 @@ final class Actor {
         PlayerSpriteController.setState(0);
     }
 
-    private void startCrash() {
+    private void startJump() {
         clearState();
         if (PlayerSpriteController.posX >> 8 < GameScene.screenWidth / 2) {
             PlayerSpriteController.onLeft = true;
@@ -937,7 +937,7 @@ final class Actor {
         GameScene.popupDone = false;
     }
 
-    private void startDash() {
+    private void startShoot() {
         clearState();
         if (GameScene.speedLimit < 10) {
             GameScene.speedLimit = 20;
@@ -969,7 +969,7 @@ final class Actor {
         GameScene.removeEntity(this);
     }
 
-    private void startJump() {
+    private void startStorm() {
         clearState();
         GameScene.stormMode = true;
         PlayerSpriteController.scrollSpeed = 63;
@@ -1013,7 +1013,7 @@ final class Actor {
      * Chooses the side from half the screen width, while fallOff and startSpin use half the stage
      * width.
      */
-    private void startLunge() {
+    private void startBlast() {
         clearState();
         GameScene.blastMode = true;
         PlayerSpriteController.blastLaunching = true;
@@ -1032,7 +1032,7 @@ final class Actor {
         GameScene.popupDone = false;
     }
 
-    private void startRoll() {
+    private void startDash() {
         clearState();
         PlayerSpriteController.scrollSpeed = 210;
         GameScene.dashMode = true;
@@ -1081,7 +1081,7 @@ final class Actor {
         GameScene.popupDone = false;
     }
 
-    private void startBlast() {
+    private void startSweep() {
         clearState();
         PlayerSpriteController.scrollSpeed = 35;
         GameScene.sweepMode = true;
