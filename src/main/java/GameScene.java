@@ -1788,10 +1788,10 @@ public final class GameScene {
                                 helperStart = false;
                                 effect.state = 1;
                             }
-                            effect.bounceCount += elapsed;
+                            effect.eventTimer += elapsed;
                             // After 600 ms the type-13 effect fires event 14 once; finished stops
                             // it repeating.
-                            if (effect.bounceCount > 600 && !effect.finished) {
+                            if (effect.eventTimer > 600 && !effect.finished) {
                                 effect.finished = true;
                                 effect.game.triggerEvent(14);
                             }
@@ -1970,7 +1970,7 @@ public final class GameScene {
                         } else if (effect.type == 9) {
                             if (!PlayerSpriteController.warning) {
                                 if (effect.hitTarget && PlayerSpriteController.getState() != 9) {
-                                    effect.hitCount = 0;
+                                    effect.patrolTime = 0;
                                     effect.retreating = false;
                                     effect.returning = true;
                                     effect.movingLeft = false;
@@ -1979,8 +1979,8 @@ public final class GameScene {
                                 // After 8000 ms of patrol, the rising phase (retreating) climbs to
                                 // groundLine - screenHeight/5 and then patrols again. returning
                                 // sinks the effect until it is below the screen, then removes it.
-                                if (effect.hitCount > 8000) {
-                                    effect.hitCount = 0;
+                                if (effect.patrolTime > 8000) {
+                                    effect.patrolTime = 0;
                                     effect.retreating = true;
                                     effect.returning = false;
                                     effect.movingLeft = false;
@@ -2001,7 +2001,7 @@ public final class GameScene {
                                         effect.game.removeEffect(effect);
                                     }
                                 } else if (effect.movingLeft) {
-                                    effect.hitCount += elapsed;
+                                    effect.patrolTime += elapsed;
                                     // Patrol moves 1 px per 7 ms between the walls, reversing at
                                     // each.
                                     if (effect.posX > wallWidth) {
@@ -2011,7 +2011,7 @@ public final class GameScene {
                                         effect.movingRight = true;
                                     }
                                 } else if (effect.movingRight) {
-                                    effect.hitCount += elapsed;
+                                    effect.patrolTime += elapsed;
                                     if (effect.posX + effect.width < screenWidth - wallWidth) {
                                         effect.posX += elapsed / 7;
                                     } else {

@@ -48,7 +48,7 @@ final class Projectile {
 
 	private int speedOverride;
 
-	int hitCount;
+	int patrolTime;
 
 	boolean hitFlag;
 
@@ -58,7 +58,7 @@ final class Projectile {
 
 	boolean hitTarget;
 
-	int bounceCount;
+	int eventTimer;
 
 	boolean finished;
 
