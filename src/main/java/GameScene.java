@@ -76,13 +76,13 @@ public final class GameScene {
     private int bestScore;
     private String resultTitle;
     private String[] introLines;
-    private String[] tipLines;
+    private String[] startTipLines;
     static PlayerSpriteController hud;
     private int tipY;
     private int tipWidth;
     private int tipHeight;
     private int lineHeight;
-    private String[] bonusTipLines;
+    private String[] scrollTipLines;
     private static String loadingText;
     private int digitWidth;
     private Animator comboBar;
@@ -273,8 +273,8 @@ public final class GameScene {
     private boolean newRecord;
     private String scoreText;
     private String bestText;
-    private boolean endOpen;
-    private boolean quitOpen;
+    private boolean startTipOpen;
+    private boolean scrollTipOpen;
     public boolean softKeysDirty;
 
     public GameScene(BitmapFont titleFont, BitmapFont bodyFont, BitmapFont numberFont) {
@@ -946,12 +946,12 @@ public final class GameScene {
             speedLimit = 100;
         } else if (phase == 18) {
             tipWidth = Screen.getScreenWidth() * 3 / 5;
-            bonusTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
-            tipLines = Dialog.wrapText(Screen.getText(114), bodyFont, tipWidth);
+            scrollTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
+            startTipLines = Dialog.wrapText(Screen.getText(114), bodyFont, tipWidth);
             // Example for a 320-px screen: 90 px, or 90 + 45 + 30 = 165 when either text wraps
             // past three lines.
             tipHeight = Screen.getScreenHeight() / 4 + 10;
-            if (bonusTipLines.length > 3 || tipLines.length > 3) {
+            if (scrollTipLines.length > 3 || startTipLines.length > 3) {
                 tipHeight += (tipHeight >> 1) + 30;
             }
             Screen.getScreenWidth();
@@ -3349,7 +3349,7 @@ public final class GameScene {
      * written.
      */
     public final int updateFrame(int elapsed) {
-        if (pausedState || pauseRequested || pauseActive || resultShown || endOpen || quitOpen || sceneMode == 3 || dialog != null) {
+        if (pausedState || pauseRequested || pauseActive || resultShown || startTipOpen || scrollTipOpen || sceneMode == 3 || dialog != null) {
             BaseCanvas.needsRepaint = true;
         }
         // Same as subtracting 100 modulo 3000: 3000, 2900, ..., 100, 0, 2900.
@@ -3462,7 +3462,7 @@ public final class GameScene {
         }
         // The main update runs unless a tip panel is open and fully grown. In that case only key 1
         // closes it, at the bottom of this method.
-        if (!endOpen && !quitOpen || this.panelTimer != 600) {
+        if (!startTipOpen && !scrollTipOpen || this.panelTimer != 600) {
             if (this.pendingKey != -1) {
                 int key = this.pendingKey;
                 clearInput();
@@ -3515,7 +3515,7 @@ public final class GameScene {
                 if (sceneMode == 3) {
                     return -1;
                 }
-                if (endOpen || quitOpen) {
+                if (startTipOpen || scrollTipOpen) {
                     return -1;
                 }
                 // Game over: pauseRequested turns into the result screen. Unlock flags are written
@@ -3626,7 +3626,7 @@ public final class GameScene {
                 updateEffects(step);
                 hud.update(step);
                 if (!freezeCamera) {
-                    if (!endOpen && !endOpen && sceneMode != 3) {
+                    if (!startTipOpen && !startTipOpen && sceneMode != 3) {
                         playTime += step;
                     }
                     // Reaching the top band of the world after the first 2 s queues the completed
@@ -3747,20 +3747,20 @@ public final class GameScene {
             }
             return 0;
         }
-        // With the tip panel grown, only key 1 closes it. Closing the bonus tip also sets
+        // With the tip panel grown, only key 1 closes it. Closing the scroll tip also sets
         // GameScreen.saveNeeded.
         refreshSoftKeys(1, 1);
         if (this.pendingKey != -1) {
             int key = this.pendingKey;
             clearInput();
-            if (key == 1 && endOpen) {
+            if (key == 1 && startTipOpen) {
                 softKeysDirty = true;
-                endOpen = false;
+                startTipOpen = false;
             }
-            if (key == 1 && quitOpen) {
+            if (key == 1 && scrollTipOpen) {
                 softKeysDirty = true;
                 GameScreen.saveNeeded = true;
-                quitOpen = false;
+                scrollTipOpen = false;
             }
             this.panelTimer = 0;
         }
@@ -3836,7 +3836,7 @@ public final class GameScene {
                     return;
                 }
             } else {
-                if (!endOpen && !quitOpen && !pauseRequested && !resultShown) {
+                if (!startTipOpen && !scrollTipOpen && !pauseRequested && !resultShown) {
                     refreshSoftKeys(9, 0);
                 }
                 switch (GameScreen.menuChoice) {
@@ -3942,12 +3942,12 @@ public final class GameScene {
                                 }
                             }
                             actor.draw(graphics, 0, scrollY);
-                            // The bonus tip opens once, the first time a bonus is drawn below the
-                            // top fifth. It uses the quitOpen flag.
+                            // The scroll tip opens once, the first time a bonus is drawn below the
+                            // top fifth. It uses the scrollTipOpen flag.
                             if (actor.kind == 14 && !GameScreen.scrollTipShown && actor.posY - scrollY > screenHeight / 5) {
                                 GameScreen.scrollTipShown = true;
                                 panelTimer = 0;
-                                quitOpen = true;
+                                scrollTipOpen = true;
                                 softKeysDirty = true;
                             }
                         }
@@ -4041,13 +4041,13 @@ public final class GameScene {
                     }
                 }
                 if (PlayerSpriteController.getState() != 3) {
-                    if (!endOpen) {
+                    if (!startTipOpen) {
                         // For the first 500 ms the score shows the paint count, up to 60.
                         if (playTime < 500 && introCounter < 60) {
                             drawNumber(graphics, scoreSprite, introCounter, scoreX, scoreY, 0);
                             introCounter++;
                         } else {
-                            if (!quitOpen) {
+                            if (!scrollTipOpen) {
                                 // A new best blinks: shown for 200 ms, hidden for about 200,
                                 // repeated for 3000 ms.
                                 if (bestBlinking) {
@@ -4105,7 +4105,7 @@ public final class GameScene {
                         }
                     }
                 }
-                if (endOpen || quitOpen) {
+                if (startTipOpen || scrollTipOpen) {
                     lineHeight = this.bodyFont.getHeight();
                     // Same grow animation as the dialog, with 41 px of border around the tip text.
                     int width = (tipWidth + 41) * panelTimer / 600;
@@ -4125,24 +4125,24 @@ public final class GameScene {
                         panelTimer = 600;
                     }
                     if (panelTimer == 600) {
-                        if (endOpen) {
+                        if (startTipOpen) {
                             // Text is centred in the tip box and raised half a line when it wraps
                             // past three lines.
                             int lineY = tipY + (tipHeight - this.bodyFont.getHeight()) / 2 + 8;
-                            if (tipLines.length > 3) {
+                            if (startTipLines.length > 3) {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
-                            for (int i = 0; i < tipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, tipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
+                            for (int i = 0; i < startTipLines.length; i++) {
+                                this.bodyFont.drawString(graphics, startTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         } else {
                             int lineY = tipY + (tipHeight - this.bodyFont.getHeight() - this.bodyFont.getHeight()) / 2;
-                            if (bonusTipLines.length > 3) {
+                            if (scrollTipLines.length > 3) {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
-                            for (int i = 0; i < bonusTipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, bonusTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
+                            for (int i = 0; i < scrollTipLines.length; i++) {
+                                this.bodyFont.drawString(graphics, scrollTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         }
@@ -4448,7 +4448,7 @@ public final class GameScene {
                 if (key == 49 && GameScreen.cheatUnlocked) {
                     distanceBias += 1000;
                 }
-                if (key == 48 && GameScreen.cheatUnlocked && sceneMode != 3 && !pausedState && !endOpen && !quitOpen
+                if (key == 48 && GameScreen.cheatUnlocked && sceneMode != 3 && !pausedState && !startTipOpen && !scrollTipOpen
                         && !isHazardActive()) {
                     updateSpawnSchedule();
                 }
@@ -4463,7 +4463,7 @@ public final class GameScene {
                     nextAction = 0;
                     return;
                 }
-                if ((key == 53 || mask == 16) && (resultShown || pausedState || endOpen || quitOpen || pauseActive)) {
+                if ((key == 53 || mask == 16) && (resultShown || pausedState || startTipOpen || scrollTipOpen || pauseActive)) {
                     this.pendingKey = 1;
                     return;
                 }
@@ -4502,7 +4502,7 @@ public final class GameScene {
         transitionPending = true;
         if (!GameScreen.startTipShown) {
             GameScreen.startTipShown = true;
-            endOpen = true;
+            startTipOpen = true;
             softKeysDirty = true;
         }
         nextAction = 3;
@@ -5200,7 +5200,7 @@ public final class GameScene {
      * forces a repaint in updateFrame.
      */
     public final boolean isIdle() {
-        if (!pausedState && !pauseRequested && !pauseActive && !resultShown && !endOpen && !quitOpen && sceneMode != 3 && dialog == null) {
+        if (!pausedState && !pauseRequested && !pauseActive && !resultShown && !startTipOpen && !scrollTipOpen && sceneMode != 3 && dialog == null) {
             return true;
         }
         return false;

@@ -144,10 +144,10 @@ public class PlayTest {
    static void start(Phone phone, Object game) {
       phone.press('5');
       Phone.until("play", 3000, () -> (Integer) Phone.get(game, "sceneMode") == 0);
-      if ((Boolean) Phone.get(game, "endOpen")) {
+      if ((Boolean) Phone.get(game, "startTipOpen")) {
          Phone.until("the start tip", 3000, () -> (Integer) Phone.get(game, "panelTimer") == 600);
          phone.press('5');
-         Phone.until("the start tip closes", 3000, () -> !(Boolean) Phone.get(game, "endOpen"));
+         Phone.until("the start tip closes", 3000, () -> !(Boolean) Phone.get(game, "startTipOpen"));
       }
    }
 

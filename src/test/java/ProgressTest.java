@@ -24,9 +24,9 @@ public class ProgressTest {
       phone = Phone.toMainMenu(Phone.FULL);
       Object game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
-      Phone.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "quitOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
+      Phone.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "scrollTipOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
       phone.press('5');
-      Phone.until("the scroll tip closes", 2000, () -> !(Boolean) Phone.get(game, "quitOpen"));
+      Phone.until("the scroll tip closes", 2000, () -> !(Boolean) Phone.get(game, "scrollTipOpen"));
 
       // Past the distances of three items and of the Water Tower's relic.
       phone.set("GameScene", "distanceBias", 3300);
@@ -70,7 +70,7 @@ public class ProgressTest {
       phone.waitScreen(23, 8000);
       Object again = phone.get("GameScreen", "gameState");
       Phone.until("the start screen", 3000, () -> (Integer) Phone.get(again, "sceneMode") == 3);
-      assertFalse("the start tip was seen", (Boolean) Phone.get(again, "endOpen"));
+      assertFalse("the start tip was seen", (Boolean) Phone.get(again, "startTipOpen"));
       assertEquals(true, phone.get("GameScreen", "scrollTipShown"));
    }
 }

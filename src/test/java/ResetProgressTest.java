@@ -38,7 +38,7 @@ public class ResetProgressTest {
       // One short run: the welcome and the start tip seen (gamedata2), the scroll tip seen (gamedata3), the best (gamedata1).
       Object game = PlayTest.play(phone, 0);
       PlayTest.start(phone, game);
-      Phone.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "quitOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
+      Phone.until("the scroll tip", 10000, () -> (Boolean) Phone.get(game, "scrollTipOpen") && (Integer) Phone.get(game, "panelTimer") == 600);
       phone.press('5');
       PlayTest.die(phone);
       int best = PlayTest.distance(phone);
