@@ -234,12 +234,12 @@ final class Actor {
             }
 
             if (!triggered && type == 39 && !GameScene.eventsBlocked) {
-                // The player box is hud sprite 0 centred on the player's pixel position. posX and
+                // The player box is player sprite 0 centred on the player's pixel position. posX and
                 // posY of the player are 8-bit fixed point, hence >> 8.
-                triggered = intersects((PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[0].getWidth() / 2,
-                        (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[0].getHeight() / 2,
-                        GameScene.hud.sprites[0].getWidth(),
-                        GameScene.hud.sprites[0].getHeight(),
+                triggered = intersects((PlayerSpriteController.posX >> 8) - GameScene.player.sprites[0].getWidth() / 2,
+                        (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[0].getHeight() / 2,
+                        GameScene.player.sprites[0].getWidth(),
+                        GameScene.player.sprites[0].getHeight(),
                         posX + offsetX,
                         posY + offsetY,
                         width,
@@ -323,24 +323,24 @@ final class Actor {
                     int p_psy = posY;
                     // The player box is centred. Example: pixel x 100 with a sprite 20 wide gives
                     // a box from 90 to 110.
-                    int p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[0].getWidth() / 2;
-                    int p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[0].getHeight() / 2;
-                    int p_pswidth = GameScene.hud.sprites[0].getWidth();
-                    int p_psheight = GameScene.hud.sprites[0].getHeight();
-                    // In player state 1, against kinds 7 and 14, the box is hud sprite 5 when on
+                    int p_psx = (PlayerSpriteController.posX >> 8) - GameScene.player.sprites[0].getWidth() / 2;
+                    int p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[0].getHeight() / 2;
+                    int p_pswidth = GameScene.player.sprites[0].getWidth();
+                    int p_psheight = GameScene.player.sprites[0].getHeight();
+                    // In player state 1, against kinds 7 and 14, the box is player sprite 5 when on
                     // the left. Otherwise it is frame 0 of sprite 4, including that frame's
                     // offsets.
                     if (PlayerSpriteController.getState() == 1 && (kind == 7 || kind == 14)) {
                         if (PlayerSpriteController.onLeft) {
-                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[5].getWidth() / 2;
-                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[5].getHeight() / 2;
-                            p_pswidth = GameScene.hud.sprites[5].getWidth();
-                            p_psheight = GameScene.hud.sprites[5].getHeight();
+                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.player.sprites[5].getWidth() / 2;
+                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[5].getHeight() / 2;
+                            p_pswidth = GameScene.player.sprites[5].getWidth();
+                            p_psheight = GameScene.player.sprites[5].getHeight();
                         } else {
-                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[4].getWidth() / 2 + GameScene.hud.sprites[4].frame(0).offsetX;
-                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[4].getHeight() / 2 + GameScene.hud.sprites[4].frame(0).offsetY;
-                            p_pswidth = GameScene.hud.sprites[4].frame(0).width;
-                            p_psheight = GameScene.hud.sprites[4].frame(0).height;
+                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.player.sprites[4].getWidth() / 2 + GameScene.player.sprites[4].frame(0).offsetX;
+                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[4].getHeight() / 2 + GameScene.player.sprites[4].frame(0).offsetY;
+                            p_pswidth = GameScene.player.sprites[4].frame(0).width;
+                            p_psheight = GameScene.player.sprites[4].frame(0).height;
                         }
                     }
 
@@ -668,7 +668,7 @@ final class Actor {
                     inReach = true;
                 } else {
                     threshold = 200;
-                    if (PlayerSpriteController.getState() == 0 && posY - game.scrollY < (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.hud.sprites[0].getHeight() / 2) {
+                    if (PlayerSpriteController.getState() == 0 && posY - game.scrollY < (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.player.sprites[0].getHeight() / 2) {
                         if (direction == 0 && PlayerSpriteController.onLeft) {
                             inReach = true;
                         } else if (direction == 1 && PlayerSpriteController.facingRight) {
@@ -699,7 +699,7 @@ final class Actor {
                         // Types 20 and 39 hold at frame 0 while level with or below the player's
                         // top. Once landed they never animate sprite again, because landed is
                         // never cleared.
-                        if (posY - game.scrollY >= (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.hud.sprites[0].getHeight() / 2) {
+                        if (posY - game.scrollY >= (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.player.sprites[0].getHeight() / 2) {
                             sprite.restart(0);
                         } else if (!landed) {
                             animate(delta, 1);

@@ -77,7 +77,7 @@ public final class GameScene {
     private String resultTitle;
     private String[] introLines;
     private String[] startTipLines;
-    static PlayerSpriteController hud;
+    static PlayerSpriteController player;
     private int tipY;
     private int tipWidth;
     private int tipHeight;
@@ -939,7 +939,7 @@ public final class GameScene {
                     break;
             }
         } else if (phase == 16) {
-            (hud = new PlayerSpriteController()).initialize(this, worldHeight);
+            (player = new PlayerSpriteController()).initialize(this, worldHeight);
             // Same formula as restartLevel. Example: a 320-px screen gives baseY 312 and (312 -
             // 267) / 10 = 4.
             powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
@@ -1097,7 +1097,7 @@ public final class GameScene {
                 if (PlayerSpriteController.onLeft) {
                     // The door comes in from the wall opposite the side onLeft reports.
                     door = new Projectile(screenWidth, screenHeight / 10, animators[0], animators[2], this, leftWidth, leftHeight,
-                            PlayerSpriteController.rightBound - hud.sprites[0].getWidth());
+                            PlayerSpriteController.rightBound - player.sprites[0].getWidth());
                 } else {
                     door = new Projectile(0, screenHeight / 10, animators[1], animators[2], this, rightWidth, rightHeight,
                             PlayerSpriteController.leftBound);
@@ -1813,9 +1813,9 @@ public final class GameScene {
                             // player position and moved to screen space.
                             if (!effect.hitTarget) {
                                 effect.hitTarget = overlaps(effect.posX, effect.posY, effect.width, effect.height,
-                                        (PlayerSpriteController.posX >> 8) - hud.sprites[0].getWidth() / 2,
-                                        (PlayerSpriteController.posY >> 8) - hud.sprites[0].getHeight() / 2 - effect.game.scrollY,
-                                        hud.sprites[0].getWidth(), hud.sprites[0].getHeight());
+                                        (PlayerSpriteController.posX >> 8) - player.sprites[0].getWidth() / 2,
+                                        (PlayerSpriteController.posY >> 8) - player.sprites[0].getHeight() / 2 - effect.game.scrollY,
+                                        player.sprites[0].getWidth(), player.sprites[0].getHeight());
                                 if (effect.hitTarget) {
                                     Projectile.resetStage();
                                     effect.updateTimers();
@@ -1938,13 +1938,13 @@ public final class GameScene {
                                         effect.hitFlag = true;
                                         PlayerSpriteController.setState(1);
                                         PlayerSpriteController.facingRight = !(PlayerSpriteController.onLeft = !PlayerSpriteController.onLeft);
-                                        hud.clearKeys();
+                                        player.clearKeys();
                                     }
                                 }
                                 if (!effect.hitTarget) {
-                                    effect.hitTarget = overlaps((PlayerSpriteController.posX >> 8) - hud.sprites[0].getWidth() / 2,
-                                            (PlayerSpriteController.posY >> 8) - effect.game.scrollY - hud.sprites[0].getHeight() / 2,
-                                            hud.sprites[0].getWidth(), hud.sprites[0].getHeight(),
+                                    effect.hitTarget = overlaps((PlayerSpriteController.posX >> 8) - player.sprites[0].getWidth() / 2,
+                                            (PlayerSpriteController.posY >> 8) - effect.game.scrollY - player.sprites[0].getHeight() / 2,
+                                            player.sprites[0].getWidth(), player.sprites[0].getHeight(),
                                             effect.posX + effect.singleFrame.frame(0).offsetX,
                                             effect.posY + effect.singleFrame.frame(0).offsetY, effect.singleFrame.frame(0).width,
                                             effect.singleFrame.frame(0).height);
@@ -2336,7 +2336,7 @@ public final class GameScene {
                                 areaY = (PlayerSpriteController.posY >> 8) - scrollY;
                             }
                             areaWidth = screenWidth / 3;
-                            areaHeight = hud.sprites[11].getHeight();
+                            areaHeight = player.sprites[11].getHeight();
                         }
                         if (overlaps(areaX, areaY, areaWidth, areaHeight, actor.posX, actor.posY - scrollY, actor.width, actor.height)) {
                             if (actor.type == 14) {
@@ -3329,7 +3329,7 @@ public final class GameScene {
         entities.removeAllElements();
         effects.removeAllElements();
         clearLevel();
-        hud.resetLayout(worldHeight);
+        player.resetLayout(worldHeight);
         powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
         speedLimit = 100;
         loadLevelText();
@@ -3452,7 +3452,7 @@ public final class GameScene {
             sceneMode = nextAction;
             nextAction = -1;
             clearInput();
-            hud.clearKeys();
+            player.clearKeys();
             finishTransition();
             return 0;
         }
@@ -3624,7 +3624,7 @@ public final class GameScene {
                 }
                 updatePopups(step);
                 updateEffects(step);
-                hud.update(step);
+                player.update(step);
                 if (!freezeCamera) {
                     if (!startTipOpen && !startTipOpen && sceneMode != 3) {
                         playTime += step;
@@ -3870,7 +3870,7 @@ public final class GameScene {
                                 blinkTimer = 0;
                             }
                             savedY = currentY;
-                            if (currentY <= groundLine - hud.sprites[0].getHeight()) {
+                            if (currentY <= groundLine - player.sprites[0].getHeight()) {
                                 freezeCamera = true;
                                 PlayerSpriteController.flagA = false;
                                 PlayerSpriteController.flagB = true;
@@ -3968,7 +3968,7 @@ public final class GameScene {
                         popup.sprite.paint(graphics, popup.posX, popup.posY);
                     }
                 }
-                hud.render(graphics);
+                player.render(graphics);
                 drawEffects(graphics);
                 if (!boardActive) {
                     boolean drainFast = false;
@@ -3983,7 +3983,7 @@ public final class GameScene {
                         // pixel per paint. From 10 to 89 each band steps down by powerLevelsBase,
                         // and 90..100 sit at baseY. Example: 55 gives baseY - 4 * powerLevelsBase.
                         if ((level = speedLimit * 100 / 100) >= 0 && level < 10) {
-                            targetY = groundLine - hud.sprites[0].getHeight();
+                            targetY = groundLine - player.sprites[0].getHeight();
                             drainFast = true;
                         } else if (level >= 10 && level < 20) {
                             targetY = baseY - (powerLevelsBase << 3);
@@ -4022,7 +4022,7 @@ public final class GameScene {
                             }
                         }
                         savedY = currentY;
-                        if (currentY <= groundLine - hud.sprites[0].getHeight()) {
+                        if (currentY <= groundLine - player.sprites[0].getHeight()) {
                             freezeCamera = true;
                             PlayerSpriteController.flagA = false;
                             PlayerSpriteController.flagB = true;
@@ -4478,7 +4478,7 @@ public final class GameScene {
                 return;
             }
         } else {
-            hud.setKeyState(key, action);
+            player.setKeyState(key, action);
         }
         if (summaryShown && pausedState) {
             GameScreen.helpScreen.handleKey(key, action);
@@ -4487,7 +4487,7 @@ public final class GameScene {
 
     public final void resume() {
         clearInput();
-        hud.clearKeys();
+        player.clearKeys();
         transitionPending = true;
         softKeysDirty = true;
         GameScreen.setScreenSound(23);
@@ -4591,7 +4591,7 @@ public final class GameScene {
 
     /**
      * Frees level sprites. The mode-specific sets are chosen by menuChoice, so it must still name
-     * the mode that loaded them. hud and comboBar are released unconditionally, so phases 16 and
+     * the mode that loaded them. player and comboBar are released unconditionally, so phases 16 and
      * 20 must have run. clearLevel runs partway through.
      */
     public final void releaseSprites() {
@@ -5180,7 +5180,7 @@ public final class GameScene {
             backdropB.release();
             backdropB = null;
         }
-        hud.release();
+        player.release();
         comboBar.release();
         comboBar = null;
         for (int i = 0; i < comboSprites.length; i++) {

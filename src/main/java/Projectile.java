@@ -164,24 +164,24 @@ final class Projectile {
 			return false;
 		}
 		if (type == 3) {
-			// The player's box is hud sprite 0, centred on the player's pixel position.
+			// The player's box is player sprite 0, centred on the player's pixel position.
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
-					- GameScene.hud.sprites[0].getWidth() / 2,
+					- GameScene.player.sprites[0].getWidth() / 2,
 					(PlayerSpriteController.posY >> 8) - game.scrollY
-							- GameScene.hud.sprites[0].getHeight() / 2,
-					GameScene.hud.sprites[0].getWidth(),
-					GameScene.hud.sprites[0].getHeight(), posX
+							- GameScene.player.sprites[0].getHeight() / 2,
+					GameScene.player.sprites[0].getWidth(),
+					GameScene.player.sprites[0].getHeight(), posX
 							+ mainAnim.frame(0).offsetX,
 					posY + mainAnim.frame(0).offsetY,
 					mainAnim.frame(0).width, mainAnim.frame(0).height);
 		}
 		if (type == 8) {
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
-					- GameScene.hud.sprites[0].getWidth() / 2,
+					- GameScene.player.sprites[0].getWidth() / 2,
 					(PlayerSpriteController.posY >> 8) - game.scrollY
-							- GameScene.hud.sprites[0].getHeight() / 2,
-					GameScene.hud.sprites[0].getWidth(),
-					GameScene.hud.sprites[0].getHeight(), posX
+							- GameScene.player.sprites[0].getHeight() / 2,
+					GameScene.player.sprites[0].getWidth(),
+					GameScene.player.sprites[0].getHeight(), posX
 							+ subFrames[1].frame(0).offsetX,
 					posY + subFrames[1].frame(0).offsetY,
 					subFrames[1].frame(0).width,
@@ -189,11 +189,11 @@ final class Projectile {
 		}
 		if (type == 7) {
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
-					- GameScene.hud.sprites[0].getWidth() / 2,
+					- GameScene.player.sprites[0].getWidth() / 2,
 					(PlayerSpriteController.posY >> 8) - game.scrollY
-							- GameScene.hud.sprites[0].getHeight() / 2,
-					GameScene.hud.sprites[0].getWidth(),
-					GameScene.hud.sprites[0].getHeight(),
+							- GameScene.player.sprites[0].getHeight() / 2,
+					GameScene.player.sprites[0].getWidth(),
+					GameScene.player.sprites[0].getHeight(),
 					posX + frames[frameIndex].frame(0).offsetX,
 					posY + frames[frameIndex].frame(0).offsetY,
 					frames[frameIndex].getWidth(),
@@ -201,11 +201,11 @@ final class Projectile {
 		}
 		if (type == 10) {
 			return GameScene.overlaps((PlayerSpriteController.posX >> 8)
-					- GameScene.hud.sprites[0].getWidth() / 2,
+					- GameScene.player.sprites[0].getWidth() / 2,
 					(PlayerSpriteController.posY >> 8) - game.scrollY
-							- GameScene.hud.sprites[0].getHeight() / 2,
-					GameScene.hud.sprites[0].getWidth(),
-					GameScene.hud.sprites[0].getHeight(),
+							- GameScene.player.sprites[0].getHeight() / 2,
+					GameScene.player.sprites[0].getWidth(),
+					GameScene.player.sprites[0].getHeight(),
 					posX + singleFrame.frame(0).offsetX,
 					posY + singleFrame.frame(0).offsetY,
 					singleFrame.frame(0).width,
@@ -213,12 +213,12 @@ final class Projectile {
 		}
 		return GameScene
 				.overlaps((PlayerSpriteController.posX >> 8)
-						- GameScene.hud.sprites[0].getWidth() / 2,
+						- GameScene.player.sprites[0].getWidth() / 2,
 						(PlayerSpriteController.posY >> 8)
 								- game.scrollY
-								- GameScene.hud.sprites[0].getHeight() / 2,
-						GameScene.hud.sprites[0].getWidth(),
-						GameScene.hud.sprites[0].getHeight(), posX, posY,
+								- GameScene.player.sprites[0].getHeight() / 2,
+						GameScene.player.sprites[0].getWidth(),
+						GameScene.player.sprites[0].getHeight(), posX, posY,
 						mainAnim.getWidth(),
 						mainAnim.getHeight());
 	}
@@ -285,11 +285,11 @@ final class Projectile {
 			if ((!hitTarget) && (type != 14)) {
 				hitTarget = GameScene.overlaps(posX, posY, width, height, (
 						PlayerSpriteController.posX >> 8)
-						- GameScene.hud.sprites[0].getWidth() / 2,
+						- GameScene.player.sprites[0].getWidth() / 2,
 						(PlayerSpriteController.posY >> 8)
-								- GameScene.hud.sprites[0].getHeight() / 2
-								- game.scrollY, GameScene.hud.sprites[0].getWidth(),
-						GameScene.hud.sprites[0].getHeight());
+								- GameScene.player.sprites[0].getHeight() / 2
+								- game.scrollY, GameScene.player.sprites[0].getWidth(),
+						GameScene.player.sprites[0].getHeight());
 
 				if (hitTarget) {
 					// Types 6 and 11 end quietly on contact. Type 11 also restarts the second hint
