@@ -90,12 +90,12 @@ public final class GameScene {
     private int comboY;
     private int scoreX;
     private int scoreY;
-    private static boolean unlockA;
-    private static boolean unlockB;
-    private static boolean unlockC;
-    private static boolean unlockD;
-    private static boolean unlockF;
-    private static boolean unlockE;
+    private static boolean lockUnlocked;
+    private static boolean batteryUnlocked;
+    private static boolean medalUnlocked;
+    private static boolean trophyUnlocked;
+    private static boolean starUnlocked;
+    private static boolean gearUnlocked;
     private static int powerLevelsBase;
     private Animator[] overlaySprites = new Animator[4];
     public static int leftWallWidth;
@@ -986,16 +986,16 @@ public final class GameScene {
     }
 
     /**
-     * Copies the saved clears into this run's unlock flags. unlockF follows starEarned and unlockE
+     * Copies the saved clears into this run's unlock flags. starUnlocked follows starEarned and gearUnlocked
      * gearEarned, the pairing updateFrame writes back.
      */
     private static void resetUnlocks() {
-        unlockA = GameScreen.lockEarned;
-        unlockB = GameScreen.batteryEarned;
-        unlockC = GameScreen.medalEarned;
-        unlockD = GameScreen.trophyEarned;
-        unlockF = GameScreen.starEarned;
-        unlockE = GameScreen.gearEarned;
+        lockUnlocked = GameScreen.lockEarned;
+        batteryUnlocked = GameScreen.batteryEarned;
+        medalUnlocked = GameScreen.medalEarned;
+        trophyUnlocked = GameScreen.trophyEarned;
+        starUnlocked = GameScreen.starEarned;
+        gearUnlocked = GameScreen.gearEarned;
     }
 
     /**
@@ -2603,9 +2603,9 @@ public final class GameScene {
             if (distance >= eventSchedule[i][1]) {
                 switch (eventSchedule[i][0]) {
                     case 29:
-                        if (!unlockA) {
+                        if (!lockUnlocked) {
                             triggerEvent(11);
-                            unlockA = true;
+                            lockUnlocked = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
@@ -2614,56 +2614,56 @@ public final class GameScene {
                         }
                         break;
                     case 31:
-                        if (!unlockB) {
+                        if (!batteryUnlocked) {
                             triggerEvent(11);
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
-                            unlockB = true;
+                            batteryUnlocked = true;
                             queuedEvent = 31;
                             GameScreen.helpScreen.selected = 2;
                         }
                         break;
                     case 48:
-                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockC) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !medalUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockC = true;
+                            medalUnlocked = true;
                             queuedEvent = 48;
                             GameScreen.helpScreen.selected = 3;
                         }
                         break;
                     case 49:
-                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockD) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !trophyUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockD = true;
+                            trophyUnlocked = true;
                             queuedEvent = 49;
                             GameScreen.helpScreen.selected = 4;
                         }
                         break;
                     case 50:
-                        if (!unlockF) {
+                        if (!starUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockF = true;
+                            starUnlocked = true;
                             queuedEvent = 50;
                             GameScreen.helpScreen.selected = 6;
                         }
                         break;
                     case 51:
-                        if (!unlockE) {
+                        if (!gearUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockE = true;
+                            gearUnlocked = true;
                             queuedEvent = 51;
                             GameScreen.helpScreen.selected = 5;
                         }
@@ -3519,7 +3519,7 @@ public final class GameScene {
                     return -1;
                 }
                 // Game over: pauseRequested turns into the result screen. Unlock flags are written
-                // back in the pairing resetUnlocks reads, unlockF to starEarned and unlockE to
+                // back in the pairing resetUnlocks reads, starUnlocked to starEarned and gearUnlocked to
                 // gearEarned.
                 if (pauseRequested) {
                     pauseRequested = false;
@@ -3552,12 +3552,12 @@ public final class GameScene {
                         default:
                             break;
                     }
-                    GameScreen.lockEarned = unlockA;
-                    GameScreen.batteryEarned = unlockB;
-                    GameScreen.medalEarned = unlockC;
-                    GameScreen.trophyEarned = unlockD;
-                    GameScreen.starEarned = unlockF;
-                    GameScreen.gearEarned = unlockE;
+                    GameScreen.lockEarned = lockUnlocked;
+                    GameScreen.batteryEarned = batteryUnlocked;
+                    GameScreen.medalEarned = medalUnlocked;
+                    GameScreen.trophyEarned = trophyUnlocked;
+                    GameScreen.starEarned = starUnlocked;
+                    GameScreen.gearEarned = gearUnlocked;
                     scoreText = new StringBuffer().append("").append(distance).toString();
                     new StringBuffer().append("").append(coinCount).toString();
                     bestText = new StringBuffer().append("").append(bestScore).toString();

@@ -30,7 +30,7 @@ public class ProgressTest {
 
       // Past the distances of three items and of the Water Tower's relic.
       phone.set("GameScene", "distanceBias", 3300);
-      Phone.until("the items and the relic", 5000, () -> (Boolean) Phone.get(game, "relicSpawned") && (Boolean) phone.get("GameScene", "unlockE"));
+      Phone.until("the items and the relic", 5000, () -> (Boolean) Phone.get(game, "relicSpawned") && (Boolean) phone.get("GameScene", "gearUnlocked"));
       // The relic moved down to the player's line rather than waiting for the climb to reach it.
       Vector<?> entities = (Vector<?>) phone.get("GameScene", "entities");
       for (int i = 0; i < entities.size(); i++) {
