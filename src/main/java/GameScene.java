@@ -198,11 +198,11 @@ public final class GameScene {
      * -1 means nothing is queued; clearLevel keeps the value.
      */
     private int queuedEvent = -1;
-    private int eventIndexA = -1;
-    private int eventIndexB = -1;
+    private int pickupIndex = -1;
+    private int bonusIndex = -1;
     private int cycleIndex;
     private int unlockedCount = 0;
-    private int lastEvent = -1;
+    private int lastBonusIndex = -1;
     private int spawnLane;
     private int spawnIndex;
     public int shakeTimer = 0;
@@ -1648,7 +1648,7 @@ public final class GameScene {
         coinCount = 0;
         helperReady = false;
         helperDismiss = false;
-        lastEvent = -1;
+        lastBonusIndex = -1;
         System.out.println(queuedEvent);
         // queuedEvent survives restarts, so an item unlocked in the last run still spawns first in
         // this one.
@@ -1699,8 +1699,8 @@ public final class GameScene {
             unlockedCount++;
         }
         // Both start in 1..length-2; updateSpawnSchedule increments them before reading.
-        eventIndexB = randomRange(1, Palette.bonusOrder.length - 1);
-        eventIndexA = randomRange(1, Palette.pickupOrder.length - 1);
+        bonusIndex = randomRange(1, Palette.bonusOrder.length - 1);
+        pickupIndex = randomRange(1, Palette.pickupOrder.length - 1);
         recordTimer = -1;
         hudConverted = false;
         recordMessageVisible = false;
@@ -2475,49 +2475,49 @@ public final class GameScene {
         if (captureMode) {
             PlayerSpriteController.timerZ = 7001;
         }
-        // cycleIndex and eventIndexA/B wrap to 0 at their table lengths, so the schedules repeat.
+        // cycleIndex, pickupIndex and bonusIndex wrap to 0 at their table lengths, so the schedules repeat.
         cycleIndex++;
         if (cycleIndex >= Palette.bonusSchedule.length) {
             cycleIndex = 0;
         }
         if (Palette.bonusSchedule[cycleIndex] != 0) {
-            eventIndexB++;
-            if (eventIndexB >= Palette.bonusOrder.length) {
-                eventIndexB = 0;
+            bonusIndex++;
+            if (bonusIndex >= Palette.bonusOrder.length) {
+                bonusIndex = 0;
             }
             // unlockedCount is the number of powerLevels entries set to 1, and with at least one
             // of them the search below runs. The loop ends only when bonusOrder holds an index
             // whose powerLevels entry is 1. bonusOrder must therefore list every power index that
-            // can be unlocked, and no entry i may hold the value i: the skip compares lastEvent, an
+            // can be unlocked, and no entry i may hold the value i: the skip compares lastBonusIndex, an
             // index, with a value, and would otherwise pass over the only unlocked power forever.
             if (unlockedCount != 0) {
                 boolean found = false;
                 // Skip ahead to a bonus whose power-up is unlocked.
                 do {
                     for (int power = 0; power < 6; power++) {
-                        if (Palette.bonusOrder[eventIndexB] == power && powerLevels[power] == 1) {
+                        if (Palette.bonusOrder[bonusIndex] == power && powerLevels[power] == 1) {
                             found = true;
                             break;
                         }
                     }
                     if (!found) {
-                        eventIndexB++;
-                        if (eventIndexB >= Palette.bonusOrder.length) {
-                            eventIndexB = 0;
+                        bonusIndex++;
+                        if (bonusIndex >= Palette.bonusOrder.length) {
+                            bonusIndex = 0;
                         }
-                        if (Palette.bonusOrder[eventIndexB] == lastEvent) {
-                            eventIndexB++;
-                            if (eventIndexB >= Palette.bonusOrder.length) {
-                                eventIndexB = 0;
+                        if (Palette.bonusOrder[bonusIndex] == lastBonusIndex) {
+                            bonusIndex++;
+                            if (bonusIndex >= Palette.bonusOrder.length) {
+                                bonusIndex = 0;
                             }
                         }
                     }
                 } while (!found);
-                lastEvent = eventIndexB;
+                lastBonusIndex = bonusIndex;
                 // bonusOrder values are powerLevels indices: 0 lock, 1 battery, 2 medal, 3 trophy,
                 // 4 star, 5 gear. clearLevel and checkUnlocks use the same pairing, with index 4
                 // tied to starEarned and index 5 to gearEarned.
-                switch (Palette.bonusOrder[eventIndexB]) {
+                switch (Palette.bonusOrder[bonusIndex]) {
                     case 0:
                         spawnLock(laneY);
                         return;
@@ -2542,11 +2542,11 @@ public final class GameScene {
                 return;
             }
         }
-        eventIndexA++;
-        if (eventIndexA >= Palette.pickupOrder.length) {
-            eventIndexA = 0;
+        pickupIndex++;
+        if (pickupIndex >= Palette.pickupOrder.length) {
+            pickupIndex = 0;
         }
-        switch (Palette.pickupOrder[eventIndexA]) {
+        switch (Palette.pickupOrder[pickupIndex]) {
             case 1:
                 spawnWrench(laneY);
                 return;
