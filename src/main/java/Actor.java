@@ -1189,6 +1189,6 @@ final class Actor {
     private static void armBomb() {
         GameScene.relicCollected = true;
         GameScene.relicHintVisible = true;
-        GameScene.hintTimer1 = 0;
+        GameScene.relicHintTimer = 0;
     }
 }

@@ -232,8 +232,8 @@ public final class GameScene {
     public static boolean relicHintVisible;
     public static boolean secondHintEnabled;
     public static boolean secondHintVisible;
-    public static int hintTimer1;
-    public static int hintTimer2;
+    public static int relicHintTimer;
+    public static int secondHintTimer;
     public static int distanceBias;
     private boolean relicSpawned;
     public static int markerIndex = 0;
@@ -4078,14 +4078,14 @@ public final class GameScene {
                                 comboSprites[comboCount].paint(graphics, comboX, comboY);
                             }
                             // Each hint line shows for 5000 ms, blinking with flashTimer.
-                            if (relicHintVisible && (hintTimer1 += lastFrameMs) > 5000) {
+                            if (relicHintVisible && (relicHintTimer += lastFrameMs) > 5000) {
                                 relicHintVisible = false;
                             }
                             if (relicCollected && relicHintVisible && flashTimer > 700) {
                                 bodyFont.drawString(graphics, Screen.getText(56), screenWidth >> 1,
                                         comboY + comboBar.getHeight() + (bodyFont.getHeight() << 1), 1);
                             }
-                            if (secondHintVisible && (hintTimer2 += lastFrameMs) > 5000) {
+                            if (secondHintVisible && (secondHintTimer += lastFrameMs) > 5000) {
                                 secondHintVisible = false;
                             }
                             if (secondHintEnabled && secondHintVisible && flashTimer > 700) {

@@ -423,6 +423,6 @@ final class Projectile {
 	private static void clearFlags() {
 		GameScene.secondHintVisible = true;
 		GameScene.secondHintEnabled = true;
-		GameScene.hintTimer2 = 0;
+		GameScene.secondHintTimer = 0;
 	}
 }
