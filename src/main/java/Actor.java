@@ -783,29 +783,29 @@ final class Actor {
     }
 
     /**
-     * While boardActive is set, the first call restores speed instead of draining it. savedSpeed
+     * While boardActive is set, the first call restores speed instead of draining it. savedEnergy
      * 30 or below-40 values are doubled (30 becomes 60); above 40 they are kept (50 stays 50).
      */
     public final void decreaseEnergy() {
         if (GameScene.boardActive) {
             GameScene.boardActive = false;
             GameScene.currentY = GameScene.screenHeight;
-            if (GameScene.savedSpeed <= 40) {
-                GameScene.speedLimit = GameScene.savedSpeed << 1;
+            if (GameScene.savedEnergy <= 40) {
+                GameScene.energy = GameScene.savedEnergy << 1;
             } else {
-                GameScene.speedLimit = GameScene.savedSpeed;
+                GameScene.energy = GameScene.savedEnergy;
             }
         } else {
-            int previous = GameScene.speedLimit;
+            int previous = GameScene.energy;
 
             // energyCost is indexed by type, so every type used must have an entry.
-            GameScene.speedLimit -= Palette.energyCost[type];
+            GameScene.energy -= Palette.energyCost[type];
             // Until resetFlag, the first drain from 20 or more down to 0 or below is forgiven once
             // a run (clearLevel clears resetFlag). Example: 25 - 30 = -5 becomes 10.
-            if (!GameScene.resetFlag && GameScene.speedLimit <= 0 && previous >= 20) {
-                GameScene.speedLimit = 10;
+            if (!GameScene.resetFlag && GameScene.energy <= 0 && previous >= 20) {
+                GameScene.energy = 10;
                 GameScene.resetFlag = true;
-                GameScene.savedSpeed = GameScene.speedLimit;
+                GameScene.savedEnergy = GameScene.energy;
             }
         }
     }
@@ -882,10 +882,10 @@ final class Actor {
             PlayerSpriteController.posX = PlayerSpriteController.rightBound << 8;
         }
 
-        // boardActive together with savedSpeed makes the next decreaseEnergy call restore
-        // speedLimit instead of draining it.
+        // boardActive together with savedEnergy makes the next decreaseEnergy call restore
+        // energy instead of draining it.
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         GameScene.jumpMode = true;
         PlayerSpriteController.hitCount = 0;
         PlayerSpriteController.flagA = true;
@@ -925,9 +925,9 @@ final class Actor {
 
     private void startSmash() {
         clearState();
-        // A speedLimit below 10 is raised to 20 so the power does not start near empty.
-        if (GameScene.speedLimit < 10) {
-            GameScene.speedLimit = 20;
+        // A energy below 10 is raised to 20 so the power does not start near empty.
+        if (GameScene.energy < 10) {
+            GameScene.energy = 20;
         }
 
         PlayerSpriteController.scrollSpeed = 63;
@@ -939,8 +939,8 @@ final class Actor {
 
     private void startDash() {
         clearState();
-        if (GameScene.speedLimit < 10) {
-            GameScene.speedLimit = 20;
+        if (GameScene.energy < 10) {
+            GameScene.energy = 20;
         }
 
         PlayerSpriteController.scrollSpeed = 63;
@@ -982,7 +982,7 @@ final class Actor {
 
         PlayerSpriteController.setState(6);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         PlayerSpriteController.flagA = true;
         GameScene.popupDone = false;
     }
@@ -1039,7 +1039,7 @@ final class Actor {
         PlayerSpriteController.timerB = 0;
         PlayerSpriteController.setState(5);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         PlayerSpriteController.flagA = true;
 
         GameScene.popupDone = false;
@@ -1064,7 +1064,7 @@ final class Actor {
         PlayerSpriteController.setState(4);
         GameScene.boardActive = true;
         PlayerSpriteController.flagA = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
 
         GameScene.popupDone = false;
     }
@@ -1077,7 +1077,7 @@ final class Actor {
         PlayerSpriteController.timerU = 0;
         PlayerSpriteController.setState(12);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         GameScene.popupDone = false;
     }
 
@@ -1089,7 +1089,7 @@ final class Actor {
 
         PlayerSpriteController.setState(2);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         PlayerSpriteController.flagA = true;
 
         GameScene.popupDone = false;

@@ -39,7 +39,7 @@ public final class GameScene {
     public static boolean jumpMode;
     public static boolean shootMode;
     public static boolean launchMode;
-    public static int savedSpeed;
+    public static int savedEnergy;
     public static boolean helperReady;
     public static boolean cheatKeyPressed;
     public static int placeCount;
@@ -256,9 +256,9 @@ public final class GameScene {
     private int targetY;
     private int baseY;
     public static int currentY;
-    public static int speedLimit;
+    public static int energy;
     public static boolean entitiesFrozen;
-    private static int savedSpeedLimit;
+    private static int energyBeforeSlowdown;
     public static boolean boardActive;
     private static int savedY;
     private static int blinkTimer = 0;
@@ -943,7 +943,7 @@ public final class GameScene {
             // Same formula as restartLevel. Example: a 320-px screen gives baseY 312 and (312 -
             // 267) / 10 = 4.
             powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
-            speedLimit = 100;
+            energy = 100;
         } else if (phase == 18) {
             tipWidth = Screen.getScreenWidth() * 3 / 5;
             scrollTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
@@ -1597,7 +1597,7 @@ public final class GameScene {
         baseY = targetY;
         currentY = targetY;
         playTime = 0;
-        speedLimit = 100;
+        energy = 100;
         stage = 0;
         sprintMode = false;
         platformMode = false;
@@ -1950,7 +1950,7 @@ public final class GameScene {
                                             effect.singleFrame.frame(0).height);
                                     // Touching the board starts board mode. It sets speed 210,
                                     // puts the board target at the effect's position and saves the
-                                    // current speed limit.
+                                    // current energy.
                                     if (effect.hitTarget) {
                                         PlayerSpriteController.scrollSpeed = 210;
                                         boardMode = true;
@@ -1961,7 +1961,7 @@ public final class GameScene {
                                         PlayerSpriteController.targetY = effect.posY;
                                         PlayerSpriteController.setState(10);
                                         boardActive = true;
-                                        savedSpeed = speedLimit;
+                                        savedEnergy = energy;
                                         popupDone = false;
                                         effect.game.removeEffect(effect);
                                     }
@@ -2378,7 +2378,7 @@ public final class GameScene {
                     }
                 }
                 if (actor != null && actor.type == 33 && !actor.hit && !boardActive) {
-                    // A type-33 entity passing the marker line (currentY) cuts speedLimit to 20
+                    // A type-33 entity passing the marker line (currentY) cuts energy to 20
                     // for 3000 ms, shows the guard popup and is removed.
                     if (actor.posY - scrollY > currentY) {
                         int popupX = actor.posX;
@@ -2392,8 +2392,8 @@ public final class GameScene {
                         if (!isHazardActive()) {
                             actor.fallOff();
                         }
-                        savedSpeedLimit = speedLimit;
-                        speedLimit = 20;
+                        energyBeforeSlowdown = energy;
+                        energy = 20;
                         removeEntity(actor);
                     }
                 } else if (actor != null) {
@@ -3331,7 +3331,7 @@ public final class GameScene {
         clearLevel();
         player.resetLayout(worldHeight);
         powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
-        speedLimit = 100;
+        energy = 100;
         loadLevelText();
         for (int i = 0; i < 2; i++) {
             spawnWave();
@@ -3369,7 +3369,7 @@ public final class GameScene {
             GameScreen.setScreenSound(23);
         }
         lastFrameMs = elapsed;
-        // How far the player stands above baseY on screen, in ten-pixel units. The speed-limit
+        // How far the player stands above baseY on screen, in ten-pixel units. The energy
         // bands in paint step targetY by this amount.
         powerLevelsBase = (baseY - ((PlayerSpriteController.posY >> 8) - scrollY)) / 10;
         // The relic flags are stored as soon as the relic pause is up.
@@ -3583,7 +3583,7 @@ public final class GameScene {
                 }
                 checkUnlocks();
                 if (GameScreen.menuChoice == 0) {
-                    if (speedLimit >= 70) {
+                    if (energy >= 70) {
                         bonusTimer = 0;
                     }
                 }
@@ -3640,12 +3640,12 @@ public final class GameScene {
                 if (boardActive) {
                     slowdownActive = false;
                 }
-                // The type-33 slowdown lasts 3000 ms, then restores the limit saved when it began.
+                // The type-33 slowdown lasts 3000 ms, then restores the energy saved when it began.
                 // An active board stops the timer.
                 if (slowdownActive) {
                     slowdownTimer += step;
                     if (slowdownTimer > 3000) {
-                        speedLimit = savedSpeedLimit;
+                        energy = energyBeforeSlowdown;
                         slowdownActive = false;
                     }
                 }
@@ -3973,16 +3973,16 @@ public final class GameScene {
                 if (!boardActive) {
                     boolean drainFast = false;
                     if (!freezeCamera) {
-                        // speedLimit is kept at 0 or above. Values above 100 match no band and
+                        // energy is kept at 0 or above. Values above 100 match no band and
                         // leave targetY unchanged.
-                        if (speedLimit < 0) {
-                            speedLimit = 0;
+                        if (energy < 0) {
+                            energy = 0;
                         }
                         int level;
                         // Bands of 10. Below 10 the marker drops to the ground line and drains one
                         // pixel per paint. From 10 to 89 each band steps down by powerLevelsBase,
                         // and 90..100 sit at baseY. Example: 55 gives baseY - 4 * powerLevelsBase.
-                        if ((level = speedLimit * 100 / 100) >= 0 && level < 10) {
+                        if ((level = energy * 100 / 100) >= 0 && level < 10) {
                             targetY = groundLine - player.sprites[0].getHeight();
                             drainFast = true;
                         } else if (level >= 10 && level < 20) {

@@ -291,7 +291,7 @@ public final class PlayerSpriteController {
         }
         // 0x3ed is 1005. This pushes an ending pause past 1000 so the check just below closes it
         // in the same update. That relies on this line coming first.
-        if ((GameScene.freezeCamera || GameScene.speedLimit <= 0) && (paused) && state != 3 && pauseTimer > 500 && pauseTimer < 1000) {
+        if ((GameScene.freezeCamera || GameScene.energy <= 0) && (paused) && state != 3 && pauseTimer > 500 && pauseTimer < 1000) {
             pauseTimer = 0x3ed;
         }
         // A warning lasts 2000 ms, with speed held at 0. It then hands over to autopilot, which
@@ -576,7 +576,7 @@ public final class PlayerSpriteController {
                                 scrollSpeed = 1050;
                                 timerY = 0;
                                 GameScene.boardActive = true;
-                                GameScene.savedSpeed = GameScene.speedLimit;
+                                GameScene.savedEnergy = GameScene.energy;
                                 flagH = false;
                             }
                         } else {
@@ -586,7 +586,7 @@ public final class PlayerSpriteController {
                                 scrollSpeed = 1050;
                                 timerY = 0;
                                 GameScene.boardActive = true;
-                                GameScene.savedSpeed = GameScene.speedLimit;
+                                GameScene.savedEnergy = GameScene.energy;
                                 flagH = false;
                             }
                         }

@@ -394,8 +394,8 @@ final class Projectile {
 
 	/**
 	 * Does nothing while a hazard is active. Otherwise it caps scrollSpeed at 21. If boardActive
-	 * (set when a power starts), it clears it, resets currentY, and sets speedLimit to savedSpeed
-	 * doubled up to 40: 30 gives 60, 50 stays 50. Otherwise speedLimit drops by 10.
+	 * (set when a power starts), it clears it, resets currentY, and sets energy to savedEnergy
+	 * doubled up to 40: 30 gives 60, 50 stays 50. Otherwise energy drops by 10.
 	 */
 	public final void updateTimers() {
 		if (GameScene.isHazardActive()) {
@@ -408,14 +408,14 @@ final class Projectile {
 			GameScene.boardActive = false;
 			GameScene.currentY = GameScene.screenHeight;
 
-			if (GameScene.savedSpeed <= 40) {
-				GameScene.speedLimit = (GameScene.savedSpeed << 1);
+			if (GameScene.savedEnergy <= 40) {
+				GameScene.energy = (GameScene.savedEnergy << 1);
 			} else {
-				GameScene.speedLimit = GameScene.savedSpeed;
+				GameScene.energy = GameScene.savedEnergy;
 			}
 		} else {
 
-			GameScene.speedLimit -= 10;
+			GameScene.energy -= 10;
 			GameScene.boardActive = false;
 		}
 	}

@@ -32,7 +32,7 @@ public class GameRulesTest {
       assertTrue("a wall hit costs energy", energy() <= full - cost);
       assertEquals("and slows the climb", 21, phone.get("PlayerSpriteController", "scrollSpeed"));
 
-      phone.set("GameScene", "speedLimit", 30);
+      phone.set("GameScene", "energy", 30);
       Phone.call(game, "spawnWrench", Phone.get(game, "scrollY"));
       Phone.until("the wrench is taken", 5000, () -> (Boolean) phone.get("GameScene", "dashMode"));
       long start = System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class GameRulesTest {
    }
 
    private int energy() {
-      return (Integer) phone.get("GameScene", "speedLimit");
+      return (Integer) phone.get("GameScene", "energy");
    }
 
    /**

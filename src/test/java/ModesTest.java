@@ -40,7 +40,7 @@ public class ModesTest {
             for (int frame = 0; frame < 250; frame++) {
                phone.set("GameScene", "sprintMode", true);
                phone.set("PlayerSpriteController", "timerS", 0);
-               phone.set("GameScene", "speedLimit", 100);
+               phone.set("GameScene", "energy", 100);
                Phone.call(game, "updateFrame", 40);
                if (frame % 10 == 0) {
                   phone.screen();

@@ -163,7 +163,7 @@ public class PlayTest {
 
    /** Energy out, with the marker set one pixel short of the player rather than waiting for it to rise there. */
    static void energyOut(Phone phone) {
-      phone.set("GameScene", "speedLimit", 0);
+      phone.set("GameScene", "energy", 0);
       phone.set("GameScene", "currentY", (Integer) phone.get("GameScene", "groundLine") - (Integer) phone.get("PlayerSpriteController", "spriteHeight") + 1);
    }
 
