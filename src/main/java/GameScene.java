@@ -104,8 +104,8 @@ public final class GameScene {
     private Animator tickerSprite;
     private int spriteCount = 2;
     private int spawnY;
-    private Animator backdropA = null;
-    private Animator backdropB = null;
+    private Animator shadowSprite = null;
+    private Animator shadowBackSprite = null;
     public static boolean eventsBlocked;
     /**
      * Written by every actor update (kind 1 or type 18); nothing reads it.
@@ -918,21 +918,21 @@ public final class GameScene {
         } else if (phase == 15) {
             switch (GameScreen.menuChoice) {
                 case 0:
-                    if (backdropA == null) {
-                        backdropA = new Animator(458812);
+                    if (shadowSprite == null) {
+                        shadowSprite = new Animator(458812);
                     }
                     break;
                 case 1:
-                    if (backdropA == null) {
-                        backdropA = new Animator(458798);
+                    if (shadowSprite == null) {
+                        shadowSprite = new Animator(458798);
                     }
-                    if (backdropB == null) {
-                        backdropB = new Animator(458797);
+                    if (shadowBackSprite == null) {
+                        shadowBackSprite = new Animator(458797);
                     }
                     break;
                 case 2:
-                    if (backdropA == null) {
-                        backdropA = new Animator(393267);
+                    if (shadowSprite == null) {
+                        shadowSprite = new Animator(393267);
                     }
                     break;
                 default:
@@ -3649,11 +3649,11 @@ public final class GameScene {
                         slowdownActive = false;
                     }
                 }
-                if (backdropA != null) {
-                    backdropA.advance(step);
+                if (shadowSprite != null) {
+                    shadowSprite.advance(step);
                 }
-                if (GameScreen.menuChoice == 1 && backdropB != null) {
-                    backdropB.advance(step);
+                if (GameScreen.menuChoice == 1 && shadowBackSprite != null) {
+                    shadowBackSprite.advance(step);
                 }
                 for (int i = 0; i < spriteCount; i++) {
                     overlaySprites[i].advance(step);
@@ -3879,8 +3879,8 @@ public final class GameScene {
                         } else if (lockScroll) {
                             currentY = savedY;
                         }
-                        if (!boardActive && backdropB != null) {
-                            backdropB.paint(graphics, 0, currentY);
+                        if (!boardActive && shadowBackSprite != null) {
+                            shadowBackSprite.paint(graphics, 0, currentY);
                         }
                     }
                 }
@@ -4036,8 +4036,8 @@ public final class GameScene {
                             tickerSprite.paint(graphics, 0, currentY);
                             tickerSprite.paint(graphics, screenWidth, currentY);
                         }
-                    } else if (!boardActive && backdropA != null) {
-                        backdropA.paint(graphics, 0, currentY);
+                    } else if (!boardActive && shadowSprite != null) {
+                        shadowSprite.paint(graphics, 0, currentY);
                     }
                 }
                 if (PlayerSpriteController.getState() != 3) {
@@ -5172,13 +5172,13 @@ public final class GameScene {
                 }
             }
         }
-        if (backdropA != null) {
-            backdropA.release();
-            backdropA = null;
+        if (shadowSprite != null) {
+            shadowSprite.release();
+            shadowSprite = null;
         }
-        if (backdropB != null) {
-            backdropB.release();
-            backdropB = null;
+        if (shadowBackSprite != null) {
+            shadowBackSprite.release();
+            shadowBackSprite = null;
         }
         player.release();
         comboBar.release();
