@@ -96,7 +96,7 @@ public final class GameScene {
     private static boolean trophyUnlocked;
     private static boolean starUnlocked;
     private static boolean gearUnlocked;
-    private static int powerLevelsBase;
+    private static int energyBandStep;
     private Animator[] overlaySprites = new Animator[4];
     public static int leftWallWidth;
     public static int rightWallWidth;
@@ -942,7 +942,7 @@ public final class GameScene {
             (player = new PlayerSpriteController()).initialize(this, worldHeight);
             // Same formula as restartLevel. Example: a 320-px screen gives baseY 312 and (312 -
             // 267) / 10 = 4.
-            powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
+            energyBandStep = (baseY - (screenHeight - screenHeight / 6)) / 10;
             energy = 100;
         } else if (phase == 18) {
             tipWidth = Screen.getScreenWidth() * 3 / 5;
@@ -3330,7 +3330,7 @@ public final class GameScene {
         effects.removeAllElements();
         clearLevel();
         player.resetLayout(worldHeight);
-        powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
+        energyBandStep = (baseY - (screenHeight - screenHeight / 6)) / 10;
         energy = 100;
         loadLevelText();
         for (int i = 0; i < 2; i++) {
@@ -3371,7 +3371,7 @@ public final class GameScene {
         lastFrameMs = elapsed;
         // How far the player stands above baseY on screen, in ten-pixel units. The energy
         // bands in paint step targetY by this amount.
-        powerLevelsBase = (baseY - ((PlayerSpriteController.posY >> 8) - scrollY)) / 10;
+        energyBandStep = (baseY - ((PlayerSpriteController.posY >> 8) - scrollY)) / 10;
         // The relic flags are stored as soon as the relic pause is up.
         if (pauseActive && relicCollected) {
             switch (GameScreen.menuChoice) {
@@ -3980,27 +3980,27 @@ public final class GameScene {
                         }
                         int level;
                         // Bands of 10. Below 10 the marker drops to the ground line and drains one
-                        // pixel per paint. From 10 to 89 each band steps down by powerLevelsBase,
-                        // and 90..100 sit at baseY. Example: 55 gives baseY - 4 * powerLevelsBase.
+                        // pixel per paint. From 10 to 89 each band steps down by energyBandStep,
+                        // and 90..100 sit at baseY. Example: 55 gives baseY - 4 * energyBandStep.
                         if ((level = energy * 100 / 100) >= 0 && level < 10) {
                             targetY = groundLine - player.sprites[0].getHeight();
                             drainFast = true;
                         } else if (level >= 10 && level < 20) {
-                            targetY = baseY - (powerLevelsBase << 3);
+                            targetY = baseY - (energyBandStep << 3);
                         } else if (level >= 20 && level < 30) {
-                            targetY = baseY - powerLevelsBase * 7;
+                            targetY = baseY - energyBandStep * 7;
                         } else if (level >= 30 && level < 40) {
-                            targetY = baseY - powerLevelsBase * 6;
+                            targetY = baseY - energyBandStep * 6;
                         } else if (level >= 40 && level < 50) {
-                            targetY = baseY - powerLevelsBase * 5;
+                            targetY = baseY - energyBandStep * 5;
                         } else if (level >= 50 && level < 60) {
-                            targetY = baseY - (powerLevelsBase << 2);
+                            targetY = baseY - (energyBandStep << 2);
                         } else if (level >= 60 && level < 70) {
-                            targetY = baseY - powerLevelsBase * 3;
+                            targetY = baseY - energyBandStep * 3;
                         } else if (level >= 70 && level < 80) {
-                            targetY = baseY - (powerLevelsBase << 1);
+                            targetY = baseY - (energyBandStep << 1);
                         } else if (level >= 80 && level < 90) {
-                            targetY = baseY - powerLevelsBase;
+                            targetY = baseY - energyBandStep;
                         } else if (level >= 90 && level <= 100) {
                             targetY = baseY;
                         }
