@@ -3626,7 +3626,7 @@ public final class GameScene {
                 updateEffects(step);
                 player.update(step);
                 if (!freezeCamera) {
-                    if (!startTipOpen && !startTipOpen && sceneMode != 3) {
+                    if (!startTipOpen && sceneMode != 3) {
                         playTime += step;
                     }
                     // Reaching the top band of the world after the first 2 s queues the completed
