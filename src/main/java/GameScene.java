@@ -124,8 +124,8 @@ public final class GameScene {
     private Sequence[] pauseSprites = new Sequence[4];
     private Sequence boardSprite;
     private Sequence[] hudSprites = new Sequence[3];
-    private Sequence[] retryButtons = new Sequence[3];
-    private Sequence[] nextButtons = new Sequence[3];
+    private Sequence[] wallPieceSprites = new Sequence[3];
+    private Sequence[] deadlyPieceSprites = new Sequence[3];
     private Sequence[] shopButtons = new Sequence[3];
     private Sequence[] upgradeSprites = new Sequence[3];
     private Sequence[] swingSprites = new Sequence[3];
@@ -385,20 +385,20 @@ public final class GameScene {
                 titleArt[1] = FrameTable.loadSequence(393258, true);
                 titleArt[2] = FrameTable.loadSequence(458800, true);
             }
-            if (retryButtons[0] == null) {
-                retryButtons[0] = FrameTable.loadSequence(393269, true);
-                retryButtons[1] = FrameTable.loadSequence(393268, true);
-                retryButtons[2] = FrameTable.loadSequence(458792, true);
+            if (wallPieceSprites[0] == null) {
+                wallPieceSprites[0] = FrameTable.loadSequence(393269, true);
+                wallPieceSprites[1] = FrameTable.loadSequence(393268, true);
+                wallPieceSprites[2] = FrameTable.loadSequence(458792, true);
             }
             if (quitSprites[0] == null) {
                 quitSprites[0] = FrameTable.loadSequence(524329, true);
                 quitSprites[1] = FrameTable.loadSequence(524328, true);
                 quitSprites[2] = FrameTable.loadSequence(458792, true);
             }
-            if (nextButtons[0] == null) {
-                nextButtons[0] = FrameTable.loadSequence(458758, true);
-                nextButtons[1] = FrameTable.loadSequence(458757, true);
-                nextButtons[2] = FrameTable.loadSequence(-1, true);
+            if (deadlyPieceSprites[0] == null) {
+                deadlyPieceSprites[0] = FrameTable.loadSequence(458758, true);
+                deadlyPieceSprites[1] = FrameTable.loadSequence(458757, true);
+                deadlyPieceSprites[2] = FrameTable.loadSequence(-1, true);
             }
             FrameTable.loadSequence(589837, true);
             return;
@@ -1407,17 +1407,17 @@ public final class GameScene {
         }
         switch (entityType) {
             case 0:
-                animators[0] = new Animator(retryButtons[0]);
-                animators[1] = new Animator(retryButtons[1]);
-                animators[2] = new Animator(retryButtons[2]);
+                animators[0] = new Animator(wallPieceSprites[0]);
+                animators[1] = new Animator(wallPieceSprites[1]);
+                animators[2] = new Animator(wallPieceSprites[2]);
                 actorKind = 0;
                 actorType = 0;
                 flipOffset = animators[1].getWidth();
                 break;
             case 1:
-                animators[0] = new Animator(nextButtons[0]);
-                animators[1] = new Animator(nextButtons[1]);
-                animators[2] = new Animator(nextButtons[2]);
+                animators[0] = new Animator(deadlyPieceSprites[0]);
+                animators[1] = new Animator(deadlyPieceSprites[1]);
+                animators[2] = new Animator(deadlyPieceSprites[2]);
                 actorKind = 1;
                 actorType = 1;
                 flipOffset = animators[1].getWidth();
@@ -4988,10 +4988,10 @@ public final class GameScene {
                 titleArt[i] = null;
             }
         }
-        for (int i = 0; i < retryButtons.length; i++) {
-            if (retryButtons[i] != null) {
-                retryButtons[i].release();
-                retryButtons[i] = null;
+        for (int i = 0; i < wallPieceSprites.length; i++) {
+            if (wallPieceSprites[i] != null) {
+                wallPieceSprites[i].release();
+                wallPieceSprites[i] = null;
             }
         }
         for (int i = 0; i < quitSprites.length; i++) {
@@ -5000,10 +5000,10 @@ public final class GameScene {
                 quitSprites[i] = null;
             }
         }
-        for (int i = 0; i < nextButtons.length; i++) {
-            if (nextButtons[i] != null) {
-                nextButtons[i].release();
-                nextButtons[i] = null;
+        for (int i = 0; i < deadlyPieceSprites.length; i++) {
+            if (deadlyPieceSprites[i] != null) {
+                deadlyPieceSprites[i].release();
+                deadlyPieceSprites[i] = null;
             }
         }
         if (hintSprite != null) {
