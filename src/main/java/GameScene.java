@@ -939,7 +939,8 @@ public final class GameScene {
                     break;
             }
         } else if (phase == 16) {
-            (player = new PlayerSpriteController()).initialize(this, worldHeight);
+            player = new PlayerSpriteController();
+            player.initialize(this, worldHeight);
             // Same formula as restartLevel. Example: a 320-px screen gives baseY 312 and (312 -
             // 267) / 10 = 4.
             energyBandStep = (baseY - (screenHeight - screenHeight / 6)) / 10;
@@ -986,8 +987,7 @@ public final class GameScene {
     }
 
     /**
-     * Copies the saved clears into this run's unlock flags. starUnlocked follows starEarned and gearUnlocked
-     * gearEarned, the pairing updateFrame writes back.
+     * Copies the saved clears into this run's unlock flags; updateFrame writes them back.
      */
     private static void resetUnlocks() {
         lockUnlocked = GameScreen.lockEarned;
@@ -3519,8 +3519,7 @@ public final class GameScene {
                     return -1;
                 }
                 // Game over: pauseRequested turns into the result screen. Unlock flags are written
-                // back in the pairing resetUnlocks reads, starUnlocked to starEarned and gearUnlocked to
-                // gearEarned.
+                // back to the flags resetUnlocks reads.
                 if (pauseRequested) {
                     pauseRequested = false;
                     pausedState = true;
@@ -3772,8 +3771,8 @@ public final class GameScene {
         if (this.canvasGraphics == null) {
             this.canvasGraphics = graphics;
         }
-        BufferedGraphics buffer;
-        (buffer = Screen.getBufferedGraphics()).reset();
+        BufferedGraphics buffer = Screen.getBufferedGraphics();
+        buffer.reset();
         buffer.setColor(0);
         buffer.fillRect(0, 0, viewWidth, viewHeight);
         if (pauseActive) {
