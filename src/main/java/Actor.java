@@ -234,12 +234,12 @@ final class Actor {
             }
 
             if (!triggered && type == 39 && !GameScene.eventsBlocked) {
-                // The player box is hud sprite 0 centred on the player's pixel position. posX and
+                // The player box is player sprite 0 centred on the player's pixel position. posX and
                 // posY of the player are 8-bit fixed point, hence >> 8.
-                triggered = intersects((PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[0].getWidth() / 2,
-                        (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[0].getHeight() / 2,
-                        GameScene.hud.sprites[0].getWidth(),
-                        GameScene.hud.sprites[0].getHeight(),
+                triggered = intersects((PlayerSpriteController.posX >> 8) - GameScene.player.sprites[0].getWidth() / 2,
+                        (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[0].getHeight() / 2,
+                        GameScene.player.sprites[0].getWidth(),
+                        GameScene.player.sprites[0].getHeight(),
                         posX + offsetX,
                         posY + offsetY,
                         width,
@@ -323,24 +323,24 @@ final class Actor {
                     int p_psy = posY;
                     // The player box is centred. Example: pixel x 100 with a sprite 20 wide gives
                     // a box from 90 to 110.
-                    int p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[0].getWidth() / 2;
-                    int p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[0].getHeight() / 2;
-                    int p_pswidth = GameScene.hud.sprites[0].getWidth();
-                    int p_psheight = GameScene.hud.sprites[0].getHeight();
-                    // In player state 1, against kinds 7 and 14, the box is hud sprite 5 when on
+                    int p_psx = (PlayerSpriteController.posX >> 8) - GameScene.player.sprites[0].getWidth() / 2;
+                    int p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[0].getHeight() / 2;
+                    int p_pswidth = GameScene.player.sprites[0].getWidth();
+                    int p_psheight = GameScene.player.sprites[0].getHeight();
+                    // In player state 1, against kinds 7 and 14, the box is player sprite 5 when on
                     // the left. Otherwise it is frame 0 of sprite 4, including that frame's
                     // offsets.
                     if (PlayerSpriteController.getState() == 1 && (kind == 7 || kind == 14)) {
                         if (PlayerSpriteController.onLeft) {
-                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[5].getWidth() / 2;
-                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[5].getHeight() / 2;
-                            p_pswidth = GameScene.hud.sprites[5].getWidth();
-                            p_psheight = GameScene.hud.sprites[5].getHeight();
+                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.player.sprites[5].getWidth() / 2;
+                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[5].getHeight() / 2;
+                            p_pswidth = GameScene.player.sprites[5].getWidth();
+                            p_psheight = GameScene.player.sprites[5].getHeight();
                         } else {
-                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.hud.sprites[4].getWidth() / 2 + GameScene.hud.sprites[4].frame(0).offsetX;
-                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.hud.sprites[4].getHeight() / 2 + GameScene.hud.sprites[4].frame(0).offsetY;
-                            p_pswidth = GameScene.hud.sprites[4].frame(0).width;
-                            p_psheight = GameScene.hud.sprites[4].frame(0).height;
+                            p_psx = (PlayerSpriteController.posX >> 8) - GameScene.player.sprites[4].getWidth() / 2 + GameScene.player.sprites[4].frame(0).offsetX;
+                            p_psy2 = (PlayerSpriteController.posY >> 8) - GameScene.player.sprites[4].getHeight() / 2 + GameScene.player.sprites[4].frame(0).offsetY;
+                            p_pswidth = GameScene.player.sprites[4].frame(0).width;
+                            p_psheight = GameScene.player.sprites[4].frame(0).height;
                         }
                     }
 
@@ -668,7 +668,7 @@ final class Actor {
                     inReach = true;
                 } else {
                     threshold = 200;
-                    if (PlayerSpriteController.getState() == 0 && posY - game.scrollY < (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.hud.sprites[0].getHeight() / 2) {
+                    if (PlayerSpriteController.getState() == 0 && posY - game.scrollY < (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.player.sprites[0].getHeight() / 2) {
                         if (direction == 0 && PlayerSpriteController.onLeft) {
                             inReach = true;
                         } else if (direction == 1 && PlayerSpriteController.facingRight) {
@@ -699,7 +699,7 @@ final class Actor {
                         // Types 20 and 39 hold at frame 0 while level with or below the player's
                         // top. Once landed they never animate sprite again, because landed is
                         // never cleared.
-                        if (posY - game.scrollY >= (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.hud.sprites[0].getHeight() / 2) {
+                        if (posY - game.scrollY >= (PlayerSpriteController.posY >> 8) - game.scrollY - GameScene.player.sprites[0].getHeight() / 2) {
                             sprite.restart(0);
                         } else if (!landed) {
                             animate(delta, 1);
@@ -783,29 +783,29 @@ final class Actor {
     }
 
     /**
-     * While boardActive is set, the first call restores speed instead of draining it. savedSpeed
+     * While boardActive is set, the first call restores speed instead of draining it. savedEnergy
      * 30 or below-40 values are doubled (30 becomes 60); above 40 they are kept (50 stays 50).
      */
     public final void decreaseEnergy() {
         if (GameScene.boardActive) {
             GameScene.boardActive = false;
             GameScene.currentY = GameScene.screenHeight;
-            if (GameScene.savedSpeed <= 40) {
-                GameScene.speedLimit = GameScene.savedSpeed << 1;
+            if (GameScene.savedEnergy <= 40) {
+                GameScene.energy = GameScene.savedEnergy << 1;
             } else {
-                GameScene.speedLimit = GameScene.savedSpeed;
+                GameScene.energy = GameScene.savedEnergy;
             }
         } else {
-            int previous = GameScene.speedLimit;
+            int previous = GameScene.energy;
 
             // energyCost is indexed by type, so every type used must have an entry.
-            GameScene.speedLimit -= Palette.energyCost[type];
+            GameScene.energy -= Palette.energyCost[type];
             // Until resetFlag, the first drain from 20 or more down to 0 or below is forgiven once
             // a run (clearLevel clears resetFlag). Example: 25 - 30 = -5 becomes 10.
-            if (!GameScene.resetFlag && GameScene.speedLimit <= 0 && previous >= 20) {
-                GameScene.speedLimit = 10;
+            if (!GameScene.resetFlag && GameScene.energy <= 0 && previous >= 20) {
+                GameScene.energy = 10;
                 GameScene.resetFlag = true;
-                GameScene.savedSpeed = GameScene.speedLimit;
+                GameScene.savedEnergy = GameScene.energy;
             }
         }
     }
@@ -882,10 +882,10 @@ final class Actor {
             PlayerSpriteController.posX = PlayerSpriteController.rightBound << 8;
         }
 
-        // boardActive together with savedSpeed makes the next decreaseEnergy call restore
-        // speedLimit instead of draining it.
+        // boardActive together with savedEnergy makes the next decreaseEnergy call restore
+        // energy instead of draining it.
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         GameScene.jumpMode = true;
         PlayerSpriteController.hitCount = 0;
         PlayerSpriteController.cameraPulling = true;
@@ -925,9 +925,9 @@ final class Actor {
 
     private void startSmash() {
         clearState();
-        // A speedLimit below 10 is raised to 20 so the power does not start near empty.
-        if (GameScene.speedLimit < 10) {
-            GameScene.speedLimit = 20;
+        // A energy below 10 is raised to 20 so the power does not start near empty.
+        if (GameScene.energy < 10) {
+            GameScene.energy = 20;
         }
 
         PlayerSpriteController.scrollSpeed = 63;
@@ -939,8 +939,8 @@ final class Actor {
 
     private void startShoot() {
         clearState();
-        if (GameScene.speedLimit < 10) {
-            GameScene.speedLimit = 20;
+        if (GameScene.energy < 10) {
+            GameScene.energy = 20;
         }
 
         PlayerSpriteController.scrollSpeed = 63;
@@ -982,7 +982,7 @@ final class Actor {
 
         PlayerSpriteController.setState(6);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         PlayerSpriteController.cameraPulling = true;
         GameScene.popupDone = false;
     }
@@ -1039,7 +1039,7 @@ final class Actor {
         PlayerSpriteController.dashTimer = 0;
         PlayerSpriteController.setState(5);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         PlayerSpriteController.cameraPulling = true;
 
         GameScene.popupDone = false;
@@ -1064,7 +1064,7 @@ final class Actor {
         PlayerSpriteController.setState(4);
         GameScene.boardActive = true;
         PlayerSpriteController.cameraPulling = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
 
         GameScene.popupDone = false;
     }
@@ -1077,7 +1077,7 @@ final class Actor {
         PlayerSpriteController.helperTimer = 0;
         PlayerSpriteController.setState(12);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         GameScene.popupDone = false;
     }
 
@@ -1089,7 +1089,7 @@ final class Actor {
 
         PlayerSpriteController.setState(2);
         GameScene.boardActive = true;
-        GameScene.savedSpeed = GameScene.speedLimit;
+        GameScene.savedEnergy = GameScene.energy;
         PlayerSpriteController.cameraPulling = true;
 
         GameScene.popupDone = false;
@@ -1189,6 +1189,6 @@ final class Actor {
     private static void armBomb() {
         GameScene.relicCollected = true;
         GameScene.relicHintVisible = true;
-        GameScene.hintTimer1 = 0;
+        GameScene.relicHintTimer = 0;
     }
 }

@@ -39,7 +39,7 @@ public final class GameScene {
     public static boolean jumpMode;
     public static boolean shootMode;
     public static boolean launchMode;
-    public static int savedSpeed;
+    public static int savedEnergy;
     public static boolean helperReady;
     public static boolean cheatKeyPressed;
     public static int placeCount;
@@ -76,13 +76,13 @@ public final class GameScene {
     private int bestScore;
     private String resultTitle;
     private String[] introLines;
-    private String[] tipLines;
-    static PlayerSpriteController hud;
+    private String[] startTipLines;
+    static PlayerSpriteController player;
     private int tipY;
     private int tipWidth;
     private int tipHeight;
     private int lineHeight;
-    private String[] bonusTipLines;
+    private String[] scrollTipLines;
     private static String loadingText;
     private int digitWidth;
     private Animator comboBar;
@@ -90,13 +90,13 @@ public final class GameScene {
     private int comboY;
     private int scoreX;
     private int scoreY;
-    private static boolean unlockA;
-    private static boolean unlockB;
-    private static boolean unlockC;
-    private static boolean unlockD;
-    private static boolean unlockF;
-    private static boolean unlockE;
-    private static int powerLevelsBase;
+    private static boolean lockUnlocked;
+    private static boolean batteryUnlocked;
+    private static boolean medalUnlocked;
+    private static boolean trophyUnlocked;
+    private static boolean starUnlocked;
+    private static boolean gearUnlocked;
+    private static int energyBandStep;
     private Animator[] overlaySprites = new Animator[4];
     public static int leftWallWidth;
     public static int rightWallWidth;
@@ -104,8 +104,8 @@ public final class GameScene {
     private Animator tickerSprite;
     private int spriteCount = 2;
     private int spawnY;
-    private Animator backdropA = null;
-    private Animator backdropB = null;
+    private Animator shadowSprite = null;
+    private Animator shadowBackSprite = null;
     public static boolean eventsBlocked;
     /**
      * Written by every actor update (kind 1 or type 18); nothing reads it.
@@ -124,8 +124,8 @@ public final class GameScene {
     private Sequence[] pauseSprites = new Sequence[4];
     private Sequence boardSprite;
     private Sequence[] hudSprites = new Sequence[3];
-    private Sequence[] retryButtons = new Sequence[3];
-    private Sequence[] nextButtons = new Sequence[3];
+    private Sequence[] wallPieceSprites = new Sequence[3];
+    private Sequence[] deadlyPieceSprites = new Sequence[3];
     private Sequence[] shopButtons = new Sequence[3];
     private Sequence[] upgradeSprites = new Sequence[3];
     private Sequence[] swingSprites = new Sequence[3];
@@ -198,11 +198,11 @@ public final class GameScene {
      * -1 means nothing is queued; clearLevel keeps the value.
      */
     private int queuedEvent = -1;
-    private int eventIndexA = -1;
-    private int eventIndexB = -1;
+    private int pickupIndex = -1;
+    private int bonusIndex = -1;
     private int cycleIndex;
     private int unlockedCount = 0;
-    private int lastEvent = -1;
+    private int lastBonusIndex = -1;
     private int spawnLane;
     private int spawnIndex;
     public int shakeTimer = 0;
@@ -232,8 +232,8 @@ public final class GameScene {
     public static boolean relicHintVisible;
     public static boolean secondHintEnabled;
     public static boolean secondHintVisible;
-    public static int hintTimer1;
-    public static int hintTimer2;
+    public static int relicHintTimer;
+    public static int secondHintTimer;
     public static int distanceBias;
     private boolean relicSpawned;
     public static int markerIndex = 0;
@@ -256,9 +256,9 @@ public final class GameScene {
     private int targetY;
     private int baseY;
     public static int currentY;
-    public static int speedLimit;
+    public static int energy;
     public static boolean entitiesFrozen;
-    private static int savedSpeedLimit;
+    private static int energyBeforeSlowdown;
     public static boolean boardActive;
     private static int savedY;
     private static int blinkTimer = 0;
@@ -273,8 +273,8 @@ public final class GameScene {
     private boolean newRecord;
     private String scoreText;
     private String bestText;
-    private boolean endOpen;
-    private boolean quitOpen;
+    private boolean startTipOpen;
+    private boolean scrollTipOpen;
     public boolean softKeysDirty;
 
     public GameScene(BitmapFont titleFont, BitmapFont bodyFont, BitmapFont numberFont) {
@@ -385,20 +385,20 @@ public final class GameScene {
                 titleArt[1] = FrameTable.loadSequence(393258, true);
                 titleArt[2] = FrameTable.loadSequence(458800, true);
             }
-            if (retryButtons[0] == null) {
-                retryButtons[0] = FrameTable.loadSequence(393269, true);
-                retryButtons[1] = FrameTable.loadSequence(393268, true);
-                retryButtons[2] = FrameTable.loadSequence(458792, true);
+            if (wallPieceSprites[0] == null) {
+                wallPieceSprites[0] = FrameTable.loadSequence(393269, true);
+                wallPieceSprites[1] = FrameTable.loadSequence(393268, true);
+                wallPieceSprites[2] = FrameTable.loadSequence(458792, true);
             }
             if (quitSprites[0] == null) {
                 quitSprites[0] = FrameTable.loadSequence(524329, true);
                 quitSprites[1] = FrameTable.loadSequence(524328, true);
                 quitSprites[2] = FrameTable.loadSequence(458792, true);
             }
-            if (nextButtons[0] == null) {
-                nextButtons[0] = FrameTable.loadSequence(458758, true);
-                nextButtons[1] = FrameTable.loadSequence(458757, true);
-                nextButtons[2] = FrameTable.loadSequence(-1, true);
+            if (deadlyPieceSprites[0] == null) {
+                deadlyPieceSprites[0] = FrameTable.loadSequence(458758, true);
+                deadlyPieceSprites[1] = FrameTable.loadSequence(458757, true);
+                deadlyPieceSprites[2] = FrameTable.loadSequence(-1, true);
             }
             FrameTable.loadSequence(589837, true);
             return;
@@ -918,40 +918,41 @@ public final class GameScene {
         } else if (phase == 15) {
             switch (GameScreen.menuChoice) {
                 case 0:
-                    if (backdropA == null) {
-                        backdropA = new Animator(458812);
+                    if (shadowSprite == null) {
+                        shadowSprite = new Animator(458812);
                     }
                     break;
                 case 1:
-                    if (backdropA == null) {
-                        backdropA = new Animator(458798);
+                    if (shadowSprite == null) {
+                        shadowSprite = new Animator(458798);
                     }
-                    if (backdropB == null) {
-                        backdropB = new Animator(458797);
+                    if (shadowBackSprite == null) {
+                        shadowBackSprite = new Animator(458797);
                     }
                     break;
                 case 2:
-                    if (backdropA == null) {
-                        backdropA = new Animator(393267);
+                    if (shadowSprite == null) {
+                        shadowSprite = new Animator(393267);
                     }
                     break;
                 default:
                     break;
             }
         } else if (phase == 16) {
-            (hud = new PlayerSpriteController()).initialize(this, worldHeight);
+            player = new PlayerSpriteController();
+            player.initialize(this, worldHeight);
             // Same formula as restartLevel. Example: a 320-px screen gives baseY 312 and (312 -
             // 267) / 10 = 4.
-            powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
-            speedLimit = 100;
+            energyBandStep = (baseY - (screenHeight - screenHeight / 6)) / 10;
+            energy = 100;
         } else if (phase == 18) {
             tipWidth = Screen.getScreenWidth() * 3 / 5;
-            bonusTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
-            tipLines = Dialog.wrapText(Screen.getText(114), bodyFont, tipWidth);
+            scrollTipLines = Dialog.wrapText(Screen.getText(117), bodyFont, tipWidth);
+            startTipLines = Dialog.wrapText(Screen.getText(114), bodyFont, tipWidth);
             // Example for a 320-px screen: 90 px, or 90 + 45 + 30 = 165 when either text wraps
             // past three lines.
             tipHeight = Screen.getScreenHeight() / 4 + 10;
-            if (bonusTipLines.length > 3 || tipLines.length > 3) {
+            if (scrollTipLines.length > 3 || startTipLines.length > 3) {
                 tipHeight += (tipHeight >> 1) + 30;
             }
             Screen.getScreenWidth();
@@ -986,16 +987,15 @@ public final class GameScene {
     }
 
     /**
-     * Copies the saved clears into this run's unlock flags. unlockF follows starEarned and unlockE
-     * gearEarned, the pairing updateFrame writes back.
+     * Copies the saved clears into this run's unlock flags; updateFrame writes them back.
      */
     private static void resetUnlocks() {
-        unlockA = GameScreen.lockEarned;
-        unlockB = GameScreen.batteryEarned;
-        unlockC = GameScreen.medalEarned;
-        unlockD = GameScreen.trophyEarned;
-        unlockF = GameScreen.starEarned;
-        unlockE = GameScreen.gearEarned;
+        lockUnlocked = GameScreen.lockEarned;
+        batteryUnlocked = GameScreen.batteryEarned;
+        medalUnlocked = GameScreen.medalEarned;
+        trophyUnlocked = GameScreen.trophyEarned;
+        starUnlocked = GameScreen.starEarned;
+        gearUnlocked = GameScreen.gearEarned;
     }
 
     /**
@@ -1097,7 +1097,7 @@ public final class GameScene {
                 if (PlayerSpriteController.onLeft) {
                     // The door comes in from the wall opposite the side onLeft reports.
                     door = new Projectile(screenWidth, screenHeight / 10, animators[0], animators[2], this, leftWidth, leftHeight,
-                            PlayerSpriteController.rightBound - hud.sprites[0].getWidth());
+                            PlayerSpriteController.rightBound - player.sprites[0].getWidth());
                 } else {
                     door = new Projectile(0, screenHeight / 10, animators[1], animators[2], this, rightWidth, rightHeight,
                             PlayerSpriteController.leftBound);
@@ -1407,17 +1407,17 @@ public final class GameScene {
         }
         switch (entityType) {
             case 0:
-                animators[0] = new Animator(retryButtons[0]);
-                animators[1] = new Animator(retryButtons[1]);
-                animators[2] = new Animator(retryButtons[2]);
+                animators[0] = new Animator(wallPieceSprites[0]);
+                animators[1] = new Animator(wallPieceSprites[1]);
+                animators[2] = new Animator(wallPieceSprites[2]);
                 actorKind = 0;
                 actorType = 0;
                 flipOffset = animators[1].getWidth();
                 break;
             case 1:
-                animators[0] = new Animator(nextButtons[0]);
-                animators[1] = new Animator(nextButtons[1]);
-                animators[2] = new Animator(nextButtons[2]);
+                animators[0] = new Animator(deadlyPieceSprites[0]);
+                animators[1] = new Animator(deadlyPieceSprites[1]);
+                animators[2] = new Animator(deadlyPieceSprites[2]);
                 actorKind = 1;
                 actorType = 1;
                 flipOffset = animators[1].getWidth();
@@ -1597,7 +1597,7 @@ public final class GameScene {
         baseY = targetY;
         currentY = targetY;
         playTime = 0;
-        speedLimit = 100;
+        energy = 100;
         stage = 0;
         sprintMode = false;
         platformMode = false;
@@ -1648,7 +1648,7 @@ public final class GameScene {
         coinCount = 0;
         helperReady = false;
         helperDismiss = false;
-        lastEvent = -1;
+        lastBonusIndex = -1;
         System.out.println(queuedEvent);
         // queuedEvent survives restarts, so an item unlocked in the last run still spawns first in
         // this one.
@@ -1699,8 +1699,8 @@ public final class GameScene {
             unlockedCount++;
         }
         // Both start in 1..length-2; updateSpawnSchedule increments them before reading.
-        eventIndexB = randomRange(1, Palette.bonusOrder.length - 1);
-        eventIndexA = randomRange(1, Palette.pickupOrder.length - 1);
+        bonusIndex = randomRange(1, Palette.bonusOrder.length - 1);
+        pickupIndex = randomRange(1, Palette.pickupOrder.length - 1);
         recordTimer = -1;
         hudConverted = false;
         recordMessageVisible = false;
@@ -1813,9 +1813,9 @@ public final class GameScene {
                             // player position and moved to screen space.
                             if (!effect.hitTarget) {
                                 effect.hitTarget = overlaps(effect.posX, effect.posY, effect.width, effect.height,
-                                        (PlayerSpriteController.posX >> 8) - hud.sprites[0].getWidth() / 2,
-                                        (PlayerSpriteController.posY >> 8) - hud.sprites[0].getHeight() / 2 - effect.game.scrollY,
-                                        hud.sprites[0].getWidth(), hud.sprites[0].getHeight());
+                                        (PlayerSpriteController.posX >> 8) - player.sprites[0].getWidth() / 2,
+                                        (PlayerSpriteController.posY >> 8) - player.sprites[0].getHeight() / 2 - effect.game.scrollY,
+                                        player.sprites[0].getWidth(), player.sprites[0].getHeight());
                                 if (effect.hitTarget) {
                                     Projectile.resetStage();
                                     effect.updateTimers();
@@ -1938,19 +1938,19 @@ public final class GameScene {
                                         effect.hitFlag = true;
                                         PlayerSpriteController.setState(1);
                                         PlayerSpriteController.facingRight = !(PlayerSpriteController.onLeft = !PlayerSpriteController.onLeft);
-                                        hud.clearKeys();
+                                        player.clearKeys();
                                     }
                                 }
                                 if (!effect.hitTarget) {
-                                    effect.hitTarget = overlaps((PlayerSpriteController.posX >> 8) - hud.sprites[0].getWidth() / 2,
-                                            (PlayerSpriteController.posY >> 8) - effect.game.scrollY - hud.sprites[0].getHeight() / 2,
-                                            hud.sprites[0].getWidth(), hud.sprites[0].getHeight(),
+                                    effect.hitTarget = overlaps((PlayerSpriteController.posX >> 8) - player.sprites[0].getWidth() / 2,
+                                            (PlayerSpriteController.posY >> 8) - effect.game.scrollY - player.sprites[0].getHeight() / 2,
+                                            player.sprites[0].getWidth(), player.sprites[0].getHeight(),
                                             effect.posX + effect.singleFrame.frame(0).offsetX,
                                             effect.posY + effect.singleFrame.frame(0).offsetY, effect.singleFrame.frame(0).width,
                                             effect.singleFrame.frame(0).height);
                                     // Touching the board starts board mode. It sets speed 210,
                                     // puts the board target at the effect's position and saves the
-                                    // current speed limit.
+                                    // current energy.
                                     if (effect.hitTarget) {
                                         PlayerSpriteController.scrollSpeed = 210;
                                         boardMode = true;
@@ -1961,7 +1961,7 @@ public final class GameScene {
                                         PlayerSpriteController.targetY = effect.posY;
                                         PlayerSpriteController.setState(10);
                                         boardActive = true;
-                                        savedSpeed = speedLimit;
+                                        savedEnergy = energy;
                                         popupDone = false;
                                         effect.game.removeEffect(effect);
                                     }
@@ -2336,7 +2336,7 @@ public final class GameScene {
                                 areaY = (PlayerSpriteController.posY >> 8) - scrollY;
                             }
                             areaWidth = screenWidth / 3;
-                            areaHeight = hud.sprites[11].getHeight();
+                            areaHeight = player.sprites[11].getHeight();
                         }
                         if (overlaps(areaX, areaY, areaWidth, areaHeight, actor.posX, actor.posY - scrollY, actor.width, actor.height)) {
                             if (actor.type == 14) {
@@ -2378,7 +2378,7 @@ public final class GameScene {
                     }
                 }
                 if (actor != null && actor.type == 33 && !actor.hit && !boardActive) {
-                    // A type-33 entity passing the marker line (currentY) cuts speedLimit to 20
+                    // A type-33 entity passing the marker line (currentY) cuts energy to 20
                     // for 3000 ms, shows the guard popup and is removed.
                     if (actor.posY - scrollY > currentY) {
                         int popupX = actor.posX;
@@ -2392,8 +2392,8 @@ public final class GameScene {
                         if (!isHazardActive()) {
                             actor.fallOff();
                         }
-                        savedSpeedLimit = speedLimit;
-                        speedLimit = 20;
+                        energyBeforeSlowdown = energy;
+                        energy = 20;
                         removeEntity(actor);
                     }
                 } else if (actor != null) {
@@ -2475,49 +2475,49 @@ public final class GameScene {
         if (captureMode) {
             PlayerSpriteController.captureTimer = 7001;
         }
-        // cycleIndex and eventIndexA/B wrap to 0 at their table lengths, so the schedules repeat.
+        // cycleIndex, pickupIndex and bonusIndex wrap to 0 at their table lengths, so the schedules repeat.
         cycleIndex++;
         if (cycleIndex >= Palette.bonusSchedule.length) {
             cycleIndex = 0;
         }
         if (Palette.bonusSchedule[cycleIndex] != 0) {
-            eventIndexB++;
-            if (eventIndexB >= Palette.bonusOrder.length) {
-                eventIndexB = 0;
+            bonusIndex++;
+            if (bonusIndex >= Palette.bonusOrder.length) {
+                bonusIndex = 0;
             }
             // unlockedCount is the number of powerLevels entries set to 1, and with at least one
             // of them the search below runs. The loop ends only when bonusOrder holds an index
             // whose powerLevels entry is 1. bonusOrder must therefore list every power index that
-            // can be unlocked, and no entry i may hold the value i: the skip compares lastEvent, an
+            // can be unlocked, and no entry i may hold the value i: the skip compares lastBonusIndex, an
             // index, with a value, and would otherwise pass over the only unlocked power forever.
             if (unlockedCount != 0) {
                 boolean found = false;
                 // Skip ahead to a bonus whose power-up is unlocked.
                 do {
                     for (int power = 0; power < 6; power++) {
-                        if (Palette.bonusOrder[eventIndexB] == power && powerLevels[power] == 1) {
+                        if (Palette.bonusOrder[bonusIndex] == power && powerLevels[power] == 1) {
                             found = true;
                             break;
                         }
                     }
                     if (!found) {
-                        eventIndexB++;
-                        if (eventIndexB >= Palette.bonusOrder.length) {
-                            eventIndexB = 0;
+                        bonusIndex++;
+                        if (bonusIndex >= Palette.bonusOrder.length) {
+                            bonusIndex = 0;
                         }
-                        if (Palette.bonusOrder[eventIndexB] == lastEvent) {
-                            eventIndexB++;
-                            if (eventIndexB >= Palette.bonusOrder.length) {
-                                eventIndexB = 0;
+                        if (Palette.bonusOrder[bonusIndex] == lastBonusIndex) {
+                            bonusIndex++;
+                            if (bonusIndex >= Palette.bonusOrder.length) {
+                                bonusIndex = 0;
                             }
                         }
                     }
                 } while (!found);
-                lastEvent = eventIndexB;
+                lastBonusIndex = bonusIndex;
                 // bonusOrder values are powerLevels indices: 0 lock, 1 battery, 2 medal, 3 trophy,
                 // 4 star, 5 gear. clearLevel and checkUnlocks use the same pairing, with index 4
                 // tied to starEarned and index 5 to gearEarned.
-                switch (Palette.bonusOrder[eventIndexB]) {
+                switch (Palette.bonusOrder[bonusIndex]) {
                     case 0:
                         spawnLock(laneY);
                         return;
@@ -2542,11 +2542,11 @@ public final class GameScene {
                 return;
             }
         }
-        eventIndexA++;
-        if (eventIndexA >= Palette.pickupOrder.length) {
-            eventIndexA = 0;
+        pickupIndex++;
+        if (pickupIndex >= Palette.pickupOrder.length) {
+            pickupIndex = 0;
         }
-        switch (Palette.pickupOrder[eventIndexA]) {
+        switch (Palette.pickupOrder[pickupIndex]) {
             case 1:
                 spawnWrench(laneY);
                 return;
@@ -2603,9 +2603,9 @@ public final class GameScene {
             if (distance >= eventSchedule[i][1]) {
                 switch (eventSchedule[i][0]) {
                     case 29:
-                        if (!unlockA) {
+                        if (!lockUnlocked) {
                             triggerEvent(11);
-                            unlockA = true;
+                            lockUnlocked = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
@@ -2614,56 +2614,56 @@ public final class GameScene {
                         }
                         break;
                     case 31:
-                        if (!unlockB) {
+                        if (!batteryUnlocked) {
                             triggerEvent(11);
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             stageComplete = true;
                             softKeysDirty = true;
-                            unlockB = true;
+                            batteryUnlocked = true;
                             queuedEvent = 31;
                             GameScreen.helpScreen.selected = 2;
                         }
                         break;
                     case 48:
-                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockC) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !medalUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockC = true;
+                            medalUnlocked = true;
                             queuedEvent = 48;
                             GameScreen.helpScreen.selected = 3;
                         }
                         break;
                     case 49:
-                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !unlockD) {
+                        if (GameScreen.starEarned && GameScreen.lockEarned && GameScreen.batteryEarned && GameScreen.gearEarned && !trophyUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockD = true;
+                            trophyUnlocked = true;
                             queuedEvent = 49;
                             GameScreen.helpScreen.selected = 4;
                         }
                         break;
                     case 50:
-                        if (!unlockF) {
+                        if (!starUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockF = true;
+                            starUnlocked = true;
                             queuedEvent = 50;
                             GameScreen.helpScreen.selected = 6;
                         }
                         break;
                     case 51:
-                        if (!unlockE) {
+                        if (!gearUnlocked) {
                             triggerEvent(11);
                             stageComplete = true;
                             MenuScreen.lines = Dialog.wrapText(Screen.getText(70), bodyFont, MenuScreen.panelWidth);
                             softKeysDirty = true;
-                            unlockE = true;
+                            gearUnlocked = true;
                             queuedEvent = 51;
                             GameScreen.helpScreen.selected = 5;
                         }
@@ -3329,9 +3329,9 @@ public final class GameScene {
         entities.removeAllElements();
         effects.removeAllElements();
         clearLevel();
-        hud.resetLayout(worldHeight);
-        powerLevelsBase = (baseY - (screenHeight - screenHeight / 6)) / 10;
-        speedLimit = 100;
+        player.resetLayout(worldHeight);
+        energyBandStep = (baseY - (screenHeight - screenHeight / 6)) / 10;
+        energy = 100;
         loadLevelText();
         for (int i = 0; i < 2; i++) {
             spawnWave();
@@ -3349,7 +3349,7 @@ public final class GameScene {
      * written.
      */
     public final int updateFrame(int elapsed) {
-        if (pausedState || pauseRequested || pauseActive || resultShown || endOpen || quitOpen || sceneMode == 3 || dialog != null) {
+        if (pausedState || pauseRequested || pauseActive || resultShown || startTipOpen || scrollTipOpen || sceneMode == 3 || dialog != null) {
             BaseCanvas.needsRepaint = true;
         }
         // Same as subtracting 100 modulo 3000: 3000, 2900, ..., 100, 0, 2900.
@@ -3369,9 +3369,9 @@ public final class GameScene {
             GameScreen.setScreenSound(23);
         }
         lastFrameMs = elapsed;
-        // How far the player stands above baseY on screen, in ten-pixel units. The speed-limit
+        // How far the player stands above baseY on screen, in ten-pixel units. The energy
         // bands in paint step targetY by this amount.
-        powerLevelsBase = (baseY - ((PlayerSpriteController.posY >> 8) - scrollY)) / 10;
+        energyBandStep = (baseY - ((PlayerSpriteController.posY >> 8) - scrollY)) / 10;
         // The relic flags are stored as soon as the relic pause is up.
         if (pauseActive && relicCollected) {
             switch (GameScreen.menuChoice) {
@@ -3452,7 +3452,7 @@ public final class GameScene {
             sceneMode = nextAction;
             nextAction = -1;
             clearInput();
-            hud.clearKeys();
+            player.clearKeys();
             finishTransition();
             return 0;
         }
@@ -3462,7 +3462,7 @@ public final class GameScene {
         }
         // The main update runs unless a tip panel is open and fully grown. In that case only key 1
         // closes it, at the bottom of this method.
-        if (!endOpen && !quitOpen || this.panelTimer != 600) {
+        if (!startTipOpen && !scrollTipOpen || this.panelTimer != 600) {
             if (this.pendingKey != -1) {
                 int key = this.pendingKey;
                 clearInput();
@@ -3515,12 +3515,11 @@ public final class GameScene {
                 if (sceneMode == 3) {
                     return -1;
                 }
-                if (endOpen || quitOpen) {
+                if (startTipOpen || scrollTipOpen) {
                     return -1;
                 }
                 // Game over: pauseRequested turns into the result screen. Unlock flags are written
-                // back in the pairing resetUnlocks reads, unlockF to starEarned and unlockE to
-                // gearEarned.
+                // back to the flags resetUnlocks reads.
                 if (pauseRequested) {
                     pauseRequested = false;
                     pausedState = true;
@@ -3552,12 +3551,12 @@ public final class GameScene {
                         default:
                             break;
                     }
-                    GameScreen.lockEarned = unlockA;
-                    GameScreen.batteryEarned = unlockB;
-                    GameScreen.medalEarned = unlockC;
-                    GameScreen.trophyEarned = unlockD;
-                    GameScreen.starEarned = unlockF;
-                    GameScreen.gearEarned = unlockE;
+                    GameScreen.lockEarned = lockUnlocked;
+                    GameScreen.batteryEarned = batteryUnlocked;
+                    GameScreen.medalEarned = medalUnlocked;
+                    GameScreen.trophyEarned = trophyUnlocked;
+                    GameScreen.starEarned = starUnlocked;
+                    GameScreen.gearEarned = gearUnlocked;
                     scoreText = new StringBuffer().append("").append(distance).toString();
                     new StringBuffer().append("").append(coinCount).toString();
                     bestText = new StringBuffer().append("").append(bestScore).toString();
@@ -3583,7 +3582,7 @@ public final class GameScene {
                 }
                 checkUnlocks();
                 if (GameScreen.menuChoice == 0) {
-                    if (speedLimit >= 70) {
+                    if (energy >= 70) {
                         bonusTimer = 0;
                     }
                 }
@@ -3624,9 +3623,9 @@ public final class GameScene {
                 }
                 updatePopups(step);
                 updateEffects(step);
-                hud.update(step);
+                player.update(step);
                 if (!freezeCamera) {
-                    if (!endOpen && !endOpen && sceneMode != 3) {
+                    if (!startTipOpen && sceneMode != 3) {
                         playTime += step;
                     }
                     // Reaching the top band of the world after the first 2 s queues the completed
@@ -3640,20 +3639,20 @@ public final class GameScene {
                 if (boardActive) {
                     slowdownActive = false;
                 }
-                // The type-33 slowdown lasts 3000 ms, then restores the limit saved when it began.
+                // The type-33 slowdown lasts 3000 ms, then restores the energy saved when it began.
                 // An active board stops the timer.
                 if (slowdownActive) {
                     slowdownTimer += step;
                     if (slowdownTimer > 3000) {
-                        speedLimit = savedSpeedLimit;
+                        energy = energyBeforeSlowdown;
                         slowdownActive = false;
                     }
                 }
-                if (backdropA != null) {
-                    backdropA.advance(step);
+                if (shadowSprite != null) {
+                    shadowSprite.advance(step);
                 }
-                if (GameScreen.menuChoice == 1 && backdropB != null) {
-                    backdropB.advance(step);
+                if (GameScreen.menuChoice == 1 && shadowBackSprite != null) {
+                    shadowBackSprite.advance(step);
                 }
                 for (int i = 0; i < spriteCount; i++) {
                     overlaySprites[i].advance(step);
@@ -3747,20 +3746,20 @@ public final class GameScene {
             }
             return 0;
         }
-        // With the tip panel grown, only key 1 closes it. Closing the bonus tip also sets
+        // With the tip panel grown, only key 1 closes it. Closing the scroll tip also sets
         // GameScreen.saveNeeded.
         refreshSoftKeys(1, 1);
         if (this.pendingKey != -1) {
             int key = this.pendingKey;
             clearInput();
-            if (key == 1 && endOpen) {
+            if (key == 1 && startTipOpen) {
                 softKeysDirty = true;
-                endOpen = false;
+                startTipOpen = false;
             }
-            if (key == 1 && quitOpen) {
+            if (key == 1 && scrollTipOpen) {
                 softKeysDirty = true;
                 GameScreen.saveNeeded = true;
-                quitOpen = false;
+                scrollTipOpen = false;
             }
             this.panelTimer = 0;
         }
@@ -3772,8 +3771,8 @@ public final class GameScene {
         if (this.canvasGraphics == null) {
             this.canvasGraphics = graphics;
         }
-        BufferedGraphics buffer;
-        (buffer = Screen.getBufferedGraphics()).reset();
+        BufferedGraphics buffer = Screen.getBufferedGraphics();
+        buffer.reset();
         buffer.setColor(0);
         buffer.fillRect(0, 0, viewWidth, viewHeight);
         if (pauseActive) {
@@ -3836,7 +3835,7 @@ public final class GameScene {
                     return;
                 }
             } else {
-                if (!endOpen && !quitOpen && !pauseRequested && !resultShown) {
+                if (!startTipOpen && !scrollTipOpen && !pauseRequested && !resultShown) {
                     refreshSoftKeys(9, 0);
                 }
                 switch (GameScreen.menuChoice) {
@@ -3870,7 +3869,7 @@ public final class GameScene {
                                 blinkTimer = 0;
                             }
                             savedY = currentY;
-                            if (currentY <= groundLine - hud.sprites[0].getHeight()) {
+                            if (currentY <= groundLine - player.sprites[0].getHeight()) {
                                 freezeCamera = true;
                                 PlayerSpriteController.cameraPulling = false;
                                 PlayerSpriteController.cameraReturning = true;
@@ -3879,8 +3878,8 @@ public final class GameScene {
                         } else if (lockScroll) {
                             currentY = savedY;
                         }
-                        if (!boardActive && backdropB != null) {
-                            backdropB.paint(graphics, 0, currentY);
+                        if (!boardActive && shadowBackSprite != null) {
+                            shadowBackSprite.paint(graphics, 0, currentY);
                         }
                     }
                 }
@@ -3942,12 +3941,12 @@ public final class GameScene {
                                 }
                             }
                             actor.draw(graphics, 0, scrollY);
-                            // The bonus tip opens once, the first time a bonus is drawn below the
-                            // top fifth. It uses the quitOpen flag.
+                            // The scroll tip opens once, the first time a bonus is drawn below the
+                            // top fifth. It uses the scrollTipOpen flag.
                             if (actor.kind == 14 && !GameScreen.scrollTipShown && actor.posY - scrollY > screenHeight / 5) {
                                 GameScreen.scrollTipShown = true;
                                 panelTimer = 0;
-                                quitOpen = true;
+                                scrollTipOpen = true;
                                 softKeysDirty = true;
                             }
                         }
@@ -3968,39 +3967,39 @@ public final class GameScene {
                         popup.sprite.paint(graphics, popup.posX, popup.posY);
                     }
                 }
-                hud.render(graphics);
+                player.render(graphics);
                 drawEffects(graphics);
                 if (!boardActive) {
                     boolean drainFast = false;
                     if (!freezeCamera) {
-                        // speedLimit is kept at 0 or above. Values above 100 match no band and
+                        // energy is kept at 0 or above. Values above 100 match no band and
                         // leave targetY unchanged.
-                        if (speedLimit < 0) {
-                            speedLimit = 0;
+                        if (energy < 0) {
+                            energy = 0;
                         }
                         int level;
                         // Bands of 10. Below 10 the marker drops to the ground line and drains one
-                        // pixel per paint. From 10 to 89 each band steps down by powerLevelsBase,
-                        // and 90..100 sit at baseY. Example: 55 gives baseY - 4 * powerLevelsBase.
-                        if ((level = speedLimit * 100 / 100) >= 0 && level < 10) {
-                            targetY = groundLine - hud.sprites[0].getHeight();
+                        // pixel per paint. From 10 to 89 each band steps down by energyBandStep,
+                        // and 90..100 sit at baseY. Example: 55 gives baseY - 4 * energyBandStep.
+                        if ((level = energy * 100 / 100) >= 0 && level < 10) {
+                            targetY = groundLine - player.sprites[0].getHeight();
                             drainFast = true;
                         } else if (level >= 10 && level < 20) {
-                            targetY = baseY - (powerLevelsBase << 3);
+                            targetY = baseY - (energyBandStep << 3);
                         } else if (level >= 20 && level < 30) {
-                            targetY = baseY - powerLevelsBase * 7;
+                            targetY = baseY - energyBandStep * 7;
                         } else if (level >= 30 && level < 40) {
-                            targetY = baseY - powerLevelsBase * 6;
+                            targetY = baseY - energyBandStep * 6;
                         } else if (level >= 40 && level < 50) {
-                            targetY = baseY - powerLevelsBase * 5;
+                            targetY = baseY - energyBandStep * 5;
                         } else if (level >= 50 && level < 60) {
-                            targetY = baseY - (powerLevelsBase << 2);
+                            targetY = baseY - (energyBandStep << 2);
                         } else if (level >= 60 && level < 70) {
-                            targetY = baseY - powerLevelsBase * 3;
+                            targetY = baseY - energyBandStep * 3;
                         } else if (level >= 70 && level < 80) {
-                            targetY = baseY - (powerLevelsBase << 1);
+                            targetY = baseY - (energyBandStep << 1);
                         } else if (level >= 80 && level < 90) {
-                            targetY = baseY - powerLevelsBase;
+                            targetY = baseY - energyBandStep;
                         } else if (level >= 90 && level <= 100) {
                             targetY = baseY;
                         }
@@ -4022,7 +4021,7 @@ public final class GameScene {
                             }
                         }
                         savedY = currentY;
-                        if (currentY <= groundLine - hud.sprites[0].getHeight()) {
+                        if (currentY <= groundLine - player.sprites[0].getHeight()) {
                             freezeCamera = true;
                             PlayerSpriteController.cameraPulling = false;
                             PlayerSpriteController.cameraReturning = true;
@@ -4036,18 +4035,18 @@ public final class GameScene {
                             tickerSprite.paint(graphics, 0, currentY);
                             tickerSprite.paint(graphics, screenWidth, currentY);
                         }
-                    } else if (!boardActive && backdropA != null) {
-                        backdropA.paint(graphics, 0, currentY);
+                    } else if (!boardActive && shadowSprite != null) {
+                        shadowSprite.paint(graphics, 0, currentY);
                     }
                 }
                 if (PlayerSpriteController.getState() != 3) {
-                    if (!endOpen) {
+                    if (!startTipOpen) {
                         // For the first 500 ms the score shows the paint count, up to 60.
                         if (playTime < 500 && introCounter < 60) {
                             drawNumber(graphics, scoreSprite, introCounter, scoreX, scoreY, 0);
                             introCounter++;
                         } else {
-                            if (!quitOpen) {
+                            if (!scrollTipOpen) {
                                 // A new best blinks: shown for 200 ms, hidden for about 200,
                                 // repeated for 3000 ms.
                                 if (bestBlinking) {
@@ -4078,14 +4077,14 @@ public final class GameScene {
                                 comboSprites[comboCount].paint(graphics, comboX, comboY);
                             }
                             // Each hint line shows for 5000 ms, blinking with flashTimer.
-                            if (relicHintVisible && (hintTimer1 += lastFrameMs) > 5000) {
+                            if (relicHintVisible && (relicHintTimer += lastFrameMs) > 5000) {
                                 relicHintVisible = false;
                             }
                             if (relicCollected && relicHintVisible && flashTimer > 700) {
                                 bodyFont.drawString(graphics, Screen.getText(56), screenWidth >> 1,
                                         comboY + comboBar.getHeight() + (bodyFont.getHeight() << 1), 1);
                             }
-                            if (secondHintVisible && (hintTimer2 += lastFrameMs) > 5000) {
+                            if (secondHintVisible && (secondHintTimer += lastFrameMs) > 5000) {
                                 secondHintVisible = false;
                             }
                             if (secondHintEnabled && secondHintVisible && flashTimer > 700) {
@@ -4105,7 +4104,7 @@ public final class GameScene {
                         }
                     }
                 }
-                if (endOpen || quitOpen) {
+                if (startTipOpen || scrollTipOpen) {
                     lineHeight = this.bodyFont.getHeight();
                     // Same grow animation as the dialog, with 41 px of border around the tip text.
                     int width = (tipWidth + 41) * panelTimer / 600;
@@ -4125,24 +4124,24 @@ public final class GameScene {
                         panelTimer = 600;
                     }
                     if (panelTimer == 600) {
-                        if (endOpen) {
+                        if (startTipOpen) {
                             // Text is centred in the tip box and raised half a line when it wraps
                             // past three lines.
                             int lineY = tipY + (tipHeight - this.bodyFont.getHeight()) / 2 + 8;
-                            if (tipLines.length > 3) {
+                            if (startTipLines.length > 3) {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
-                            for (int i = 0; i < tipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, tipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
+                            for (int i = 0; i < startTipLines.length; i++) {
+                                this.bodyFont.drawString(graphics, startTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         } else {
                             int lineY = tipY + (tipHeight - this.bodyFont.getHeight() - this.bodyFont.getHeight()) / 2;
-                            if (bonusTipLines.length > 3) {
+                            if (scrollTipLines.length > 3) {
                                 lineY -= this.bodyFont.getHeight() / 2;
                             }
-                            for (int i = 0; i < bonusTipLines.length; i++) {
-                                this.bodyFont.drawString(graphics, bonusTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
+                            for (int i = 0; i < scrollTipLines.length; i++) {
+                                this.bodyFont.drawString(graphics, scrollTipLines[i], Screen.getScreenWidth() >> 1, lineY, 1);
                                 lineY += lineHeight - 2;
                             }
                         }
@@ -4448,7 +4447,7 @@ public final class GameScene {
                 if (key == 49 && GameScreen.cheatUnlocked) {
                     distanceBias += 1000;
                 }
-                if (key == 48 && GameScreen.cheatUnlocked && sceneMode != 3 && !pausedState && !endOpen && !quitOpen
+                if (key == 48 && GameScreen.cheatUnlocked && sceneMode != 3 && !pausedState && !startTipOpen && !scrollTipOpen
                         && !isHazardActive()) {
                     updateSpawnSchedule();
                 }
@@ -4463,7 +4462,7 @@ public final class GameScene {
                     nextAction = 0;
                     return;
                 }
-                if ((key == 53 || mask == 16) && (resultShown || pausedState || endOpen || quitOpen || pauseActive)) {
+                if ((key == 53 || mask == 16) && (resultShown || pausedState || startTipOpen || scrollTipOpen || pauseActive)) {
                     this.pendingKey = 1;
                     return;
                 }
@@ -4478,7 +4477,7 @@ public final class GameScene {
                 return;
             }
         } else {
-            hud.setKeyState(key, action);
+            player.setKeyState(key, action);
         }
         if (summaryShown && pausedState) {
             GameScreen.helpScreen.handleKey(key, action);
@@ -4487,7 +4486,7 @@ public final class GameScene {
 
     public final void resume() {
         clearInput();
-        hud.clearKeys();
+        player.clearKeys();
         transitionPending = true;
         softKeysDirty = true;
         GameScreen.setScreenSound(23);
@@ -4502,7 +4501,7 @@ public final class GameScene {
         transitionPending = true;
         if (!GameScreen.startTipShown) {
             GameScreen.startTipShown = true;
-            endOpen = true;
+            startTipOpen = true;
             softKeysDirty = true;
         }
         nextAction = 3;
@@ -4591,7 +4590,7 @@ public final class GameScene {
 
     /**
      * Frees level sprites. The mode-specific sets are chosen by menuChoice, so it must still name
-     * the mode that loaded them. hud and comboBar are released unconditionally, so phases 16 and
+     * the mode that loaded them. player and comboBar are released unconditionally, so phases 16 and
      * 20 must have run. clearLevel runs partway through.
      */
     public final void releaseSprites() {
@@ -4988,10 +4987,10 @@ public final class GameScene {
                 titleArt[i] = null;
             }
         }
-        for (int i = 0; i < retryButtons.length; i++) {
-            if (retryButtons[i] != null) {
-                retryButtons[i].release();
-                retryButtons[i] = null;
+        for (int i = 0; i < wallPieceSprites.length; i++) {
+            if (wallPieceSprites[i] != null) {
+                wallPieceSprites[i].release();
+                wallPieceSprites[i] = null;
             }
         }
         for (int i = 0; i < quitSprites.length; i++) {
@@ -5000,10 +4999,10 @@ public final class GameScene {
                 quitSprites[i] = null;
             }
         }
-        for (int i = 0; i < nextButtons.length; i++) {
-            if (nextButtons[i] != null) {
-                nextButtons[i].release();
-                nextButtons[i] = null;
+        for (int i = 0; i < deadlyPieceSprites.length; i++) {
+            if (deadlyPieceSprites[i] != null) {
+                deadlyPieceSprites[i].release();
+                deadlyPieceSprites[i] = null;
             }
         }
         if (hintSprite != null) {
@@ -5172,15 +5171,15 @@ public final class GameScene {
                 }
             }
         }
-        if (backdropA != null) {
-            backdropA.release();
-            backdropA = null;
+        if (shadowSprite != null) {
+            shadowSprite.release();
+            shadowSprite = null;
         }
-        if (backdropB != null) {
-            backdropB.release();
-            backdropB = null;
+        if (shadowBackSprite != null) {
+            shadowBackSprite.release();
+            shadowBackSprite = null;
         }
-        hud.release();
+        player.release();
         comboBar.release();
         comboBar = null;
         for (int i = 0; i < comboSprites.length; i++) {
@@ -5200,7 +5199,7 @@ public final class GameScene {
      * forces a repaint in updateFrame.
      */
     public final boolean isIdle() {
-        if (!pausedState && !pauseRequested && !pauseActive && !resultShown && !endOpen && !quitOpen && sceneMode != 3 && dialog == null) {
+        if (!pausedState && !pauseRequested && !pauseActive && !resultShown && !startTipOpen && !scrollTipOpen && sceneMode != 3 && dialog == null) {
             return true;
         }
         return false;
