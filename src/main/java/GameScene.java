@@ -2475,7 +2475,8 @@ public final class GameScene {
         if (captureMode) {
             PlayerSpriteController.captureTimer = 7001;
         }
-        // cycleIndex, pickupIndex and bonusIndex wrap to 0 at their table lengths, so the schedules repeat.
+        // cycleIndex, pickupIndex and bonusIndex wrap to 0 at their table lengths, so the schedules
+        // repeat.
         cycleIndex++;
         if (cycleIndex >= Palette.bonusSchedule.length) {
             cycleIndex = 0;
@@ -3049,8 +3050,8 @@ public final class GameScene {
     /**
      * Moves scrollY to follow the player. Unless frozen, also updates scroll speed, distance,
      * stage and the relic spawn. cameraOffset is the player's distance below the screen top. Each
-     * power mode eases it toward its own target, then clears cameraPulling and sets cameraReturning so the default
-     * branch eases it back to groundLine.
+     * power mode eases it toward its own target, then clears cameraPulling and sets
+     * cameraReturning so the default branch eases it back to groundLine.
      */
     private void updateCamera() {
         if (!freezeCamera) {

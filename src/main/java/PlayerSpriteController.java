@@ -560,8 +560,8 @@ public final class PlayerSpriteController {
                     break;
 
                 case 7:
-                    // When the blastLaunching animation ends, speed jumps to 1050 and blastTimer restarts, so
-                    // the climb above runs for another 1000 ms.
+                    // When the blastLaunching animation ends, speed jumps to 1050 and blastTimer
+                    // restarts, so the climb above runs for another 1000 ms.
                     if (blastLaunching) {
                         if ((onLeft)) {
                             sprites[16].advance(delta);
@@ -687,8 +687,9 @@ public final class PlayerSpriteController {
                 sprites[5].restart(0);
             }
             posY -= delta * scrollSpeed;
-            // Key bit 0x10 or switchRequested starts a move to the other side from rest. Only switchRequested can
-            // reverse a move already in progress (state 1). Either way the state becomes 1.
+            // Key bit 0x10 or switchRequested starts a move to the other side from rest. Only
+            // switchRequested can reverse a move already in progress (state 1). Either way the state
+            // becomes 1.
             if ((keyState & 0x10) != 0 || switchRequested) {
                 if (state == 0) {
                     onLeft = !onLeft;
