@@ -21,14 +21,14 @@ public final class BitmapFont {
 	private byte[] baselines;
 	private int[] hashTable;
 
-	public BitmapFont(Image img, DataInputStream ds, Font f, int fc, int frame)
+	public BitmapFont(Image fontImage, DataInputStream fontData, Font systemFont, int textColor, int borderColor)
 			throws IOException {
-		if ((DCMonk.useImages) && (img != null)) {
-			image = img;
-			int count = ds.readShort();
-			spacing = ds.readByte();
-			ascent = ds.readByte();
-			descent = ds.readByte();
+		if ((DCMonk.useImages) && (fontImage != null)) {
+			image = fontImage;
+			int count = fontData.readShort();
+			spacing = fontData.readByte();
+			ascent = fontData.readByte();
+			descent = fontData.readByte();
 			// hash table size: smallest power of two not below 4/3 of the glyph count
 			for (int size = 1;; size <<= 1) {
 				// Keeping the load at or below three quarters leaves empty slots, so probing
@@ -42,17 +42,17 @@ public final class BitmapFont {
 					baselines = new byte[count];
 					char c = '\000';
 					while (count > 0) {
-						int n = ds.read();
-						c = ds.readChar();
+						int runLength = fontData.read();
+						c = fontData.readChar();
 						// Each run covers consecutive character codes. Records fill the arrays
 						// from the end backwards.
-						for (; n-- > 0; c += 1) {
+						for (; runLength-- > 0; c += 1) {
 							count--;
-							xOffsets[count] = ds.readByte();
-							yOffsets[count] = (short) ds.readShort();
-							widths[count] = (byte) ds.readByte();
-							heights[count] = (byte) ds.readByte();
-							baselines[count] = (byte) ds.readByte();
+							xOffsets[count] = fontData.readByte();
+							yOffsets[count] = fontData.readShort();
+							widths[count] = fontData.readByte();
+							heights[count] = fontData.readByte();
+							baselines[count] = fontData.readByte();
 							insertGlyph(c, (short) count);
 						}
 					}
@@ -60,11 +60,11 @@ public final class BitmapFont {
 				}
 			}
 		} else {
-			font = f;
-			color = fc;
-			borderColor = frame;
+			font = systemFont;
+			color = textColor;
+			this.borderColor = borderColor;
 			// A border colour of -1 means no border.
-			bordered = frame != -1;
+			bordered = borderColor != -1;
 		}
 	}
 
@@ -146,10 +146,10 @@ public final class BitmapFont {
 		if ((anchor & 0x2) != 0) {
 			return;
 		}
-		int caX = g.getClipX();
-		int caY = g.getClipY();
-		int caW = g.getClipWidth();
-		int caH = g.getClipHeight();
+		int clipX = g.getClipX();
+		int clipY = g.getClipY();
+		int clipWidth = g.getClipWidth();
+		int clipHeight = g.getClipHeight();
 		for (int i = 0; i < message.length(); i++) {
 			char c = message.charAt(i);
 			int n = glyphIndex(c);
@@ -159,20 +159,20 @@ public final class BitmapFont {
 				byte h = heights[n];
 				// Each glyph is clipped to its own cell intersected with the caller's clip. The
 				// caller's clip is restored after the loop.
-				int caR = caX + caW;
-				int caB = caY + caH;
-				int clX = Math.max(caX, x);
-				int clY = Math.max(caY, y - dy);
-				int clW = Math.max(clX, Math.min(caR, x + w)) - clX;
-				int clH = Math.max(clY, Math.min(caB, y - dy + h)) - clY;
-				g.setClip(clX, clY, clW, clH);
+				int clipRight = clipX + clipWidth;
+				int clipBottom = clipY + clipHeight;
+				int cellX = Math.max(clipX, x);
+				int cellY = Math.max(clipY, y - dy);
+				int cellWidth = Math.max(cellX, Math.min(clipRight, x + w)) - cellX;
+				int cellHeight = Math.max(cellY, Math.min(clipBottom, y - dy + h)) - cellY;
+				g.setClip(cellX, cellY, cellWidth, cellHeight);
 				// The atlas x offset is read as unsigned, 0 to 255.
-				int index = xOffsets[n] & 0xFF;
-				g.drawImage(image, x - index, y - yOffsets[n] - dy, 20);
+				int atlasX = xOffsets[n] & 0xFF;
+				g.drawImage(image, x - atlasX, y - yOffsets[n] - dy, 20);
 			}
 			x += w + spacing;
 		}
-		g.setClip(caX, caY, caW, caH);
+		g.setClip(clipX, clipY, clipWidth, clipHeight);
 	}
 
 	private void insertGlyph(char charCode, short glyphIndex) {
