@@ -67,16 +67,10 @@ public class DCMonk extends BaseCanvas {
                   this.textPanel = new BitmapFont(textImage, useImages?Screen.loadFontData(131073):null, boldFont, 16580352, 12079104);
                   // Same image and text as textPanel; only the first colour differs.
                   this.shadowPanel = new BitmapFont(textImage, useImages?Screen.loadFontData(131073):null, boldFont, 14999889, 12079104);
-                  BitmapFont text = this.textPanel;
-                  BitmapFont normal = this.normalPanel;
-                  BitmapFont highlight = this.highlightPanel;
-                  BitmapFont shadow = this.shadowPanel;
-                  BitmapFont highlightAlias = highlight;
-                  BitmapFont normalAlias = normal;
-                  Dialog.textPanel = text;
-                  Dialog.normalPanel = normalAlias;
-                  Dialog.highlightPanel = highlightAlias;
-                  Dialog.shadowPanel = shadow;
+                  Dialog.textPanel = this.textPanel;
+                  Dialog.normalPanel = this.normalPanel;
+                  Dialog.highlightPanel = this.highlightPanel;
+                  Dialog.shadowPanel = this.shadowPanel;
                   Screen.setPanel(this.highlightPanel);
                } catch (IOException e) {
                   ;
@@ -272,11 +266,9 @@ public class DCMonk extends BaseCanvas {
       // percent fills 42 pixels inside the 2-pixel margin.
       int barWidth = Screen.getScreenWidth() * 88 / 176;
       int barLeft = Screen.getScreenWidth() - barWidth >> 1;
-      int height = barHeight;
-      int top = barTop;
       int fillWidth = (barWidth - 4) * percent / 100;
       buffer.setColor(0);
-      buffer.drawRect(barLeft, top, barWidth - 1, height - 1);
-      buffer.fillRect(barLeft + 2, top + 2, fillWidth, height - 4);
+      buffer.drawRect(barLeft, barTop, barWidth - 1, barHeight - 1);
+      buffer.fillRect(barLeft + 2, barTop + 2, fillWidth, barHeight - 4);
    }
 }
