@@ -77,26 +77,25 @@ public class DCMonk extends BaseCanvas {
                }
                break;
             case 2:
-               Animator leftAnimator = new Animator(new int[]{393221, 393223, 393222});
-               Animator rightAnimator = new Animator(new int[]{393224, 393226, 393225});
-               Animator left = leftAnimator;
-               Dialog.leftButton = leftAnimator;
-               Dialog.rightButton = rightAnimator;
-               Dialog.leftHeight = 0;
+               Animator upArrow = new Animator(new int[]{393221, 393223, 393222});
+               Animator downArrow = new Animator(new int[]{393224, 393226, 393225});
+               Dialog.upArrow = upArrow;
+               Dialog.downArrow = downArrow;
+               Dialog.upArrowHeight = 0;
 
                int sequence;
                // Each height is the tallest sequence plus 2 pixels; the loop leaves each animator
                // on its last sequence.
-               for(sequence = 0; sequence < left.getSequenceCount(); ++sequence) {
-                  left.setSequence(sequence, -1, true);
-                  Dialog.leftHeight = Math.max(Dialog.leftHeight, left.getHeight() + 2);
+               for(sequence = 0; sequence < upArrow.getSequenceCount(); ++sequence) {
+                  upArrow.setSequence(sequence, -1, true);
+                  Dialog.upArrowHeight = Math.max(Dialog.upArrowHeight, upArrow.getHeight() + 2);
                }
 
-               Dialog.rightHeight = 0;
+               Dialog.downArrowHeight = 0;
 
-               for(sequence = 0; sequence < rightAnimator.getSequenceCount(); ++sequence) {
-                  rightAnimator.setSequence(sequence, -1, true);
-                  Dialog.rightHeight = Math.max(Dialog.rightHeight, rightAnimator.getHeight() + 2);
+               for(sequence = 0; sequence < downArrow.getSequenceCount(); ++sequence) {
+                  downArrow.setSequence(sequence, -1, true);
+                  Dialog.downArrowHeight = Math.max(Dialog.downArrowHeight, downArrow.getHeight() + 2);
                }
                break;
             case 3:

@@ -11,16 +11,16 @@ import javax.microedition.lcdui.Image;
  */
 public final class Dialog {
 
-   // Set by DCMonk while loading: the default fonts, and the scroll arrows (left = up, right = down)
-   // with the height kept free for each.
+   // Set by DCMonk while loading: the default fonts, and the scroll arrows with the height kept free
+   // for each.
    public static BitmapFont textPanel;
    public static BitmapFont normalPanel;
    public static BitmapFont highlightPanel;
    public static BitmapFont shadowPanel;
-   public static Animator leftButton;
-   public static Animator rightButton;
-   public static int leftHeight;
-   public static int rightHeight;
+   public static Animator upArrow;
+   public static Animator downArrow;
+   public static int upArrowHeight;
+   public static int downArrowHeight;
 
    private static final int TEXT = 1;
    private static final int CHOICE = 2;
@@ -283,8 +283,8 @@ public final class Dialog {
          this.usableHeight = h - Screen.getSoftKeyHeight();
       }
       this.scrolling = this.contentHeight > this.usableHeight;
-      this.viewTop = this.itemsTop + Math.max(leftHeight, 8);
-      this.viewBottom = this.usableHeight - border - PAD - Math.max(rightHeight, 8);
+      this.viewTop = this.itemsTop + Math.max(upArrowHeight, 8);
+      this.viewBottom = this.usableHeight - border - PAD - Math.max(downArrowHeight, 8);
       this.maxScroll = this.scrolling ? Math.max(0, itemsEnd - this.itemsTop - (this.viewBottom - this.viewTop)) : 0;
       this.showSelected();
    }
@@ -351,10 +351,10 @@ public final class Dialog {
       g.setClip(clipX, clipY, clipW, clipH);
       if (this.scrolling) {
          if (this.scroll > 0) {
-            this.paintArrow(g, leftButton, cx, y + this.viewTop - (Math.max(leftHeight, 8) >> 1));
+            this.paintArrow(g, upArrow, cx, y + this.viewTop - (Math.max(upArrowHeight, 8) >> 1));
          }
          if (this.scroll < this.maxScroll) {
-            this.paintArrow(g, rightButton, cx, y + this.viewBottom + (Math.max(rightHeight, 8) >> 1));
+            this.paintArrow(g, downArrow, cx, y + this.viewBottom + (Math.max(downArrowHeight, 8) >> 1));
          }
       }
    }
@@ -524,8 +524,8 @@ public final class Dialog {
          advance(this.rightIcons[i], dt);
       }
       advance(this.titleIcon, dt);
-      advance(leftButton, dt);
-      advance(rightButton, dt);
+      advance(upArrow, dt);
+      advance(downArrow, dt);
       int[] r = this.result;
       this.result = null;
       return r;

@@ -59,8 +59,8 @@ public class DialogTest {
       int top = (Integer) Phone.get(d, "itemsTop");
       int shift = (Integer) Phone.get(d, "viewTop") - top;
       int cx = (Integer) Phone.get(d, "width") >> 1;
-      int up = (Integer) Phone.get(d, "viewTop") - (Math.max((Integer) phone.get("Dialog", "leftHeight"), 8) >> 1);
-      int down = (Integer) Phone.get(d, "viewBottom") + (Math.max((Integer) phone.get("Dialog", "rightHeight"), 8) >> 1);
+      int up = (Integer) Phone.get(d, "viewTop") - (Math.max((Integer) phone.get("Dialog", "upArrowHeight"), 8) >> 1);
+      int down = (Integer) Phone.get(d, "viewBottom") + (Math.max((Integer) phone.get("Dialog", "downArrowHeight"), 8) >> 1);
       Image image = paint(d);
       assertTrue("the title", count(image, 0, 0, cx * 2, top, YELLOW) > 0);
       assertTrue("the selected choice on its bar", count(image, b[0], shift + b[1], b[2], b[3], BAR) > b[2] * b[3] / 2
