@@ -71,7 +71,7 @@ public class DCMonk extends BaseCanvas {
                   Dialog.normalPanel = this.normalPanel;
                   Dialog.highlightPanel = this.highlightPanel;
                   Dialog.shadowPanel = this.shadowPanel;
-                  Screen.setPanel(this.highlightPanel);
+                  Screen.setSoftKeyFont(this.highlightPanel);
                } catch (IOException e) {
                   ;
                }

@@ -4517,7 +4517,7 @@ public final class GameScene {
         if (softKeysDirty) {
             softKeysDirty = false;
             Screen.resetClip();
-            Screen.drawSoftKeys(left, right);
+            Screen.replaceSoftKeys(left, right);
         }
     }
 

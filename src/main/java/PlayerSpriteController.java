@@ -784,7 +784,7 @@ public final class PlayerSpriteController {
                     GameScene.pauseActive = true;
                     sceneHost.softKeysDirty = true;
                 } else if (!(GameScene.resultShown)) {
-                    Screen.showGameOver();
+                    Screen.vibrate();
                     sceneHost.softKeysDirty = true;
                     GameScene.pauseRequested = true;
                 }

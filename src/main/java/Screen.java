@@ -47,7 +47,7 @@ public final class Screen {
    private static Image[] commandIcons = new Image[COMMANDS];
    private static int leftCommand = -1;
    private static int rightCommand = -1;
-   private static BitmapFont panelFont;
+   private static BitmapFont softKeyFont;
 
    private static int soundMode = -1;
    private static int musicId = -1;
@@ -74,7 +74,7 @@ public final class Screen {
    }
 
    public static int getSoftKeyHeight() {
-      return (panelFont != null ? panelFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
+      return (softKeyFont != null ? softKeyFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
    }
 
    public static BufferedGraphics getBufferedGraphics() {
@@ -456,8 +456,8 @@ public final class Screen {
    /**
     * The font of the soft-key labels.
     */
-   public static void setPanel(BitmapFont font) {
-      panelFont = font;
+   public static void setSoftKeyFont(BitmapFont font) {
+      softKeyFont = font;
    }
 
    public static void clearSoftKeys() {
@@ -482,7 +482,7 @@ public final class Screen {
    /**
     * Replaces the current soft keys by the one command cmd, shown on its side.
     */
-   public static void drawSoftKeys(int cmd, int flags) {
+   public static void replaceSoftKeys(int cmd, int flags) {
       clearSoftKeys();
       setSoftKey(cmd, flags);
    }
@@ -537,8 +537,8 @@ public final class Screen {
          return;
       }
 
-      if(panelFont != null) {
-         panelFont.drawString(g, label, x, y, anchor);
+      if(softKeyFont != null) {
+         softKeyFont.drawString(g, label, x, y, anchor);
       } else {
          g.setFont(Font.getDefaultFont());
          g.setColor(0xFFFFFF);
@@ -635,7 +635,7 @@ public final class Screen {
    /**
     * Feedback when the player falls: a short vibration where the device has one.
     */
-   public static void showGameOver() {
+   public static void vibrate() {
       try {
          Display.getDisplay(MainGameMidlet.instance).vibrate(200);
       } catch (Throwable e) {

@@ -126,7 +126,7 @@ public class ScreenTest {
       g.setColor(0);
       g.fillRect(0, 0, w, h);
       phone.call("Screen", "paintSoftKeys", g);
-      int label = (Integer) Phone.call(phone.get("Screen", "panelFont"), "stringWidth", "Buy");
+      int label = (Integer) Phone.call(phone.get("Screen", "softKeyFont"), "stringWidth", "Buy");
       int[] right = ink(image, w / 2, w, bar);
       assertEquals(0, ink(image, 0, w / 2, bar)[0]);
       assertTrue(right[0] > 0);
