@@ -33,7 +33,7 @@ public abstract class BaseCanvas extends Canvas {
 
    public abstract void handleSystemEvent(int event);
 
-   public abstract void restart(int layer);
+   public abstract void restart(int languageIndex);
 
    /**
     * Asks the platform to open url. True when the request was accepted; the MIDlet then quits if

@@ -234,13 +234,13 @@ public class DCMonk extends BaseCanvas {
       }
    }
 
-   public final void restart(int layer) {
+   public final void restart(int languageIndex) {
       // menuScene exists only once loading has finished.
       if(this.ready) {
          this.menuScene.reset();
       }
 
-      Screen.setLayer(layer);
+      Screen.setLanguageIndex(languageIndex);
       this.recordsLoaded = false;
       this.loadRecords();
    }

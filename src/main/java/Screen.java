@@ -332,9 +332,9 @@ public final class Screen {
    }
 
    /**
-    * Switches to the language at this index (the "layer" of localized resources).
+    * Switches to the language at this index in getLanguages; any other index is ignored.
     */
-   public static void setLayer(int index) {
+   public static void setLanguageIndex(int index) {
       loadLanguages();
       if(index >= 0 && index < languages.length) {
          loadTexts(index);

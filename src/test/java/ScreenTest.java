@@ -41,7 +41,7 @@ public class ScreenTest {
    @Test
    public void textsSwitchWholeBetweenLanguagesAndPlaceholdersFill() throws Exception {
       // Screen's text rules need no device: the class runs here as it is.
-      Screen.setLayer(0);
+      Screen.setLanguageIndex(0);
       assertEquals("Play", Screen.getText(26));
       Hashtable<?, ?> english = texts();
       Screen.setLanguage("fr-FR");
@@ -59,9 +59,9 @@ public class ScreenTest {
       }
       // An unknown language or index changes nothing.
       Screen.setLanguage("de");
-      Screen.setLayer(2);
+      Screen.setLanguageIndex(2);
       assertEquals("Jouer", Screen.getText(26));
-      Screen.setLayer(0);
+      Screen.setLanguageIndex(0);
       assertEquals("Play", Screen.getText(26));
       assertNull(Screen.getText(9999));
 
