@@ -33,10 +33,10 @@ public final class Dialog {
    // title, text and selected-item fonts
    public BitmapFont titleFont = textPanel;
    public BitmapFont textFont = normalPanel;
-   public BitmapFont footerFont = highlightPanel;
+   public BitmapFont selectedFont = highlightPanel;
    public int titleHeight;
    public int textHeight;
-   public int footerHeight;
+   public int selectedHeight;
 
    public int style;
    public int itemCount;
@@ -91,7 +91,7 @@ public final class Dialog {
    private int[] result;
 
    public Dialog() {
-      this.setFonts(this.titleFont, this.textFont, this.footerFont);
+      this.setFonts(this.titleFont, this.textFont, this.selectedFont);
    }
 
    /**
@@ -184,8 +184,8 @@ public final class Dialog {
          this.textHeight = text.getHeight();
       }
       if (selected != null) {
-         this.footerFont = selected;
-         this.footerHeight = selected.getHeight();
+         this.selectedFont = selected;
+         this.selectedHeight = selected.getHeight();
       }
    }
 
@@ -292,7 +292,7 @@ public final class Dialog {
    /**
     * Re-installs options[0] and options[1] as the soft keys, after options changed.
     */
-   public final void layout() {
+   public final void installSoftKeys() {
       Screen.clearSoftKeys();
       for (int k = 0; k < 2; k++) {
          if (this.options[k] >= 0) {
@@ -498,7 +498,7 @@ public final class Dialog {
       if (this.itemFonts[i] != null) {
          return this.itemFonts[i];
       }
-      return selected && this.types[i] != TEXT ? this.footerFont : this.textFont;
+      return selected && this.types[i] != TEXT ? this.selectedFont : this.textFont;
    }
 
    private boolean isSelectable(int i) {
@@ -634,7 +634,7 @@ public final class Dialog {
       this.scroll = 0;
       this.time = 0;
       this.result = null;
-      this.layout();
+      this.installSoftKeys();
    }
 
    /**

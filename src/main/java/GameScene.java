@@ -3831,7 +3831,7 @@ public final class GameScene {
                 if (panelTimer == 600) {
                     this.dialog.options[0] = 2;
                     this.dialog.options[1] = 7;
-                    this.dialog.layout();
+                    this.dialog.installSoftKeys();
                     this.dialog.paint(graphics, left, top);
                     return;
                 }
@@ -4379,8 +4379,8 @@ public final class GameScene {
             target.textHeight = textFont.getHeight();
         }
         if (footerFont != null) {
-            target.footerFont = footerFont;
-            target.footerHeight = footerFont.getHeight();
+            target.selectedFont = footerFont;
+            target.selectedHeight = footerFont.getHeight();
         }
         this.dialog.init(1, 1, 3);
         this.dialog.setMode(2);
@@ -4531,7 +4531,7 @@ public final class GameScene {
                 return;
             case 2:
                 dialog.options[0] = 1;
-                dialog.layout();
+                dialog.installSoftKeys();
                 break;
             default:
                 break;
