@@ -224,56 +224,56 @@ public final class Dialog {
       this.contentWidth = w - (border << 1);
       this.innerWidth = this.contentWidth - (MARGIN << 1);
       this.headerMargin = MARGIN << 1;
-      int titleH = 0;
+      int headerHeight = 0;
       this.headerWidth = 0;
       this.titleLines = this.titleText == null ? new String[0]
             : wrapText(this.titleText, this.titleFont, this.innerWidth);
       if (this.titleIcon != null) {
          this.headerWidth = this.titleIcon.getWidth();
-         titleH = this.titleIcon.getHeight();
+         headerHeight = this.titleIcon.getHeight();
       } else if (this.titleImage != null) {
          this.headerWidth = this.titleImage.getWidth();
-         titleH = this.titleImage.getHeight();
+         headerHeight = this.titleImage.getHeight();
       } else {
          for (int k = 0; k < this.titleLines.length; k++) {
             this.headerWidth = Math.max(this.headerWidth, this.titleFont.stringWidth(this.titleLines[k]));
          }
-         titleH = this.titleLines.length * this.titleFont.getHeight();
+         headerHeight = this.titleLines.length * this.titleFont.getHeight();
       }
-      this.titleHidden = titleH == 0;
-      int y = border + PAD + (titleH > 0 ? titleH + PAD : 0);
+      this.titleHidden = headerHeight == 0;
+      int y = border + PAD + (headerHeight > 0 ? headerHeight + PAD : 0);
       this.itemsTop = y;
       for (int i = 0; i < this.itemCount; i++) {
-         int iw = 0;
-         int ih = 0;
+         int itemWidth = 0;
+         int itemHeight = 0;
          if (this.types[i] == TEXT) {
-            BitmapFont f = this.fontOf(i, false);
-            this.lines[i] = wrapText(this.labels[i], f, this.innerWidth);
+            BitmapFont font = this.fontOf(i, false);
+            this.lines[i] = wrapText(this.labels[i], font, this.innerWidth);
             for (int k = 0; k < this.lines[i].length; k++) {
-               iw = Math.max(iw, f.stringWidth(this.lines[i][k]));
+               itemWidth = Math.max(itemWidth, font.stringWidth(this.lines[i][k]));
             }
-            ih = this.lines[i].length * f.getHeight();
+            itemHeight = this.lines[i].length * font.getHeight();
          } else if (this.types[i] >= 0) {
-            BitmapFont f = this.fontOf(i, false);
-            BitmapFont sf = this.fontOf(i, true);
-            int n = this.choiceCount(i);
-            int s = 0;
+            BitmapFont font = this.fontOf(i, false);
+            BitmapFont selectedItemFont = this.fontOf(i, true);
+            int count = this.choiceCount(i);
+            int choice = 0;
             do {
-               String text = this.itemText(i, s);
-               iw = Math.max(iw, Math.max(f.stringWidth(text), sf.stringWidth(text)));
-            } while (++s < n);
-            ih = Math.max(f.getHeight(), sf.getHeight());
-            iw += this.iconWidth(this.leftIcon(i)) + this.iconWidth(this.rightIcon(i));
-            ih = Math.max(ih, Math.max(this.iconHeight(this.leftIcon(i)), this.iconHeight(this.rightIcon(i))));
-            ih += 4;
+               String text = this.itemText(i, choice);
+               itemWidth = Math.max(itemWidth, Math.max(font.stringWidth(text), selectedItemFont.stringWidth(text)));
+            } while (++choice < count);
+            itemHeight = Math.max(font.getHeight(), selectedItemFont.getHeight());
+            itemWidth += this.iconWidth(this.leftIcon(i)) + this.iconWidth(this.rightIcon(i));
+            itemHeight = Math.max(itemHeight, Math.max(this.iconHeight(this.leftIcon(i)), this.iconHeight(this.rightIcon(i))));
+            itemHeight += 4;
          }
-         int b = i << 2;
-         this.itemBounds[b] = border + MARGIN + (this.innerWidth - iw) / 2;
-         this.itemBounds[b + 1] = y;
-         this.itemBounds[b + 2] = iw;
-         this.itemBounds[b + 3] = ih;
-         if (ih > 0) {
-            y += ih + 2;
+         int at = i << 2;
+         this.itemBounds[at] = border + MARGIN + (this.innerWidth - itemWidth) / 2;
+         this.itemBounds[at + 1] = y;
+         this.itemBounds[at + 2] = itemWidth;
+         this.itemBounds[at + 3] = itemHeight;
+         if (itemHeight > 0) {
+            y += itemHeight + 2;
          }
       }
       int itemsEnd = y - 2; // the list ends before the gap below its last item
@@ -360,39 +360,39 @@ public final class Dialog {
    }
 
    private void paintItem(Graphics g, int i, int x, int y) {
-      int b = i << 2;
-      int iy = y + this.itemBounds[b + 1];
-      int ih = this.itemBounds[b + 3];
-      if (this.types[i] < 0 || ih == 0) {
+      int at = i << 2;
+      int itemY = y + this.itemBounds[at + 1];
+      int itemHeight = this.itemBounds[at + 3];
+      if (this.types[i] < 0 || itemHeight == 0) {
          return;
       }
       boolean selected = i == this.selectedIndex;
-      BitmapFont f = this.fontOf(i, selected);
+      BitmapFont font = this.fontOf(i, selected);
       if (this.types[i] == TEXT) {
          for (int k = 0; k < this.lines[i].length; k++) {
-            f.drawString(g, this.lines[i][k], x + (this.width >> 1), iy + k * f.getHeight(),
+            font.drawString(g, this.lines[i][k], x + (this.width >> 1), itemY + k * font.getHeight(),
                   Graphics.TOP | Graphics.HCENTER);
          }
          return;
       }
       if (selected) {
          g.setColor(BAR_COLOR);
-         g.fillRect(x + (this.hasBorder ? 4 : 0) + MARGIN - 4, iy, this.innerWidth + 8, ih);
+         g.fillRect(x + (this.hasBorder ? 4 : 0) + MARGIN - 4, itemY, this.innerWidth + 8, itemHeight);
       }
-      int ix = x + this.itemBounds[b];
+      int itemX = x + this.itemBounds[at];
       int state = this.toggleStates[i];
       Animator right = this.rightIcons[i];
       if (right != null && state < right.getSequenceCount() && right.getSequenceIndex() != state) {
          right.setSequence(state, -1, true);
       }
       Object left = this.leftIcon(i);
-      this.paintIcon(g, left, ix, iy + ((ih - this.iconHeight(left)) >> 1));
-      ix += this.iconWidth(left);
+      this.paintIcon(g, left, itemX, itemY + ((itemHeight - this.iconHeight(left)) >> 1));
+      itemX += this.iconWidth(left);
       String text = this.itemText(i, state);
-      f.drawString(g, text, ix, iy + ((ih - f.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
-      ix += Math.max(this.fontOf(i, false).stringWidth(text), this.fontOf(i, true).stringWidth(text));
+      font.drawString(g, text, itemX, itemY + ((itemHeight - font.getHeight()) >> 1), Graphics.TOP | Graphics.LEFT);
+      itemX += Math.max(this.fontOf(i, false).stringWidth(text), this.fontOf(i, true).stringWidth(text));
       Object icon = this.rightIcon(i);
-      this.paintIcon(g, icon, ix, iy + ((ih - this.iconHeight(icon)) >> 1));
+      this.paintIcon(g, icon, itemX, itemY + ((itemHeight - this.iconHeight(icon)) >> 1));
    }
 
    private void paintArrow(Graphics g, Animator arrow, int cx, int cy) {
@@ -416,22 +416,22 @@ public final class Dialog {
       if (frames == null || frames.length == 0) {
          return null;
       }
-      int[] d = this.frameDurations != null ? this.frameDurations[i] : null;
-      int k = 0;
-      if (d == null) {
-         k = this.time / 200 % frames.length;
+      int[] durations = this.frameDurations != null ? this.frameDurations[i] : null;
+      int frame = 0;
+      if (durations == null) {
+         frame = this.time / 200 % frames.length;
       } else {
          int total = 0;
-         int n = Math.min(frames.length, d.length);
-         for (int j = 0; j < n; j++) {
-            total += d[j];
+         int count = Math.min(frames.length, durations.length);
+         for (int j = 0; j < count; j++) {
+            total += durations[j];
          }
-         int t = total > 0 ? this.time % total : 0;
-         while (k < n - 1 && t >= d[k]) {
-            t -= d[k++];
+         int elapsed = total > 0 ? this.time % total : 0;
+         while (frame < count - 1 && elapsed >= durations[frame]) {
+            elapsed -= durations[frame++];
          }
       }
-      return frames[k];
+      return frames[frame];
    }
 
    private Object rightIcon(int i) {
@@ -478,9 +478,9 @@ public final class Dialog {
       if (this.types[i] != CHOICE) {
          return text;
       }
-      String[] c = this.choices[i];
-      if (c != null && state < c.length && c[state] != null) {
-         text = text.length() == 0 ? c[state] : text + " " + c[state];
+      String[] texts = this.choices[i];
+      if (texts != null && state < texts.length && texts[state] != null) {
+         text = text.length() == 0 ? texts[state] : text + " " + texts[state];
       }
       if (this.leftIcon(i) == null) {
          text = "< " + text;
@@ -676,44 +676,44 @@ public final class Dialog {
    }
 
    /**
-    * Splits s into lines no wider than w (a word wider than w is cut), breaking also at each
-    * two-character sequence backslash-n and at newlines. null gives an empty array.
+    * Splits text into lines no wider than width (a word wider than width is cut), breaking also at
+    * each two-character sequence backslash-n and at newlines. null gives an empty array.
     */
-   public static String[] wrapText(String s, BitmapFont f, int w) {
+   public static String[] wrapText(String text, BitmapFont font, int width) {
       Vector out = new Vector();
       int start = 0;
-      while (s != null && start <= s.length()) {
-         int end = s.indexOf("\\n", start);
+      while (text != null && start <= text.length()) {
+         int end = text.indexOf("\\n", start);
          int skip = 2;
-         int nl = s.indexOf('\n', start);
-         if (nl >= 0 && (end < 0 || nl < end)) {
-            end = nl;
+         int newline = text.indexOf('\n', start);
+         if (newline >= 0 && (end < 0 || newline < end)) {
+            end = newline;
             skip = 1;
          }
          if (end < 0) {
-            end = s.length();
+            end = text.length();
          }
-         String para = s.substring(start, end);
-         int n = para.length();
-         int p = 0;
+         String para = text.substring(start, end);
+         int length = para.length();
+         int from = 0;
          do {
-            int cut = n;
+            int cut = length;
             int space = -1;
-            for (int q = p + 1; q <= n; q++) {
-               if (f.stringWidth(para.substring(p, q)) > w) {
-                  cut = space > p ? space : Math.max(p + 1, q - 1);
+            for (int to = from + 1; to <= length; to++) {
+               if (font.stringWidth(para.substring(from, to)) > width) {
+                  cut = space > from ? space : Math.max(from + 1, to - 1);
                   break;
                }
-               if (q < n && para.charAt(q) == ' ') {
-                  space = q;
+               if (to < length && para.charAt(to) == ' ') {
+                  space = to;
                }
             }
-            out.addElement(para.substring(p, cut));
-            p = cut;
-            while (p < n && para.charAt(p) == ' ') {
-               p++;
+            out.addElement(para.substring(from, cut));
+            from = cut;
+            while (from < length && para.charAt(from) == ' ') {
+               from++;
             }
-         } while (p < n);
+         } while (from < length);
          start = end + skip;
       }
       String[] result = new String[out.size()];
