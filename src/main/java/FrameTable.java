@@ -36,7 +36,7 @@ public final class FrameTable {
 
       try {
          int[] row = new int[64];
-         int n = 0;
+         int count = 0;
          int value = -1;
          int sign = 1;
          boolean comment = false;
@@ -47,18 +47,18 @@ public final class FrameTable {
             if(!comment && c >= '0' && c <= '9') {
                value = (value < 0 ? 0 : value * 10) + c - '0';
             } else {
-               if(value >= 0 && n < row.length) {
-                  row[n++] = sign * value;
+               if(value >= 0 && count < row.length) {
+                  row[count++] = sign * value;
                }
                value = -1;
                sign = !comment && c == '-' ? -1 : 1;
-               if((c == '\n' || c == -1) && n >= 3) {
-                  int[] entry = new int[n - 1];
-                  System.arraycopy(row, 1, entry, 0, n - 1);
+               if((c == '\n' || c == -1) && count >= 3) {
+                  int[] entry = new int[count - 1];
+                  System.arraycopy(row, 1, entry, 0, count - 1);
                   rows.put(new Integer(row[0]), entry);
                }
                if(c == '\n') {
-                  n = 0;
+                  count = 0;
                }
             }
          } while(c != -1);
@@ -163,9 +163,9 @@ public final class FrameTable {
       return buffer;
    }
 
-   public static void addRef(Sequence seq, int n) {
+   public static void addRef(Sequence seq, int count) {
       if(seq != null) {
-         seq.refs += n;
+         seq.refs += count;
       }
    }
 

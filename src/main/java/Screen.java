@@ -102,9 +102,9 @@ public final class Screen {
       try {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          byte[] chunk = new byte[1024];
-         int n;
-         while((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
+         int count;
+         while((count = in.read(chunk)) > 0) {
+            out.write(chunk, 0, count);
          }
          return out.toByteArray();
       } catch (IOException e) {
@@ -288,9 +288,9 @@ public final class Screen {
       while(i < format.length()) {
          char c = format.charAt(i);
          if(c == '%' && i + 1 < format.length() && Character.isDigit(format.charAt(i + 1))) {
-            int n = format.charAt(i + 1) - '0';
-            if(args != null && n < args.length && args[n] != null) {
-               out.append(args[n]);
+            int index = format.charAt(i + 1) - '0';
+            if(args != null && index < args.length && args[index] != null) {
+               out.append(args[index]);
             }
             i += 2;
          } else {
@@ -515,11 +515,11 @@ public final class Screen {
     * Draws the shown commands in the bottom corners: the icon if there is one, else the label.
     */
    public static void paintSoftKeys(Graphics g) {
-      int w = getScreenWidth();
-      int h = getScreenHeight();
-      g.setClip(0, 0, w, h);
-      paintSoftKey(g, leftCommand, 2, h - 1, Graphics.LEFT | Graphics.BOTTOM);
-      paintSoftKey(g, rightCommand, w - 2, h - 1, Graphics.RIGHT | Graphics.BOTTOM);
+      int width = getScreenWidth();
+      int height = getScreenHeight();
+      g.setClip(0, 0, width, height);
+      paintSoftKey(g, leftCommand, 2, height - 1, Graphics.LEFT | Graphics.BOTTOM);
+      paintSoftKey(g, rightCommand, width - 2, height - 1, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private static void paintSoftKey(Graphics g, int cmd, int x, int y, int anchor) {
