@@ -105,7 +105,7 @@ public class DCMonk extends BaseCanvas {
                this.loadRecords();
                break;
             case 5:
-               for(int n = 0; n < FrameTable.size(); ++n) {
+               for(int i = 0; i < FrameTable.size(); ++i) {
                   FrameTable.loadNext();
                }
             }

@@ -1,7 +1,7 @@
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Six-entry menu. selected runs 1 to 6, cursorItems is indexed by selected minus 1, and only
+ * Six-entry menu. selected runs 1 to 6, earnedMarkers is indexed by selected minus 1, and only
  * entries 1 to 4 have a highlight. init must run before update or paint, since the animators are
  * created there.
  */
@@ -13,7 +13,7 @@ public final class MenuScreen {
    private int screenWidth;
    private int screenHeight;
    private Animator frame;
-   private Animator[] cursorItems;
+   private Animator[] earnedMarkers;
    private Animator[] highlights;
    private Animator leftButton;
    private Animator rightButton;
@@ -41,7 +41,7 @@ public final class MenuScreen {
    public MenuScreen() {
       this.screenWidth = Screen.getScreenWidth();
       this.screenHeight = Screen.getScreenHeight();
-      this.cursorItems = new Animator[6];
+      this.earnedMarkers = new Animator[6];
       this.highlights = new Animator[4];
       this.bars = new Animator[2];
       this.selected = 1;
@@ -88,13 +88,13 @@ public final class MenuScreen {
                this.reset();
             }
 
-            int n;
-            for(n = 0; n < this.cursorItems.length; ++n) {
-               this.cursorItems[n].advance(step);
+            int i;
+            for(i = 0; i < this.earnedMarkers.length; ++i) {
+               this.earnedMarkers[i].advance(step);
             }
 
-            for(n = 0; n < this.highlights.length; ++n) {
-               this.highlights[n].advance(step);
+            for(i = 0; i < this.highlights.length; ++i) {
+               this.highlights[i].advance(step);
             }
 
             this.selector.advance(step);
@@ -103,8 +103,8 @@ public final class MenuScreen {
             // With the stage complete, the highlights advance a second time per tick, at twice the
             // rate.
             if(GameScene.stageComplete) {
-               for(n = 0; n < this.highlights.length; ++n) {
-                  this.highlights[n].advance(step);
+               for(i = 0; i < this.highlights.length; ++i) {
+                  this.highlights[i].advance(step);
                }
             }
 
@@ -118,7 +118,6 @@ public final class MenuScreen {
       int height = Screen.getScreenHeight();
       int y = height / 10;
       String hint = "";
-      String[] emptyLines = new String[]{"", "", ""};
       // Each entry has a base label. When the entry is cleared, one of two other labels replaces
       // it, chosen by whether GameScreen.lastAction is zero.
       switch(this.selected) {
@@ -204,8 +203,8 @@ public final class MenuScreen {
          String[] wrapped = Dialog.wrapText(hint, this.font, width - width / 10);
          y = height / 12;
 
-         for(int n = 0; n < wrapped.length; ++n) {
-            this.font.drawString(g, wrapped[n], Screen.getScreenWidth() >> 1, y, 1);
+         for(int i = 0; i < wrapped.length; ++i) {
+            this.font.drawString(g, wrapped[i], Screen.getScreenWidth() >> 1, y, 1);
             y += this.lineHeight + 1;
          }
       }
@@ -234,8 +233,8 @@ public final class MenuScreen {
          g.fillRect(boxX + 3, boxY + 3, boxWidth - 6, boxHeight - 6);
          int y = this.panelY + this.font.getHeight() + this.lineHeight / 2;
 
-         for(int n = 0; n < lines.length; ++n) {
-            this.font.drawString(g, lines[n], Screen.getScreenWidth() >> 1, y, 1);
+         for(int i = 0; i < lines.length; ++i) {
+            this.font.drawString(g, lines[i], Screen.getScreenWidth() >> 1, y, 1);
             y += this.lineHeight + 2;
          }
 
@@ -270,27 +269,27 @@ public final class MenuScreen {
 
          // Each cleared entry gets its marker centred on its own cell.
          if(GameScreen.lockEarned) {
-            this.cursorItems[0].paint(g, this.originX + this.frame.frame(0).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(0).offsetY + this.frame.frame(0).height / 2);
+            this.earnedMarkers[0].paint(g, this.originX + this.frame.frame(0).offsetX + this.frame.frame(0).width / 2, this.originY + this.frame.frame(0).offsetY + this.frame.frame(0).height / 2);
          }
 
          if(GameScreen.batteryEarned) {
-            this.cursorItems[1].paint(g, this.originX + this.frame.frame(1).offsetX + this.frame.frame(1).width / 2, this.originY + this.frame.frame(1).offsetY + this.frame.frame(1).height / 2);
+            this.earnedMarkers[1].paint(g, this.originX + this.frame.frame(1).offsetX + this.frame.frame(1).width / 2, this.originY + this.frame.frame(1).offsetY + this.frame.frame(1).height / 2);
          }
 
          if(GameScreen.medalEarned) {
-            this.cursorItems[2].paint(g, this.originX + this.frame.frame(2).offsetX + this.frame.frame(2).width / 2, this.originY + this.frame.frame(2).offsetY + this.frame.frame(2).height / 2);
+            this.earnedMarkers[2].paint(g, this.originX + this.frame.frame(2).offsetX + this.frame.frame(2).width / 2, this.originY + this.frame.frame(2).offsetY + this.frame.frame(2).height / 2);
          }
 
          if(GameScreen.trophyEarned) {
-            this.cursorItems[3].paint(g, this.originX + this.frame.frame(3).offsetX + this.frame.frame(3).width / 2, this.originY + this.frame.frame(3).offsetY + this.frame.frame(3).height / 2);
+            this.earnedMarkers[3].paint(g, this.originX + this.frame.frame(3).offsetX + this.frame.frame(3).width / 2, this.originY + this.frame.frame(3).offsetY + this.frame.frame(3).height / 2);
          }
 
          if(GameScreen.gearEarned) {
-            this.cursorItems[4].paint(g, this.originX + this.frame.frame(4).offsetX + this.frame.frame(4).width / 2, this.originY + this.frame.frame(4).offsetY + this.frame.frame(4).height / 2);
+            this.earnedMarkers[4].paint(g, this.originX + this.frame.frame(4).offsetX + this.frame.frame(4).width / 2, this.originY + this.frame.frame(4).offsetY + this.frame.frame(4).height / 2);
          }
 
          if(GameScreen.starEarned) {
-            this.cursorItems[5].paint(g, this.originX + this.frame.frame(5).offsetX + this.frame.frame(5).width / 2, this.originY + this.frame.frame(5).offsetY + this.frame.frame(5).height / 2);
+            this.earnedMarkers[5].paint(g, this.originX + this.frame.frame(5).offsetX + this.frame.frame(5).width / 2, this.originY + this.frame.frame(5).offsetY + this.frame.frame(5).height / 2);
          }
 
          this.drawHint(g);
@@ -310,10 +309,10 @@ public final class MenuScreen {
       }
 
       if(action == 0 && !this.keyLocked) {
-         int mapped = Screen.getKeyChar(key);
+         int keyChar = Screen.getKeyChar(key);
          this.keyLocked = true;
          byte mask = 0;
-         switch(mapped) {
+         switch(keyChar) {
          case 50:
             mask = 4;
             break;
@@ -338,9 +337,9 @@ public final class MenuScreen {
             // compared unmapped.
             ++this.hitCounts[index];
 
-            for(int n = 0; n < 6; ++n) {
-               if(n != index) {
-                  this.hitCounts[n] = 0;
+            for(int i = 0; i < 6; ++i) {
+               if(i != index) {
+                  this.hitCounts[i] = 0;
                }
             }
 
@@ -412,12 +411,12 @@ public final class MenuScreen {
       this.bars[0] = new Animator(-1);
       this.bars[1] = new Animator(-1);
       this.selected = 1;
-      this.cursorItems[0] = new Animator(524346);
-      this.cursorItems[1] = new Animator(524344);
-      this.cursorItems[2] = new Animator(524357);
-      this.cursorItems[3] = new Animator(524356);
-      this.cursorItems[4] = new Animator(524343);
-      this.cursorItems[5] = new Animator(524345);
+      this.earnedMarkers[0] = new Animator(524346);
+      this.earnedMarkers[1] = new Animator(524344);
+      this.earnedMarkers[2] = new Animator(524357);
+      this.earnedMarkers[3] = new Animator(524356);
+      this.earnedMarkers[4] = new Animator(524343);
+      this.earnedMarkers[5] = new Animator(524345);
       this.highlights[0] = new Animator(524341);
       this.highlights[1] = new Animator(524340);
       this.highlights[2] = new Animator(524338);
