@@ -124,13 +124,13 @@ public final class Animator {
 			location = animationLength;
 		}
 		restart(0);
-		boolean b = looping;
-		int s = speed;
+		boolean wasLooping = looping;
+		int oldSpeed = speed;
 		looping = false;
 		speed = fixedOne;
 		advance(location);
-		speed = s;
-		looping = b;
+		speed = oldSpeed;
+		looping = wasLooping;
 		if (loops) {
 			loopCount = (frame / animationLength);
 		}
@@ -306,12 +306,12 @@ public final class Animator {
 				g.restore();
 			}
 		}
-		int x2 = g.getTranslateX();
-		int y2 = g.getTranslateY();
+		int oldTranslateX = g.getTranslateX();
+		int oldTranslateY = g.getTranslateY();
 
 		g.setTranslation(x, y);
 		g.drawImage(img, -newX, -newY, offsetX, 20);
-		g.setTranslation(x2, y2);
+		g.setTranslation(oldTranslateX, oldTranslateY);
 		if ((!cacheable) && (!simpleDefaultTransform)) {
 			cachePool.removeElement(img);
 			freePool.addElement(img);
