@@ -110,8 +110,7 @@ public final class Animator {
 	 */
 	public final void seekFrame(int frame) {
 		int location = frame;
-		int animationLength = 0;
-		animationLength = currentSeq.getDuration();
+		int animationLength = currentSeq.getDuration();
 		boolean loops = false;
 		if (repeatsLeft == -1) {
 			loops = true;
@@ -132,7 +131,7 @@ public final class Animator {
 		speed = oldSpeed;
 		looping = wasLooping;
 		if (loops) {
-			loopCount = (frame / animationLength);
+			loopCount = frame / animationLength;
 		}
 	}
 
@@ -166,8 +165,8 @@ public final class Animator {
 					repeatsLeft -= 1;
 				}
 				if (repeatsLeft == 0) {
-					frameIndex = (frameCount - 1);
-					frameTime = (frameLength - 1);
+					frameIndex = frameCount - 1;
+					frameTime = frameLength - 1;
 					break;
 				}
 				frameIndex = 0;
