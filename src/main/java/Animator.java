@@ -221,7 +221,7 @@ public final class Animator {
 			}
 		}
 		if (!complex)
-			if ((color == -8355712) && (g.getBlendMode() <= 1) && (g.getAlphaMode() <= 1)
+			if ((color == BufferedGraphics.NEUTRAL_TINT) && (g.getBlendMode() <= 1) && (g.getAlphaMode() <= 1)
 					&& (g.getEffect() == 0)) {
 				if ((g.getScaleX() != 1024) || (g.getScaleY() != 1024) || (g.getRotation() != 0)) {
 					for (int i = 0; i < numCmds; i++) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BufferedGraphics {
 
-   private static final int NEUTRAL_TINT = 0xFF808080;
+   static final int NEUTRAL_TINT = 0xFF808080;
    private Graphics graphics;
    private int translateX;
    private int translateY;
