@@ -110,8 +110,7 @@ public final class Animator {
 	 */
 	public final void seekFrame(int frame) {
 		int location = frame;
-		int animationLength = 0;
-		animationLength = currentSeq.getDuration();
+		int animationLength = currentSeq.getDuration();
 		boolean loops = false;
 		if (repeatsLeft == -1) {
 			loops = true;
@@ -124,15 +123,15 @@ public final class Animator {
 			location = animationLength;
 		}
 		restart(0);
-		boolean b = looping;
-		int s = speed;
+		boolean wasLooping = looping;
+		int oldSpeed = speed;
 		looping = false;
 		speed = fixedOne;
 		advance(location);
-		speed = s;
-		looping = b;
+		speed = oldSpeed;
+		looping = wasLooping;
 		if (loops) {
-			loopCount = (frame / animationLength);
+			loopCount = frame / animationLength;
 		}
 	}
 
@@ -166,8 +165,8 @@ public final class Animator {
 					repeatsLeft -= 1;
 				}
 				if (repeatsLeft == 0) {
-					frameIndex = (frameCount - 1);
-					frameTime = (frameLength - 1);
+					frameIndex = frameCount - 1;
+					frameTime = frameLength - 1;
 					break;
 				}
 				frameIndex = 0;
@@ -222,7 +221,7 @@ public final class Animator {
 			}
 		}
 		if (!complex)
-			if ((color == -8355712) && (g.getBlendMode() <= 1) && (g.getAlphaMode() <= 1)
+			if ((color == BufferedGraphics.NEUTRAL_TINT) && (g.getBlendMode() <= 1) && (g.getAlphaMode() <= 1)
 					&& (g.getEffect() == 0)) {
 				if ((g.getScaleX() != 1024) || (g.getScaleY() != 1024) || (g.getRotation() != 0)) {
 					for (int i = 0; i < numCmds; i++) {
@@ -306,12 +305,12 @@ public final class Animator {
 				g.restore();
 			}
 		}
-		int x2 = g.getTranslateX();
-		int y2 = g.getTranslateY();
+		int oldTranslateX = g.getTranslateX();
+		int oldTranslateY = g.getTranslateY();
 
 		g.setTranslation(x, y);
 		g.drawImage(img, -newX, -newY, offsetX, 20);
-		g.setTranslation(x2, y2);
+		g.setTranslation(oldTranslateX, oldTranslateY);
 		if ((!cacheable) && (!simpleDefaultTransform)) {
 			cachePool.removeElement(img);
 			freePool.addElement(img);

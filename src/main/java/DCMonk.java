@@ -67,42 +67,35 @@ public class DCMonk extends BaseCanvas {
                   this.textPanel = new BitmapFont(textImage, useImages?Screen.loadFontData(131073):null, boldFont, 16580352, 12079104);
                   // Same image and text as textPanel; only the first colour differs.
                   this.shadowPanel = new BitmapFont(textImage, useImages?Screen.loadFontData(131073):null, boldFont, 14999889, 12079104);
-                  BitmapFont text = this.textPanel;
-                  BitmapFont normal = this.normalPanel;
-                  BitmapFont highlight = this.highlightPanel;
-                  BitmapFont shadow = this.shadowPanel;
-                  BitmapFont highlightAlias = highlight;
-                  BitmapFont normalAlias = normal;
-                  Dialog.textPanel = text;
-                  Dialog.normalPanel = normalAlias;
-                  Dialog.highlightPanel = highlightAlias;
-                  Dialog.shadowPanel = shadow;
-                  Screen.setPanel(this.highlightPanel);
+                  Dialog.textPanel = this.textPanel;
+                  Dialog.normalPanel = this.normalPanel;
+                  Dialog.highlightPanel = this.highlightPanel;
+                  Dialog.shadowPanel = this.shadowPanel;
+                  Screen.setSoftKeyFont(this.highlightPanel);
                } catch (IOException e) {
                   ;
                }
                break;
             case 2:
-               Animator leftAnimator = new Animator(new int[]{393221, 393223, 393222});
-               Animator rightAnimator = new Animator(new int[]{393224, 393226, 393225});
-               Animator left = leftAnimator;
-               Dialog.leftButton = leftAnimator;
-               Dialog.rightButton = rightAnimator;
-               Dialog.leftHeight = 0;
+               Animator upArrow = new Animator(new int[]{393221, 393223, 393222});
+               Animator downArrow = new Animator(new int[]{393224, 393226, 393225});
+               Dialog.upArrow = upArrow;
+               Dialog.downArrow = downArrow;
+               Dialog.upArrowHeight = 0;
 
                int sequence;
                // Each height is the tallest sequence plus 2 pixels; the loop leaves each animator
                // on its last sequence.
-               for(sequence = 0; sequence < left.getSequenceCount(); ++sequence) {
-                  left.setSequence(sequence, -1, true);
-                  Dialog.leftHeight = Math.max(Dialog.leftHeight, left.getHeight() + 2);
+               for(sequence = 0; sequence < upArrow.getSequenceCount(); ++sequence) {
+                  upArrow.setSequence(sequence, -1, true);
+                  Dialog.upArrowHeight = Math.max(Dialog.upArrowHeight, upArrow.getHeight() + 2);
                }
 
-               Dialog.rightHeight = 0;
+               Dialog.downArrowHeight = 0;
 
-               for(sequence = 0; sequence < rightAnimator.getSequenceCount(); ++sequence) {
-                  rightAnimator.setSequence(sequence, -1, true);
-                  Dialog.rightHeight = Math.max(Dialog.rightHeight, rightAnimator.getHeight() + 2);
+               for(sequence = 0; sequence < downArrow.getSequenceCount(); ++sequence) {
+                  downArrow.setSequence(sequence, -1, true);
+                  Dialog.downArrowHeight = Math.max(Dialog.downArrowHeight, downArrow.getHeight() + 2);
                }
                break;
             case 3:
@@ -112,7 +105,7 @@ public class DCMonk extends BaseCanvas {
                this.loadRecords();
                break;
             case 5:
-               for(int n = 0; n < FrameTable.size(); ++n) {
+               for(int i = 0; i < FrameTable.size(); ++i) {
                   FrameTable.loadNext();
                }
             }
@@ -241,13 +234,13 @@ public class DCMonk extends BaseCanvas {
       }
    }
 
-   public final void restart(int layer) {
+   public final void restart(int languageIndex) {
       // menuScene exists only once loading has finished.
       if(this.ready) {
          this.menuScene.reset();
       }
 
-      Screen.setLayer(layer);
+      Screen.setLanguageIndex(languageIndex);
       this.recordsLoaded = false;
       this.loadRecords();
    }
@@ -272,11 +265,9 @@ public class DCMonk extends BaseCanvas {
       // percent fills 42 pixels inside the 2-pixel margin.
       int barWidth = Screen.getScreenWidth() * 88 / 176;
       int barLeft = Screen.getScreenWidth() - barWidth >> 1;
-      int height = barHeight;
-      int top = barTop;
       int fillWidth = (barWidth - 4) * percent / 100;
       buffer.setColor(0);
-      buffer.drawRect(barLeft, top, barWidth - 1, height - 1);
-      buffer.fillRect(barLeft + 2, top + 2, fillWidth, height - 4);
+      buffer.drawRect(barLeft, barTop, barWidth - 1, barHeight - 1);
+      buffer.fillRect(barLeft + 2, barTop + 2, fillWidth, barHeight - 4);
    }
 }

@@ -35,7 +35,7 @@ public final class Screen {
 
    private static final int COMMANDS = 256;
    private static final BufferedGraphics buffer = new BufferedGraphics();
-   private static SmallFont mainMenu;
+   private static SmallFont trialGate;
 
    private static String[][] languages;
    private static int languageIndex;
@@ -47,7 +47,7 @@ public final class Screen {
    private static Image[] commandIcons = new Image[COMMANDS];
    private static int leftCommand = -1;
    private static int rightCommand = -1;
-   private static BitmapFont panelFont;
+   private static BitmapFont softKeyFont;
 
    private static int soundMode = -1;
    private static int musicId = -1;
@@ -74,7 +74,7 @@ public final class Screen {
    }
 
    public static int getSoftKeyHeight() {
-      return (panelFont != null ? panelFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
+      return (softKeyFont != null ? softKeyFont.getHeight() : Font.getDefaultFont().getHeight()) + 2;
    }
 
    public static BufferedGraphics getBufferedGraphics() {
@@ -102,9 +102,9 @@ public final class Screen {
       try {
          ByteArrayOutputStream out = new ByteArrayOutputStream();
          byte[] chunk = new byte[1024];
-         int n;
-         while((n = in.read(chunk)) > 0) {
-            out.write(chunk, 0, n);
+         int count;
+         while((count = in.read(chunk)) > 0) {
+            out.write(chunk, 0, count);
          }
          return out.toByteArray();
       } catch (IOException e) {
@@ -288,9 +288,9 @@ public final class Screen {
       while(i < format.length()) {
          char c = format.charAt(i);
          if(c == '%' && i + 1 < format.length() && Character.isDigit(format.charAt(i + 1))) {
-            int n = format.charAt(i + 1) - '0';
-            if(args != null && n < args.length && args[n] != null) {
-               out.append(args[n]);
+            int index = format.charAt(i + 1) - '0';
+            if(args != null && index < args.length && args[index] != null) {
+               out.append(args[index]);
             }
             i += 2;
          } else {
@@ -332,9 +332,9 @@ public final class Screen {
    }
 
    /**
-    * Switches to the language at this index (the "layer" of localized resources).
+    * Switches to the language at this index in getLanguages; any other index is ignored.
     */
-   public static void setLayer(int index) {
+   public static void setLanguageIndex(int index) {
       loadLanguages();
       if(index >= 0 && index < languages.length) {
          loadTexts(index);
@@ -429,12 +429,12 @@ public final class Screen {
    /**
     * The trial gate, built once per launch (its constructor counts the launch).
     */
-   public static SmallFont getMainMenu() {
-      if(mainMenu == null) {
-         mainMenu = new SmallFont();
+   public static SmallFont getTrialGate() {
+      if(trialGate == null) {
+         trialGate = new SmallFont();
       }
 
-      return mainMenu;
+      return trialGate;
    }
 
    // ---- Soft-key commands: cmd -> label text id, icon, flags (bit0 right side, bit1 icon only,
@@ -456,8 +456,8 @@ public final class Screen {
    /**
     * The font of the soft-key labels.
     */
-   public static void setPanel(BitmapFont font) {
-      panelFont = font;
+   public static void setSoftKeyFont(BitmapFont font) {
+      softKeyFont = font;
    }
 
    public static void clearSoftKeys() {
@@ -482,7 +482,7 @@ public final class Screen {
    /**
     * Replaces the current soft keys by the one command cmd, shown on its side.
     */
-   public static void drawSoftKeys(int cmd, int flags) {
+   public static void replaceSoftKeys(int cmd, int flags) {
       clearSoftKeys();
       setSoftKey(cmd, flags);
    }
@@ -515,11 +515,11 @@ public final class Screen {
     * Draws the shown commands in the bottom corners: the icon if there is one, else the label.
     */
    public static void paintSoftKeys(Graphics g) {
-      int w = getScreenWidth();
-      int h = getScreenHeight();
-      g.setClip(0, 0, w, h);
-      paintSoftKey(g, leftCommand, 2, h - 1, Graphics.LEFT | Graphics.BOTTOM);
-      paintSoftKey(g, rightCommand, w - 2, h - 1, Graphics.RIGHT | Graphics.BOTTOM);
+      int width = getScreenWidth();
+      int height = getScreenHeight();
+      g.setClip(0, 0, width, height);
+      paintSoftKey(g, leftCommand, 2, height - 1, Graphics.LEFT | Graphics.BOTTOM);
+      paintSoftKey(g, rightCommand, width - 2, height - 1, Graphics.RIGHT | Graphics.BOTTOM);
    }
 
    private static void paintSoftKey(Graphics g, int cmd, int x, int y, int anchor) {
@@ -537,8 +537,8 @@ public final class Screen {
          return;
       }
 
-      if(panelFont != null) {
-         panelFont.drawString(g, label, x, y, anchor);
+      if(softKeyFont != null) {
+         softKeyFont.drawString(g, label, x, y, anchor);
       } else {
          g.setFont(Font.getDefaultFont());
          g.setColor(0xFFFFFF);
@@ -635,7 +635,7 @@ public final class Screen {
    /**
     * Feedback when the player falls: a short vibration where the device has one.
     */
-   public static void showGameOver() {
+   public static void vibrate() {
       try {
          Display.getDisplay(MainGameMidlet.instance).vibrate(200);
       } catch (Throwable e) {

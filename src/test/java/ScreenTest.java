@@ -41,7 +41,7 @@ public class ScreenTest {
    @Test
    public void textsSwitchWholeBetweenLanguagesAndPlaceholdersFill() throws Exception {
       // Screen's text rules need no device: the class runs here as it is.
-      Screen.setLayer(0);
+      Screen.setLanguageIndex(0);
       assertEquals("Play", Screen.getText(26));
       Hashtable<?, ?> english = texts();
       Screen.setLanguage("fr-FR");
@@ -59,9 +59,9 @@ public class ScreenTest {
       }
       // An unknown language or index changes nothing.
       Screen.setLanguage("de");
-      Screen.setLayer(2);
+      Screen.setLanguageIndex(2);
       assertEquals("Jouer", Screen.getText(26));
-      Screen.setLayer(0);
+      Screen.setLanguageIndex(0);
       assertEquals("Play", Screen.getText(26));
       assertNull(Screen.getText(9999));
 
@@ -126,7 +126,7 @@ public class ScreenTest {
       g.setColor(0);
       g.fillRect(0, 0, w, h);
       phone.call("Screen", "paintSoftKeys", g);
-      int label = (Integer) Phone.call(phone.get("Screen", "panelFont"), "stringWidth", "Buy");
+      int label = (Integer) Phone.call(phone.get("Screen", "softKeyFont"), "stringWidth", "Buy");
       int[] right = ink(image, w / 2, w, bar);
       assertEquals(0, ink(image, 0, w / 2, bar)[0]);
       assertTrue(right[0] > 0);
