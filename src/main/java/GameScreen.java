@@ -174,7 +174,7 @@ public final class GameScreen
         GameScreen.bodyFont = bodyFont;
         // Property 5 holds the promo links. Its presence enables options 1 and 7 on panel 0.
         this.hasPromoLinks = (Screen.getProperty(5) != null);
-        this.mainMenu = Screen.getTrialGate();
+        this.mainMenu = Screen.getMainMenu();
         this.isSpecialDevice = (this.mainMenu.getMode() == 4);
         this.hasVibration = this.mainMenu.checkFlag(2);
         try {
@@ -335,7 +335,7 @@ public final class GameScreen
         if (GameScreen.saveNeeded) {
             GameScreen.saveNeeded = false;
             // Progress is not stored in mode 4 or after the key sequence has unlocked everything.
-            if (Screen.getTrialGate().getMode() != 4 && !GameScreen.cheatUnlocked) {
+            if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
                 final DataBuffer create;
                 (create = DataBuffer.create()).writeByte(0);
                 create.writeBoolean(GameScreen.scrollTipShown);
@@ -603,7 +603,7 @@ public final class GameScreen
                     GameScreen.introOkPending = false;
                     // Stores the welcome flag when the mode intro is confirmed, with the same
                     // mode-4 and key-sequence exceptions as the other saves.
-                    if (Screen.getTrialGate().getMode() != 4 && !GameScreen.cheatUnlocked) {
+                    if (Screen.getMainMenu().getMode() != 4 && !GameScreen.cheatUnlocked) {
                         final DataBuffer create2;
                         (create2 = DataBuffer.create()).writeByte(0);
                         create2.writeBoolean(GameScreen.startTipShown);
@@ -2031,7 +2031,7 @@ public final class GameScreen
      * memory only.
      */
     private static void saveProgress() {
-        if (Screen.getTrialGate().getMode() == 4) {
+        if (Screen.getMainMenu().getMode() == 4) {
             return;
         }
         if (GameScreen.cheatUnlocked) {
@@ -2065,7 +2065,7 @@ public final class GameScreen
      * flags in the order one, two, three.
      */
     private static void saveModeFlags() {
-        if (Screen.getTrialGate().getMode() == 4) {
+        if (Screen.getMainMenu().getMode() == 4) {
             return;
         }
         if (GameScreen.cheatUnlocked) {

@@ -35,7 +35,7 @@ public final class Screen {
 
    private static final int COMMANDS = 256;
    private static final BufferedGraphics buffer = new BufferedGraphics();
-   private static SmallFont trialGate;
+   private static SmallFont mainMenu;
 
    private static String[][] languages;
    private static int languageIndex;
@@ -429,12 +429,12 @@ public final class Screen {
    /**
     * The trial gate, built once per launch (its constructor counts the launch).
     */
-   public static SmallFont getTrialGate() {
-      if(trialGate == null) {
-         trialGate = new SmallFont();
+   public static SmallFont getMainMenu() {
+      if(mainMenu == null) {
+         mainMenu = new SmallFont();
       }
 
-      return trialGate;
+      return mainMenu;
    }
 
    // ---- Soft-key commands: cmd -> label text id, icon, flags (bit0 right side, bit1 icon only,
