@@ -190,9 +190,9 @@ final class Actor {
                 // the type.
                 GameScene.hudConverted = false;
                 if (type == 6) {
-                    startSmash();
+                    startSprint();
                 } else if (type == 29) {
-                    startSpin();
+                    startSlash();
                 } else if (type == 30) {
                     startDash();
                 } else if (type == 31) {
@@ -202,15 +202,15 @@ final class Actor {
                 } else if (type == 38) {
                     startBlast();
                 } else if (type == 42) {
-                    triggerFall();
+                    startPlatform();
                 } else if (type == 51) {
                     startJump();
                 } else if (type == 50) {
-                    triggerHit();
+                    startBoard();
                 } else if (type == 48) {
                     startSweep();
                 } else if (type == 49) {
-                    startStomp();
+                    startHelper();
                 }
 
                 GameScene.popupDone = false;
@@ -245,8 +245,8 @@ final class Actor {
                         width,
                         height);
                 if (triggered && !GameScene.isHazardActive()) {
-                    applyBoundary();
-                    resetPlayerState();
+                    slowAndDrain();
+                    startAutoPilot();
                 }
             }
 
@@ -389,30 +389,30 @@ final class Actor {
                         PlayerSpriteController.posX -= delta * Palette.moveStep;
                     }
 
-                    resetPlayerState();
-                    applyBoundary();
+                    startAutoPilot();
+                    slowAndDrain();
                     return 200;
                 }
 
                 // Items (kind 7) and kind 14 do not start the auto-pilot here.
                 if (kind != 14 && kind != 7) {
-                    resetPlayerState();
+                    startAutoPilot();
                 }
 
                 if (kind == 1) {
-                    startWalk();
+                    endLevel();
                 } else {
                     if (kind == 13) {
                         if (type == 47) {
-                            moveToEdge();
+                            startWarning();
                         }
 
-                        applyBoundary();
+                        slowAndDrain();
                         return -1;
                     }
 
                     if (kind == 12 || kind == 3) {
-                        applyBoundary();
+                        slowAndDrain();
                         return -1;
                     }
 
@@ -424,9 +424,9 @@ final class Actor {
                     if (kind == 7) {
                         GameScene.hudConverted = false;
                         if (type == 6) {
-                            startSmash();
+                            startSprint();
                         } else if (type == 29) {
-                            startSpin();
+                            startSlash();
                         } else if (type == 30) {
                             startDash();
                         } else if (type == 31) {
@@ -436,23 +436,23 @@ final class Actor {
                         } else if (type == 38) {
                             startBlast();
                         } else if (type == 42) {
-                            triggerFall();
+                            startPlatform();
                         } else if (type == 51) {
                             startJump();
                         } else if (type == 43) {
-                            triggerSpecial();
+                            startCapture();
                         } else if (type == 50) {
-                            triggerHit();
+                            startBoard();
                         } else if (type == 48) {
                             startSweep();
                         } else if (type == 49) {
-                            startStomp();
+                            startHelper();
                         }
 
                         GameScene.removeEntity(this);
                     } else {
                         if (kind == 0 || kind == 16) {
-                            applyBoundary();
+                            slowAndDrain();
                             if (type == 46) {
                                 triggerEdgeJump();
                             }
@@ -462,7 +462,7 @@ final class Actor {
 
                         if (kind != 9 && kind != 15) {
                             if (kind == 2) {
-                                applyBoundary();
+                                slowAndDrain();
                                 return -1;
                             }
 
@@ -471,19 +471,19 @@ final class Actor {
                                     if (type == 39) {
                                         fallOff();
                                     } else {
-                                        resetPlayerState();
-                                        applyBoundary();
+                                        startAutoPilot();
+                                        slowAndDrain();
                                     }
 
                                     return -1;
                                 }
 
                                 if (type == 18) {
-                                    startWalk();
+                                    endLevel();
                                 }
                             }
                         } else {
-                            applyBoundary();
+                            slowAndDrain();
                             game.addEntityPopup(this);
                             GameScene.removeEntity(this);
                         }
@@ -491,13 +491,13 @@ final class Actor {
                 }
             } else if (hit && PlayerSpriteController.posX >> 8 != PlayerSpriteController.leftBound && PlayerSpriteController.posX >> 8 != PlayerSpriteController.rightBound) {
                 if (kind == 1) {
-                    startWalk();
+                    endLevel();
                 } else {
                     if (kind == 0 || kind == 16) {
                         // Type 44 of kinds 0 and 16 costs no energy and starts no auto-pilot.
                         if (type != 44) {
-                            resetPlayerState();
-                            applyBoundary();
+                            startAutoPilot();
+                            slowAndDrain();
                         }
 
                         if (type == 46) {
@@ -509,11 +509,11 @@ final class Actor {
 
                     if (kind == 13) {
                         if (type == 47) {
-                            moveToEdge();
-                            applyBoundary();
+                            startWarning();
+                            slowAndDrain();
                         } else {
-                            resetPlayerState();
-                            applyBoundary();
+                            startAutoPilot();
+                            slowAndDrain();
                         }
 
                         return -1;
@@ -529,8 +529,8 @@ final class Actor {
                         drift(5);
                     } else {
                         if (kind == 12) {
-                            resetPlayerState();
-                            applyBoundary();
+                            startAutoPilot();
+                            slowAndDrain();
                             return -1;
                         }
 
@@ -555,9 +555,9 @@ final class Actor {
                             if (kind == 7) {
                                 GameScene.hudConverted = false;
                                 if (type == 6) {
-                                    startSmash();
+                                    startSprint();
                                 } else if (type == 29) {
-                                    startSpin();
+                                    startSlash();
                                 } else if (type == 30) {
                                     startDash();
                                 } else if (type == 31) {
@@ -567,17 +567,17 @@ final class Actor {
                                 } else if (type == 38) {
                                     startBlast();
                                 } else if (type == 42) {
-                                    triggerFall();
+                                    startPlatform();
                                 } else if (type == 51) {
                                     startJump();
                                 } else if (type == 50) {
-                                    triggerHit();
+                                    startBoard();
                                 } else if (type == 43) {
-                                    triggerSpecial();
+                                    startCapture();
                                 } else if (type == 48) {
                                     startSweep();
                                 } else if (type == 49) {
-                                    startStomp();
+                                    startHelper();
                                 } else if (type == 53) {
                                     // Type 53 also falls through to the second removeEntity below,
                                     // so removeEntity is called twice for it.
@@ -596,8 +596,8 @@ final class Actor {
                                         PlayerSpriteController.posX -= delta * Palette.moveStep;
                                     }
 
-                                    resetPlayerState();
-                                    applyBoundary();
+                                    startAutoPilot();
+                                    slowAndDrain();
                                     return 200;
                                 }
 
@@ -606,15 +606,15 @@ final class Actor {
                                         if (type == 39) {
                                             fallOff();
                                         } else {
-                                            resetPlayerState();
-                                            applyBoundary();
+                                            startAutoPilot();
+                                            slowAndDrain();
                                         }
 
                                         return -1;
                                     }
 
                                     if (type == 18) {
-                                        startWalk();
+                                        endLevel();
                                     }
                                 }
                             }
@@ -737,7 +737,7 @@ final class Actor {
      * Caps scrollSpeed at 21 and drains energy. It does nothing when a hazard is active and this
      * actor already collided.
      */
-    private void applyBoundary() {
+    private void slowAndDrain() {
         if (GameScene.isHazardActive() && collided) {
             return;
         }
@@ -751,9 +751,9 @@ final class Actor {
 
     /**
      * Restarts the player's auto-pilot from phase 0 and elapsed 0. It is skipped under the same
-     * hazard condition as applyBoundary.
+     * hazard condition as slowAndDrain.
      */
-    private void resetPlayerState() {
+    private void startAutoPilot() {
         if (GameScene.isHazardActive() && collided) {
             return;
         }
@@ -767,7 +767,7 @@ final class Actor {
      * Ends the level: scrolling is locked, spawning is reset and the scene is frozen with the
      * player in state 3.
      */
-    private void startWalk() {
+    private void endLevel() {
         if (GameScene.isHazardActive() && collided) {
             return;
         }
@@ -814,7 +814,7 @@ final class Actor {
      * groundLine is shifted only for the duration of setState(0). The two adjustments cancel as
      * long as posY and game.scrollY stay unchanged across that call.
      */
-    private void moveToEdge() {
+    private void startWarning() {
         GameScene.groundLine -= (posY - game.scrollY) / 6;
         PlayerSpriteController.warnTimer = 0;
         PlayerSpriteController.warning = true;
@@ -837,7 +837,7 @@ final class Actor {
      * Only acts while capture mode is on. It ends capture mode so that a new power does not run on
      * top of it.
      */
-    private static void clearState() {
+    private static void endCapture() {
         if (GameScene.captureMode) {
             PlayerSpriteController.captureTimer = 0;
             PlayerSpriteController.scrollSpeed = 63;
@@ -871,7 +871,7 @@ final class Actor {
     }
 
     private void startJump() {
-        clearState();
+        endCapture();
         if (PlayerSpriteController.posX >> 8 < GameScene.screenWidth / 2) {
             PlayerSpriteController.onLeft = true;
             PlayerSpriteController.facingRight = false;
@@ -895,16 +895,16 @@ final class Actor {
         GameScene.popupDone = false;
     }
 
-    private void triggerFall() {
-        clearState();
+    private void startPlatform() {
+        endCapture();
         GameScene.placeCount = 0;
         GameScene.platformMode = true;
         PlayerSpriteController.platformTimer = 0;
         GameScene.popupDone = false;
     }
 
-    private void triggerHit() {
-        clearState();
+    private void startBoard() {
+        endCapture();
         game.triggerEvent(10);
         GameScene.boardPending = true;
         GameScene.popupDone = false;
@@ -915,17 +915,17 @@ final class Actor {
 
 
     /**
-     * Turns capture mode on; the next clearState call turns it off again.
+     * Turns capture mode on; the next endCapture call turns it off again.
      */
-    private static void triggerSpecial() {
+    private static void startCapture() {
         GameScene.captureMode = true;
         PlayerSpriteController.captureTimer = 0;
         GameScene.popupDone = false;
     }
 
-    private void startSmash() {
-        clearState();
-        // A energy below 10 is raised to 20 so the power does not start near empty.
+    private void startSprint() {
+        endCapture();
+        // An energy below 10 is raised to 20 so the power does not start near empty.
         if (GameScene.energy < 10) {
             GameScene.energy = 20;
         }
@@ -938,7 +938,7 @@ final class Actor {
     }
 
     private void startShoot() {
-        clearState();
+        endCapture();
         if (GameScene.energy < 10) {
             GameScene.energy = 20;
         }
@@ -970,7 +970,7 @@ final class Actor {
     }
 
     private void startStorm() {
-        clearState();
+        endCapture();
         GameScene.stormMode = true;
         PlayerSpriteController.scrollSpeed = 63;
         PlayerSpriteController.stormTimer = 0;
@@ -1010,11 +1010,11 @@ final class Actor {
     }
 
     /**
-     * Chooses the side from half the screen width, while fallOff and startSpin use half the stage
+     * Chooses the side from half the screen width, while fallOff and startSlash use half the stage
      * width.
      */
     private void startBlast() {
-        clearState();
+        endCapture();
         GameScene.blastMode = true;
         PlayerSpriteController.blastLaunching = true;
         if (PlayerSpriteController.posX >> 8 < GameScene.screenWidth / 2) {
@@ -1033,7 +1033,7 @@ final class Actor {
     }
 
     private void startDash() {
-        clearState();
+        endCapture();
         PlayerSpriteController.scrollSpeed = 210;
         GameScene.dashMode = true;
         PlayerSpriteController.dashTimer = 0;
@@ -1048,8 +1048,8 @@ final class Actor {
     /**
      * Picks the facing side from the player's position without moving the player onto a bound.
      */
-    private void startSpin() {
-        clearState();
+    private void startSlash() {
+        endCapture();
         if (PlayerSpriteController.posX >> 8 < stageWidth / 2) {
             PlayerSpriteController.onLeft = true;
             PlayerSpriteController.facingRight = false;
@@ -1069,9 +1069,9 @@ final class Actor {
         GameScene.popupDone = false;
     }
 
-    private void startStomp() {
+    private void startHelper() {
 
-        clearState();
+        endCapture();
         game.triggerEvent(13);
         GameScene.helperMode = true;
         PlayerSpriteController.helperTimer = 0;
@@ -1082,7 +1082,7 @@ final class Actor {
     }
 
     private void startSweep() {
-        clearState();
+        endCapture();
         PlayerSpriteController.scrollSpeed = 35;
         GameScene.sweepMode = true;
         PlayerSpriteController.sweepTimer = 0;

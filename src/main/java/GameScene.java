@@ -1778,8 +1778,8 @@ public final class GameScene {
                                 effect.state = 2;
                             }
                             if (effect.checkHit() && PlayerSpriteController.getState() == 0) {
-                                Projectile.resetStage();
-                                effect.updateTimers();
+                                Projectile.startAutoPilot();
+                                effect.slowAndDrain();
                             }
                         } else if (effect.type == 13) {
                             effect.parts[0].advance(elapsed);
@@ -1817,8 +1817,8 @@ public final class GameScene {
                                         (PlayerSpriteController.posY >> 8) - player.sprites[0].getHeight() / 2 - effect.game.scrollY,
                                         player.sprites[0].getWidth(), player.sprites[0].getHeight());
                                 if (effect.hitTarget) {
-                                    Projectile.resetStage();
-                                    effect.updateTimers();
+                                    Projectile.startAutoPilot();
+                                    effect.slowAndDrain();
                                     effect.frameIndex = 4;
                                     effect.state = 2;
                                 }
@@ -2025,8 +2025,8 @@ public final class GameScene {
                                         effect.state = 2;
                                     }
                                     if (effect.hitTarget && PlayerSpriteController.getState() == 0) {
-                                        Projectile.resetStage();
-                                        effect.updateTimers();
+                                        Projectile.startAutoPilot();
+                                        effect.slowAndDrain();
                                         PlayerSpriteController.setState(9);
                                         if ((PlayerSpriteController.posX >> 8) < screenWidth / 2) {
                                             PlayerSpriteController.attackX = effect.posX;

@@ -297,7 +297,7 @@ final class Projectile {
 					if ((type == 6) || (type == 11)) {
 						remaining = -1;
 						if (type == 11) {
-							clearFlags();
+							showSecondHint();
 						}
 						state = 2;
 						return;
@@ -307,8 +307,8 @@ final class Projectile {
 					if (PlayerSpriteController.state == 0) {
 						remaining = -1;
 						state = 2;
-						resetStage();
-						updateTimers();
+						startAutoPilot();
+						slowAndDrain();
 						return;
 					}
 					if (type == 2) {
@@ -348,7 +348,7 @@ final class Projectile {
 				} else if (atEnd) {
 					remaining = -1;
 					if (type == 11) {
-						clearFlags();
+						showSecondHint();
 					}
 					state = 2;
 				}
@@ -383,7 +383,7 @@ final class Projectile {
 	/**
 	 * Puts the player on autopilot from phase 0 unless a hazard is active.
 	 */
-	public static void resetStage() {
+	public static void startAutoPilot() {
 		if (GameScene.isHazardActive()) {
 			return;
 		}
@@ -397,7 +397,7 @@ final class Projectile {
 	 * (set when a power starts), it clears it, resets currentY, and sets energy to savedEnergy
 	 * doubled up to 40: 30 gives 60, 50 stays 50. Otherwise energy drops by 10.
 	 */
-	public final void updateTimers() {
+	public final void slowAndDrain() {
 		if (GameScene.isHazardActive()) {
 			return;
 		}
@@ -420,7 +420,7 @@ final class Projectile {
 		}
 	}
 
-	private static void clearFlags() {
+	private static void showSecondHint() {
 		GameScene.secondHintVisible = true;
 		GameScene.secondHintEnabled = true;
 		GameScene.secondHintTimer = 0;
