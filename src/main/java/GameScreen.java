@@ -180,7 +180,7 @@ public final class GameScreen
         try {
             new BitmapFont(null, null, Font.getFont(32, 0, 8), 0, -1);
         }
-        catch (IOException ex4) {}
+        catch (IOException e) {}
         DataBuffer record;
         // The reads must follow saveProgress's write order: a leading byte that is skipped, four
         // ints, then six earned flags with starEarned before gearEarned.
@@ -209,7 +209,7 @@ public final class GameScreen
                 GameScreen.mode2Played = record.readBoolean();
                 GameScreen.mode3Played = record.readBoolean();
             }
-            catch (EOFException ex5) {
+            catch (EOFException e) {
                 // A record that ends early wipes every progress record and flag.
                 resetProgress();
             }
@@ -226,7 +226,7 @@ public final class GameScreen
                 GameScreen.startTipShown = record2.readBoolean();
                 GameScreen.welcomeShown = record2.readBoolean();
             }
-            catch (EOFException ex6) {
+            catch (EOFException e) {
                 resetProgress();
             }
         }
@@ -240,7 +240,7 @@ public final class GameScreen
                 record3.readUnsignedByte();
                 GameScreen.scrollTipShown = record3.readBoolean();
             }
-            catch (EOFException ex7) {
+            catch (EOFException e) {
                 resetProgress();
             }
         }
@@ -256,7 +256,7 @@ public final class GameScreen
                 GameScreen.modeTwoAvailable = record4.readBoolean();
                 GameScreen.modeThreeAvailable = record4.readBoolean();
             }
-            catch (EOFException ex8) {
+            catch (EOFException e) {
                 resetProgress();
             }
         }
@@ -288,7 +288,7 @@ public final class GameScreen
                 // When a settings record exists, both paths leave the constructor here.
                 return;
             }
-            catch (EOFException ex9) {
+            catch (EOFException e) {
                 return;
             }
         }
@@ -308,17 +308,17 @@ public final class GameScreen
         // The panel is three quarters of the screen, with the soft-key bar also taken off its
         // height, and it is centred. On 240x320 with a 20 px soft-key bar it is 180x220 at (30,
         // 50).
-        final int n = Screen.getScreenWidth() - (Screen.getScreenWidth() >> 2);
-        final int n2 = Screen.getScreenHeight() - (Screen.getScreenHeight() >> 2) - Screen.getSoftKeyHeight();
-        final int n3 = Screen.getScreenWidth() - n >> 1;
-        final int n4 = Screen.getScreenHeight() - n2 >> 1;
+        final int width = Screen.getScreenWidth() - (Screen.getScreenWidth() >> 2);
+        final int height = Screen.getScreenHeight() - (Screen.getScreenHeight() >> 2) - Screen.getSoftKeyHeight();
+        final int left = Screen.getScreenWidth() - width >> 1;
+        final int top = Screen.getScreenHeight() - height >> 1;
         // The value is in milliseconds, and updateScreen counts it down by the frame time.
         this.popupTimer = 2000;
         (this.popupPanel = new Dialog()).init(1, 1, 3);
         this.popupPanel.setItem(0, 1, Screen.getText(22), (Image[])null, -1);
         this.popupPanel.values[0] = 1;
         this.popupPanel.setMode(4);
-        this.popupPanel.setBounds(n3, n4, n, n2);
+        this.popupPanel.setBounds(left, top, width, height);
     }
 
     public final void markScreenChanged() {
@@ -746,34 +746,32 @@ public final class GameScreen
                 g.fillRect(0, 0, Screen.getScreenWidth(), Screen.getScreenHeight());
                 // The box grows with transitionProgress and reaches boxW x boxH at 600. With boxW
                 // 240 and progress 150 it is 60 wide, centred at x 90.
-                final int n3 = GameScreen.boxW * GameScreen.transitionProgress / 600;
-                final int n4 = GameScreen.boxH * GameScreen.transitionProgress / 600;
-                final int n6 = Screen.getScreenWidth() - n3 >> 1;
-                final int n8 = Screen.getScreenHeight() - n4 >> 1;
+                final int width = GameScreen.boxW * GameScreen.transitionProgress / 600;
+                final int height = GameScreen.boxH * GameScreen.transitionProgress / 600;
+                final int left = Screen.getScreenWidth() - width >> 1;
+                final int top = Screen.getScreenHeight() - height >> 1;
                 // Sub-screens 4 and 5 skip the growing box and draw a fixed full-width box at
                 // boxY.
                 if (this.subScreen != 4 && this.subScreen != 5) {
                     g.setColor(Palette.colors[0]);
-                    g.drawRect(n6, n8, n3, n4);
+                    g.drawRect(left, top, width, height);
                     g.setColor(Palette.colors[1]);
-                    g.fillRect(n6 + 1, n8 + 1, n3 - 2, n4 - 2);
+                    g.fillRect(left + 1, top + 1, width - 2, height - 2);
                     g.setColor(Palette.colors[2]);
-                    g.drawRect(n6 + 2, n8 + 2, n3 - 4, n4 - 4);
+                    g.drawRect(left + 2, top + 2, width - 4, height - 4);
                     g.setColor(Palette.colors[3]);
-                    g.fillRect(n6 + 3, n8 + 3, n3 - 6, n4 - 6);
+                    g.fillRect(left + 3, top + 3, width - 6, height - 6);
                 }
                 else {
                     final int y = GameScreen.boxY;
-                    final int n9 = GameScreen.boxW;
-                    final int n10 = GameScreen.boxH;
                     g.setColor(Palette.colors[0]);
-                    g.drawRect(0, y, n9, n10);
+                    g.drawRect(0, y, GameScreen.boxW, GameScreen.boxH);
                     g.setColor(Palette.colors[1]);
-                    g.fillRect(1, y + 1, n9 - 2, n10 - 2);
+                    g.fillRect(1, y + 1, GameScreen.boxW - 2, GameScreen.boxH - 2);
                     g.setColor(Palette.colors[2]);
-                    g.drawRect(2, y + 2, n9 - 4, n10 - 4);
+                    g.drawRect(2, y + 2, GameScreen.boxW - 4, GameScreen.boxH - 4);
                     g.setColor(Palette.colors[3]);
-                    g.fillRect(3, y + 3, n9 - 6, n10 - 6);
+                    g.fillRect(3, y + 3, GameScreen.boxW - 6, GameScreen.boxH - 6);
                 }
                 if (this.subScreen == 4 || this.subScreen == 5) {
                     if (GameScreen.currentScreen == 40) {
